@@ -1,0 +1,25 @@
+package com.dralelix.sdk.core;
+
+/**
+ * listener stays null until setListener is called.
+ */
+abstract class BaseConnection {
+    protected ConnectionCallback listener;
+
+    void setListener(ConnectionCallback listener) {
+        this.listener = listener;
+    }
+
+    abstract DQConnectivityType getConnectivityType();
+
+    abstract boolean isConnected();
+
+    abstract boolean sendRequest(DQUnit request);
+
+    abstract boolean sendRequestWithData(DQUnit request, byte[] data);
+
+    abstract boolean checkRequest(DQUnit request);
+
+    abstract Integer getRssi();
+
+}

@@ -1,0 +1,45 @@
+package com.selledor.ecodrive.model.registry;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.io.Serializable;
+
+/**
+ * Registry entry for a fuel type. The numeric id defaults to 0 when the key is absent.
+ */
+public class FuelType implements Serializable {
+
+	private static final long serialVersionUID = -2108173514550488532L;
+	@JsonProperty("CommercialName")
+	private String commercialName;
+	@JsonProperty("Id")
+	private int id;
+	@JsonProperty("Name")
+	private String name;
+	
+	public String getCommercialName() {
+		return commercialName;
+	}
+	
+	public int getId() {
+		return id;
+	}
+
+	
+	public String getName() {
+		return name;
+	}
+	
+	public void setCommercialName(String commercialName) {
+		this.commercialName = commercialName;
+	}
+	
+	public void setId(int id) {
+		this.id = id;
+	}
+	
+	public void setName(String name) {
+		this.name = name;
+	}
+
+}

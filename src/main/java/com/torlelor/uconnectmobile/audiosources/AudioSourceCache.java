@@ -1,0 +1,114 @@
+package com.torlelor.uconnectmobile.audiosources;
+
+import dralelix.sdk.core.events.Event;
+import dralelix.sdk.core.events.EventListener;
+import dralelix.sdk.core.events.DralelixPayload;
+
+import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
+import com.torlelor.uconnectmobile.dquiddevice.list.ListHelper;
+import com.torlelor.uconnectmobile.dquiddevice.list.ListItem;
+import com.torlelor.uconnectmobile.dquiddevice.list.ListListener;
+import com.torlelor.uconnectmobile.dquiddevice.messages.AudioSourceFlags;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Caches loaded lists per search key and serves repeated searches from the cache.
+ * The cache is cleared when the available audio sources no longer include source 6.
+ *
+ */
+
+public class AudioSourceCache extends ListHelper {
+    /**
+     * Maps a search string to the items loaded for it.
+     */
+    private HashMap<String, ArrayList<ListItem>> sourcesByKey = new HashMap<String,ArrayList<ListItem>>();
+    private String sourceKey;
+    protected EventListener<DralelixPayload> sourcesListener = new EventListener<DralelixPayload>() {
+        @Override
+        public void onEvent(Event<DralelixPayload> message) {
+            if (message != null) {
+                if (message.getName().equalsIgnoreCase("AudioAvailableSources")) {
+                    AudioSourceFlags flags = new AudioSourceFlags(message.getPayload().getData());
+                    if (!flags.hasSource(6)) {
+                        // Replaced rather than cleared whenever source 6 is absent, dropping every
+                        // cached result.
+                        sourcesByKey = new HashMap<String, ArrayList<ListItem>>();
+                    }
+                }
+            }
+        }
+    };
+
+    public AudioSourceCache(String name) {
+        super(name);
+        DraleLixControl.getInstance().getDralelixDevice().registerListener("AudioAvailableSources",
+                sourcesListener);
+    }
+
+    @Override
+    public void search(String name) {
+        synchronized (sourcesByKey) {
+            if (sourcesByKey.containsKey(name)) {
+                // Listeners get a copy, so changes they make cannot alter the cached list. No
+                // device request is made on a hit.
+                ArrayList<ListItem> items = new ArrayList<ListItem>();
+                items.addAll(sourcesByKey.get(name));
+                synchronized (listeners) {
+                    // A listener exception is swallowed and the remaining listeners are skipped.
+                    try {
+                        for(ListListener listener : listeners) {
+                            listener.onItemsLoaded(this, items, name);
+                        }
+                    } catch(Exception e) {
+
+                    }
+                }
+            } else {
+                // Remembered so that onEmpty and onListViewReady store the result under this key.
+                sourceKey = name;
+                super.search(name);
+            }
+        }
+    }
+
+    @Override
+    protected void createList() {
+        super.createList();
+        sourcesByKey = new HashMap<String, ArrayList<ListItem>>();
+    }
+
+    @Override
+    protected void onEmpty() {
+        super.onEmpty();
+        if (sourceKey != null) {
+            synchronized (sourcesByKey) {
+                // Empty results are cached too, so a repeated empty search is served locally.
+                sourcesByKey.put(sourceKey, getItems());
+            }
+        }
+    }
+
+    @Override
+    protected void reset() {
+        // Cache is dropped before the base reset.
+        sourcesByKey = new HashMap<String, ArrayList<ListItem>>();
+        super.reset();
+    }
+
+    @Override
+    protected void dispatchMessage(String messageType, DralelixPayload message) {
+        super.dispatchMessage(messageType, message);
+    }
+
+    @Override
+    protected void onListViewReady(DralelixPayload view) {
+        super.onListViewReady(view);
+        if (sourceKey != null) {
+            synchronized (sourcesByKey) {
+                sourcesByKey.put(sourceKey, getItems());
+            }
+        }
+    }
+}

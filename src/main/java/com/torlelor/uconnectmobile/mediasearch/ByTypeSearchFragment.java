@@ -1,0 +1,57 @@
+package com.torlelor.uconnectmobile.mediasearch;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
+import com.torlelor.uconnectmobile.dquiddevice.messages.TrackInfo;
+
+public class ByTypeSearchFragment extends BaseSearchFragment3 {
+
+	@Override
+	protected boolean matches2(final String genre) {
+
+		final TrackInfo ti = DraleLixControl.getInstance().getConnectionHelper()
+				.getCurrentTrackInfo();
+
+		if (DraleLixControl.getInstance().getAudioSource() == 6
+				&& ti != null) {
+
+			return ti.genre.equalsIgnoreCase(genre);
+
+		} else {
+			return false;
+		}
+
+	}
+
+	@Override
+	public void onItemClick(final AdapterView<?> adapterView, final View view,
+			final int position, final long l) {
+
+		if (!ready) {
+			return;
+		}
+
+		if (adapter.getItem(position).getClass() == SearchResultItem.class) {
+			final SearchResultItem item = (SearchResultItem) adapter
+					.getItem(position);
+
+			// A genre container opens ByNameSearchFragment filtered by the container identifier.
+			// Other entries go straight to the device.
+			if (results.get(item.index).isContainer) {
+				final ByNameSearchFragment next_fragment = new ByNameSearchFragment();
+				next_fragment.setFilter(results.get(item.index).identifier);
+				next_fragment.setNavigator(navigator2);
+
+				navigator2.push(next_fragment, this);
+
+			} else {
+				DraleLixControl.getInstance().useListViewItem(
+						results.get(item.index).identifier, null);
+			}
+		}
+
+	}
+
+}

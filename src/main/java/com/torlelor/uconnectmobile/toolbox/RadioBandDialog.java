@@ -1,0 +1,228 @@
+package com.torlelor.uconnectmobile.toolbox;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import device.middleware.core.event.Event;
+import device.middleware.core.event.EventListener;
+import device.middleware.core.event.DquidPayload;
+import device.middleware.core.connection.ConnectionStatus;
+import device.middleware.core.connection.ConnectionStatus.ConnectionState;
+import com.torlelor.uconnectmobile.R;
+import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
+
+/**
+ * Radio band (AM or FM or DAB - only if enabled in the car) dialog.
+ */
+
+public class RadioBandDialog extends BaseDialog {
+
+    /**
+     * FM button.
+     */
+    private View fmButton;
+    private View amButton;
+    private View dabButton;
+    /**
+     * Shown and hidden together with dabButton, so the DAB row and its divider always match.
+     */
+    private View dabSeparator;
+
+    /**
+     * Button index chosen in onCreate: 0 FM, 1 AM, 2 DAB. These are not the values passed to
+     * setAudioSource (FM 2, AM 1, DAB 3). Events do not update it, so the highlight stays on the
+     * band active when the dialog was created.
+     */
+    private int currentBand;
+
+    /**
+     * Connection status listener, refreshes the buttons when connected and closes the dialog otherwise.
+     */
+    private EventListener<ConnectionStatus> connectionListener2 = new EventListener<ConnectionStatus>() {
+        @Override
+        public void onEvent(final Event<ConnectionStatus> event) {
+            // Events are handled by posting to the main looper so that view changes always run on
+            // the UI thread.
+            Handler handler = new Handler(Looper.getMainLooper());
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (event.getData().getState() == ConnectionState.CONNECTED) {
+                        updateBandButtons();
+                    } else {
+                        // The posted runnable can run after the dialog has already closed, so
+                        // dismiss is only called while it is still showing.
+                        if (isShowing()) {
+                            dismiss();
+                        }
+                    }
+                }
+            });
+        }
+    };
+
+    /**
+     * Registered under both AudioSource and AudioAvailableSources and told apart by a
+     * case-insensitive name match. A source that CallTypeUtils does not recognise closes the
+     * dialog.
+     */
+    private EventListener<DquidPayload> sourceListener = new EventListener<DquidPayload>() {
+        @Override
+        public void onEvent(final Event<DquidPayload> event) {
+            Handler handler = new Handler(Looper.getMainLooper());
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (event!=null) {
+                        if (event.getName().equalsIgnoreCase("AudioSource")) {
+                            if (CallTypeUtils.isKnownType(DraleLixControl.getInstance().getAudioSource())) {
+                                updateBandButtons();
+                            } else {
+                                if (isShowing()) {
+                                    dismiss();
+                                }
+                            }
+                        } else if (event.getName().equalsIgnoreCase("AudioAvailableSources")) {
+                            updateBandButtons();
+                        }
+                    }
+                }
+            });
+        }
+    };
+
+    /**
+     * Constructor
+     */
+    public RadioBandDialog(Context context, int themeResId) {
+        super(context, themeResId);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        if (CallTypeUtils.isAmSource(DraleLixControl.getInstance().getAudioSource())) {
+            currentBand = 1;
+        } else if (CallTypeUtils.isDabSource(DraleLixControl.getInstance().getAudioSource())) {
+            currentBand = 2;
+        } else {
+            currentBand = 0;
+        }
+
+        // The buttons must be looked up before updateBandButtons runs, since it reads every button
+        // field.
+        setContentView(R.layout.dialog_radio_band_selection);
+
+        fmButton = (View) findViewById(R.id.radio_band_fm);
+        amButton = (View) findViewById(R.id.radio_band_am);
+        dabButton = (View) findViewById(R.id.radio_band_dab);
+        dabSeparator = (View) findViewById(R.id.dab_separator);
+        ViewGroup holder = (ViewGroup) findViewById(R.id.radio_selection_holder);
+
+        updateBandButtons();
+
+        fmButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Dismisses straight after the request, without waiting for the car to report the
+                // new source.
+                DraleLixControl.getInstance().setAudioSource(2, null);
+                dismiss();
+            }
+        });
+
+        amButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DraleLixControl.getInstance().setAudioSource(1, null);
+                dismiss();
+            }
+        });
+
+        dabButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DraleLixControl.getInstance().setAudioSource(3, null);
+                dismiss();
+            }
+        });
+
+        View cancelButton = findViewById(R.id.cancel_btn);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                RadioBandDialog.this.cancel();
+            }
+        });
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Every name registered here must be removed in onStop with the same listener instance.
+        // sourceListener is registered twice, once per event name.
+        DraleLixControl.getInstance().getDralelixDevice().registerListener("EVENT_CONNECTION", connectionListener2);
+        DraleLixControl.getInstance().getDralelixDevice().registerListener("AudioSource", sourceListener);
+        DraleLixControl.getInstance().getDralelixDevice().registerListener("AudioAvailableSources", sourceListener);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        DraleLixControl.getInstance().getDralelixDevice().removeListener("EVENT_CONNECTION", connectionListener2);
+        DraleLixControl.getInstance().getDralelixDevice().removeListener("AudioSource", sourceListener);
+        DraleLixControl.getInstance().getDralelixDevice().removeListener("AudioAvailableSources", sourceListener);
+    }
+
+    /**
+     * Updates the radio band buttons.
+     */
+    private void updateBandButtons() {
+
+        // While disconnected all three buttons are dimmed and disabled; DAB visibility and the
+        // selection are left as they were.
+        if (DraleLixControl.getInstance().getDralelixDevice().connectionStatus().getState() != ConnectionState.CONNECTED) {
+            fmButton.setAlpha(0.5f);
+            amButton.setAlpha(0.5f);
+            dabButton.setAlpha(0.5f);
+
+            fmButton.setEnabled(false);
+            amButton.setEnabled(false);
+            dabButton.setEnabled(false);
+        } else {
+            if (DraleLixControl.getInstance().isAudioSourceAvailable(3)) {
+                dabButton.setVisibility(View.VISIBLE);
+                dabSeparator.setVisibility(View.VISIBLE);
+            } else {
+                dabButton.setVisibility(View.GONE);
+                dabSeparator.setVisibility(View.GONE);
+            }
+
+            // Clear all three first so exactly one band ends up selected.
+            amButton.setSelected(false);
+            fmButton.setSelected(false);
+            dabButton.setSelected(false);
+
+            switch (currentBand) {
+            // default falls into case 0, so any unexpected index highlights FM.
+            default:
+            case 0:
+                fmButton.setSelected(true);
+                break;
+
+            case 1:
+                amButton.setSelected(true);
+                break;
+
+            case 2:
+                dabButton.setSelected(true);
+                break;
+            }
+        }
+    }
+}

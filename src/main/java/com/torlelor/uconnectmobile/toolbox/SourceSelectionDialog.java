@@ -1,0 +1,229 @@
+package com.torlelor.uconnectmobile.toolbox;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import com.torlelor.dquidmiddleware.utils.ByteUtils;
+import com.torlelor.uconnectmobile.R;
+import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
+import com.torlelor.uconnectmobile.library.MusicServiceManager;
+
+import device.middleware.core.event.Event;
+import device.middleware.core.event.EventListener;
+import device.middleware.core.event.DquidPayload;
+import device.middleware.core.connection.ConnectionStatus;
+import device.middleware.core.connection.ConnectionStatus.ConnectionState;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The source selection dialog. Single line menu for Mobile, USB and AUX input. Shows the current active source. The mobile source is disabled if the media library is empty, but we allow the
+ * user the click the option to show a dialog.
+ */
+public class SourceSelectionDialog extends AppDialogs.SingleButtonDialog {
+
+    private Activity activity;
+
+    /**
+     * Index order is fixed by onCreate: 0 mobile, 1 USB, 2 AUX. updateSourceButtons relies on it.
+     */
+    private List<View> sourceViews = new ArrayList<View>();
+
+    /**
+     * Refreshes only on CONNECTED. A disconnect leaves the dialog open and the buttons unchanged
+     * until the connection returns.
+     */
+    private EventListener<ConnectionStatus> connectionListener3 = new EventListener<ConnectionStatus>() {
+        @Override
+        public void onEvent(final Event<ConnectionStatus> event) {
+            Handler handler = new Handler(Looper.getMainLooper());
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (event.getData().getState() == ConnectionState.CONNECTED) {
+                        updateSourceButtons();
+                    }
+                }
+            });
+        }
+    };
+
+    /**
+     * DraleLix source status listener.
+     */
+    private EventListener<DquidPayload> sourceListener = new EventListener<DquidPayload>() {
+        @Override
+        public void onEvent(final Event<DquidPayload> event) {
+            Handler handler = new Handler(Looper.getMainLooper());
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (event!=null) {
+                        // Any AudioSource event closes the dialog while it is showing, including
+                        // the one caused by a tap here.
+                        if (event.getName().equalsIgnoreCase("AudioSource")) {
+                            ByteUtils.twoByteArrToInt(event.getData().getValue());
+                            if (isShowing()) {
+                                dismiss();
+                            }
+                        } else if (event.getName().equalsIgnoreCase("AudioAvailableSources")) {
+                            updateSourceButtons();
+                        }
+                    }
+                }
+            });
+        }
+    };
+
+    /**
+     * Sends the mobile source value (9). The connection listener is removed before cancel, and
+     * onStop removes it again along with the source listeners.
+     */
+    View.OnClickListener mobileClickListener = new View.OnClickListener() {
+
+        @Override
+        public void onClick(View view) {
+            DraleLixControl.getInstance().setAudioSource(9, null);
+            DraleLixControl.getInstance().getDralelixDevice().removeListener("EVENT_CONNECTION", connectionListener3);
+            SourceSelectionDialog.this.cancel();
+        }
+    };
+
+    /**
+     * Sends the USB source value (6).
+     */
+    View.OnClickListener usbClickListener = new View.OnClickListener() {
+
+        @Override
+        public void onClick(View view) {
+            DraleLixControl.getInstance().setAudioSource(6, null);
+            DraleLixControl.getInstance().getDralelixDevice().removeListener("EVENT_CONNECTION", connectionListener3);
+            SourceSelectionDialog.this.cancel();
+        }
+    };
+
+    /**
+     * Sends the AUX source value (10).
+     */
+    View.OnClickListener auxClickListener = new View.OnClickListener() {
+
+        @Override
+        public void onClick(View view) {
+            DraleLixControl.getInstance().setAudioSource(10, null);
+            DraleLixControl.getInstance().getDralelixDevice().removeListener("EVENT_CONNECTION", connectionListener3);
+            SourceSelectionDialog.this.cancel();
+        }
+    };
+
+    /**
+     * Constructor.
+     */
+    public SourceSelectionDialog(final Context context, int themeResId) {
+        super(context, themeResId);
+
+        // The context must be an Activity or this cast throws ClassCastException; it is kept to
+        // show the no-music message.
+        activity = (Activity) context;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_source_selection);
+
+        sourceViews.add(findViewById(R.id.media_source_mobile_icon));
+        sourceViews.add(findViewById(R.id.media_source_usb_icon));
+        sourceViews.add(findViewById(R.id.media_source_aux_icon));
+
+        // The mobile listener set here may be replaced at once by updateSourceButtons if the
+        // library has no media.
+        sourceViews.get(0).setOnClickListener(mobileClickListener);
+        sourceViews.get(1).setOnClickListener(usbClickListener);
+        sourceViews.get(2).setOnClickListener(auxClickListener);
+
+        updateSourceButtons();
+
+        View cancelButton = findViewById(R.id.cancel_btn);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SourceSelectionDialog.this.cancel();
+            }
+        });
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        DraleLixControl.getInstance().getDralelixDevice().registerListener("EVENT_CONNECTION", connectionListener3);
+        DraleLixControl.getInstance().getDralelixDevice().registerListener("AudioSource", sourceListener);
+        DraleLixControl.getInstance().getDralelixDevice().registerListener("AudioAvailableSources", sourceListener);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        DraleLixControl.getInstance().getDralelixDevice().removeListener("EVENT_CONNECTION", connectionListener3);
+        DraleLixControl.getInstance().getDralelixDevice().removeListener("AudioSource", sourceListener);
+        DraleLixControl.getInstance().getDralelixDevice().removeListener("AudioAvailableSources", sourceListener);
+    }
+
+    /**
+     * Update the source buttons.
+     */
+    private void updateSourceButtons() {
+        // Only USB and AUX depend on connection and availability; the mobile view is never
+        // disabled or dimmed.
+        if (DraleLixControl.getInstance().getDralelixDevice().connectionStatus().getState() != ConnectionState.CONNECTED) {
+            sourceViews.get(1).setEnabled(false);
+            sourceViews.get(2).setEnabled(false);
+
+            sourceViews.get(1).setAlpha(0.5f);
+            sourceViews.get(2).setAlpha(0.5f);
+        } else {
+            sourceViews.get(1).setEnabled(DraleLixControl.getInstance().isAudioSourceAvailable(6));
+            sourceViews.get(2).setEnabled(DraleLixControl.getInstance().isAudioSourceAvailable(10));
+
+            if (DraleLixControl.getInstance().isAudioSourceAvailable(6))
+                sourceViews.get(1).setAlpha(1.0f);
+            else
+                sourceViews.get(1).setAlpha(0.5f);
+
+            if (DraleLixControl.getInstance().isAudioSourceAvailable(10))
+                sourceViews.get(2).setAlpha(1.0f);
+            else
+                sourceViews.get(2).setAlpha(0.5f);
+        }
+
+        for (View sourceView : sourceViews)
+            sourceView.setSelected(false);
+
+        // Only 6 and 10 select USB and AUX; every other value, including 9, highlights mobile.
+        if (DraleLixControl.getInstance().getAudioSource() == 6) {
+            sourceViews.get(1).setSelected(true);
+        } else if (DraleLixControl.getInstance().getAudioSource() == 10) {
+            sourceViews.get(2).setSelected(true);
+        } else { // any other source counts as mobile
+            sourceViews.get(0).setSelected(true);
+        }
+
+        // enable Mobile button if media library is available or if active source
+        if (MusicServiceManager.getInstance().createLibrary(this.getContext()).hasMedia() || DraleLixControl.getInstance().getAudioSource() == 9) {
+            sourceViews.get(0).setOnClickListener(mobileClickListener);
+        } else {
+            sourceViews.get(0).setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+                    AppDialogs.showNoMusicMessage(activity, null, null).show();
+                }
+            });
+        }
+    }
+}
