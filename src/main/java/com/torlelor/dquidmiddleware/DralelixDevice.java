@@ -9,13 +9,13 @@ import android.os.Process;
 import android.util.Log;
 import android.util.SparseArray;
 
-import middleware.core.base.device.BaseDevice;
-import middleware.core.base.device.ConnectionError;
-import middleware.core.base.device.DeviceHost;
-import middleware.core.base.device.DquidPayload;
-import middleware.core.base.device.Event;
-import middleware.core.base.device.EventListener;
-import middleware.core.base.status.ConnectionStatus;
+import dralelix.sdk.core.events.BaseDevice;
+import dralelix.sdk.core.events.ConnectionError;
+import dralelix.sdk.core.events.DeviceHost;
+import dralelix.sdk.core.events.DquidPayload;
+import dralelix.sdk.core.events.Event;
+import dralelix.sdk.core.events.EventListener;
+import dralelix.sdk.core.events.ConnectionStatus;
 
 import com.torlelor.dquidmiddleware.servlets.DralelixRadioServlet;
 import com.torlelor.dquidmiddleware.utils.DLog;

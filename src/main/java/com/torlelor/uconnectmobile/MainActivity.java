@@ -7,9 +7,9 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageButton;
 
-import vehiclelink.sdk.core.event.Event;
-import vehiclelink.sdk.core.event.EventListener;
-import vehiclelink.sdk.core.model.ConnectionStatus;
+import dralelix.sdk.core.events.Event;
+import dralelix.sdk.core.events.EventListener;
+import dralelix.sdk.core.events.ConnectionStatus;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 import com.torlelor.uconnectmobile.library.MusicServiceManager;
 import com.torlelor.uconnectmobile.support.AppLogger;

@@ -17,7 +17,7 @@ import com.torlelor.uconnectmobile.ecodrivewrapper.ECLandingPage;
 import com.torlelor.uconnectmobile.support.AppPreferences;
 import com.torlelor.uconnectmobile.support.TextFormatter;
 
-import dralelix.middleware.device.status.ConnectionStatus;
+import dralelix.sdk.core.events.ConnectionStatus;
 
 /**
  * Home screen while no device link is up. onResume hands off to OnBoardActivity as soon as the

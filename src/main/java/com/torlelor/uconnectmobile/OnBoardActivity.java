@@ -16,8 +16,8 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import dralelix.sdk.core.connection.ConnectionStatus;
-import dralelix.sdk.core.connection.ConnectionStatus.ConnectionState;
+import dralelix.sdk.core.events.ConnectionStatus;
+import dralelix.sdk.core.events.ConnectionStatus.ConnectionState;
 import dralelix.sdk.core.events.DralelixPayload;
 import dralelix.sdk.core.events.Event;
 import dralelix.sdk.core.events.EventListener;

@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import devicestack.core.api.events.Event;
-import devicestack.core.api.events.EventListener;
+import dralelix.sdk.core.events.Event;
+import dralelix.sdk.core.events.EventListener;
 
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 import com.torlelor.uconnectmobile.toolbox.BaseDialog;

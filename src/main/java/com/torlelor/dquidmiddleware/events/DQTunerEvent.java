@@ -1,9 +1,9 @@
 package com.torlelor.dquidmiddleware.events;
 
-import middleware.framework.core.event.Event;
-import middleware.framework.core.event.EventType;
-import middleware.framework.core.event.RequestError;
-import middleware.framework.core.model.BaseEvent;
+import dralelix.sdk.core.events.Event;
+import dralelix.sdk.core.events.EventType;
+import dralelix.sdk.core.events.RequestError;
+import dralelix.sdk.core.events.BaseEvent;
 
 /**
  * Typed BaseEvent. Each constructor passes its arguments unchanged to the matching BaseEvent

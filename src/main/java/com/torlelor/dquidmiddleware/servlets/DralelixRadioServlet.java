@@ -3,14 +3,14 @@ package com.torlelor.dquidmiddleware.servlets;
 import android.os.Handler;
 import android.os.Looper;
 
-import middleware.framework.core.event.Event;
-import middleware.framework.core.event.EventListener;
-import middleware.framework.core.event.Payload;
-import middleware.framework.core.event.RequestError;
-import middleware.framework.core.model.ConnectionStatus.ConnectionState;
-import middleware.framework.core.servlet.CallbackResult;
-import middleware.framework.core.servlet.Request;
-import middleware.framework.core.servlet.Servlet;
+import dralelix.sdk.core.events.Event;
+import dralelix.sdk.core.events.EventListener;
+import dralelix.sdk.core.events.Payload;
+import dralelix.sdk.core.events.RequestError;
+import dralelix.sdk.core.events.ConnectionStatus.ConnectionState;
+import dralelix.sdk.core.events.CallbackResult;
+import dralelix.sdk.core.events.Request;
+import dralelix.sdk.core.events.Servlet;
 
 import com.torlelor.dquidmiddleware.DralelixDevice;
 import com.torlelor.dquidmiddleware.utils.DLog;

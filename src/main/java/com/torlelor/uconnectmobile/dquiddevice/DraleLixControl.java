@@ -15,10 +15,10 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 
-import dralelix.sdk.core.DralelixManager;
-import dralelix.sdk.core.callbacks.DralelixCallbackResult;
-import dralelix.sdk.core.connection.ConnectionStatus;
-import dralelix.sdk.core.connection.ConnectionStatus.ConnectionState;
+import dralelix.sdk.core.events.DralelixManager;
+import dralelix.sdk.core.events.DralelixCallbackResult;
+import dralelix.sdk.core.events.ConnectionStatus;
+import dralelix.sdk.core.events.ConnectionStatus.ConnectionState;
 import dralelix.sdk.core.events.DralelixPayload;
 import dralelix.sdk.core.events.Event;
 import dralelix.sdk.core.events.EventListener;

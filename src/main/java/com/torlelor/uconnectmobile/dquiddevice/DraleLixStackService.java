@@ -13,9 +13,9 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
-import devicestack.core.api.events.Event;
-import devicestack.core.api.events.EventListener;
-import devicestack.core.api.connection.ConnectionStatus;
+import dralelix.sdk.core.events.Event;
+import dralelix.sdk.core.events.EventListener;
+import dralelix.sdk.core.events.ConnectionStatus;
 
 import com.torlelor.uconnectmobile.MainActivity;
 import com.torlelor.uconnectmobile.OnBoardActivity;

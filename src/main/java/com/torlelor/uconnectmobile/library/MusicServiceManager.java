@@ -16,7 +16,7 @@ import com.torlelor.uconnectmobile.support.AppLogger;
 import com.torlelor.uconnectmobile.toolbox.A2dpHelper;
 import com.torlelor.uconnectmobile.toolbox.LocalStorage;
 
-import devicesdk.link.client.connection.ConnectionStatus.ConnectionState;
+import dralelix.sdk.core.events.ConnectionStatus.ConnectionState;
 
 import java.util.ArrayList;
 import java.util.Collections;

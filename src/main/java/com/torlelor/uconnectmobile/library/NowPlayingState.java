@@ -6,11 +6,11 @@ import com.torlelor.uconnectmobile.dquiddevice.messages.ByteFlag;
 import com.torlelor.uconnectmobile.dquiddevice.messages.TimeStamp;
 import com.torlelor.uconnectmobile.dquiddevice.messages.TrackInfo;
 
-import devicesdk.link.client.connection.ConnectionStatus;
-import devicesdk.link.client.connection.ConnectionStatus.ConnectionState;
-import devicesdk.link.client.event.DquidPayload;
-import devicesdk.link.client.event.Event;
-import devicesdk.link.client.event.EventListener;
+import dralelix.sdk.core.events.ConnectionStatus;
+import dralelix.sdk.core.events.ConnectionStatus.ConnectionState;
+import dralelix.sdk.core.events.DquidPayload;
+import dralelix.sdk.core.events.Event;
+import dralelix.sdk.core.events.EventListener;
 
 /**
  * Mirrors playback flags pushed by the device as events. Fields keep their last received value

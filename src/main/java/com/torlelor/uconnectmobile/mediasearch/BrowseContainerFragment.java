@@ -8,9 +8,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import vendor.sdk.core.event.DquidPayload;
-import vendor.sdk.core.event.Event;
-import vendor.sdk.core.event.EventListener;
+import dralelix.sdk.core.events.DquidPayload;
+import dralelix.sdk.core.events.Event;
+import dralelix.sdk.core.events.EventListener;
 
 import com.torlelor.uconnectmobile.OnBoardActivity;
 import com.torlelor.uconnectmobile.R;

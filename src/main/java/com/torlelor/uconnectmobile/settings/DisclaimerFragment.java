@@ -21,9 +21,9 @@ import com.torlelor.uconnectmobile.toolbox.DisplayGate;
 import com.torlelor.uconnectmobile.view.EventScrollView;
 import com.torlelor.uconnectmobile.view.FontButton;
 
-import vendor.sdk.core.events.Event;
-import vendor.sdk.core.events.EventListener;
-import vendor.sdk.core.status.ConnectionStatus;
+import dralelix.sdk.core.events.Event;
+import dralelix.sdk.core.events.EventListener;
+import dralelix.sdk.core.events.ConnectionStatus;
 
 import java.util.Arrays;
 import java.util.List;

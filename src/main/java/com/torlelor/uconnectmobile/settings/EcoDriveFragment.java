@@ -17,11 +17,11 @@ import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 import com.torlelor.uconnectmobile.support.AppLogger;
 import com.torlelor.uconnectmobile.toolbox.AppDialogs;
 import com.selledor.ecodrive.securestore.CipherDBHandler;
-import dralelix.sdk.core.command.DralelixCallbackResult;
-import dralelix.sdk.core.event.DralelixPayload;
-import dralelix.sdk.core.event.Event;
-import dralelix.sdk.core.event.EventListener;
-import dralelix.sdk.core.event.PlaybackEventListener;
+import dralelix.sdk.core.events.DralelixCallbackResult;
+import dralelix.sdk.core.events.DralelixPayload;
+import dralelix.sdk.core.events.Event;
+import dralelix.sdk.core.events.EventListener;
+import dralelix.sdk.core.events.PlaybackEventListener;
 
 /**
  * Settings screen for the EcoDrive save mode. The car's reported mode drives the switch and the

@@ -14,9 +14,9 @@ import com.torlelor.uconnectmobile.OnBoardActivity;
 import com.torlelor.uconnectmobile.R;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 import com.torlelor.uconnectmobile.support.AppLogger;
-import dralelix.sdk.core.event.DralelixPayload;
-import dralelix.sdk.core.event.Event;
-import dralelix.sdk.core.event.EventListener;
+import dralelix.sdk.core.events.DralelixPayload;
+import dralelix.sdk.core.events.Event;
+import dralelix.sdk.core.events.EventListener;
 
 /**
  * Audio settings screen. It has five exclusive equalizer presets, a loudness switch, and links to

@@ -43,9 +43,9 @@ import com.torlelor.uconnectmobile.toolbox.Refreshable;
 import com.torlelor.uconnectmobile.toolbox.TunerHelper;
 import com.torlelor.uconnectmobile.waze.WazeView;
 
-import sdk.device.core.event.Event;
-import sdk.device.core.event.EventListener;
-import sdk.device.core.status.ConnectionStatus;
+import dralelix.sdk.core.events.Event;
+import dralelix.sdk.core.events.EventListener;
+import dralelix.sdk.core.events.ConnectionStatus;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -10,9 +10,9 @@ import com.torlelor.uconnectmobile.R;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 import com.torlelor.uconnectmobile.view.PresentationPlayerView;
 
-import sdk.device.core.event.DquidPayload;
-import sdk.device.core.event.Event;
-import sdk.device.core.event.EventListener;
+import dralelix.sdk.core.events.DquidPayload;
+import dralelix.sdk.core.events.Event;
+import dralelix.sdk.core.events.EventListener;
 
 /**
  * Home media view, shown by HomeFragment for every source that does not get the tuner view.

@@ -32,11 +32,11 @@ import com.torlelor.uconnectmobile.toolbox.BitmapCache;
 import com.torlelor.uconnectmobile.toolbox.CallTypeUtils;
 import com.torlelor.uconnectmobile.toolbox.LocalStorage;
 import com.torlelor.uconnectmobile.view.SeekPlayerView;
-import sdk.device.core.event.Event;
-import sdk.device.core.event.EventListener;
-import sdk.device.core.event.DquidPayload;
-import sdk.device.core.connection.ConnectionStatus;
-import sdk.device.core.connection.ConnectionStatus.ConnectionState;
+import dralelix.sdk.core.events.Event;
+import dralelix.sdk.core.events.EventListener;
+import dralelix.sdk.core.events.DquidPayload;
+import dralelix.sdk.core.events.ConnectionStatus;
+import dralelix.sdk.core.events.ConnectionStatus.ConnectionState;
 
 /**
  * Media player screen: mirrors the bound TrackPlayer's state and reacts to device connection and

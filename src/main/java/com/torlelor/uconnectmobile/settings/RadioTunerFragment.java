@@ -30,10 +30,10 @@ import com.torlelor.uconnectmobile.view.FontTextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import middleware.sdk.core.connection.ConnectionStatus;
-import middleware.sdk.core.event.DquidPayload;
-import middleware.sdk.core.event.Event;
-import middleware.sdk.core.event.EventListener;
+import dralelix.sdk.core.events.ConnectionStatus;
+import dralelix.sdk.core.events.DquidPayload;
+import dralelix.sdk.core.events.Event;
+import dralelix.sdk.core.events.EventListener;
 
 /**
  * Radio with presets and tuner

@@ -18,9 +18,9 @@ import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 import com.torlelor.uconnectmobile.support.AppLogger;
 import com.torlelor.uconnectmobile.toolbox.CallTypeUtils;
 
-import dralelix.sdk.core.event.DralelixPayload;
-import dralelix.sdk.core.event.Event;
-import dralelix.sdk.core.event.EventListener;
+import dralelix.sdk.core.events.DralelixPayload;
+import dralelix.sdk.core.events.Event;
+import dralelix.sdk.core.events.EventListener;
 
 import java.util.ArrayList;
 

@@ -17,7 +17,7 @@ import com.torlelor.uconnectmobile.toolbox.CallTypeUtils;
 import com.torlelor.uconnectmobile.toolbox.TunerHelper;
 import com.torlelor.uconnectmobile.view.FontTextView;
 
-import sdk.device.core.status.ConnectionStatus;
+import dralelix.sdk.core.events.ConnectionStatus;
 
 import java.util.List;
 

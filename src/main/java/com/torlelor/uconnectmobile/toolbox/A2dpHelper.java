@@ -6,7 +6,7 @@ import android.media.AudioManager;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 import com.torlelor.uconnectmobile.support.AppLogger;
 
-import device.sdk.core.connection.ConnectionStatus;
+import dralelix.sdk.core.events.ConnectionStatus;
 
 public class A2dpHelper {
 

@@ -13,9 +13,9 @@ import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 import com.torlelor.uconnectmobile.view.FontTextView;
 import com.selledor.ecodrive.utils.Functions;
 
-import device.sdk.core.event.DquidPayload;
-import device.sdk.core.event.Event;
-import device.sdk.core.event.EventListener;
+import dralelix.sdk.core.events.DquidPayload;
+import dralelix.sdk.core.events.Event;
+import dralelix.sdk.core.events.EventListener;
 
 import java.util.HashMap;
 import java.util.HashSet;

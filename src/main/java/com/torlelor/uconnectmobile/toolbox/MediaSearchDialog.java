@@ -14,11 +14,11 @@ import com.torlelor.dquidmiddleware.utils.ByteUtils;
 import com.torlelor.uconnectmobile.R;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 
-import device.middleware.core.event.Event;
-import device.middleware.core.event.EventListener;
-import device.middleware.core.event.DquidPayload;
-import device.middleware.core.connection.ConnectionStatus;
-import device.middleware.core.connection.ConnectionStatus.ConnectionState;
+import dralelix.sdk.core.events.Event;
+import dralelix.sdk.core.events.EventListener;
+import dralelix.sdk.core.events.DquidPayload;
+import dralelix.sdk.core.events.ConnectionStatus;
+import dralelix.sdk.core.events.ConnectionStatus.ConnectionState;
 
 import java.util.ArrayList;
 import java.util.List;

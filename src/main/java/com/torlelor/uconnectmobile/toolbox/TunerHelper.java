@@ -15,10 +15,10 @@ import com.torlelor.uconnectmobile.support.AppLogger;
 import com.selledor.ecodrive.utils.MessageUtility;
 import com.google.common.base.CharMatcher;
 
-import middleware.bus.core.event.DquidPayload;
-import middleware.bus.core.event.Event;
-import middleware.bus.core.event.EventListener;
-import middleware.bus.core.connection.ConnectionStatus;
+import dralelix.sdk.core.events.DquidPayload;
+import dralelix.sdk.core.events.Event;
+import dralelix.sdk.core.events.EventListener;
+import dralelix.sdk.core.events.ConnectionStatus;
 
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetEncoder;

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import sdk.device.core.connection.ConnectionStatus;
-import sdk.device.core.event.Event;
-import sdk.device.core.event.EventListener;
-import sdk.device.core.event.EventPayload;
+import dralelix.sdk.core.events.ConnectionStatus;
+import dralelix.sdk.core.events.Event;
+import dralelix.sdk.core.events.EventListener;
+import dralelix.sdk.core.events.EventPayload;
 import com.torlelor.uconnectmobile.dquiddevice.DeviceControl;
 import com.torlelor.uconnectmobile.library.Album;
 import com.torlelor.uconnectmobile.library.MusicServiceManager;

@@ -29,9 +29,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import device.sdk.core.connection.ConnectionStatus;
-import device.sdk.core.event.Event;
-import device.sdk.core.event.EventListener;
+import dralelix.sdk.core.events.ConnectionStatus;
+import dralelix.sdk.core.events.Event;
+import dralelix.sdk.core.events.EventListener;
 
 import com.torlelor.uconnectmobile.OnBoardActivity;
 import com.torlelor.uconnectmobile.R;

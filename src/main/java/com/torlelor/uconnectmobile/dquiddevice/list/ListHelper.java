@@ -8,12 +8,12 @@ import com.torlelor.dquidmiddleware.utils.ByteUtils;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 import com.torlelor.uconnectmobile.support.AppLogger;
 
-import middleware.sdk.core.callback.DquidCallbackResult;
-import middleware.sdk.core.event.DquidPayload;
-import middleware.sdk.core.event.Event;
-import middleware.sdk.core.event.EventListener;
-import middleware.sdk.core.event.PlaybackEventListener;
-import middleware.sdk.core.connection.ConnectionStatus;
+import dralelix.sdk.core.events.DquidCallbackResult;
+import dralelix.sdk.core.events.DquidPayload;
+import dralelix.sdk.core.events.Event;
+import dralelix.sdk.core.events.EventListener;
+import dralelix.sdk.core.events.PlaybackEventListener;
+import dralelix.sdk.core.events.ConnectionStatus;
 
 import java.util.ArrayList;
 import java.util.List;

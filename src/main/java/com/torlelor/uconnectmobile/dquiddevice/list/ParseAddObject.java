@@ -2,7 +2,7 @@ package com.torlelor.uconnectmobile.dquiddevice.list;
 
 import com.torlelor.dquidmiddleware.utils.DecodedString;
 
-import middleware.sdk.core.event.DquidPayload;
+import dralelix.sdk.core.events.DquidPayload;
 
 public class ParseAddObject extends ParseListMessage {
 

@@ -3,7 +3,7 @@ package com.torlelor.uconnectmobile.dquiddevice.list;
 import com.torlelor.dquidmiddleware.utils.ByteUtils;
 import com.torlelor.dquidmiddleware.utils.DecodedString;
 
-import middleware.sdk.core.event.DquidPayload;
+import dralelix.sdk.core.events.DquidPayload;
 
 import java.nio.charset.Charset;
 

@@ -2,7 +2,7 @@ package com.torlelor.uconnectmobile.dquiddevice.list;
 
 import com.torlelor.dquidmiddleware.utils.ByteUtils;
 
-import middleware.sdk.core.event.DquidPayload;
+import dralelix.sdk.core.events.DquidPayload;
 
 public class ParseReadyObject extends ParseObject {
 

@@ -1,6 +1,6 @@
 package com.torlelor.uconnectmobile.dquiddevice.list;
 
-import middleware.sdk.core.event.DquidPayload;
+import dralelix.sdk.core.events.DquidPayload;
 
 public class ParseRemoveObject extends ParseListMessage{
 

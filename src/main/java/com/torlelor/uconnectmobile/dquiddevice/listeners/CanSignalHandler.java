@@ -2,8 +2,8 @@ package com.torlelor.uconnectmobile.dquiddevice.listeners;
 
 import android.support.v4.util.CircularArray;
 
-import external.device.sdk.callback.DquidCallbackResult;
-import external.device.sdk.event.PlaybackEventListener;
+import dralelix.sdk.core.events.DquidCallbackResult;
+import dralelix.sdk.core.events.PlaybackEventListener;
 
 import com.torlelor.dquidmiddleware.utils.ByteUtils;
 import com.torlelor.uconnectmobile.R;

@@ -2,10 +2,10 @@ package com.torlelor.uconnectmobile.dquiddevice.transfer;
 
 import android.os.Environment;
 
-import external.device.sdk.connection.ConnectionStatus;
-import external.device.sdk.event.DquidPayload;
-import external.device.sdk.event.Event;
-import external.device.sdk.event.EventListener;
+import dralelix.sdk.core.events.ConnectionStatus;
+import dralelix.sdk.core.events.DquidPayload;
+import dralelix.sdk.core.events.Event;
+import dralelix.sdk.core.events.EventListener;
 
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 import com.torlelor.uconnectmobile.dquiddevice.messages.DataMessage;

@@ -3,7 +3,7 @@ package com.torlelor.uconnectmobile.library.player;
 import android.os.Handler;
 import android.os.Looper;
 
-import dralelix.sdk.core.callbacks.DralelixCallbackResult;
+import dralelix.sdk.core.events.DralelixCallbackResult;
 import dralelix.sdk.core.events.DralelixPayload;
 import dralelix.sdk.core.events.Event;
 import dralelix.sdk.core.events.EventListener;

@@ -26,12 +26,12 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
-import dralelix.sdk.core.callbacks.DralelixCallbackResult;
+import dralelix.sdk.core.events.DralelixCallbackResult;
 import dralelix.sdk.core.events.DralelixPayload;
 import dralelix.sdk.core.events.Event;
 import dralelix.sdk.core.events.EventListener;
 import dralelix.sdk.core.events.PlaybackEventListener;
-import dralelix.sdk.core.connection.ConnectionStatus;
+import dralelix.sdk.core.events.ConnectionStatus;
 
 import com.torlelor.dquidmiddleware.utils.ByteUtils;
 import com.torlelor.uconnectmobile.UConnectApp;
