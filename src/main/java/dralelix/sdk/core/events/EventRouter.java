@@ -1,0 +1,58 @@
+package dralelix.sdk.core.events;
+
+import java.lang.reflect.GenericArrayType;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Hands a device's events to its listeners. A listener gets an event only when the event's value
+ * is an instance of the type the listener declares (the T of its EventListener&lt;T&gt;); a raw
+ * listener, one whose T is left open, and an event without a value reach every listener.
+ */
+public class EventRouter {
+
+    private final Map<Class<?>, Class<?>> declaredTypes = new ConcurrentHashMap<>();
+
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void route(List<EventListener> listeners, Event<?> event) {
+        for (EventListener listener : listeners) {
+            if (accepts(listener, event.getValue())) {
+                listener.onEvent(event);
+            }
+        }
+    }
+
+    boolean accepts(EventListener<?> listener, Object value) {
+        return value == null || declaredType(listener.getClass()).isInstance(value);
+    }
+
+    private Class<?> declaredType(Class<?> listenerClass) {
+        Class<?> type = declaredTypes.get(listenerClass);
+        if (type == null) {
+            type = Object.class;
+            for (Class<?> c = listenerClass; c != null && type == Object.class; c = c.getSuperclass()) {
+                for (Type t : c.getGenericInterfaces()) {
+                    if (t instanceof ParameterizedType && ((ParameterizedType) t).getRawType() == EventListener.class) {
+                        type = erase(((ParameterizedType) t).getActualTypeArguments()[0]);
+                    }
+                }
+            }
+            declaredTypes.put(listenerClass, type);
+        }
+        return type;
+    }
+
+    private static Class<?> erase(Type t) {
+        if (t instanceof Class) {
+            return (Class<?>) t;
+        } else if (t instanceof ParameterizedType) {
+            return erase(((ParameterizedType) t).getRawType());
+        } else if (t instanceof GenericArrayType) {
+            return java.lang.reflect.Array.newInstance(erase(((GenericArrayType) t).getGenericComponentType()), 0).getClass();
+        }
+        return Object.class;
+    }
+}
