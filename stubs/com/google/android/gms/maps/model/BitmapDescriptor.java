@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Google Maps (com.google.android.gms.maps): the served play-services-maps is built on
+ * AndroidX and cannot join the support library, and a map renderer is not rebuilt here. This plain
+ * stand-in keeps markers, lines, camera and listeners so that the app's own map code runs.
+ */
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+/** A marker image: a bitmap, or the default pin in a hue. */
+public final class BitmapDescriptor {
+
+    final Bitmap bitmap;
+    final float hue;
+
+    BitmapDescriptor(Bitmap bitmap, float hue) {
+        this.bitmap = bitmap;
+        this.hue = hue;
+    }
+}
