@@ -154,6 +154,8 @@ public class UConnectApp extends MultiDexApplication {
         // Registered after the environment is set, so the first resumed activity already sees the
         // configured state.
         registerActivityLifecycleCallbacks(activityLifecycleCallbacks);
+        // eco:Drive's own tracking of the resumed activity (its logout finishes that activity).
+        registerActivityLifecycleCallbacks(ApplicationContextProvider.applicationEventListener);
 
         if ( FeatureFlags.disabledFlag ) {
             Fabric.with(this, new Crashlytics(), new Answers());
