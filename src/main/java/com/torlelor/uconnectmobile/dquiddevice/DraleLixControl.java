@@ -316,12 +316,12 @@ public class DraleLixControl implements ValueProvider {
                         
                         // Destroy usb list helpers
                         if (usbListHelper != null) {
-                            usbListHelper.destroy();
+                            usbListHelper.release();
                             usbListHelper = null;
                         }
 
                         if (usbDetailListHelper != null) {
-                            usbDetailListHelper.destroy();
+                            usbDetailListHelper.release();
                             usbDetailListHelper = null;
                         }
                     }
@@ -373,7 +373,7 @@ public class DraleLixControl implements ValueProvider {
         connectionListener = new CanSignalHandler();
 
         fileTransferManager = new TransferRefreshCallback();
-        fileTransferManager.registerListeners();
+        fileTransferManager.refreshConnection();
     }
 
     public static DraleLixControl getInstance() {
@@ -1479,7 +1479,7 @@ public class DraleLixControl implements ValueProvider {
      */
     public void subscribeCanSignals(int signal, int otherParamsDontKnowWhat, PlaybackEventListener listener) {
         if (DraleLixSettingsManager.getBoolean("subscribe_to_can_signals_enabled", true)) {
-            byte[] signalBytes = ByteUtils.intToTwoBytesArray((signal ^ CanIdMap.getInstance(provideApplicationContext()).getInt("can_id")));
+            byte[] signalBytes = ByteUtils.intToTwoBytesArray((signal ^ CanIdMap.getInstance(provideApplicationContext()).getCanId("can_id")));
             byte[] eventRate = ByteUtils.intToTwoBytesArray(otherParamsDontKnowWhat);
 
             byte[] payload = new byte[] { };
@@ -1769,7 +1769,7 @@ public class DraleLixControl implements ValueProvider {
             autoSavePrefs.setBoolean("KEY_AUTOSAVE_ERROR", false);
             autoSavePrefs.setDouble("KEY_LATITUDE", location.getLatitude());
             autoSavePrefs.setDouble("KEY_LONGITUDE", location.getLongitude());
-            autoSavePrefs.setSerializable("KEY_SAVED_DATE", LocationService.getCurrentDate());
+            autoSavePrefs.setString("KEY_SAVED_DATE", LocationService.getCurrentDate());
             AppLogger.logDebug("LOCATION", "location accurate: " + location);
             return true;
         }
@@ -1975,7 +1975,7 @@ public class DraleLixControl implements ValueProvider {
     public Event<?> provideValue(String key, Class<?> type) {
         if (key.equalsIgnoreCase("IS_BT_CONNECTED_KEY")) {
             return new Event<>("IS_BT_CONNECTED_KEY",
-                    Boolean.valueOf(BluetoothReceiver.isConnected(UConnectApp.getAppContext())));
+                    Boolean.valueOf(BluetoothReceiver.isConnectedPersisted(UConnectApp.getAppContext())));
         }
         return null;
     }
@@ -1989,7 +1989,7 @@ public class DraleLixControl implements ValueProvider {
         if (flags == null) {
             return true;
         }
-        return flags.isAvailable(source);
+        return flags.hasSource(source);
     }
 
     /**
@@ -2010,7 +2010,7 @@ public class DraleLixControl implements ValueProvider {
                 byte[] valueArray = new byte[] { 0, 0, 0, 0 };
 
                 System.arraycopy(bytes, 0, canIdArray, 0, 2);
-                int canId = (ByteUtils.twoByteArrToInt(canIdArray) ^ CanIdMap.getInstance(provideApplicationContext()).getInt("can_id"));
+                int canId = (ByteUtils.twoByteArrToInt(canIdArray) ^ CanIdMap.getInstance(provideApplicationContext()).getCanId("can_id"));
                 System.arraycopy(bytes, 2, canIdArray, 0, 2);
                 int timeStamp = ByteUtils.twoByteArrToInt(canIdArray);
                 System.arraycopy(bytes, 4, valueArray, 0, 4);
@@ -2045,9 +2045,9 @@ public class DraleLixControl implements ValueProvider {
             } else if (response.getName().equalsIgnoreCase("AudioSource")) {
                 audioSource = ByteUtils.twoByteArrToInt(response.getPayload().getBytes());
 
-                if (CallTypeUtils.isMediaSource(audioSource)) {
+                if (CallTypeUtils.isGroupOne(audioSource)) {
                     mediaPrefs.setInt("LAST_MEDIA_AUDIO_SOURCE", audioSource);
-                } else if (CallTypeUtils.isTunerSource(audioSource)) {
+                } else if (CallTypeUtils.isKnownType(audioSource)) {
                     mediaPrefs.setInt("LAST_TUNER_AUDIO_SOURCE", audioSource);
                 }
 
@@ -2070,11 +2070,11 @@ public class DraleLixControl implements ValueProvider {
 
                 if (!isAudioSourceAvailable(6)) {
                     if (usbDetailListHelper != null){
-                        usbDetailListHelper.destroy();
+                        usbDetailListHelper.release();
                         usbDetailListHelper = null;
                     }
                     if (usbListHelper!= null) {
-                        usbListHelper.destroy();
+                        usbListHelper.release();
                         usbListHelper = null;
                     }
                 }
@@ -2113,10 +2113,10 @@ public class DraleLixControl implements ValueProvider {
 
                         FileTransferManager fileTransferCmdExecutor = new FileTransferManager();
                         fileTransferCmdExecutor.setDeviceId(deviceId);
-                        fileTransferCmdExecutor.registerListeners(fileTransferManager);
+                        fileTransferCmdExecutor.setCallback(fileTransferManager);
 
                         fileTransferCmdExecutor.startTransfer(message);
-                        fileTransferCmdExecutor.onChunkReceived(DraleLixControl.this);
+                        fileTransferCmdExecutor.registerListeners(DraleLixControl.this);
                         
                     }
                 }

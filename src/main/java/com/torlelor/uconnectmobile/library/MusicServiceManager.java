@@ -180,7 +180,7 @@ public class MusicServiceManager {
      * Listeners are one-shot and cleared after notification. A listener must not add or remove
      * listeners inside onPlayerReady, or iteration fails with ConcurrentModificationException.
      */
-    private void notifyListeners(MusicService.DevicePlayer player) {
+    private void notifyListeners(MusicService.MediaTrackPlayer player) {
         synchronized (this.listeners) {
             synchronized (this.listeners) {
                 for (PlayerListener listener : this.listeners) {

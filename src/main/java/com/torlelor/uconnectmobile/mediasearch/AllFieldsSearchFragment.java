@@ -28,7 +28,7 @@ public class AllFieldsSearchFragment extends BaseSearchFragment3 {
 	protected boolean matches2(final String name) {
 
 		final TrackInfo ti = DraleLixControl.getInstance().getConnectionHelper()
-				.getCurrentTrackInfo();
+				.getMetadata();
 
 		// A match needs audio source 6 and track info. Then either the name is a case-insensitive
 		// substring of the file, or it equals the folder, author, title or genre ignoring case.
@@ -62,7 +62,7 @@ public class AllFieldsSearchFragment extends BaseSearchFragment3 {
 				next_fragment.setFilter(results.get(item.index).identifier);
 				next_fragment.setNavigator(navigator2);
 
-				navigator2.push(next_fragment, this);
+				navigator2.onSelected(next_fragment, this);
 
 			} else {
 				DraleLixControl.getInstance().useListViewItem(

@@ -31,8 +31,8 @@ public class ArtistListFragment extends SearchListFragment {
 
     // The queue is the group's full track list, so the clicked row position is also the queue
     // index. This holds because LoadArtistsTask builds one row per track in the same order.
-    playbackController.setQueue(group.getTracks());
-    playbackController.setCurrentIndex(position);
+    playbackController.setTrackList(group.getTracks());
+    playbackController.resetToIndex(position);
     adapter.notifyDataSetChanged();
     playbackController.play();
     getNavigator().navigateTo(MediaPlayerFragment.class);

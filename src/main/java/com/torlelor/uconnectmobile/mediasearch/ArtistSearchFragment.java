@@ -86,7 +86,7 @@ public class ArtistSearchFragment extends BaseSearchFragment2 {
     private class ArtistLoadTask extends AsyncTask<Void, Void, List<SearchResultItem>> {
         @Override
         protected List<SearchResultItem> doInBackground(Void... voids) {
-            trackTracks = MusicServiceManager.getInstance().createLibrary(getActivity()).getTracks((Album) null);
+            trackTracks = MusicServiceManager.getInstance().createLibrary(getActivity()).getTracksByAlbum((Album) null);
             // Sorted before numbering so each row's index matches its position in trackTracks.
             Collections.sort(trackTracks);
             List<SearchResultItem> results = new ArrayList<>();

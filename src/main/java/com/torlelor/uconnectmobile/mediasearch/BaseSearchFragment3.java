@@ -99,7 +99,7 @@ public class BaseSearchFragment3 extends BaseSearchFragment2 implements
 	 */
 	protected boolean matches2(final String value) {
 
-		return DraleLixControl.getInstance().getConnectionHelper().matchesCurrentTrack(value);
+		return DraleLixControl.getInstance().getConnectionHelper().isCurrentTrack(value);
 
 	}
 
@@ -111,7 +111,7 @@ public class BaseSearchFragment3 extends BaseSearchFragment2 implements
 	public void onDestroyView() {
 		super.onDestroyView();
 		// Unregistering stops the helper from calling back into a fragment whose view is gone.
-		DraleLixControl.getInstance().getUsbListHelper().removeListener2(this);
+		DraleLixControl.getInstance().getUsbListHelper().removeListener(this);
 	}
 
 	@Override

@@ -11,7 +11,7 @@ public class ByNameSearchFragment extends BaseSearchFragment3 {
 	protected boolean matches2(final String name) {
 
 		final TrackInfo ti = DraleLixControl.getInstance().getConnectionHelper()
-				.getCurrentTrackInfo();
+				.getMetadata();
 
 		if (DraleLixControl.getInstance().getAudioSource() == 6
 				&& ti != null) {
@@ -43,7 +43,7 @@ public class ByNameSearchFragment extends BaseSearchFragment3 {
 				final MediaListFragment next_fragment = new MediaListFragment();
 				next_fragment.setSelection(results.get(item.index).identifier,
 						results.get(item.index).name);
-				navigator2.push(next_fragment, this);
+				navigator2.onSelected(next_fragment, this);
 			} else {
 				DraleLixControl.getInstance().useListViewItem(
 						results.get(item.index).identifier, null);

@@ -12,7 +12,7 @@ public class ByTypeSearchFragment extends BaseSearchFragment3 {
 	protected boolean matches2(final String genre) {
 
 		final TrackInfo ti = DraleLixControl.getInstance().getConnectionHelper()
-				.getCurrentTrackInfo();
+				.getMetadata();
 
 		if (DraleLixControl.getInstance().getAudioSource() == 6
 				&& ti != null) {
@@ -44,7 +44,7 @@ public class ByTypeSearchFragment extends BaseSearchFragment3 {
 				next_fragment.setFilter(results.get(item.index).identifier);
 				next_fragment.setNavigator(navigator2);
 
-				navigator2.push(next_fragment, this);
+				navigator2.onSelected(next_fragment, this);
 
 			} else {
 				DraleLixControl.getInstance().useListViewItem(

@@ -28,12 +28,12 @@ public class GenreDetailFragment extends SearchListFragment
 		super.onItemClick(parent, view, position, id);
 
 		SearchResultItem item = adapter.getItem(position);
-		item.playing = true;
+		item.selected = true;
 
 		// Rows are built in genre.getTracks() order, so the clicked position doubles as the queue
 		// index.
-		playbackController.setQueue(genre.getTracks());
-		playbackController.setQueuePosition(position);
+		playbackController.setTrackList(genre.getTracks());
+		playbackController.resetToIndex(position);
 
 		adapter.notifyDataSetChanged();
 
@@ -69,7 +69,7 @@ public class GenreDetailFragment extends SearchListFragment
 					SearchResultItem item = adapter.getItem(i);
 					// Row i matches songs.get(i). This needs LoadGenreSongsTask to have filled
 					// songs in the same order as the adapter rows.
-					item.playing = isCurrentTrack(songs.get(i));
+					item.selected = isCurrentTrack(songs.get(i));
 				}
 				return null;
 			}

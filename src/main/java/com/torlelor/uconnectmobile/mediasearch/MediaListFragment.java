@@ -28,36 +28,36 @@ public class MediaListFragment extends MediaSearchDetailFragment implements List
   protected boolean primaryLoaded = false;
 
   /**
-   * True only when the audio source is 6 and the connection helper has a current item whose name
-   * equals id, ignoring case. With no current item it is false.
+   * True only when the audio source is 6 and the car's current track metadata has an album equal
+   * to id, ignoring case. With no metadata it is false.
    */
   protected boolean matchesCurrentId(String id) {
     boolean result = false;
     if (DraleLixControl.getInstance().getAudioSource() == 6) {
-      if (DraleLixControl.getInstance().getConnectionHelper().getCurrentItem() != null) {
-        result  = (DraleLixControl.getInstance().getConnectionHelper().getCurrentItem().name.equalsIgnoreCase(id));
+      if (DraleLixControl.getInstance().getConnectionHelper().getMetadata() != null) {
+        result  = (DraleLixControl.getInstance().getConnectionHelper().getMetadata().album.equalsIgnoreCase(id));
       }
     }
     return result;
   }
 
   /**
-   * Like matchesCurrentId, but it compares key against the current item's key or identifier,
+   * Like matchesCurrentId, but it compares key against the current track's title or file,
    * ignoring case.
    */
   protected boolean matchesCurrentEntry(String key) {
     return DraleLixControl.getInstance().getAudioSource() == 6 &&
-            DraleLixControl.getInstance().getConnectionHelper().getCurrentItem() != null &&
-            (DraleLixControl.getInstance().getConnectionHelper().getCurrentItem().key.equalsIgnoreCase(key)
-              || DraleLixControl.getInstance().getConnectionHelper().getCurrentItem().identifier.equalsIgnoreCase(key));
+            DraleLixControl.getInstance().getConnectionHelper().getMetadata() != null &&
+            (DraleLixControl.getInstance().getConnectionHelper().getMetadata().title.equalsIgnoreCase(key)
+              || DraleLixControl.getInstance().getConnectionHelper().getMetadata().file.equalsIgnoreCase(key));
 
   }
 
   @Override
   public void onDestroyView() {
     super.onDestroyView();
-    DraleLixControl.getInstance().getUsbListHelper().removeListener2(this);
-    DraleLixControl.getInstance().getUsbDetailListHelper().removeListener2(this);
+    DraleLixControl.getInstance().getUsbListHelper().removeListener(this);
+    DraleLixControl.getInstance().getUsbDetailListHelper().removeListener(this);
   }
 
   @Override

@@ -148,9 +148,9 @@ public class MediaSearchAdapter extends ArrayAdapter<SearchEntry> implements Sti
         holder.description.setText(sri.description);
         // -1 means the row has no icon. Visibility is set on both branches because recycled views
         // keep their old state.
-        if (sri.iconRes != -1) {
+        if (sri.iconResId != -1) {
             holder.icon.setVisibility(View.VISIBLE);
-            holder.icon.setImageResource(sri.iconRes);
+            holder.icon.setImageResource(sri.iconResId);
         } else holder.icon.setVisibility(View.GONE);
 
 
@@ -177,7 +177,7 @@ public class MediaSearchAdapter extends ArrayAdapter<SearchEntry> implements Sti
         // icon shows only on rows without an icon of their own.
         if (sri.selected) {
             view.setBackgroundResource(R.drawable.on_board_list_selected);
-            if(sri.iconRes == -1) {
+            if(sri.iconResId == -1) {
                 holder.icon.setVisibility(View.VISIBLE);
                 holder.icon.setImageResource(R.drawable.ic_media_playing_icon);
             }
@@ -206,8 +206,8 @@ public class MediaSearchAdapter extends ArrayAdapter<SearchEntry> implements Sti
         // non-empty.
         if (i < mEntries.size()) {
             SearchResultItem song = mEntries.get(i);
-            if (song.section != null) {
-                key = song.section.hashCode();
+            if (song.header != null) {
+                key = song.header.hashCode();
             } else {
                 String letter = song.title.substring(0, 1);
 

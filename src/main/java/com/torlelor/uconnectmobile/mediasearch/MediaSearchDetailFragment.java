@@ -19,7 +19,7 @@ import com.torlelor.uconnectmobile.view.FastListView;
  * that the toggle methods cross-fade against it.
  */
 @SuppressLint("ValidFragment")
-public class MediaSearchDetailFragment extends BaseSearchFragment implements AdapterView.OnItemClickListener
+public abstract class MediaSearchDetailFragment extends BaseSearchFragment implements AdapterView.OnItemClickListener
 {
 	protected TextView headerText;
 	protected TextView rightText;

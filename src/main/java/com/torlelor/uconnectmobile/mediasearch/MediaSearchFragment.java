@@ -120,7 +120,7 @@ public class MediaSearchFragment extends BaseSearchFragment
 										// The click may come after the fragment has paused, so it
 										// navigates only while still resumed.
 										if (isResumedState())
-											getNavigator().navigateToWithArgs(BrowseContainerFragment.class, null, true);
+											getNavigator().navigateTo(BrowseContainerFragment.class, null, true);
 									}
 								});
 
@@ -290,7 +290,7 @@ public class MediaSearchFragment extends BaseSearchFragment
 							List<Track> tracks = new ArrayList<>();
 							// A song from search plays alone: the queue holds just that one track.
 							tracks.add(current);
-							playbackController.setQueue(tracks);
+							playbackController.setTrackList(tracks);
 							playbackController.play();
 							getNavigator().navigateTo(MediaPlayerFragment.class);
 						}
@@ -313,7 +313,7 @@ public class MediaSearchFragment extends BaseSearchFragment
 						{
 							Playlist current = filteredPlaylists.get(item.index);
 							ArtistListFragment fragment = new ArtistListFragment();
-							fragment.setNavigator(navigator3);
+							fragment.setCallback(navigator3);
 							fragment.setGroup(current);
 							navigator3.onSelected(fragment, MediaSearchFragment.this);
 						}

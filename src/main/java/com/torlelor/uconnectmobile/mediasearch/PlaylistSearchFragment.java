@@ -13,7 +13,7 @@ import com.torlelor.uconnectmobile.settings.MediaPlayerFragment;
  * Playlist browser over the device list. Folder items open a nested TrackListFragment, and any
  * other item starts playback and opens the player.
  */
-public class PlaylistSearchFragment extends DeviceListSearchFragment {
+public class PlaylistSearchFragment extends BaseSearchFragment3 {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -23,19 +23,19 @@ public class PlaylistSearchFragment extends DeviceListSearchFragment {
             return;
 
         // The class comparison is exact, so only plain SearchResultItem rows react; their index
-        // points into listItems.
-        if (listAdapter.getItem(position).getClass() == SearchResultItem.class) {
-            SearchResultItem result = (SearchResultItem) listAdapter.getItem(position);
+        // points into results.
+        if (adapter.getItem(position).getClass() == SearchResultItem.class) {
+            SearchResultItem result = (SearchResultItem) adapter.getItem(position);
 
             // Folders open a nested list, other items are played directly
-            if(listItems.get(result.index).isFolder){
+            if(results.get(result.index).isContainer){
                 TrackListFragment frag = new TrackListFragment();
-                frag.setParentId(listItems.get(result.index).id);
-                frag.setParentName(listItems.get(result.index).name);
-                frag.setCallback(selectionListener);
-                selectionListener.onSelected(frag, this);
+                frag.setParentId(results.get(result.index).identifier);
+                frag.setParentName(results.get(result.index).name);
+                frag.setCallback(navigator2);
+                navigator2.onSelected(frag, this);
             }else{
-                DraleLixControl.getInstance().useListViewItem(listItems.get(result.index).id, null);
+                DraleLixControl.getInstance().useListViewItem(results.get(result.index).identifier, null);
                 getNavigator().navigateTo(MediaPlayerFragment.class);
             }
         }
@@ -45,6 +45,6 @@ public class PlaylistSearchFragment extends DeviceListSearchFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view,savedInstanceState);
         // This runs after super so the playlist empty text replaces whatever the base view set.
-        emptyText.setText(R.string.no_playlist);
+        noResultText.setText(R.string.no_playlist);
     }
 }

@@ -31,7 +31,7 @@ public class PlaylistSearchFragment2 extends BaseSearchFragment2 {
 
             ArtistListFragment f = new ArtistListFragment();
             // The navigator is handed on so the child screen can go on navigating.
-            f.setNavigator(navigator2);
+            f.setCallback(navigator2);
             f.setGroup(listPlaylists.get(sri.index));
             navigator2.onSelected(f, this);
 

@@ -14,7 +14,7 @@ import com.torlelor.uconnectmobile.view.FastListView;
 
 import java.util.List;
 
-public class SearchListFragment extends BaseSearchFragment implements
+public abstract class SearchListFragment extends BaseSearchFragment implements
 		AdapterView.OnItemClickListener {
 
 	/** The list. */

@@ -41,7 +41,7 @@ public class TrackListFragment extends SearchListFragment implements ListListene
                     // Rows beyond the size of tracks are skipped. Each row's own index selects its
                     // entry in tracks.
                     if (t < tracks.size()) {
-                        adapter.getItem(t).highlighted =
+                        adapter.getItem(t).selected =
                                 isDownloaded(tracks.get(adapter.getItem(t).index).name);
                     }
                 }
@@ -59,7 +59,7 @@ public class TrackListFragment extends SearchListFragment implements ListListene
      * Callers pass an item name here.
      */
     protected boolean isDownloaded(String id) {
-        return DraleLixControl.getInstance().getConnectionHelper().isDownloaded(id);
+        return DraleLixControl.getInstance().getConnectionHelper().isCurrentTrack(id);
     }
 
     public void setParentId(String parentId) {
@@ -85,14 +85,14 @@ public class TrackListFragment extends SearchListFragment implements ListListene
         if (adapter.getItem(position).getClass() == SearchResultItem.class) {
             SearchResultItem result = (SearchResultItem) adapter.getItem(position);
             // Folders open a nested list, other items are played directly
-            if(tracks.get(result.index).isFolder){
+            if(tracks.get(result.index).isContainer){
                 TrackListFragment frag = new TrackListFragment();
-                frag.setParentId(tracks.get(result.index).id);
+                frag.setParentId(tracks.get(result.index).identifier);
                 frag.setParentName(tracks.get(result.index).name);
                 frag.setCallback(callback);
                 callback.onSelected(frag, this);
             }else{
-                DraleLixControl.getInstance().useListViewItem(tracks.get(result.index).id, null);
+                DraleLixControl.getInstance().useListViewItem(tracks.get(result.index).identifier, null);
                 getNavigator().navigateTo(MediaPlayerFragment.class);
             }
         }

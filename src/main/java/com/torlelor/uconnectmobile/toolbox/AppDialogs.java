@@ -472,7 +472,7 @@ public class AppDialogs {
             // Set before show() and never reset in this class, so the warning appears at most once
             // per process, even if the volume stays low.
             volumeWarningShown = true;
-            VolumeWarningDialog volumeDialog = new VolumeWarningDialog(activity, R.style.OnBoard_Dialog_FullScreen);
+            com.torlelor.uconnectmobile.toolbox.VolumeDialog volumeDialog = new com.torlelor.uconnectmobile.toolbox.VolumeDialog(activity, R.style.OnBoard_Dialog_FullScreen);
             volumeDialog.isWarning = true;
             volumeDialog.setMessage2(activity.getString(R.string.volume_dialog_warning));
             volumeDialog.setActionButton(activity.getString(R.string.message_cancel), null);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.torlelor.uconnectmobile.R;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
-import com.torlelor.uconnectmobile.dquiddevice.DraleLixSignals.SignalListener;
+import com.torlelor.uconnectmobile.dquiddevice.listeners.SignalListener;
 import com.torlelor.uconnectmobile.view.FontTextView;
 
 import java.util.ArrayList;

@@ -106,9 +106,9 @@ public class RadioBandDialog extends BaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (CallTypeUtils.isAmSource(DraleLixControl.getInstance().getAudioSource())) {
+        if (CallTypeUtils.isIncoming(DraleLixControl.getInstance().getAudioSource())) {
             currentBand = 1;
-        } else if (CallTypeUtils.isDabSource(DraleLixControl.getInstance().getAudioSource())) {
+        } else if (CallTypeUtils.isMissed(DraleLixControl.getInstance().getAudioSource())) {
             currentBand = 2;
         } else {
             currentBand = 0;

@@ -214,7 +214,7 @@ public class SourceSelectionDialog extends AppDialogs.SingleButtonDialog {
         }
 
         // enable Mobile button if media library is available or if active source
-        if (MusicServiceManager.getInstance().createLibrary(this.getContext()).hasMedia() || DraleLixControl.getInstance().getAudioSource() == 9) {
+        if (MusicServiceManager.getInstance().createLibrary(this.getContext()).isLoaded() || DraleLixControl.getInstance().getAudioSource() == 9) {
             sourceViews.get(0).setOnClickListener(mobileClickListener);
         } else {
             sourceViews.get(0).setOnClickListener(new View.OnClickListener() {

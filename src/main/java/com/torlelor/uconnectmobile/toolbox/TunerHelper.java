@@ -481,7 +481,7 @@ public class TunerHelper implements ListListener {
             DraleLixControl.getInstance().requestRadioFrequency(null);
             DraleLixControl.getInstance().requestRadioPreset(band, null);
             DraleLixControl.getInstance().requestRadioRds(null);
-            DraleLixControl.getInstance().requestRadioPresetSet(band, null);
+            DraleLixControl.getInstance().setRadioPresetSet(band, null);
         }
         DraleLixControl.getInstance().requestAudioMuteState(null);
     }
@@ -661,7 +661,7 @@ public class TunerHelper implements ListListener {
     }
 
     @Override
-    public void listUpdated(ListHelper listHelper, final ArrayList<ListItem> _arrPayloads, String currentListPath) {
+    public void onItemsUpdated(ListHelper listHelper, final ArrayList<ListItem> _arrPayloads, String currentListPath) {
         final Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
@@ -673,7 +673,7 @@ public class TunerHelper implements ListListener {
                         while (iterator.hasNext()){
                             TunerDelegate delegate = iterator.next();
                             AppLogger.logDebug("TunerHelper", "calling presetsInfoUpdate from listUpdated");
-                            // Passes the helper's list as given. Unlike listReady, it does not
+                            // Passes the helper's list as given. Unlike onItemsLoaded, it does not
                             // update the presets cache.
                             delegate.onPresetsUpdated(_arrPayloads);
                         }
@@ -689,7 +689,7 @@ public class TunerHelper implements ListListener {
 
 
     @Override
-    public void listReady(ListHelper listHelper, ArrayList<ListItem> _arrPayloads, String currentListPath) {
+    public void onItemsLoaded(ListHelper listHelper, ArrayList<ListItem> _arrPayloads, String currentListPath) {
         // Cleared even when listHelper is null or the result is empty.
         presetsLoading = false;
         if(listHelper == null) {
@@ -729,7 +729,7 @@ public class TunerHelper implements ListListener {
     }
 
     @Override
-    public void listInvalidated(ListHelper listHelper) {
+    public void onCreated(ListHelper listHelper) {
 
     }
 }

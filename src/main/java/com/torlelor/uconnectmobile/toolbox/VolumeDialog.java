@@ -15,6 +15,10 @@ import com.torlelor.uconnectmobile.UConnectApp;
 public class VolumeDialog extends AppDialogs.SingleButtonDialog {
 
     private VolumeObserver volumeObserver;
+    /**
+     * Set by AppDialogs.showVolumeWarning, which shows this dialog as the low-volume warning.
+     */
+    public boolean isWarning;
 
     public VolumeDialog(Context context, int theme) {
         super(context, theme);

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.torlelor.uconnectmobile.R;
-import com.torlelor.uconnectmobile.dquiddevice.DeviceControl;
+import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 import com.torlelor.uconnectmobile.toolbox.AppDialogs;
 import com.torlelor.uconnectmobile.toolbox.DisplayGate;
 import com.torlelor.uconnectmobile.toolbox.TimeUtils;
@@ -194,7 +194,7 @@ public class WazeView extends ConstraintLayout implements View.OnClickListener, 
     @Override
     public void onEtaChanged(String eta) {
         updateVisibility(true);
-        etaText.setText(TimeUtils.formatMinutes(eta));
+        etaText.setText(TimeUtils.formatDuration(eta));
     }
 
     /**
@@ -218,7 +218,7 @@ public class WazeView extends ConstraintLayout implements View.OnClickListener, 
         }, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DeviceControl.getInstance().setAudioSource(9, null);
+                DraleLixControl.getInstance().setAudioSource(9, null);
                 handler.post(launch);
             }
         }).show();

@@ -110,7 +110,7 @@ public class RemoteBluetoothTrackPlayer extends TrackPlayer {
                 // Until a MediaMetadata event is accepted, falls back to the connection helper's
                 // cached track info.
                 if (currentMetadata == null) {
-                    currentMetadata = DraleLixControl.getInstance().getConnectionHelper().getTrackInfo();
+                    currentMetadata = DraleLixControl.getInstance().getConnectionHelper().getMetadata();
                 }
 
                 // Reposts only when artist or album differ, ignoring case, so matching ticks do
@@ -169,7 +169,7 @@ public class RemoteBluetoothTrackPlayer extends TrackPlayer {
             } else if(message.getName().equalsIgnoreCase("MediaPlaybackState")){
                 // This local shadows the field, hence the qualified
                 // RemoteBluetoothTrackPlayer.this.state below.
-                int state = new LengthPrefixedRecord(message.getPayload().getData()).state;
+                int state = new LengthPrefixedRecord(message.getPayload().getData()).length;
 
                 // Only the four listed codes mean paused; any other code counts as playing.
                 if (state == 5 || state == 0 || state == 4 || state == 11) {
@@ -203,11 +203,11 @@ public class RemoteBluetoothTrackPlayer extends TrackPlayer {
         DraleLixControl.getInstance().requestTrackRepeat(null);
         DraleLixControl.getInstance().requestTotalTrackTime(null);
 
-        currentMetadata = DraleLixControl.getInstance().getConnectionHelper().getTrackInfo();
+        currentMetadata = DraleLixControl.getInstance().getConnectionHelper().getMetadata();
 
-        if(DraleLixControl.getInstance().getConnectionHelper().getTrackInfo()!=null) {
-            album = DraleLixControl.getInstance().getConnectionHelper().getTrackInfo().title;
-            artist = DraleLixControl.getInstance().getConnectionHelper().getTrackInfo().author;
+        if(DraleLixControl.getInstance().getConnectionHelper().getMetadata()!=null) {
+            album = DraleLixControl.getInstance().getConnectionHelper().getMetadata().title;
+            artist = DraleLixControl.getInstance().getConnectionHelper().getMetadata().author;
         }
 
         updateSong();
@@ -253,7 +253,7 @@ public class RemoteBluetoothTrackPlayer extends TrackPlayer {
      */
     protected boolean rebuildShuffleOrder() {
         return DraleLixControl.getInstance().getAudioSource() == 6 || (
-                CallTypeUtils.isGroupOne(DraleLixControl.getInstance().getAudioSource()) && DraleLixControl.getInstance().getConnectionHelper().isMetadataAvailable());
+                CallTypeUtils.isGroupOne(DraleLixControl.getInstance().getAudioSource()) && DraleLixControl.getInstance().getConnectionHelper().getMetadata() != null);
     }
 
     public boolean loadTrackList() {
@@ -299,7 +299,7 @@ public class RemoteBluetoothTrackPlayer extends TrackPlayer {
 
     @Override
     public boolean isShuffled() {
-        return DraleLixControl.getInstance().getConnectionHelper().isShuffleOn();
+        return DraleLixControl.getInstance().getConnectionHelper().isShuffle();
     }
 
     @Override
@@ -316,7 +316,7 @@ public class RemoteBluetoothTrackPlayer extends TrackPlayer {
 
     @Override
     public RepeatMode getRepeatMode() {
-        if (DraleLixControl.getInstance().getConnectionHelper().isRepeatOn()) {
+        if (DraleLixControl.getInstance().getConnectionHelper().isRepeat()) {
             return TrackPlayer.RepeatMode.ONE;
         }
         return TrackPlayer.RepeatMode.NONE;
@@ -328,7 +328,7 @@ public class RemoteBluetoothTrackPlayer extends TrackPlayer {
 
         // Mute request is sent unless the tuner is muted and the volume is nonzero.
         if(!TunerHelper.getInstance().isMuted() || DraleLixControl.getInstance().getAudioVolume() == 0) {
-            DraleLixControl.getInstance().requestAudioMute(null, 0);
+            DraleLixControl.getInstance().setAudioSourceMute(null, 0);
         }
 
         DraleLixControl.getInstance().requestMediaPlay(null);

@@ -30,8 +30,8 @@ public class MediaMetadataHelper {
                     .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, currentTrack.getArtist())
                     .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, currentTrack.getTitle())
                     .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, String.valueOf(currentTrack.getId()))
-                    .putLong(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS, player.getTracks().size())
-                    .putLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, player.getTrackNumber())
+                    .putLong(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS, player.getTrackList().size())
+                    .putLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, player.getCurrentIndex())
                     .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, currentTrack.getDuration());
             if (album != null) {
                 metaDataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, album.getName());

@@ -804,7 +804,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         }
 
         @Override
-        protected void pauseTrack() {
+        protected void onPause2() {
             try {
                 mediaPlayer.pause();
 
@@ -877,7 +877,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
             AppDialogs.showVolumeWarning(UConnectApp.currentActivity);
 
             if (!TunerHelper.getInstance().isMuted() || DraleLixControl.getInstance().getAudioVolume() == 0) {
-                DraleLixControl.getInstance().requestAudioMute(null, 0);
+                DraleLixControl.getInstance().setAudioSourceMute(null, 0);
             }
         }
 
@@ -937,7 +937,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
                     requestAudioFocus("playTrack");
 
                     if (!TunerHelper.getInstance().isMuted() || DraleLixControl.getInstance().getAudioVolume() == 0) {
-                        DraleLixControl.getInstance().requestAudioMute(null, 0);
+                        DraleLixControl.getInstance().setAudioSourceMute(null, 0);
                     }
 
                     AppLogger.logDebug("MEDIA", "play track 2");
