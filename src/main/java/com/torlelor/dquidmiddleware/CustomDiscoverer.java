@@ -50,7 +50,7 @@ public class CustomDiscoverer extends Discoverer {
                         listener.onDQUnitDiscovered("0100000000000003", new BluetoothClassicIdentifier(device));
                         DLog.d("CustomDiscoverer", "device mac: " + device.getAddress() + " name: " + device.getName());
                         DralelixDevice.currentlyConnectedMacAddress = device.getAddress();
-                        EventBus.b().a(new MacAddressDetected());
+                        EventBus.getDefault().post(new MacAddressDetected());
 
                     }
 

@@ -13,11 +13,13 @@ import dralelix.sdk.core.events.BaseDevice;
 import dralelix.sdk.core.events.ConnectionError;
 import dralelix.sdk.core.events.DeviceHost;
 import dralelix.sdk.core.events.DquidPayload;
+import dralelix.sdk.core.events.DralelixPayload;
 import dralelix.sdk.core.events.Event;
 import dralelix.sdk.core.events.EventListener;
 import dralelix.sdk.core.events.ConnectionStatus;
 
 import com.torlelor.dquidmiddleware.servlets.DralelixRadioServlet;
+import com.torlelor.uconnectmobile.R;
 import com.torlelor.dquidmiddleware.utils.DLog;
 import com.torlelor.dquidmiddleware.utils.DraleLixSettingsManager;
 import com.dralelix.sdk.core.DQConnectivityType;
@@ -465,7 +467,7 @@ public class DralelixDevice extends BaseDevice {
                             // The same name receives three events: payload, boolean, and integer.
                             // The double is truncated, e.g. 3.9 gives 3. Unmapped names get raw
                             // bytes instead of a DquidPayload.
-                            dispatchEvent(key, new Event<DquidPayload>(key, new DquidPayload(last.getRawValue()), DralelixDevice.this));
+                            dispatchEvent(key, new Event<DquidPayload>(key, new DralelixPayload(last.getRawValue()), DralelixDevice.this));
                             dispatchEvent(key, new Event<Boolean>(key, last.getBoolValue(), DralelixDevice.this));
                             dispatchEvent(key, new Event<Integer>(key, (int) last.getDoubleValue(), DralelixDevice.this));
                         } else {

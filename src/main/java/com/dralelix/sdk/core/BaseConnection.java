@@ -14,11 +14,11 @@ abstract class BaseConnection {
 
     abstract boolean isConnected();
 
-    abstract boolean sendRequest(DQUnit request);
+    abstract boolean connect(DQUnit request);
 
     abstract boolean sendRequestWithData(DQUnit request, byte[] data);
 
-    abstract boolean checkRequest(DQUnit request);
+    abstract boolean disconnect(DQUnit request);
 
     abstract Integer getRssi();
 

@@ -270,6 +270,7 @@ class Bluetooth21HardwareModule extends BaseConnection {
                 try {
                     // Read from the InputStream
                     bytes = inputStream.read(buffer);
+                    if (bytes < 0) throw new IOException("stream closed");
                     byte[] readBuf = new byte[bytes];
                     System.arraycopy(buffer, 0, readBuf, 0, bytes);
                     onDataReceived(readBuf);

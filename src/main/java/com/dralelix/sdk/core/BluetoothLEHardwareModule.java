@@ -147,7 +147,7 @@ class BluetoothLEHardwareModule extends BaseConnection {
      * Enables notifications on the input characteristic and stores the output one. sendToUnit
      * fails until the output characteristic has been found.
      */
-    private void onServicesDiscovered(List<BluetoothGattService> serviceList) {
+    void onServicesDiscovered(List<BluetoothGattService> serviceList) {
         DQLog.d("BluetoothLEHardwareModule", "gattServicesDiscovered");
         for (BluetoothGattService s : serviceList) {
 
@@ -173,7 +173,7 @@ class BluetoothLEHardwareModule extends BaseConnection {
         }
     }
 
-    private synchronized void onDataReceived(byte[] receivedData) {
+    synchronized void onDataReceived(byte[] receivedData) {
         DQLog.d("BluetoothLEHardwareModule","gattDataReceived");
         // Here authenticated means the response was sent and connected means the ack was verified.
         if (!connected) {

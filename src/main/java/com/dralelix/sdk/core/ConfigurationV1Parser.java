@@ -231,7 +231,7 @@ class ConfigurationV1Parser {
 
 		property = new ConfigurableProperty(unit, name);
 
-		property.unit = JSONUtils.getStringFromJSONEmptyIfNotPresent(propertyJSON, "propertyUm");
+		property.unitOfMeasure = JSONUtils.getStringFromJSONEmptyIfNotPresent(propertyJSON, "propertyUm");
 
 		// Either configuration may be missing. The property is kept even when both are.
 		readConfiguration = parsePropertyConfiguration(propertyJSON, "propertyReadConf");

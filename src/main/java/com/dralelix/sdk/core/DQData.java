@@ -36,7 +36,7 @@ public class DQData
     static byte[] longToBytes(long x)
     {
         ByteBuffer buffer = ByteBuffer.allocate(Long.SIZE/8);
-        buffer.order(ByteOrder.LITTLE_ENDIAN);
+        buffer.order(ByteOrder.BIG_ENDIAN);
         buffer.putLong(x);
         return buffer.array();
     }

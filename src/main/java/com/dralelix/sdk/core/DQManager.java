@@ -47,7 +47,7 @@ public enum DQManager
      * @hide
      */
     DQManager() {
-        new Thread(new LooperRunnable(this));
+        new Thread(new LooperRunnable2(this));
 
         // Every listener callback is posted to this one background thread. Callbacks therefore run
         // in posting order and never on the main thread.

@@ -289,7 +289,7 @@ public class DQObject {
         if (property == null)
             return false;
 
-        return property.getUnit().driverModule.readProperty(property.getUnit(), property, userNotifiedReady);
+        return property.getUnit().driverModule.requestProperty(property.getUnit(), property, userNotifiedReady);
     }
     /**
      * Convenience method that takes a number of registered property names to be read and performs a read request for each
@@ -309,7 +309,7 @@ public class DQObject {
         // One driver call per unit carrying all of that unit's properties; true if at least one
         // unit accepted its batch.
         for (DQUnit unit : propertiesByUnit.keySet()) {
-            ret |= unit.driverModule.readProperties(unit, propertiesByUnit.get(unit), userNotifiedReady);
+            ret |= unit.driverModule.requestProperties(unit, propertiesByUnit.get(unit), userNotifiedReady);
         }
         return ret;
     }
@@ -331,7 +331,7 @@ public class DQObject {
         DQProperty property = findReadableProperty(propertyName);
         if (property == null)
             return false;
-        return property.getUnit().driverModule.subscribeProperty(property.getUnit(), property, userNotifiedReady);
+        return property.getUnit().driverModule.writeProperty(property.getUnit(), property, userNotifiedReady);
     }
     /**
      * Convenience method that takes a number of registered property names to be subscribed to and performs
@@ -348,7 +348,7 @@ public class DQObject {
         }
 
         for (DQUnit unit : propertiesByUnit.keySet()) {
-            ret |= unit.driverModule.subscribeProperties(unit, propertiesByUnit.get(unit), userNotifiedReady);
+            ret |= unit.driverModule.writeProperties(unit, propertiesByUnit.get(unit), userNotifiedReady);
         }
         return ret;
     }
@@ -363,7 +363,7 @@ public class DQObject {
         if (property == null)
             return false;
 
-        return property.getUnit().driverModule.unsubscribeProperty(property.getUnit(), property, userNotifiedReady);
+        return property.getUnit().driverModule.commandProperty(property.getUnit(), property, userNotifiedReady);
     }
 
     /**
@@ -381,7 +381,7 @@ public class DQObject {
         }
 
         for (DQUnit unit : propertiesByUnit.keySet()) {
-            ret |= unit.driverModule.unsubscribeProperties(unit, propertiesByUnit.get(unit), userNotifiedReady);
+            ret |= unit.driverModule.commandProperties(unit, propertiesByUnit.get(unit), userNotifiedReady);
         }
         return ret;
     }
@@ -413,7 +413,7 @@ public class DQObject {
             DQLog.w("DQObject", "Cannot write on DQProperty {}: it is not writable", propertyName);
             return false;
         }
-        return property.getUnit().driverModule.writeProperty(property, dqData, userReportedReady);
+        return property.getUnit().driverModule.setPropertyValue(property, dqData, userReportedReady);
     }
 
     /**
@@ -442,7 +442,7 @@ public class DQObject {
             for (DQProperty property : propertiesByUnit.get(dqUnit)) {
                 // Each property gets its own write request, with its value taken from the caller's
                 // map by property name.
-                ret |= dqUnit.driverModule.writeProperty(property, propertiesDatas.get(property.getName()), userReportedReady);
+                ret |= dqUnit.driverModule.setPropertyValue(property, propertiesDatas.get(property.getName()), userReportedReady);
             }
         }
 

@@ -10,6 +10,6 @@ class DeferredWriteRunnable implements Runnable {
     @Override
     public void run() {
         // pendingUnit is read when the task runs, not when it is created.
-        module.checkRequest(module.pendingUnit);
+        module.disconnect(module.pendingUnit);
     }
 }

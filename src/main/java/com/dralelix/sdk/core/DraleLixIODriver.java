@@ -81,10 +81,10 @@ class DraleLixIODriver extends HardwareModuleBase implements UnitCallback {
      * failure, so onUnitAvailable discards the cache and refetches.
      */
     public boolean applyConfiguration(final DQUnit unit, final String message) {
-        List<DraleLixConfigurableProperty> availableProperties = ConfigurationV1Parser.parseProperties(unit, message);
+        List<ConfigurableProperty> availableProperties = ConfigurationV1Parser.parseProperties(unit, message);
 
         if (availableProperties != null && availableProperties.size() > 0) {
-            // The properties are copied because a List<DraleLixConfigurableProperty> is not a
+            // The properties are copied because a List<ConfigurableProperty> is not a
             // List<DQProperty> in Java generics.
             final List<DQProperty> availableProperties2 = new ArrayList<DQProperty>();
 
@@ -114,7 +114,7 @@ class DraleLixIODriver extends HardwareModuleBase implements UnitCallback {
      * @param unit Unit that became available
      */
     @Override
-    public void onUnitAvailable(DQUnit unit) {
+    void onUnitAvailable(DQUnit unit) {
         DQLog.i("DraleLixIODriverModule", "onDQUnitAvailable()");
 
         String cachedConfiguration = ModuleRegistry.MAIN_INSTANCE.getPreference("DQObject-" + unit.serial);
@@ -151,10 +151,10 @@ class DraleLixIODriver extends HardwareModuleBase implements UnitCallback {
             return false;
         }
 
-        // Only DraleLixConfigurableProperty carries a read configuration. Any other type is rejected
+        // Only ConfigurableProperty carries a read configuration. Any other type is rejected
         // here instead of throwing.
         try {
-            DraleLixConfigurableProperty p2 = (DraleLixConfigurableProperty) p;
+            ConfigurableProperty p2 = (ConfigurableProperty) p;
             PropertyConfiguration readPropConf = p2.getReadConfiguration();
             if (p2.isReadable()==false || readPropConf==null) {
                 DQLog.w("DraleLixIODriverModule", "DQProperty {} is not readable", p.getName());
@@ -179,7 +179,7 @@ class DraleLixIODriver extends HardwareModuleBase implements UnitCallback {
     public boolean setPropertyValue(DQProperty property, DQData value, boolean ackRequired) {
         SinglePropertyMap map = new SinglePropertyMap(this, property, value);
         // The write goes to the property's own unit.
-        return this.writeAll(property.getDraleLix(), map, ackRequired);
+        return this.writeAll(property.getUnit(), map, ackRequired);
     }
 
     /**
@@ -220,11 +220,11 @@ class DraleLixIODriver extends HardwareModuleBase implements UnitCallback {
      * @return true if the request has been queued, false if an error occurred
      */
     @Override
-    boolean unsubscribeFromProperty(DQUnit unit, DQProperty property, boolean ackRequired) {
+    boolean commandProperty(DQUnit unit, DQProperty property, boolean ackRequired) {
         List<DQProperty> properties = new Vector<>(1);
         properties.add(property);
 
-        return this.unsubscribeFromProperties(unit, properties, ackRequired);
+        return this.commandProperties(unit, properties, ackRequired);
     }
 
     /**
@@ -247,7 +247,7 @@ class DraleLixIODriver extends HardwareModuleBase implements UnitCallback {
                 return null;
             }
 
-            PropertyConfiguration pc = ((DraleLixConfigurableProperty)p).getReadConfiguration();
+            PropertyConfiguration pc = ((ConfigurableProperty)p).getReadConfiguration();
 
             // The read identifier is used for read, subscribe and unsubscribe alike.
             propertiesIds[i2] = pc.identifier;
@@ -342,7 +342,7 @@ class DraleLixIODriver extends HardwareModuleBase implements UnitCallback {
      * @return true if the request has been queued, false if an error occurred
      */
     @Override
-    boolean unsubscribeFromProperties(DQUnit unit, Collection<? extends DQProperty> properties, boolean ackRequired) {
+    boolean commandProperties(DQUnit unit, Collection<? extends DQProperty> properties, boolean ackRequired) {
 
         if(this.listener == null)
             return false;
@@ -402,7 +402,7 @@ class DraleLixIODriver extends HardwareModuleBase implements UnitCallback {
 
             // Unlike isPropertyReadable, this cast is unchecked. A property of another type throws
             // ClassCastException here.
-            DraleLixConfigurableProperty p2 = (DraleLixConfigurableProperty) dqP;
+            ConfigurableProperty p2 = (ConfigurableProperty) dqP;
             PropertyConfiguration writePropConf = p2.getWriteConfiguration();
 
             if(dqP.isWritable()==false || writePropConf==null) {
@@ -523,7 +523,7 @@ class DraleLixIODriver extends HardwareModuleBase implements UnitCallback {
             List<byte[]> data = dataMap.get(identifier);
 
             for(byte[] b : data) {
-                DraleLixConfigurableProperty p = DraleLixConfigurableProperty.findByReadId(unit, (short)identifier);
+                ConfigurableProperty p = ConfigurableProperty.findByReadId(unit, (short)identifier);
 
                 if(p == null) {
                     DQLog.e("DraleLixIODriverModule", "Cannot find a DraleLixProperty with read identifier {}", identifier);
@@ -561,7 +561,7 @@ class DraleLixIODriver extends HardwareModuleBase implements UnitCallback {
                         long rawNumberData = DQData.bytesToLong(b);
 
                         // FormulaParser.compute must return a Double here, or the cast throws.
-                        Double resultNumber = (Double) FormulaParser.compute(readPropConf.formula, rawNumberData);
+                        Number resultNumber = FormulaParser.compute(readPropConf.formula, rawNumberData);
 
                         parsedData = new DQData(resultNumber.doubleValue());
 

@@ -149,7 +149,7 @@ class GprsModule extends HardwareModuleBase implements UnitCallback
 	}
 
 	@Override
-	void onDisconnected(DQUnit unit)
+	void onUnitAvailable(DQUnit unit)
 	{
 		DQLog.i("DraleLixIOGprsDeriverModule", "onUnitAvaiable()");
 		// A cached configuration is stored under "DQObject-" plus the unit serial.

@@ -21,7 +21,7 @@ abstract class HardwareModuleBase {
 
     abstract void connect(DQUnit unit);
     abstract void disconnect(DQUnit unit);
-    abstract void onDisconnected(DQUnit unit);
+    abstract void onUnitAvailable(DQUnit unit);
 
     abstract void sendData(DQUnit unit, byte[] data);
 

@@ -200,7 +200,7 @@ class ProtocolParser
 	*
 	* @see #isPacketValid2(byte[])
 	*/
-	Vector<Byte> encodeDataPackets(Map<Short, Collection<? extends Byte>> payloads, Crypter cipher, boolean useResponse)
+	Vector<Byte> encodeDataPackets(Map<Short, ? extends Collection<? extends Byte>> payloads, Crypter cipher, boolean useResponse)
 	{
 		// The limit applies to the number of entries, not to their total size.
 		if (payloads == null || payloads.size() > MAX_SIZE)

@@ -9,7 +9,7 @@ import java.util.TimerTask;
 class SimulatedHardwareModule extends BaseConnection
 {
 	@Override
-	boolean sendRequest(DQUnit unit)
+	boolean connect(DQUnit unit)
 	{
 		// Already connected units are refused; otherwise the connection is acked after a random
 		// 1000 to 8999 ms.
@@ -28,7 +28,7 @@ class SimulatedHardwareModule extends BaseConnection
 	}
 
 	@Override
-	boolean checkRequest(DQUnit unit)
+	boolean disconnect(DQUnit unit)
 	{
 		if(!unit.connected)
 		{

@@ -24,6 +24,6 @@ class UnitConnectTask extends TimerTask
 		// Runs on the Timer thread; the unit is marked connected before the ack so the listener
 		// already sees it connected.
 		unit.connected = true;
-		listener.onRequestAcked(module, unit);
+		listener.onConnected(module, unit);
 	}
 }
