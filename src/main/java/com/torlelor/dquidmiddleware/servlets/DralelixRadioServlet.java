@@ -110,6 +110,7 @@ public class DralelixRadioServlet implements Servlet {
                         DLog.d("SERVLET", "SENDING ERROR");
                         new Event<>(false, device).setValue(false);
                         callback.sendError(new RequestError(RequestError.ErrorType.UNKNOWN, "SENDING ERROR"));
+                        return;
                     }
                 }
 
@@ -130,7 +131,7 @@ public class DralelixRadioServlet implements Servlet {
                         response.setValue(false);
                         RequestError requestError = new RequestError(RequestError.ErrorType.TIMEOUT, "The request timed out");
                         callback.sendError(requestError);
-                        device.removeListener(event.getName(), ackListener);
+                        device.removeListener("ACK_" + device.getActionForKey(event.getName()), ackListener);
                     }
                 };
                 ackListener = new EventListener<Boolean>() {
@@ -143,7 +144,7 @@ public class DralelixRadioServlet implements Servlet {
                             response.setValue(false);
 
                         callback.sendResult(response);
-                        device.removeListener(event.getName(), this);
+                        device.removeListener("ACK_" + device.getActionForKey(event.getName()), this);
                     }
                 };
                 DLog.d("APL", "register listener for: ACK_" + device.getActionForKey(event.getName()));
