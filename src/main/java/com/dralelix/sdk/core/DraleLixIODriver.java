@@ -114,7 +114,7 @@ class DraleLixIODriver extends HardwareModuleBase implements UnitCallback {
      * @param unit Unit that became available
      */
     @Override
-    void onUnitAvailable(DQUnit unit) {
+    public void onUnitAvailable(DQUnit unit) {
         DQLog.i("DraleLixIODriverModule", "onDQUnitAvailable()");
 
         String cachedConfiguration = ModuleRegistry.MAIN_INSTANCE.getPreference("DQObject-" + unit.serial);
@@ -560,7 +560,6 @@ class DraleLixIODriver extends HardwareModuleBase implements UnitCallback {
                     case DQ_NUMBER:
                         long rawNumberData = DQData.bytesToLong(b);
 
-                        // FormulaParser.compute must return a Double here, or the cast throws.
                         Number resultNumber = FormulaParser.compute(readPropConf.formula, rawNumberData);
 
                         parsedData = new DQData(resultNumber.doubleValue());
