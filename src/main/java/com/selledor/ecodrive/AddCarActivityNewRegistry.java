@@ -1169,7 +1169,7 @@ public class AddCarActivityNewRegistry extends EcoActivity {
 				public void run() {
 					Bundle args = new Bundle();
 					args.putString("ecodrive.dialog.message", getString(R.string.ecodrive_alert_server_error));
-					showDialog(1, args);
+					showDialog(DIALOG_ERROR, args);
 				}
 			});
 
@@ -1245,8 +1245,8 @@ public class AddCarActivityNewRegistry extends EcoActivity {
 		mFuelItemsList = new ArrayList<String>();
 		if (mFuelMap.size() == 0) {
 			mFuelItemsList.add(getString(R.string.ecodrive_no_item));
-			mArrayAdapterFuel = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, mChassisItemsList);
-			mSpinnerFuel.setAdapter(mArrayAdapterChassis);
+			mArrayAdapterFuel = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, mFuelItemsList);
+			mSpinnerFuel.setAdapter(mArrayAdapterFuel);
 			mSpinnerFuel.setEnabled(false);
 		} else {
 			if (mFuelMap.size() > 1) {
@@ -1309,8 +1309,8 @@ public class AddCarActivityNewRegistry extends EcoActivity {
 		if (mMotorMap.size() == 0) {
 			mMotorsItemsList.add(getString(R.string.ecodrive_no_item));
 			mArrayAdapterMotor = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, mMotorsItemsList);
-			mSpinnerFuel.setAdapter(mArrayAdapterMotor);
-			mSpinnerFuel.setEnabled(false);
+			mSpinnerMotor.setAdapter(mArrayAdapterMotor);
+			mSpinnerMotor.setEnabled(false);
 		} else {
 			if (mMotorMap.size() > 1) {
 				mMotorsItemsList.add("-");

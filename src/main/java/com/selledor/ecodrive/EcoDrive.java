@@ -1247,6 +1247,7 @@ public class EcoDrive extends EcoActivity {
     protected void onStart() {
         IntentFilter filter = new IntentFilter();
 
+        filter.addAction("com.selledor.ecodrive.upload.message");
         filter.addAction("com.selledor.ecodrive.badge.message");
         // From Android 13 the export flag is passed. RECEIVER_NOT_EXPORTED limits delivery to
         // broadcasts sent from this app.

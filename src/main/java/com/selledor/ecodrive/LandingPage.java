@@ -16,7 +16,7 @@ import android.view.ViewManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import preferences.secure.EncryptedPreferences;
+import com.securepreferences.SecurePreferences;
 
 import com.selledor.ecodrive.ui.DisclaimerDialog;
 import com.selledor.ecodrive.utils.SecurePreferencesHelper;
@@ -186,7 +186,7 @@ public class LandingPage extends EcoActivity {
 		if (!isMigrationCompleted) {
 			Map<String, ?> allEntries = preferences.getAll();
 			if (allEntries.size() > 0) {
-				EncryptedPreferences.Editor insecurePreferencesEditor = SecurePreferencesHelper.getInstance().getSecurePreferences().edit();
+				SecurePreferences.Editor insecurePreferencesEditor = SecurePreferencesHelper.getInstance().getSecurePreferences().edit();
 				for (Map.Entry<String, ?> entry : allEntries.entrySet()) {
 					final String entryKey = entry.getKey();
 

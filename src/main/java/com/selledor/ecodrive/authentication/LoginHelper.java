@@ -155,7 +155,7 @@ public class LoginHelper
 			}
 			.enableDialog(false)
 			.setAuthorizationTask(auth)
-			.setAuthenticationTask(new Authentication(context).setCredentials(username, username))
+			.setAuthorizationData(saml, username)
 			.setAuthorizationTask(auth)
 			.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}

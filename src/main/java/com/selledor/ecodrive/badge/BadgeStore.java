@@ -121,13 +121,13 @@ public class BadgeStore {
 				badges = new HashMap<String, Boolean>();
 				cursor.moveToFirst();
 
-				// Win thresholds match BadgeService: newbie at 25, social at 100, and the other
+				// Win thresholds match BadgeService: newbie from 25, social from 100, and the other
 				// badges at 1.
-				if (cursor.getInt(cursor.getColumnIndex("newbie")) == 25)
+				if (cursor.getInt(cursor.getColumnIndex("newbie")) >= 25)
 					badges.put("newbie", true);
 				else badges.put("newbie", false);
 
-				if (cursor.getInt(cursor.getColumnIndex("drive_social")) == 100)
+				if (cursor.getInt(cursor.getColumnIndex("drive_social")) >= 100)
 					badges.put("drive_social", true);
 				else badges.put("drive_social", false);
 

@@ -44,7 +44,7 @@ public class MeasureConverter {
             } else if (type == VOLUME) {
                 input = input / UK_GALLON;
             } else if (type == EFFICIENCY) {
-                input = input * 0.3539375274967004;
+                input = input * 2.8253573648228714;
             } else if (type == MASS) {
                 input = input / ONE_LB;
             }

@@ -7,7 +7,7 @@ import com.selledor.ecodrive.utils.Configuration;
 import com.selledor.ecodrive.utils.Functions;
 import com.selledor.ecodrive.utils.MessageUtility;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.entity.StringEntity;
 
@@ -68,7 +68,7 @@ public class SetAccessToken {
 				MessageUtility.inlineDebug("PCF","SetAccessToken Failed. Code: " + httpCode + "Body:" + response.getBody(), false, 5);
 				this.result = "SetAccessToken Failed. Code: " + httpCode;
 			}
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			MessageUtility.inlineDebug("PCF", "SetAccessToken Failed. " + MessageUtility.getExceptionMessage(e), false, 5);
 			this.result = "SetAccessToken Failed. ";
 		}

@@ -34,7 +34,7 @@ public class ApplicationContextProvider extends Application {
     /**
      * Life cycle listener of the application.
      */
-    private Application.ActivityLifecycleCallbacks applicationEventListener = new Application.ActivityLifecycleCallbacks()
+    public static final Application.ActivityLifecycleCallbacks applicationEventListener = new Application.ActivityLifecycleCallbacks()
     {
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState)

@@ -93,6 +93,6 @@ public class EcodriveKeysHelper {
 
     public String getCryptoStringParameter( String param )
     {
-        return cipherDbParams.optString( param );
+        return cryptoParams.optString( param );
     }
 }

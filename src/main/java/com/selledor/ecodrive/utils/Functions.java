@@ -355,7 +355,7 @@ public class Functions
 			
 			pattern = Pattern.compile(Name_PATTERN);
 			matcher = pattern.matcher(name);
-			check = true;
+			check = matcher.matches();
 		}
 		return check;
 	}

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 public class TokenResponse 
 {
-	public enum Status2
+	public enum Status
 	{
 		OK, KO, SERVICE_UNAVAILABLE, INVALID_REFRESH_TOKEN
 	}
@@ -17,14 +17,14 @@ public class TokenResponse
     public String encryptedToken;
     public String expiresIn;
     public String refreshToken;
-    public Status2 status;
+    public Status status;
     
 	/**
 	 * Status starts as KO and becomes OK only when all four token fields are present and
 	 * non-empty.
 	 */
 	public TokenResponse(CustomResponse response) {
-		status = Status2.KO;
+		status = Status.KO;
 		response.getStatusCode();
 		String body = response.getBody();
 		if (!Functions.stringIsNullOrEmpty(body)) {
@@ -33,26 +33,26 @@ public class TokenResponse
 				// Any of these error markers sets INVALID_REFRESH_TOKEN, which then skips token
 				// parsing entirely.
 				if (root.has("error_description") && root.optString("error_description", "").toLowerCase().contains("provided refresh token is invalid or expired")) {
-					status = Status2.INVALID_REFRESH_TOKEN;
+					status = Status.INVALID_REFRESH_TOKEN;
 
 				}
 				if (root.has("error")) {
 					//es {"error" : "invalid_grant", "error_description" : ""}
 					if (root.optString("error", "").equalsIgnoreCase("invalid_grant")) {
-						status = Status2.INVALID_REFRESH_TOKEN;
+						status = Status.INVALID_REFRESH_TOKEN;
 					}
 					else if (root.optString("error", "").equalsIgnoreCase("server_error")) {
-						status = Status2.INVALID_REFRESH_TOKEN;
+						status = Status.INVALID_REFRESH_TOKEN;
 					}
 
 					//es  {"error":2001,"error_description":"Can't refresh token","error_uri":""}
 					if (root.optInt("error", 0) == 2001) {
-						status = Status2.INVALID_REFRESH_TOKEN;
+						status = Status.INVALID_REFRESH_TOKEN;
 					}
 				}
 
 
-				if(status != Status2.INVALID_REFRESH_TOKEN) {
+				if(status != Status.INVALID_REFRESH_TOKEN) {
 					if (root.has("expires_in") && root.has("refresh_token") && root.has("encrypted_token") && root.has("access_token")) {
 						accessToken = root.getString("access_token");
 						expiresIn = root.getString("expires_in");
@@ -60,7 +60,7 @@ public class TokenResponse
 						refreshToken = root.getString("refresh_token");
 
 						// Fields that are present but empty still leave the status as KO.
-						status = Functions.atLeastOneNullOrEmpty(accessToken, expiresIn, encryptedToken, refreshToken) ? Status2.KO : Status2.OK;
+						status = Functions.atLeastOneNullOrEmpty(accessToken, expiresIn, encryptedToken, refreshToken) ? Status.KO : Status.OK;
 					}
 				}
 

@@ -13,6 +13,8 @@ public class MeasureConverterTest {
         assertEquals(1.0, MeasureConverter.convert("UK", 4.546, MeasureConverter.VOLUME), 1e-9);
         assertEquals(2.0, MeasureConverter.convert("UK", 0.906, MeasureConverter.MASS), 1e-9);
         assertEquals(23.523927905531385, MeasureConverter.convert("US", 10, MeasureConverter.EFFICIENCY), 1e-9);
+        // km/L to imperial mpg: 10 km/L is 28.25 mpg (UK gallon / mile)
+        assertEquals(28.253573648228714, MeasureConverter.convert("UK", 10, MeasureConverter.EFFICIENCY), 1e-9);
     }
 
     @Test

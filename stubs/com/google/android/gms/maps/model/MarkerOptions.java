@@ -12,6 +12,7 @@ public final class MarkerOptions {
     String title;
     String snippet;
     boolean visible = true;
+    boolean flat;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -30,6 +31,11 @@ public final class MarkerOptions {
 
     public MarkerOptions snippet(String snippet) {
         this.snippet = snippet;
+        return this;
+    }
+
+    public MarkerOptions flat(boolean flat) {
+        this.flat = flat;
         return this;
     }
 
