@@ -1,0 +1,22 @@
+package com.torlelor.uconnectmobile.toolbox;
+
+import android.content.Context;
+import android.view.View;
+
+import com.torlelor.uconnectmobile.R;
+
+/**
+ * The two-choice prompt before opening another app from the car screen: the left action opens it
+ * as it is, the right action (accept) is the one where the caller first switches the car to the
+ * phone's audio. Either action closes the dialog.
+ */
+public class NoButtonMessageDialogHolderUnused extends AppDialogs.TwoButtonDialog {
+
+    public NoButtonMessageDialogHolderUnused(Context context, View.OnClickListener leftListener,
+            View.OnClickListener rightListener) {
+        super(context);
+        setMessage3(context.getString(R.string.external_app_warning));
+        setLeftAction(context.getString(R.string.message_no), leftListener);
+        setRightAction(context.getString(R.string.accept), rightListener);
+    }
+}
