@@ -173,7 +173,10 @@ public class DralelixDeviceTest {
         assertEquals(0x53, sent[1]);
         assertArrayEquals(new byte[] {(byte) (id >> 8), (byte) id, 1, 1}, Arrays.copyOfRange(sent, 4, 8));
         assertEquals(Boolean.TRUE, cb.outcome.poll(5, TimeUnit.SECONDS));
-        // the ack listener is gone once answered
+        // the ack listener goes right after answering
+        for (int i = 0; i < 50 && device.getListeners().get("ACK_audioVolumeUp").size() > 0; i++) {
+            Thread.sleep(20);
+        }
         assertEquals(0, device.getListeners().get("ACK_audioVolumeUp").size());
     }
 
