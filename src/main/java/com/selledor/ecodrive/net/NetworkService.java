@@ -91,8 +91,11 @@ public class NetworkService {
 	private final ObjectMapper mapper;
 	private final ExecutorService executor = Executors.newCachedThreadPool();
 
-	/** Builds every endpoint from the base URL, which ends with "/". */
-	static void setBaseUrl(String base) {
+	/**
+	 * Builds every endpoint from the base URL, which ends with "/". The string resource gives it at
+	 * start; a local stand-in server (the start runner's, a test's) is set here.
+	 */
+	public static void setBaseUrl(String base) {
 		ENDPOINT_AUTHENTICATION = base + "AuthenticationService.svc/json/";
 		ENDPOINT_USER = base + "UserService.svc/json/";
 		ENDPOINT_JOURNEY = base + "JourneyService.svc/json/";
