@@ -646,6 +646,32 @@ public class DraleLixControl implements ValueProvider {
     }
 
     /**
+     * Sends the AmFmGetAnnState command to dquiddevice; the state comes back as AmFmAnnState
+     * 
+     * @param listener
+     *            PlaybackEventListener: the listener called after we receive an
+     *            answer to the command
+     */
+    public void requestAmFmAnnState(PlaybackEventListener listener) {
+        Event getAnnStateEvent = new Event("AmFmGetAnnState", false);
+
+        sendCommand(getAnnStateEvent, listener);
+    }
+
+    /**
+     * Sends the DabGetAnnState command to dquiddevice; the state comes back as DabAnnState
+     * 
+     * @param listener
+     *            PlaybackEventListener: the listener called after we receive an
+     *            answer to the command
+     */
+    public void requestDabAnnState(PlaybackEventListener listener) {
+        Event getAnnStateEvent = new Event("DabGetAnnState", false);
+
+        sendCommand(getAnnStateEvent, listener);
+    }
+
+    /**
      * Sends the RadioToggleAFSetting command to dquiddevice
      * 
      * @param listener

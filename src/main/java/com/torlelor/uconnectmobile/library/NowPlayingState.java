@@ -18,6 +18,7 @@ import dralelix.sdk.core.events.EventListener;
  */
 public class NowPlayingState {
     private EventListener<DquidPayload> listener;
+    private EventListener<ConnectionStatus> connectionListener;
     private long totalTrackTime;
     private boolean repeat;
     private boolean shuffle;
@@ -76,8 +77,7 @@ public class NowPlayingState {
                 }
             }
         };
-        // Created but never registered.
-        new EventListener<ConnectionStatus>() {
+        this.connectionListener = new EventListener<ConnectionStatus>() {
             @Override
             public void onEvent(Event<ConnectionStatus> event) {
                 if (event.getPayload().getState() != ConnectionState.CONNECTED) {
@@ -97,6 +97,7 @@ public class NowPlayingState {
         dqc.getDralelixDevice().registerListener("MediaTotalTrackTime", this.listener);
         dqc.getDralelixDevice().registerListener("MediaMetadata", this.listener);
         dqc.getDralelixDevice().registerListener("AudioAvailableSources", this.listener);
+        dqc.getDralelixDevice().registerListener("EVENT_CONNECTION", this.connectionListener);
     }
 
     public TrackInfo getMetadata() {

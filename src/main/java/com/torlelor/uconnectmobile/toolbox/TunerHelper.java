@@ -221,6 +221,7 @@ public class TunerHelper implements ListListener {
 
                 } else if (_dataEvent.getKey().equalsIgnoreCase("DabStationInfo")) {
                     final ServiceInfo info = new ServiceInfo(_dataEvent.getPayload().getBytes());
+                    stationInfo = info;
                     AppLogger.logDebug("RadioTunerFragment", "RadioStationLinkingStatus, value = " + info.signalInfo);
                     // For DAB, the frequency text is the literal "DAB" and the name comes from the
                     // component short name.

@@ -182,6 +182,7 @@ public class ListHelper {
         clearItems();
         searchText = "";
         randomizeListId();
+        created = false;
         createList();
     }
 
@@ -506,6 +507,8 @@ public class ListHelper {
     }
 
     protected void onEmpty() {
+        // An empty result is a finished search too: listeners get the (empty) items.
+        handler.post(readyRunnable);
     }
 
     /**
