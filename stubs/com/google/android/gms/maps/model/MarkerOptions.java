@@ -39,6 +39,10 @@ public final class MarkerOptions {
         return this;
     }
 
+    public MarkerOptions infoWindowAnchor(float anchorU, float anchorV) {
+        return this;
+    }
+
     public MarkerOptions visible(boolean visible) {
         this.visible = visible;
         return this;
