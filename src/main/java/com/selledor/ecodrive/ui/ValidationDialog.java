@@ -19,7 +19,7 @@ public class ValidationDialog extends AlertDialog {
 	public ValidationDialog(Context context) {
 		super(context);
 		setTitle(R.string.ecodrive_warning_header);
-		setMessage(context.getString(R.string.ecodrive_validation_message, ""));
+		setMessage(context.getString(R.string.ecodrive_validation_message));
 		setButton(BUTTON_POSITIVE, context.getString(R.string.ecodrive_ok), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -30,9 +30,9 @@ public class ValidationDialog extends AlertDialog {
 		});
 	}
 
-	/** Shows the address the verification mail went to. */
+	/** Shows the address the verification mail went to under the message. */
 	public void setEmail(String email) {
-		setMessage(getContext().getString(R.string.ecodrive_validation_message, email != null ? email : ""));
+		setMessage(getContext().getString(R.string.ecodrive_validation_message) + (email != null ? "\n" + email : ""));
 	}
 
 	public void setToken(String token) {
