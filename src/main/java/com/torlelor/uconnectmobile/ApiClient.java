@@ -121,7 +121,7 @@ public class ApiClient {
     public void fetchWorkshops(String vin, double latitude, double longitude, double radiusKM, int radiusUnit, final ResponseCallback<List<WorkshopInfo>> callback) {
 
         int DESIRED_RADIUS_UNIT = 1;
-        Request request = new Request.Builder().url(String.format(Locale.US, "https://dealerlocator.example/geocall/RestServlet?brand=00&y=%f&x=%f&rad=%f&func=finddealerxml&jsonp=callback", latitude, longitude, UnitFormatter.convertDistance(radiusKM, radiusUnit, DESIRED_RADIUS_UNIT))).build();
+        Request request = new Request.Builder().url(String.format(Locale.US, UConnectApp.getAppContext().getString(R.string.dealer_locator_base_url) + "/geocall/RestServlet?brand=00&y=%f&x=%f&rad=%f&func=finddealerxml&jsonp=callback", latitude, longitude, UnitFormatter.convertDistance(radiusKM, radiusUnit, DESIRED_RADIUS_UNIT))).build();
         AppLogger.logDebug("", request.urlString());
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
@@ -152,8 +152,8 @@ public class ApiClient {
                             workInfo.setTown(dealerItem.getString("TOWN"));
                             workInfo.setZipCode(dealerItem.getString("ZIPCODE"));
                             workInfo.setProvinceCode(dealerItem.getString("PROVINCE"));
-                            workInfo.setExtraInfo(dealerItem.getString(""));
-                            workInfo.setAdditionalInfo(dealerItem.getString(""));
+                            workInfo.setProvinceName(dealerItem.getString(""));
+                            workInfo.setProvinceRegion(dealerItem.getString(""));
                             workInfo.setEmail(dealerItem.getString("EMAIL"));
                             workInfo.setWebSite(dealerItem.getString("WEBSITE"));
                             workInfo.setLatitude(dealerItem.getDouble("YCOORD"));

@@ -108,7 +108,7 @@ public class CarWorkshopMapFragment extends NavigableFragment implements OnRefre
                                 searchWorkshops(carLocation.getLatitude(), carLocation.getLongitude());
                             } else {
                                 // if a car location could not be obtained
-                                showMessage(getString(R.string.message_no_internet));
+                                showMessage(getString(R.string.message_no_location));
                             }
                         }
                     }
@@ -360,7 +360,7 @@ public class CarWorkshopMapFragment extends NavigableFragment implements OnRefre
     }
 
     @Override
-    public void onFailure(final Exception exception) {
+    public void onFailure2(final Exception exception) {
         runOnActivityThread(new Runnable() {
             @Override
             public void run() {

@@ -174,7 +174,7 @@ public class WorkshopFinderFragment extends NavigableFragment implements
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							saveContact(companyName, address, webSite, contactPhone, email);
+							saveContact(companyName, address, companyName, contactPhone, email);
 
 							dialog.cancel();
 
