@@ -373,7 +373,6 @@ public class DraleLixControl implements ValueProvider {
         connectionListener = new CanSignalHandler();
 
         fileTransferManager = new TransferRefreshCallback();
-        fileTransferManager.refreshConnection();
     }
 
     public static DraleLixControl getInstance() {
