@@ -1,11 +1,17 @@
 /*
  * Stand-in for Google Maps (com.google.android.gms.maps): the served play-services-maps is built on
  * AndroidX and cannot join the support library, and a map renderer is not rebuilt here. This plain
- * stand-in keeps markers, lines, camera and listeners so that the app's own map code runs.
+ * stand-in keeps markers, lines, camera and listeners, and a my-location layer fed by the phone's location
+ * providers, so that the app's own map code runs.
  */
 package com.google.android.gms.maps;
 
+import android.content.Context;
 import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -51,6 +57,29 @@ public final class GoogleMap {
     private OnInfoWindowClickListener onInfoWindowClickListener;
     private OnMyLocationChangeListener onMyLocationChangeListener;
     private InfoWindowAdapter infoWindowAdapter;
+    private Context context;
+    private Location myLocation;
+    private final LocationListener myLocationListener = new LocationListener() {
+        @Override
+        public void onLocationChanged(Location location) {
+            myLocation = location;
+            if (onMyLocationChangeListener != null) {
+                onMyLocationChangeListener.onMyLocationChange(location);
+            }
+        }
+
+        @Override
+        public void onStatusChanged(String provider, int status, Bundle extras) {
+        }
+
+        @Override
+        public void onProviderEnabled(String provider) {
+        }
+
+        @Override
+        public void onProviderDisabled(String provider) {
+        }
+    };
 
     GoogleMap() {
     }
@@ -90,13 +119,38 @@ public final class GoogleMap {
         return uiSettings;
     }
 
+    /** The my-location layer follows the phone's location providers, as the map's own layer does. */
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
+        if (context == null) {
+            return;
+        }
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        manager.removeUpdates(myLocationListener);
+        if (!enabled) {
+            myLocation = null;
+            return;
+        }
+        try {
+            for (String provider : manager.getProviders(true)) {
+                Location last = manager.getLastKnownLocation(provider);
+                if (last != null && (myLocation == null || last.getTime() > myLocation.getTime())) {
+                    myLocation = last;
+                }
+                manager.requestLocationUpdates(provider, 0, 0, myLocationListener, Looper.getMainLooper());
+            }
+        } catch (SecurityException e) {
+            myLocation = null;
+        }
     }
 
-    /** The stand-in has no location layer, so there is never a fix. */
+    /** The last fix of the my-location layer, or null while it is off or has none. */
     public Location getMyLocation() {
-        return null;
+        return myLocationEnabled ? myLocation : null;
+    }
+
+    void setContext(Context context) {
+        this.context = context.getApplicationContext();
     }
 
 

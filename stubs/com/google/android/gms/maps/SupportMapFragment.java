@@ -36,6 +36,9 @@ public class SupportMapFragment extends Fragment {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (getContext() != null) {
+                    map.setContext(getContext());
+                }
                 callback.onMapReady(map);
             }
         });
