@@ -75,8 +75,8 @@ public class RecentCallsAdapter extends BaseAdapter implements StickyListHeaders
         String date = "";
         int type = CallLog.Calls.OUTGOING_TYPE;
 
-        // The name is trimmed, so it must be non-null. A blank name shows the number instead.
-        if (callEntry.getName().trim().length() > 0) {
+        // A null or blank name shows the number instead.
+        if (callEntry.getName() != null && callEntry.getName().trim().length() > 0) {
         	name = callEntry.getName();
         } else {
         	name = callEntry.getNumber();

@@ -313,7 +313,7 @@ public class PhonebookFragment extends NavigableFragment implements View.OnClick
         int i = 0;
 
         Pattern p = Pattern.compile("[0-9]");
-        if(ContactCallLogObserver.getInstance().getCallLogs() != null) {
+        if(ContactCallLogObserver.getInstance().getContacts() != null) {
             String last = null;
             String first;
             for (Contact c : ContactCallLogObserver.getInstance().getContacts()) {
@@ -330,11 +330,10 @@ public class PhonebookFragment extends NavigableFragment implements View.OnClick
                     // header's own index. For example, the first contact of the list gives "A" ->
                     // 1, since the header sits at 0.
                     letterPositions.put(first, items.size());
-                    ++i;
                 }
 
-                // When the contact matches, i is the index its ContactItem is about to take,
-                // because i already counts the section header added above it.
+                // When the contact matches, i is the index its ContactItem takes in the adapter,
+                // which holds contacts only.
                 if (showId != null && showId.equalsIgnoreCase(c.getId()))
                     selected = i;
 
@@ -353,8 +352,7 @@ public class PhonebookFragment extends NavigableFragment implements View.OnClick
 
             setLoading(false);
 
-            // A contact can never be at index 0, because a section header always comes before it.
-            // So 0 also means no contact matched showId.
+            // 0 means no contact matched showId, or the first one did, which needs no scrolling.
             if (selected > 0 && selected < contactsAdapter.getCount()){
                 final int target = selected;
                 // Posted rather than called directly, so the selection runs after the list has
@@ -447,7 +445,7 @@ public class PhonebookFragment extends NavigableFragment implements View.OnClick
 
         // Asks the observer to reload. Results arrive through onContactsLoaded and
         // onCallLogsLoaded.
-        ContactCallLogObserver.getInstance().onChange(true);
+        ContactCallLogObserver.getInstance().onChange(true, ContactsContract.Contacts.CONTENT_URI);
         selectTab(selectedTab);
     }
 
