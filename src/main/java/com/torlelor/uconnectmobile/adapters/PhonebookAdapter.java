@@ -129,9 +129,9 @@ public class PhonebookAdapter extends BaseAdapter implements StickyListHeadersAd
     public long getHeaderId(int position) {
 		if (position < items.size()) {
 			
-            // The header id is the name's first character, so upper and lower case differ. Digits
-            // and non-alphanumerics all share '#'. An empty name throws here.
-            String code = items.get(position).name.substring(0,1);
+            // The header id is the name's first character in upper case, as the section titles.
+            // Digits and non-alphanumerics all share '#'. An empty name throws here.
+            String code = items.get(position).name.substring(0,1).toUpperCase();
             
             Pattern pattern = Pattern.compile("[0-9]");
             
