@@ -76,7 +76,7 @@ public class CarInfoFragment extends NavigableFragment implements View.OnClickLi
                 Bundle args = new Bundle();
                 args.putSerializable( "WARNINGS", (Serializable) warnings );
                 
-                getNavigator().navigateToWithArgs( WarningListFragment.class, args );
+                getNavigator().navigateTo( WarningListFragment.class, args );
                 break;
                 
             case R.id.ws_levels:

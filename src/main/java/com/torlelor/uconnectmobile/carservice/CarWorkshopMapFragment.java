@@ -338,7 +338,7 @@ public class CarWorkshopMapFragment extends NavigableFragment implements OnRefre
         runOnActivityThread(new Runnable() {
             @Override
             public void run() {
-                getNavigator().hideLoading();
+                getNavigator().clearBackStack();
                 // An empty result clears the map and shows a message. The previous workshops list
                 // is kept.
                 if (result.isEmpty()) {
@@ -386,7 +386,7 @@ public class CarWorkshopMapFragment extends NavigableFragment implements OnRefre
 
         ApiClient.getInstance().fetchWorkshops(countryCode, latitude, longitude,
                 distance, unit, this);
-        getNavigator().showLoading();
+        getNavigator().goBack();
     }
 
     /**
@@ -400,7 +400,7 @@ public class CarWorkshopMapFragment extends NavigableFragment implements OnRefre
         ApiClient.getInstance().fetchWorkshops(countryCode, latitude, longitude,
                 distance, unit, this);
         AppLogger.logDebug("CarWorkshopMapFragment",  countryCode + ", " + latitude + ", " + longitude + ", " + distance + ", " + unit);
-        getNavigator().showLoading();
+        getNavigator().goBack();
     }
 
     private void showWorkshopMarkers(List<WorkshopInfo> workshops) {
@@ -437,7 +437,7 @@ public class CarWorkshopMapFragment extends NavigableFragment implements OnRefre
         if (googleMap != null) {
             googleMap.clear();
         }
-        getNavigator().hideLoading();
-        getNavigator().showMessage(text);
+        getNavigator().clearBackStack();
+        getNavigator().navigateToTag(text);
     }
 }

@@ -87,10 +87,10 @@ public class LocationSearchFragment extends NavigableFragment implements TextWat
         // opens nothing.
         if (fromFragment == 1) {
             getArguments().putInt("FROM_FRAGMENT", fromFragment);
-            getNavigator().openFragment(WorkshopListFragment.class, getArguments());
+            getNavigator().navigateTo(WorkshopListFragment.class, getArguments());
         } else if (fromFragment == 2) {
             getArguments().putInt("FROM_FRAGMENT", fromFragment);
-            getNavigator().openFragment(CarWorkshopMapFragment.class, getArguments());
+            getNavigator().navigateTo(CarWorkshopMapFragment.class, getArguments());
         }
     }
 

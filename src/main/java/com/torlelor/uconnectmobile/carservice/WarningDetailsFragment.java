@@ -39,7 +39,7 @@ public class WarningDetailsFragment extends NavigableFragment {
 
     @Override
     public boolean allowsBack() {
-        getNavigator().openFragment(WarningListFragment.class, getArguments());
+        getNavigator().navigateTo(WarningListFragment.class, getArguments());
         return true;
     }
 

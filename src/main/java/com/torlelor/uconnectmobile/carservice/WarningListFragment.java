@@ -27,7 +27,7 @@ public class WarningListFragment extends NavigableFragment {
 
     @Override
     public boolean allowsBack() {
-        getNavigator().openFragment(CarInfoFragment.class);
+        getNavigator().navigateTo(CarInfoFragment.class);
         return true;
     }
 
@@ -51,7 +51,7 @@ public class WarningListFragment extends NavigableFragment {
                                                         // The row position is the index
                                                         // WarningDetailsFragment uses into that same list.
                                                         bundle.putInt("WARNING_ID", position);
-                                                        getNavigator().openFragment(WarningDetailsFragment.class, bundle);
+                                                        getNavigator().navigateTo(WarningDetailsFragment.class, bundle);
                                                     }
                                                 }
                 );

@@ -74,7 +74,7 @@ public class WorkshopDetailsFragment extends NavigableFragment implements View.O
     @Override
     public boolean allowsBack() {
         // The arguments still hold WORKSHOPS, so the list shows them again without a new request.
-        getNavigator().openFragment(WorkshopListFragment.class, getArguments());
+        getNavigator().navigateTo(WorkshopListFragment.class, getArguments());
         return true;
     }
 

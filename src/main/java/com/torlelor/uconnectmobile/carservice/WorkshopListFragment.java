@@ -46,7 +46,7 @@ public class WorkshopListFragment extends NavigableFragment implements OnRefresh
 
     @Override
     public boolean allowsBack() {
-        getNavigator().openFragment(CarInfoFragment.class);
+        getNavigator().navigateTo(CarInfoFragment.class);
         return true;
     }
 
@@ -54,7 +54,7 @@ public class WorkshopListFragment extends NavigableFragment implements OnRefresh
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Forwarded so LocationHelper receives results of activities it started.
-        locationHelper.handleActivityResult(requestCode, resultCode, data);
+        locationHelper.onActivityResult(requestCode, resultCode, data);
     }
 
     private Dialog optionsDialog;
@@ -71,14 +71,14 @@ public class WorkshopListFragment extends NavigableFragment implements OnRefresh
                 // Passes the loaded list so the map shows the same workshops without a new
                 // request.
                 bundle.putSerializable("WORKSHOPS", (Serializable) workshops);
-                getNavigator().openFragment(CarWorkshopMapFragment.class, bundle);
+                getNavigator().navigateTo(CarWorkshopMapFragment.class, bundle);
                 break;
             case R.id.op_change_location:
                 if (optionsDialog != null) optionsDialog.dismiss();
                 // jump to the location fragment
                 bundle = getArguments();
                 bundle.putInt("FROM_FRAGMENT", 1);
-                getNavigator().openFragment(LocationSearchFragment.class, bundle);
+                getNavigator().navigateTo(LocationSearchFragment.class, bundle);
                 break;
             case R.id.op_change_range:
                 if (optionsDialog != null) optionsDialog.dismiss();
@@ -116,7 +116,7 @@ public class WorkshopListFragment extends NavigableFragment implements OnRefresh
                     // Carries the list so returning from the details screen reuses it instead of
                     // fetching again.
                     bundle.putSerializable("WORKSHOPS", (Serializable) workshops);
-                    getNavigator().openFragment(WorkshopDetailsFragment.class, bundle);
+                    getNavigator().navigateTo(WorkshopDetailsFragment.class, bundle);
                 }
             });
 
@@ -136,7 +136,7 @@ public class WorkshopListFragment extends NavigableFragment implements OnRefresh
     public void onDestroyView() {
         super.onDestroyView();
         // cleanup location helper
-        locationHelper.removeCallback(this);
+        locationHelper.removeListener(this);
     }
 
     @Override
@@ -150,8 +150,8 @@ public class WorkshopListFragment extends NavigableFragment implements OnRefresh
         if (latitude != -1 && longitude != -1) {
             requestWorkshops(latitude, longitude);
         } else {
-            locationHelper.addCallback(this);
-            locationHelper.requestLocation(getActivity());
+            locationHelper.addListener(this);
+            locationHelper.initializeInBackground(getActivity());
         }
     }
 
@@ -163,8 +163,8 @@ public class WorkshopListFragment extends NavigableFragment implements OnRefresh
     private void showStatusMessage(String message) {
         // Empties the list so stale workshops are not shown next to the message.
         workshopList.setAdapter(null);
-        getNavigator().hideProgress();
-        getNavigator().showMessage(message);
+        getNavigator().clearBackStack();
+        getNavigator().navigateToTag(message);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class WorkshopListFragment extends NavigableFragment implements OnRefresh
         runOnActivityThread(new Runnable() {
             @Override
             public void run() {
-                getNavigator().hideProgress();
+                getNavigator().clearBackStack();
 
                 // An empty result leaves the workshops field holding the previous list.
                 if (results.isEmpty()) {
@@ -201,7 +201,7 @@ public class WorkshopListFragment extends NavigableFragment implements OnRefresh
         int unit = settings.getDistanceValueUnit();
         ApiClient.getInstance().fetchWorkshops(countryCode, latitude, longitude, radius, unit, this);
         // The progress shown here is hidden again by onSuccess or showStatusMessage.
-        getNavigator().showProgress();
+        getNavigator().goBack();
     }
 
     @Override

@@ -120,15 +120,15 @@ public class ContactLoader {
 
                 switch (type) {
                     case ContactsContract.CommonDataKinds.Phone.TYPE_HOME:
-                        phoneNumber.setLabel("Home");
+                        phoneNumber.setType("Home");
                         break;
 
                     case ContactsContract.CommonDataKinds.Phone.TYPE_WORK:
-                        phoneNumber.setLabel("Office");
+                        phoneNumber.setType("Office");
                         break;
 
                     case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE:
-                        phoneNumber.setLabel("Mobile");
+                        phoneNumber.setType("Mobile");
                         break;
                 }
                 phoneNumbers.add(phoneNumber);

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.torlelor.uconnectmobile.OnBoardActivity;
 import com.torlelor.uconnectmobile.R;
 import com.torlelor.uconnectmobile.contacts.PhoneNumber;
-import com.torlelor.uconnectmobile.phonebook.PhonebookManager.ContactItem;
+import com.torlelor.uconnectmobile.adapters.PhonebookAdapter.ContactItem;
 import com.torlelor.uconnectmobile.toolbox.AppDialogs;
 import com.torlelor.uconnectmobile.view.FontTextView;
 

@@ -69,7 +69,7 @@ public class EcoDriveFragment extends SettingsFragment implements View.OnClickLi
         // sendMode(), which must not echo the car's own state back to it.
         fromUser = false;
         // Values outside 0..3 leave the controls as they are.
-        switch (DraleLixControl.getInstance().getEcoDriveSaveMode()) {
+        switch (DraleLixControl.getInstance().getEcoDriveSettings()) {
             case 0: {
                 AppLogger.logDebug("ECODRIVESETTINGS", "status DISABLED_SAVE_FILE");
                 enableSwitch.setChecked(false);
@@ -176,7 +176,7 @@ public class EcoDriveFragment extends SettingsFragment implements View.OnClickLi
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 setControlsEnabled(isChecked);
                 if (isChecked) {
-                    if (DraleLixControl.getInstance().hasEcoDriveUser()) {
+                    if (DraleLixControl.getInstance().isLoggedIn()) {
                         usbButton.setChecked(false);
                         AppLogger.logDebug("ECODRIVESETTINGS","usbBox.setChecked "+usbButton.isChecked());
                         cloudButton.setChecked(true);
@@ -212,7 +212,7 @@ public class EcoDriveFragment extends SettingsFragment implements View.OnClickLi
     @Override
     public void onDestroyView() {
         // Unregistered here so that no later event calls updateState() on views that are gone.
-        DraleLixControl.getInstance().getEventDispatcher().removeListener("EcoDriveSettings", ecoDriveListener);
+        DraleLixControl.getInstance().getDralelixDevice().removeListener("EcoDriveSettings", ecoDriveListener);
         super.onDestroyView();
     }
 
@@ -221,11 +221,11 @@ public class EcoDriveFragment extends SettingsFragment implements View.OnClickLi
         super.onViewCreated(view, savedInstanceState);
 
         // Registered before the request below so the reply event is not missed.
-        DraleLixControl.getInstance().getEventDispatcher().registerListener("EcoDriveSettings", ecoDriveListener);
+        DraleLixControl.getInstance().getDralelixDevice().registerListener("EcoDriveSettings", ecoDriveListener);
 
         // The settings come back as an EcoDriveSettings event handled by ecoDriveListener. This
         // callback only logs.
-        DraleLixControl.getInstance().sendGetEcoDriveSettings(new PlaybackEventListener() {
+        DraleLixControl.getInstance().requestEcoDriveSettings(new PlaybackEventListener() {
             @Override
             public void onResponseReceived(DralelixCallbackResult value) {
                 // we can ignore the returned value, we received
@@ -271,25 +271,25 @@ public class EcoDriveFragment extends SettingsFragment implements View.OnClickLi
             // buttons fall back to USB only, mode 1 is sent, and the user id is not sent.
             if ((mode == 3) || (mode == 2)) {
                 // CHECK IF THERE'S SOME USER LOGGED
-                if (!DraleLixControl.getInstance().hasEcoDriveUser()) {
-                    AppDialogs.showMessage(getActivity(), getString(R.string.no_eco_drive_user_warning), getString(R.string.message_ok), null);
+                if (!DraleLixControl.getInstance().isLoggedIn()) {
+                    AppDialogs.showSingleButtonMessage(getActivity(), getString(R.string.no_eco_drive_user_warning), getString(R.string.message_ok), null);
                     usbButton.setChecked(true);
                     AppLogger.logDebug("ECODRIVESETTINGS","usbBox.setChecked "+usbButton.isChecked());
                     cloudButton.setChecked(false);
-                    DraleLixControl.getInstance().sendEcoDriveSettings(1, null);
+                    DraleLixControl.getInstance().setEcoDriveSettings(1, null);
                     return;
                 }
             }
 
             // The mode is sent before the user id.
-            DraleLixControl.getInstance().sendEcoDriveSettings(mode, null);
+            DraleLixControl.getInstance().setEcoDriveSettings(mode, null);
 
             // set the name
             String fiatId = (String)CipherDBHandler.getInstance().getUserData().get("fiatID");
             // The id is only sent when the stored "fiatID" is non-null and not blank. Both reply
             // outcomes are ignored.
             if (fiatId != null && fiatId.trim().length() > 0) {
-                DraleLixControl.getInstance().sendEcoDriveUserId(fiatId,
+                DraleLixControl.getInstance().setEcoDriveCredentials(fiatId,
                         new PlaybackEventListener() {
 
                             @Override

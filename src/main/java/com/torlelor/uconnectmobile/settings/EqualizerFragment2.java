@@ -115,23 +115,23 @@ public class EqualizerFragment2 extends SettingsFragment implements View.OnClick
             // The selection is shown at once, without waiting for the car. A later AudioEqPreset
             // event overrides it.
             checkOnly(offButton, classicButton, jazzButton, rockButton, userButton);
-            DraleLixControl.getInstance().sendAudioEqPreset(0, null);
+            DraleLixControl.getInstance().setAudioEqPreset(0, null);
             break;
         case R.id.set_equ_btn_classic:
             checkOnly(classicButton, offButton, jazzButton, rockButton, userButton);
-            DraleLixControl.getInstance().sendAudioEqPreset(1, null);
+            DraleLixControl.getInstance().setAudioEqPreset(1, null);
             break;
         case R.id.set_equ_btn_jazz:
             checkOnly(jazzButton, offButton, classicButton, rockButton, userButton);
-            DraleLixControl.getInstance().sendAudioEqPreset(2, null);
+            DraleLixControl.getInstance().setAudioEqPreset(2, null);
             break;
         case R.id.set_equ_btn_rock:
             checkOnly(rockButton, offButton, classicButton, jazzButton, userButton);
-            DraleLixControl.getInstance().sendAudioEqPreset(3, null);
+            DraleLixControl.getInstance().setAudioEqPreset(3, null);
             break;
         case R.id.set_equ_btn_user:
             checkOnly(userButton, offButton, classicButton, jazzButton, rockButton);
-            DraleLixControl.getInstance().sendAudioEqPreset(4, null);
+            DraleLixControl.getInstance().setAudioEqPreset(4, null);
             break;
          
         // The click is consumed but has no effect.
@@ -175,7 +175,7 @@ public class EqualizerFragment2 extends SettingsFragment implements View.OnClick
         loudnessToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DraleLixControl.getInstance().sendToggleLoudness(null);
+                DraleLixControl.getInstance().toggleLoudness(null);
             }
         });
 
@@ -197,8 +197,8 @@ public class EqualizerFragment2 extends SettingsFragment implements View.OnClick
     @Override
     public void onDestroyView() {
         // One listener serves both event names, so it must be removed under each.
-        DraleLixControl.getInstance().getEventDispatcher().removeListener("AudioEqPreset", eqListener);
-        DraleLixControl.getInstance().getEventDispatcher().removeListener("AudioLoudness", eqListener);
+        DraleLixControl.getInstance().getDralelixDevice().removeListener("AudioEqPreset", eqListener);
+        DraleLixControl.getInstance().getDralelixDevice().removeListener("AudioLoudness", eqListener);
         super.onDestroyView();
     }
 
@@ -214,11 +214,11 @@ public class EqualizerFragment2 extends SettingsFragment implements View.OnClick
         super.onViewCreated(view, savedInstanceState);
 
         // Registered before the requests below so their reply events are not missed.
-        DraleLixControl.getInstance().getEventDispatcher().registerListener("AudioEqPreset", eqListener);
-        DraleLixControl.getInstance().getEventDispatcher().registerListener("AudioLoudness", eqListener);
+        DraleLixControl.getInstance().getDralelixDevice().registerListener("AudioEqPreset", eqListener);
+        DraleLixControl.getInstance().getDralelixDevice().registerListener("AudioLoudness", eqListener);
         // Ask the Dash board for the information so We can update the UI
-        DraleLixControl.getInstance().sendGetAudioEqPreset(null);
-        DraleLixControl.getInstance().sendGetAudioLoudness(null);
+        DraleLixControl.getInstance().requestAudioEqPreset(null);
+        DraleLixControl.getInstance().requestLoudness(null);
     }
 
     // Unchecks all the given buttons, then checks the first one

@@ -205,7 +205,7 @@ public class HomeFragment extends NavigableFragment
 
         ((OnBoardActivity) getActivity()).setFirstButtonListener(null);
         TunerHelper.getInstance().removeDelegate(this);
-        DraleLixControl.getInstance().getDevice().removeListener("EVENT_CONNECTION", connectionListener);
+        DraleLixControl.getInstance().getDralelixDevice().removeListener("EVENT_CONNECTION", connectionListener);
     }
 
     @Override
@@ -277,9 +277,9 @@ public class HomeFragment extends NavigableFragment
         }
 
         // The current status is applied directly, not left until the next connection event.
-        DraleLixControl.getInstance().getDevice().registerListener("EVENT_CONNECTION", connectionListener);
+        DraleLixControl.getInstance().getDralelixDevice().registerListener("EVENT_CONNECTION", connectionListener);
         startCalendarSync();
-        onConnectionStatusChanged(DraleLixControl.getInstance().getDevice().connectionStatus());
+        onConnectionStatusChanged(DraleLixControl.getInstance().getDralelixDevice().connectionStatus());
 
         ((OnBoardActivity) getActivity()).setFirstMenuVisible(true);
         ((OnBoardActivity) getActivity()).setSecondMenuVisible(false);
@@ -457,7 +457,7 @@ public class HomeFragment extends NavigableFragment
         // The tuner view needs a known type and a CONNECTED state. Any other accepted value shows
         // the media view.
         boolean tunerActive = CallTypeUtils.isKnownType(preset) &&
-                DraleLixControl.getInstance().getDevice().connectionStatus().getState() == ConnectionStatus.ConnectionState.CONNECTED;
+                DraleLixControl.getInstance().getDralelixDevice().connectionStatus().getState() == ConnectionStatus.ConnectionState.CONNECTED;
         NavigableFragment mainFragment = tunerActive ? new TunerHomeFragment() : new MediaHomeFragment();
 
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();

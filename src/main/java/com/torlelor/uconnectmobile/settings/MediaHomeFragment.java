@@ -83,7 +83,7 @@ public class MediaHomeFragment extends NavigableFragment {
     public void onDestroyView() {
         // The listener is removed before super, matching its registration in onViewCreated. No
         // events then reach a view that is being torn down.
-        DraleLixControl.getInstance().getDevice().removeListener("MediaA2DPDeviceInfo", playerListener);
+        DraleLixControl.getInstance().getDralelixDevice().removeListener("MediaA2DPDeviceInfo", playerListener);
         super.onDestroyView();
     }
 
@@ -91,7 +91,7 @@ public class MediaHomeFragment extends NavigableFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        DraleLixControl.getInstance().getDevice().registerListener("MediaA2DPDeviceInfo", playerListener);
+        DraleLixControl.getInstance().getDralelixDevice().registerListener("MediaA2DPDeviceInfo", playerListener);
         // The seek bar state is checked again because the source or media status may have changed
         // since onCreateView.
         updateSeekBarTouch();

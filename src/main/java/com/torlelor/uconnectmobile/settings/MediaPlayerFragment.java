@@ -61,7 +61,7 @@ public class MediaPlayerFragment extends NavigableFragment implements android.vi
     {
         // 9: A2DP audio source
         if(DraleLixControl.getInstance().getAudioSource() == 9 &&
-                !MusicServiceManager.getInstance().createLibrary(getActivity()).hasTracks())
+                !MusicServiceManager.getInstance().createLibrary(getActivity()).isLoaded())
         {
             return true;
         }
@@ -78,7 +78,7 @@ public class MediaPlayerFragment extends NavigableFragment implements android.vi
     {
         // 10: AUX, 9: A2DP
         return DraleLixControl.getInstance().getAudioSource() != 10 &&
-            (!DraleLixControl.getInstance().getConnectionHelper().isDeviceReady() ||
+            (DraleLixControl.getInstance().getConnectionHelper().isDisconnected() ||
                     DraleLixControl.getInstance().getAudioSource() != 9);
     }
 
@@ -111,7 +111,7 @@ public class MediaPlayerFragment extends NavigableFragment implements android.vi
 
 
 
-            if(DraleLixControl.getInstance().getConnectionHelper().hasConnectedDevice() && mediaPlayer != null)
+            if(!DraleLixControl.getInstance().getConnectionHelper().isDisconnected() && mediaPlayer != null)
             {
                 hasTracks = mediaPlayer.getTrackList() != null && !mediaPlayer.getTrackList().isEmpty();
             }
@@ -311,7 +311,7 @@ public class MediaPlayerFragment extends NavigableFragment implements android.vi
 
         // The A2DP check runs at once only when the device is not ready. The delayed check below
         // always runs, 1200 ms later.
-        if (!DraleLixControl.getInstance().getConnectionHelper().isDeviceReady()) {
+        if (DraleLixControl.getInstance().getConnectionHelper().isDisconnected()) {
             A2dpHelper.isA2dpAudioAllowed(getContext());
         }
 
@@ -342,7 +342,7 @@ public class MediaPlayerFragment extends NavigableFragment implements android.vi
             AppDialogs.showVolumeWarning(getActivity());
         }
 
-        if( DraleLixControl.getInstance().getConnectionHelper().hasConnectedDevice() && !MusicServiceManager.getInstance().createLibrary(getActivity()).hasTracks() )
+        if( !DraleLixControl.getInstance().getConnectionHelper().isDisconnected() && !MusicServiceManager.getInstance().createLibrary(getActivity()).isLoaded() )
         {
             showDialog( new View.OnClickListener()
             {
@@ -516,7 +516,7 @@ public class MediaPlayerFragment extends NavigableFragment implements android.vi
                         BitmapCache.setBlurredImage(getContext(), coverImage, null, ContextCompat.getDrawable(getActivity(), R.drawable.media_no_cover_background));
                     }
                     else {
-                        BitmapCache.setBlurredImage(getContext(), coverImage, track.getMediaAlbum().getCoverPath(), ContextCompat.getDrawable(getActivity(), R.drawable.media_no_cover_background));
+                        BitmapCache.setBlurredImage(getContext(), coverImage, track.getMediaAlbum().getCoverImage(), ContextCompat.getDrawable(getActivity(), R.drawable.media_no_cover_background));
                     }
                 }
                 else{
@@ -574,7 +574,7 @@ public class MediaPlayerFragment extends NavigableFragment implements android.vi
                             //set a blank cover image
                             BitmapCache.setBlurredImage(getContext(), coverImage, null, ContextCompat.getDrawable(getActivity(), R.drawable.media_no_cover_background));
                         } else {
-                           BitmapCache.setBlurredImage(getContext(), coverImage, mediaPlayer.getCurrentTrack().getMediaAlbum().getCoverPath(), ContextCompat.getDrawable(getActivity(), R.drawable.media_no_cover_background));
+                           BitmapCache.setBlurredImage(getContext(), coverImage, mediaPlayer.getCurrentTrack().getMediaAlbum().getCoverImage(), ContextCompat.getDrawable(getActivity(), R.drawable.media_no_cover_background));
                         }
                     }
                     else{
@@ -588,7 +588,7 @@ public class MediaPlayerFragment extends NavigableFragment implements android.vi
 
                 // The no-music dialog appears whenever a device is connected and the local library
                 // has no tracks.
-                if( DraleLixControl.getInstance().getConnectionHelper().hasConnectedDevice() && !MusicServiceManager.getInstance().createLibrary(getActivity()).hasTracks() )
+                if( !DraleLixControl.getInstance().getConnectionHelper().isDisconnected() && !MusicServiceManager.getInstance().createLibrary(getActivity()).isLoaded() )
                 {
                     showDialog( new View.OnClickListener()
                     {
@@ -822,9 +822,9 @@ public class MediaPlayerFragment extends NavigableFragment implements android.vi
         {
             // Connected: browse only with a non-empty library, else the no-music dialog. Not
             // connected: browse only on USB (6). Any other case does nothing.
-            if(DraleLixControl.getInstance().getConnectionHelper().hasConnectedDevice())
+            if(!DraleLixControl.getInstance().getConnectionHelper().isDisconnected())
             {
-                if( MusicServiceManager.getInstance().createLibrary(getActivity()).hasTracks() )
+                if( MusicServiceManager.getInstance().createLibrary(getActivity()).isLoaded() )
                 {
                     getNavigator().navigateTo( BrowseContainerFragment.class );
                 }

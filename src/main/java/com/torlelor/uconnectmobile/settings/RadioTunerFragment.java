@@ -477,7 +477,7 @@ public class RadioTunerFragment extends NavigableFragment implements View.OnClic
                 if (!com.torlelor.uconnectmobile.toolbox.CallTypeUtils.isMissed(DraleLixControl.getInstance().getAudioSource())) {
                     byte[] bytes = new byte[4];
                     ParseAddObject tmp = item.parseObject;
-                    System.arraycopy(tmp.data, tmp.cursor, bytes, 0, 4);
+                    System.arraycopy(tmp.data, tmp.ptr, bytes, 0, 4);
 
                     freq = ByteUtils.fourBytesArrayToInt(bytes);
                     AppLogger.logDebug(TAG, "updateWithHelper - item freq: " + freq);

@@ -263,8 +263,8 @@ public class RadioVolumeFragment extends SettingsFragment implements View.OnClic
         DraleLixControl.getInstance().requestAmFmAnnState(null);
         DraleLixControl.getInstance().requestDabAnnState(null);
         DraleLixControl.getInstance().requestRadioAfSetting(null);
-        DraleLixControl.getInstance().requestAudioVolLimit(null);
-        DraleLixControl.getInstance().requestAudioSpeedVolume(null);
+        DraleLixControl.getInstance().requestVolLimit(null);
+        DraleLixControl.getInstance().requestSpeedVolume(null);
         DraleLixControl.getInstance().requestRadioTpSetting(null);
 
     }
@@ -283,8 +283,8 @@ public class RadioVolumeFragment extends SettingsFragment implements View.OnClic
         DraleLixControl.getInstance().requestAmFmAnnState(null);
         DraleLixControl.getInstance().requestDabAnnState(null);
         DraleLixControl.getInstance().requestRadioAfSetting(null);
-        DraleLixControl.getInstance().requestAudioVolLimit(null);
-        DraleLixControl.getInstance().requestAudioSpeedVolume(null);
+        DraleLixControl.getInstance().requestVolLimit(null);
+        DraleLixControl.getInstance().requestSpeedVolume(null);
         DraleLixControl.getInstance().requestRadioTpSetting(null);
 
     }
@@ -303,9 +303,9 @@ public class RadioVolumeFragment extends SettingsFragment implements View.OnClic
             AppLogger.logDebug("traffic announcement", "value = " + newValue);
             // The traffic, AF and volume-limit commands toggle the setting instead of sending
             // newValue, so they assume the device state matches what is displayed.
-            DraleLixControl.getInstance().toggleTrafficAnnouncement(null);
+            DraleLixControl.getInstance().toggleRadioTpSetting(null);
         } else if (indexOfItem == afIndex) {
-            DraleLixControl.getInstance().toggleAfSwitching(null);
+            DraleLixControl.getInstance().toggleRadioAfSetting(null);
         } else if (indexOfItem == volumeLimitIndex) {
             DraleLixControl.getInstance().toggleVolumeLimit(null);
         } else if (indexOfItem == speedVolumeIndex) {
@@ -316,11 +316,11 @@ public class RadioVolumeFragment extends SettingsFragment implements View.OnClic
             if (diff != 0) {
                 if (diff < 0) {
                     for (int i = 0; i < Math.abs(diff); i++) {
-                        DraleLixControl.getInstance().decreaseSpeedVolume(null);
+                        DraleLixControl.getInstance().requestPrevSpeedVolume(null);
                     }
                 } else {
                     for (int i = 0; i < diff; i++) {
-                        DraleLixControl.getInstance().increaseSpeedVolume(null);
+                        DraleLixControl.getInstance().requestNextSpeedVolume(null);
                     }
                 }
             }

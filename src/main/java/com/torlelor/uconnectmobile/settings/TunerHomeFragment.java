@@ -67,17 +67,17 @@ public class TunerHomeFragment extends NavigableFragment
             case R.id.radio_button_back:
                 // Source 3 moves by track instead of by frequency.
                 if (DraleLixControl.getInstance().getAudioSource() == 3) {
-                    DraleLixControl.getInstance().previousTrack(null);
+                    DraleLixControl.getInstance().requestDabPrevious(null);
                 } else {
-                    DraleLixControl.getInstance().tunePrevious(null, currentSourceHasFineStep);
+                    DraleLixControl.getInstance().tuneSeekDown(null, currentSourceHasFineStep);
                 }
 
                 break;
             case R.id.radio_button_next:
                 if (DraleLixControl.getInstance().getAudioSource() == 3) {
-                    DraleLixControl.getInstance().nextTrack(null);
+                    DraleLixControl.getInstance().sendEmptyCommand(null);
                 } else {
-                    DraleLixControl.getInstance().tuneNext(null, currentSourceHasFineStep);
+                    DraleLixControl.getInstance().tuneSeekUp(null, currentSourceHasFineStep);
                 }
 
                 break;
@@ -98,7 +98,7 @@ public class TunerHomeFragment extends NavigableFragment
             public void onClick(View view) {
                 // Outside the CONNECTED state, tapping shows the no-connection dialog instead of
                 // opening RadioTunerFragment.
-                if (DraleLixControl.getInstance().getDevice().connectionStatus().getState() != ConnectionStatus.ConnectionState.CONNECTED) {
+                if (DraleLixControl.getInstance().getDralelixDevice().connectionStatus().getState() != ConnectionStatus.ConnectionState.CONNECTED) {
                     AppDialogs.showNoConnectionForRadio(getActivity());
                 } else {
                     getNavigator().navigateTo(RadioTunerFragment.class);

@@ -8,7 +8,7 @@ import dralelix.sdk.core.events.ConnectionStatus;
 import dralelix.sdk.core.events.Event;
 import dralelix.sdk.core.events.EventListener;
 import dralelix.sdk.core.events.EventPayload;
-import com.torlelor.uconnectmobile.dquiddevice.DeviceControl;
+import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 import com.torlelor.uconnectmobile.library.Album;
 import com.torlelor.uconnectmobile.library.MusicServiceManager;
 import com.torlelor.uconnectmobile.library.Track;
@@ -38,7 +38,7 @@ public abstract class MediaPlayerView extends LinearLayout
     /**
      * Current audio source.
      */
-    protected int audioSource = DeviceControl.getInstance().getAudioSource();
+    protected int audioSource = DraleLixControl.getInstance().getAudioSource();
 
     /**
      * Listener for changes on audio source.
@@ -50,14 +50,14 @@ public abstract class MediaPlayerView extends LinearLayout
             if (event.getName().equalsIgnoreCase("AudioSource")) {
                 // The field is updated on the event thread, and the posted runnable reads it later
                 // on the UI thread.
-                audioSource = DeviceControl.getInstance().getAudioSource();
+                audioSource = DraleLixControl.getInstance().getAudioSource();
                 post(new Runnable() {
                     @Override
                     public void run() {
                         // A refresh happens only when the device is disconnected or the new source
                         // is in group one. Any other source leaves the current player view
                         // unchanged.
-                        if (!DeviceControl.getInstance().isConnected() || CallTypeUtils.isGroupOne(audioSource)) {
+                        if (!DraleLixControl.getInstance().isConnected() || CallTypeUtils.isGroupOne(audioSource)) {
                             refresh();
                         }
                     }
@@ -187,7 +187,7 @@ public abstract class MediaPlayerView extends LinearLayout
         this.player = player;
 
         // check if the player has tracks loaded
-        List<Track> tracks = player.getTracks();
+        List<Track> tracks = player.getTrackList();
         if (tracks != null && !tracks.isEmpty()) {
             // The list is non-empty here, so getCurrentTrack() is expected to be non-null;
             // updateTrackInfo() dereferences it.
@@ -197,14 +197,14 @@ public abstract class MediaPlayerView extends LinearLayout
         }
 
         // set listeners
-        player.addListener((TrackPlayer.TrackStartListener) this);
+        player.addTrackStartListener((TrackPlayer.TrackStartListener) this);
         // The casts pick the addListener overload for each listener interface, because this view
         // implements all three.
-        player.addListener((TrackPlayer.PlaybackStateListener) this);
-        player.addListener((TrackPlayer.TrackChangeListener) this);
+        player.addStateListener((TrackPlayer.PlaybackStateListener) this);
+        player.addTrackChangeListener((TrackPlayer.TrackChangeListener) this);
 
         // only start the updater if the device is connected
-        if (DeviceControl.getInstance().getDeviceState().isConnected()) {
+        if (DraleLixControl.getInstance().isConnected()) {
             post(progressUpdater);
         } else {
             // Immediately removes callbacks instead of executing method.
@@ -257,8 +257,8 @@ public abstract class MediaPlayerView extends LinearLayout
         super.onAttachedToWindow();
         // Registration failures are logged and swallowed; the player is still requested below.
         try {
-            DeviceControl.getInstance().getDevice().registerListener("AudioSource", audioSourceListener);
-            DeviceControl.getInstance().getDevice().registerListener("EVENT_CONNECTION", connectionListener);
+            DraleLixControl.getInstance().getDralelixDevice().registerListener("AudioSource", audioSourceListener);
+            DraleLixControl.getInstance().getDralelixDevice().registerListener("EVENT_CONNECTION", connectionListener);
         } catch (Exception e) {
             MessageUtility.printStackTrace(e);
         }
@@ -268,8 +268,8 @@ public abstract class MediaPlayerView extends LinearLayout
     @Override
     protected void onDetachedFromWindow() {
         try {
-            DeviceControl.getInstance().getDevice().removeListener("AudioSource", audioSourceListener);
-            DeviceControl.getInstance().getDevice().removeListener("EVENT_CONNECTION", connectionListener);
+            DraleLixControl.getInstance().getDralelixDevice().removeListener("AudioSource", audioSourceListener);
+            DraleLixControl.getInstance().getDralelixDevice().removeListener("EVENT_CONNECTION", connectionListener);
         } catch (Exception e) {
             MessageUtility.printStackTrace(e);
         }
@@ -309,9 +309,9 @@ public abstract class MediaPlayerView extends LinearLayout
     private void removeListeners(TrackPlayer player) {
         if (player != null) {
             // The casts select the removeListener overload for each interface.
-            player.removeListener((TrackPlayer.PlaybackStateListener) MediaPlayerView.this);
-            player.removeListener((TrackPlayer.TrackStartListener) MediaPlayerView.this);
-            player.removeListener((TrackPlayer.TrackChangeListener) MediaPlayerView.this);
+            player.removeStateListener((TrackPlayer.PlaybackStateListener) MediaPlayerView.this);
+            player.removeTrackStartListener((TrackPlayer.TrackStartListener) MediaPlayerView.this);
+            player.removeTrackChangeListener((TrackPlayer.TrackChangeListener) MediaPlayerView.this);
         }
     }
 
@@ -328,12 +328,12 @@ public abstract class MediaPlayerView extends LinearLayout
         String coverImage = null;
         // With an album the line reads "Artist - Album" and the cover URI comes from the album.
         // Without one, only the artist is shown and the cover is null.
-        Album album = track.getAlbum();
+        Album album = track.getMediaAlbum();
         if (album != null) {
-            albumName = track.getArtistName() + " - " + album.getName();
-            coverImage = album.getCoverUri();
+            albumName = track.getArtist() + " - " + album.getName();
+            coverImage = album.getCoverImage();
         } else {
-            albumName = track.getArtistName();
+            albumName = track.getArtist();
         }
 
         setAlbumName(albumName);

@@ -111,12 +111,12 @@ public class CameraActionDialog extends DialogFragment {
                         if (timer != null) timer.cancel();
                         if (callback != null) {
                             callback.onRecordingStopped();
-                            DialogTimeoutManager.getInstance().reset();
+                            DialogTimeoutManager.getInstance().restartTimer();
                         }
                     } else {
                         if (callback != null) {
                             callback.onDialogClosed();
-                            DialogTimeoutManager.getInstance().reset();
+                            DialogTimeoutManager.getInstance().restartTimer();
                         }
                     }
                     // Removes the pending auto-dismiss, because runnables from postDelayed are

@@ -40,7 +40,7 @@ public class CameraOptionDialog extends DialogFragment implements View.OnClickLi
     @Override
     public void onClick(View v) {
         // Any tap, cancel included, restarts the shared dialog timeout.
-        DialogTimeoutManager.getInstance().reset();
+        DialogTimeoutManager.getInstance().restartTimer();
         switch (v.getId()) {
             case R.id.cancel_switch_camera_option:
                 dismissAllowingStateLoss();

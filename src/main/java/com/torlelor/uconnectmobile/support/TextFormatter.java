@@ -1,0 +1,17 @@
+package com.torlelor.uconnectmobile.support;
+
+import android.text.Html;
+
+/**
+ * Turns a string resource that holds simple HTML markup (line breaks, bold) into styled text for
+ * a TextView.
+ */
+public class TextFormatter {
+
+    public static CharSequence format(String text) {
+        if (text == null) {
+            return "";
+        }
+        return Html.fromHtml(text);
+    }
+}
