@@ -104,9 +104,9 @@ public class ApiClient {
                         double temp = obj0.getJSONObject("main").getDouble("temp");
                         String forecastInfo = obj0.getJSONObject("").getString("");
                         weatherInfo = new WeatherInfo();
-                        weatherInfo.setWeatherCode(weatherCode);
+                        weatherInfo.setPartOfDayCode(weatherCode);
                         weatherInfo.setTemperature(temp);
-                        weatherInfo.setForecastInfo(forecastInfo);
+                        weatherInfo.setPartOfDay(forecastInfo);
                         AppLogger.logDebug("ApiClient", "Weather API response, weatherInfo: temperature="+temp);
                     }
                 } catch (JSONException e) {

@@ -646,6 +646,15 @@ public class OnBoardActivity extends TimeoutActivity implements View.OnClickList
     }
 
     /**
+     * Tells the user that no location is available (the home screen's weather needs one).
+     */
+    public void setLocationWarningVisible(boolean visible) {
+        if (visible) {
+            navigateToTag(getString(R.string.message_no_location));
+        }
+    }
+
+    /**
      * Runs a disconnection that was deferred during recording, only once. It is called when the
      * recording dialog in transitionViewFromCameraToHome2 starts.
      */

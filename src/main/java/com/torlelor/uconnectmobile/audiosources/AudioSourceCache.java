@@ -3,6 +3,7 @@ package com.torlelor.uconnectmobile.audiosources;
 import dralelix.sdk.core.events.Event;
 import dralelix.sdk.core.events.EventListener;
 import dralelix.sdk.core.events.DralelixPayload;
+import dralelix.sdk.core.events.DquidPayload;
 
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 import com.torlelor.uconnectmobile.dquiddevice.list.ListHelper;
@@ -98,12 +99,12 @@ public class AudioSourceCache extends ListHelper {
     }
 
     @Override
-    protected void dispatchMessage(String messageType, DralelixPayload message) {
+    protected void dispatchMessage(String messageType, DquidPayload message) {
         super.dispatchMessage(messageType, message);
     }
 
     @Override
-    protected void onListViewReady(DralelixPayload view) {
+    protected void onListViewReady(DquidPayload view) {
         super.onListViewReady(view);
         if (sourceKey != null) {
             synchronized (sourcesByKey) {

@@ -1,6 +1,7 @@
 package com.torlelor.uconnectmobile.carservice;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -270,7 +271,7 @@ public class CarLevelsFragment extends NavigableFragment {
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					AlertDialog dlg = AppDialogs.showWarningDialog(
+					Dialog dlg = AppDialogs.showWarningDialog(
 							getActivity(), iconID, warning,
 							getString(R.string.message_lorem));
 					dlg.show();

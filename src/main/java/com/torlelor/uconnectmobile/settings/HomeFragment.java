@@ -318,7 +318,7 @@ public class HomeFragment extends NavigableFragment
 
     private void openLandscapePicture() {
         ((OnBoardActivity) getActivity()).setMenuOpen(true);
-        ((OnBoardActivity) getActivity()).showFragment(CaptureMomentsFragment.newInstance());
+        ((OnBoardActivity) getActivity()).navigateTo(CaptureMomentsFragment.newInstance());
     }
 
     @Override

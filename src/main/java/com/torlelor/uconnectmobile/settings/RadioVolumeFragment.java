@@ -133,8 +133,8 @@ public class RadioVolumeFragment extends SettingsFragment implements View.OnClic
         int currentIndex = 0;
 
         ArrayList<RadioVolumeAdapter.VolumeItem> res = new ArrayList<>();
-        if (CallTypeUtils.isRadioSource(DraleLixControl.getInstance().getAudioSource())
-                || CallTypeUtils.isBroadcastSource(DraleLixControl.getInstance().getAudioSource())) {
+        if (CallTypeUtils.isOutgoing(DraleLixControl.getInstance().getAudioSource())
+                || CallTypeUtils.isMissed(DraleLixControl.getInstance().getAudioSource())) {
             trafficAnnouncementIndex = currentIndex++;
             afIndex = currentIndex++;
             volumeLimitIndex = currentIndex++;

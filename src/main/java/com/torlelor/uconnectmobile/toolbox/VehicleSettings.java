@@ -15,6 +15,12 @@ public final class VehicleSettings {
     }
 
     /**
+     * Nothing to reload: the values are read from storage on every call.
+     */
+    public void refresh() {
+    }
+
+    /**
      * Value and unit are written as a pair under separate keys.
      */
     public void setDistance(int distance, int unit) {

@@ -46,7 +46,7 @@ public class CameraActionDialog extends DialogFragment {
     private LinearLayout countdownLayout;
     private LinearLayout doneButtonLayout;
     private ImageView iconView;
-    CanSignalHandler deviceState = DraleLixControl.getInstance().canSignalHandler;
+    CanSignalHandler deviceState = DraleLixControl.getInstance().connectionListener;
 
     private void updateUi() {
         String buttonLabel = "", label = "";
@@ -110,12 +110,12 @@ public class CameraActionDialog extends DialogFragment {
                     if (recording) {
                         if (timer != null) timer.cancel();
                         if (callback != null) {
-                            callback.onRecordingStopped();
+                            callback.onStop();
                             DialogTimeoutManager.getInstance().restartTimer();
                         }
                     } else {
                         if (callback != null) {
-                            callback.onDialogClosed();
+                            callback.onStart();
                             DialogTimeoutManager.getInstance().restartTimer();
                         }
                     }
@@ -137,7 +137,7 @@ public class CameraActionDialog extends DialogFragment {
                 @Override
                 public void run() {
                     if (callback != null) {
-                        callback.onDialogClosed();
+                        callback.onStart();
                     }
                     dismissAllowingStateLoss();
                 }

@@ -146,7 +146,7 @@ public class CaptureMomentsFragment extends Fragment implements View.OnClickList
         }
 
         @Override
-        public void onSignalChanged(int signalID, final float value) {
+        public void onSignalValue(int signalID, final float value) {
             long now = System.currentTimeMillis();
             // Throttles speed updates to at most one per second. Readings within 1000 ms of the
             // last accepted one are dropped, so for readings at 0, 400 and 1100 ms only the first
@@ -617,7 +617,7 @@ public class CaptureMomentsFragment extends Fragment implements View.OnClickList
                         AppLogger.logDebug(TAG, "Photo captured by the camera.");
                         new SaveCapturedImageTask(data, cameraOrientation == 180, new ToggleListener() {
                             @Override
-                            public void onResult(boolean isGoBackHome) {
+                            public void onToggled(boolean isGoBackHome) {
                                 // UI state is restored only while the fragment is still resumed
                                 // and its activity alive. The progress bar is hidden either way.
                                 if (resumed && getActivity() != null && !getActivity().isFinishing()) {
@@ -724,7 +724,7 @@ public class CaptureMomentsFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean handleBackPress() {
         return true;
     }
 
@@ -887,7 +887,7 @@ public class CaptureMomentsFragment extends Fragment implements View.OnClickList
         recordingDialog = CameraActionDialog.createWithDuration(3, remainingSeconds);
         recordingDialog.setCallback(new StartStopListener() {
             @Override
-            public void onConfirm() {
+            public void onStart() {
                 recordingDialog = null;
             }
 
@@ -909,9 +909,9 @@ public class CaptureMomentsFragment extends Fragment implements View.OnClickList
         canSignalHandler.paused = true;
         dialog.setCallback(new StartStopListener() {
             @Override
-            public void onConfirm() {
+            public void onStart() {
                 if (getActivity() != null) {
-                    ((OnBoardActivity) getActivity()).onRecordingCompletedConfirmed();
+                    ((OnBoardActivity) getActivity()).resumePendingDisconnect();
                 }
             }
 

@@ -42,6 +42,7 @@ public class CanSignalHandler implements SignalListener {
     public boolean outsideKey;
     public boolean keyCycleActive;
     public boolean keyCycleDone;
+    public boolean cameraDialogShowing;
     private int fuelSampleCount;
     private int tyreSampleCount;
 
