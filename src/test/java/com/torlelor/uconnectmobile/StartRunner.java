@@ -1,0 +1,105 @@
+package com.torlelor.uconnectmobile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.time.Duration;
+
+/**
+ * The start (README): launches the manifest's launcher activity as the system does, with the
+ * permissions the manifest asks for granted, lets the app run (main looper and its own threads),
+ * follows the activities it starts and prints the screen it reaches: activity, fragments and
+ * visible texts. Kept out of the regular test run (pom: surefire excludes it unless -Dtest names it).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartRunner {
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        ShadowApplication shadowApp = shadowOf(app);
+        shadowApp.grantPermissions(info.requestedPermissions);
+
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ResolveInfo launcher = app.getPackageManager().resolveActivity(intent, 0);
+        intent.setClassName(app, launcher.activityInfo.name);
+
+        Activity current = null;
+        // Each round starts one activity and runs the app for a while; the splash moves on by a timer.
+        for (int round = 0; intent != null && round < 10; round++) {
+            System.out.println("start: " + intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+            current = controller.setup().get();
+            intent = runAndNextActivity(current, shadowApp);
+        }
+        print(current);
+    }
+
+    /** Runs the main looper for 5 s of app time (threads of the app get real time to answer). */
+    private static Intent runAndNextActivity(Activity activity, ShadowApplication shadowApp) throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next == null) {
+                next = shadowApp.getNextStartedActivity();
+            }
+            if (next != null && next.getComponent() != null
+                    && next.getComponent().getPackageName().equals(activity.getPackageName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    private static void print(Activity activity) {
+        StringBuilder out = new StringBuilder("=== screen: " + activity.getClass().getName()
+                + (activity.isFinishing() ? " (finishing)" : "") + " ===\n");
+        if (activity instanceof FragmentActivity) {
+            for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                out.append("fragment: ").append(f.getClass().getName()).append('\n');
+            }
+        }
+        texts(activity.getWindow().getDecorView(), out);
+        System.out.print(out);
+    }
+
+    private static void texts(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE || v.getAlpha() == 0f) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.append("text: ").append(((TextView) v).getText()).append('\n');
+        } else if (v.getContentDescription() != null) {
+            out.append("button: ").append(v.getContentDescription()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+}
