@@ -32,6 +32,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private Runnable handlerTask;
     private Handler onBoardHandler;
     private Runnable onBoardTask;
+    private final EventListener<ConnectionStatus> connectionListener;
 
     @Override
     public void onClick(View view)
@@ -111,6 +112,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             onBoardHandler.removeCallbacks(onBoardTask);
         }
         homeHidden = true;
+        DraleLixControl.getInstance().getDralelixDevice().removeListener("EVENT_CONNECTION", connectionListener);
     }
 
     @Override
@@ -155,10 +157,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             AppLogger.logDebug("MainActivity", "4 - scheduling showMainContent Runnable");
             handler.postDelayed(handlerTask, 200);
         }
+        DraleLixControl.getInstance().getDralelixDevice().registerListener("EVENT_CONNECTION", connectionListener);
     }
 
     public MainActivity() {
-        new EventListener<ConnectionStatus>() {
+        connectionListener = new EventListener<ConnectionStatus>() {
             @Override
             public void onEvent(Event<ConnectionStatus> event) {
                 AppLogger.logDebug("MainActivity", "received dralelix connected event. Scheduling onBoard.");
