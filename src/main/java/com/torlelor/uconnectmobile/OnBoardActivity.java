@@ -243,7 +243,7 @@ public class OnBoardActivity extends TimeoutActivity implements View.OnClickList
 
         // The signal listener is only registered while level popups or key off alerts are enabled.
         if(VehicleSettings.newInstance().isLevelsOn() || VehicleSettings.newInstance().isAlertKeyOff()) {
-            DraleLixControl.getInstance().removeListener(this);
+            DraleLixControl.getInstance().connectionListener.setListener(null);
         }
         // One listener object handles all three events, so it is removed from each name.
         DraleLixControl.getInstance().getDralelixDevice().removeListener("AudioVolume", audioListener);

@@ -112,10 +112,10 @@ public class HomeFragment extends NavigableFragment
                     public void run() {
                         onConnectionStatusChanged(event.getData());
 
-                        // While disconnected, onPresetChanged skips its source filter, so 9 is
+                        // While disconnected, onAudioSourceChanged skips its source filter, so 9 is
                         // always applied unless it is already current.
                         if (!DraleLixControl.getInstance().isConnected()) {
-                            onPresetChanged(9);
+                            onAudioSourceChanged(9);
                         }
                     }
                 });
@@ -184,7 +184,7 @@ public class HomeFragment extends NavigableFragment
             }
         });
 
-        // Reset so the first onPresetChanged after the view is created is never skipped by the
+        // Reset so the first onAudioSourceChanged after the view is created is never skipped by the
         // equality check. That call places a child fragment into the new home_main container.
         currentSource = -1;
         showDriveViewButton();
@@ -265,15 +265,15 @@ public class HomeFragment extends NavigableFragment
         if (DraleLixControl.getInstance().isConnected()) {
             int callType = DraleLixControl.getInstance().getAudioSource();
             if (CallTypeUtils.isGroupOne(callType) || CallTypeUtils.isKnownType(callType)) {
-                onPresetChanged(callType);
+                onAudioSourceChanged(callType);
             } else {
-                // The stored value comes from onPresetChanged. It falls back to 9 when nothing has
+                // The stored value comes from onAudioSourceChanged. It falls back to 9 when nothing has
                 // been stored yet.
                 int lastUserSource = mediaStorage.getInt("CURRENT_AUDIO_SOURCE", 9);
-                onPresetChanged(lastUserSource);
+                onAudioSourceChanged(lastUserSource);
             }
         } else {
-            onPresetChanged(9);
+            onAudioSourceChanged(9);
         }
 
         // The current status is applied directly, not left until the next connection event.
@@ -340,13 +340,13 @@ public class HomeFragment extends NavigableFragment
         if (DraleLixControl.getInstance().isConnected()) {
             int callType = DraleLixControl.getInstance().getAudioSource();
             if (CallTypeUtils.isGroupOne(callType) || CallTypeUtils.isKnownType(callType)) {
-                onPresetChanged(callType);
+                onAudioSourceChanged(callType);
             } else {
                 int lastUserSource = mediaStorage.getInt("CURRENT_AUDIO_SOURCE", 9);
-                onPresetChanged(lastUserSource);
+                onAudioSourceChanged(lastUserSource);
             }
         } else {
-            onPresetChanged(9);
+            onAudioSourceChanged(9);
         }
     }
 
@@ -439,7 +439,7 @@ public class HomeFragment extends NavigableFragment
      * values failing both CallTypeUtils checks are also ignored.
      */
     @Override
-    public void onPresetChanged(int preset) {
+    public void onAudioSourceChanged(int preset) {
         if (currentSource == preset) {
             return;
         }
@@ -475,7 +475,7 @@ public class HomeFragment extends NavigableFragment
     }
 
     @Override
-    public void onAudioSourceChanged(int audioSource) {
+    public void onPresetChanged(int preset) {
     }
 
     @Override
