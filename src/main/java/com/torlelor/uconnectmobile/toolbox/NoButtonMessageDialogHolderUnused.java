@@ -6,8 +6,8 @@ import android.view.View;
 import com.torlelor.uconnectmobile.R;
 
 /**
- * The two-choice prompt before opening another app from the car screen: the left action opens it
- * as it is, the right action (accept) is the one where the caller first switches the car to the
+ * The two-choice prompt before opening another app from the car screen: the left action (OK) opens
+ * it as it is, the right action (Phone) is the one where the caller first switches the car to the
  * phone's audio. Either action closes the dialog.
  */
 public class NoButtonMessageDialogHolderUnused extends AppDialogs.TwoButtonDialog {
@@ -16,7 +16,7 @@ public class NoButtonMessageDialogHolderUnused extends AppDialogs.TwoButtonDialo
             View.OnClickListener rightListener) {
         super(context);
         setMessage3(context.getString(R.string.external_app_warning));
-        setLeftAction(context.getString(R.string.message_no), leftListener);
-        setRightAction(context.getString(R.string.accept), rightListener);
+        setLeftAction(context.getString(R.string.message_ok), leftListener);
+        setRightAction(context.getString(R.string.media_source_mobile), rightListener);
     }
 }
