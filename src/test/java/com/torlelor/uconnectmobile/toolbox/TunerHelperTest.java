@@ -1,0 +1,79 @@
+package com.torlelor.uconnectmobile.toolbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Locale;
+
+import dralelix.sdk.core.events.DralelixPayload;
+import dralelix.sdk.core.events.Event;
+import dralelix.sdk.core.events.EventListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The tuner mirror: what the car box reports about the radio reaches TunerHelper through the
+ * listeners it registers on the app's device.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TunerHelperTest {
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void carSends(String name, byte... data) {
+        for (EventListener l : new ArrayList<EventListener>(DraleLixControl.getInstance().getDralelixDevice().getListeners().get(name))) {
+            l.onEvent(new Event(name, new DralelixPayload(data)));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void text(ByteArrayOutputStream out, String s) {
+        byte[] b = s.getBytes(StandardCharsets.UTF_8);
+        out.write(b.length >> 8);
+        out.write(b.length);
+        out.write(b, 0, b.length);
+    }
+
+    @Test
+    public void frequencyFollowsTheBandAndDabShowsTheComponentName() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.US);
+        try {
+            checkTuner(TunerHelper.getInstance());
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    private static void checkTuner(TunerHelper tuner) {
+
+        carSends("AudioSource", (byte) 0, (byte) 2);
+        carSends("RadioFrequency", (byte) 0, (byte) 1, (byte) 0x80, (byte) 0x84);
+        assertEquals("98.44 MHz", tuner.getFrequency());
+
+        carSends("AudioSource", (byte) 0, (byte) 1);
+        carSends("RadioFrequency", (byte) 0, (byte) 0, (byte) 0x03, (byte) 0xE8);
+        assertEquals("1000 KHz", tuner.getFrequency());
+
+        ByteArrayOutputStream info = new ByteArrayOutputStream();
+        info.write(new byte[]{0, 1, 0, 0, 0, 2, 0, 3}, 0, 8);
+        text(info, "DAB+");
+        info.write(new byte[]{0, 0, 0, 3, 0x46, 0x50}, 0, 6);
+        for (String s : new String[]{"12D", "ENS", "Ensemble", "STN", "Station", "Radio X", "Radio X long", "", "", ""}) {
+            text(info, s);
+        }
+        carSends("AudioSource", (byte) 0, (byte) 3);
+        carSends("DabStationInfo", info.toByteArray());
+        assertEquals("Radio X", tuner.getStationInfo().componentShortName);
+        assertEquals("Radio X", tuner.getStationName());
+        assertEquals("DAB", tuner.getFrequency());
+    }
+}
