@@ -20,7 +20,12 @@ public class EventRouter {
     public void route(List<EventListener> listeners, Event<?> event) {
         for (EventListener listener : listeners) {
             if (accepts(listener, event.getValue())) {
-                listener.onEvent(event);
+                try {
+                    listener.onEvent(event);
+                } catch (RuntimeException | LinkageError e) {
+                    // a listener that fails does not keep the event from the ones after it
+                    e.printStackTrace();
+                }
             }
         }
     }

@@ -1,0 +1,71 @@
+package com.torlelor.uconnectmobile.car;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.torlelor.carbox.CarBox;
+import com.torlelor.uconnectmobile.dquiddevice.DraleLixStackService;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+/**
+ * The host side of the car link for the start and the tests (run them with the
+ * {@link ShadowCarLink} shadow): Bluetooth on, the car bonded under the head unit's name with its
+ * car box behind the socket, and the system's part for the app's services: a started service is
+ * created, and the car link's service binds to whoever binds it.
+ */
+public final class CarHost {
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static final Set<String> created = new HashSet<>();
+
+    private CarHost() {
+    }
+
+    public static CarBox plugIn(Application app) throws IOException {
+        BluetoothDevice car = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(car).setName("Uconnect");
+        shadowOf(car).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(car));
+        ShadowCarLink.box = new CarBox(app);
+
+        services.clear();
+        created.clear();
+        ServiceController<DraleLixStackService> stack = Robolectric.buildService(DraleLixStackService.class);
+        services.put(DraleLixStackService.class.getName(), stack);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DraleLixStackService.class), stack.get().onBind(null));
+        return ShadowCarLink.box;
+    }
+
+    /** Creates the services the app has started since the last call. */
+    public static void startServices(Application app) throws ClassNotFoundException {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent);
+                services.put(name, service);
+            }
+            if (created.add(name)) {
+                service.create();
+            }
+            service.startCommand(0, 1);
+        }
+    }
+}
