@@ -10,9 +10,11 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import dralelix.sdk.core.events.DralelixPayload;
 import dralelix.sdk.core.events.Event;
 import dralelix.sdk.core.events.EventListener;
 
+import com.torlelor.dquidmiddleware.utils.ByteUtils;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 import com.torlelor.uconnectmobile.toolbox.BaseDialog;
 
@@ -70,14 +72,14 @@ public class VolumeDialog extends BaseDialog implements View.OnTouchListener {
      * Events may arrive off the main thread, so the view update is posted to the main looper. Each
      * event also restarts the auto-hide timer, keeping the dialog up while the volume changes.
      */
-    private EventListener<Integer> volumeListener = new EventListener<Integer>() {
+    private EventListener<DralelixPayload> volumeListener = new EventListener<DralelixPayload>() {
         @Override
-        public void onEvent(final Event<Integer> event) {
+        public void onEvent(final Event<DralelixPayload> event) {
             if (event != null && event.getName().equalsIgnoreCase("AudioVolume")) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        volume = event.getValue();
+                        volume = ByteUtils.twoByteArrToInt(event.getValue().getBytes());
                         onVolumeChanged(volume);
                         autoHideTimer.cancel();
                         autoHideTimer.start();
