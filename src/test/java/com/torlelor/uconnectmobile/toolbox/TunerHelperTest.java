@@ -1,20 +1,12 @@
 package com.torlelor.uconnectmobile.toolbox;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
+import com.torlelor.uconnectmobile.dquiddevice.CarEvents;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Locale;
-
-import dralelix.sdk.core.events.DralelixPayload;
-import dralelix.sdk.core.events.Event;
-import dralelix.sdk.core.events.EventListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,14 +18,6 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TunerHelperTest {
-
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static void carSends(String name, byte... data) {
-        for (EventListener l : new ArrayList<EventListener>(DraleLixControl.getInstance().getDralelixDevice().getListeners().get(name))) {
-            l.onEvent(new Event(name, new DralelixPayload(data)));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static void text(ByteArrayOutputStream out, String s) {
         byte[] b = s.getBytes(StandardCharsets.UTF_8);
@@ -55,12 +39,12 @@ public class TunerHelperTest {
 
     private static void checkTuner(TunerHelper tuner) {
 
-        carSends("AudioSource", (byte) 0, (byte) 2);
-        carSends("RadioFrequency", (byte) 0, (byte) 1, (byte) 0x80, (byte) 0x84);
+        CarEvents.send("AudioSource", (byte) 0, (byte) 2);
+        CarEvents.send("RadioFrequency", (byte) 0, (byte) 1, (byte) 0x80, (byte) 0x84);
         assertEquals("98.44 MHz", tuner.getFrequency());
 
-        carSends("AudioSource", (byte) 0, (byte) 1);
-        carSends("RadioFrequency", (byte) 0, (byte) 0, (byte) 0x03, (byte) 0xE8);
+        CarEvents.send("AudioSource", (byte) 0, (byte) 1);
+        CarEvents.send("RadioFrequency", (byte) 0, (byte) 0, (byte) 0x03, (byte) 0xE8);
         assertEquals("1000 KHz", tuner.getFrequency());
 
         ByteArrayOutputStream info = new ByteArrayOutputStream();
@@ -70,8 +54,8 @@ public class TunerHelperTest {
         for (String s : new String[]{"12D", "ENS", "Ensemble", "STN", "Station", "Radio X", "Radio X long", "", "", ""}) {
             text(info, s);
         }
-        carSends("AudioSource", (byte) 0, (byte) 3);
-        carSends("DabStationInfo", info.toByteArray());
+        CarEvents.send("AudioSource", (byte) 0, (byte) 3);
+        CarEvents.send("DabStationInfo", info.toByteArray());
         assertEquals("Radio X", tuner.getStationInfo().componentShortName);
         assertEquals("Radio X", tuner.getStationName());
         assertEquals("DAB", tuner.getFrequency());

@@ -196,6 +196,7 @@ public class RemoteBluetoothTrackPlayer extends TrackPlayer {
         DraleLixControl.getInstance().getDralelixDevice().registerListener("MediaMetadata", trackListener);
         DraleLixControl.getInstance().getDralelixDevice().registerListener("MediaTotalTrackTime",
                 trackListener);
+        DraleLixControl.getInstance().getDralelixDevice().registerListener("MediaPlaybackState", trackListener);
 
         // Refreshes shuffle, repeat and total time so that isShuffled, getRepeatMode and duration
         // can follow the device.

@@ -1,21 +1,14 @@
 package com.torlelor.uconnectmobile.dquiddevice.list;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
+import com.torlelor.uconnectmobile.dquiddevice.CarEvents;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-
-import dralelix.sdk.core.events.DralelixPayload;
-import dralelix.sdk.core.events.Event;
-import dralelix.sdk.core.events.EventListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,14 +51,6 @@ public class ListHelperTest {
         return out.toByteArray();
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static void carSends(String name, byte[] data) {
-        for (EventListener l : new ArrayList<EventListener>(DraleLixControl.getInstance().getDralelixDevice().getListeners().get(name))) {
-            l.onEvent(new Event(name, new DralelixPayload(data)));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void itemsOfThisListArriveInIndexOrderWhenReadyAndAnEmptyListEndsTheSearch() throws Exception {
         ListHelper helper = new ListHelper("test");
@@ -78,14 +63,14 @@ public class ListHelperTest {
         byte[] withFlag = new byte[folder.length + 1];
         System.arraycopy(folder, 0, withFlag, 0, folder.length);
         withFlag[folder.length] = 1;
-        carSends("ListViewAddObject", message(id, 1, "Media|2|2", "Jazz"));
-        carSends("ListViewAddObject", withFlag);
-        carSends("ListViewAddObject", message(id ^ 1, 0, "Media|2|3", "Other list"));
-        carSends("ListViewReady", message(id, 2));
+        CarEvents.send("ListViewAddObject", message(id, 1, "Media|2|2", "Jazz"));
+        CarEvents.send("ListViewAddObject", withFlag);
+        CarEvents.send("ListViewAddObject", message(id ^ 1, 0, "Media|2|3", "Other list"));
+        CarEvents.send("ListViewReady", message(id, 2));
         assertEquals(List.of("Rock/ Jazz"), loaded);
 
         helper.clearItems();
-        carSends("ListViewEmpty", message(id, 0));
+        CarEvents.send("ListViewEmpty", message(id, 0));
         assertEquals(List.of("Rock/ Jazz", ""), loaded);
     }
 }
