@@ -54,6 +54,7 @@ public class CarBox {
     private final Map<String, Integer> readIds = new HashMap<>();
     final CarState state;
     private volatile boolean refusing;
+    private boolean on = true;
     private Link link;
 
     public CarBox(Context context) throws IOException {
@@ -96,11 +97,21 @@ public class CarBox {
         return link.inlet;
     }
 
-    /** Key off: the box ends the link. */
-    public synchronized void dropLink() {
+    /** Key off: the head unit ends the link and answers no phone until the key is on again. */
+    public synchronized void keyOff() {
+        on = false;
         if (link != null) {
             link.inbox.add(END);
         }
+    }
+
+    public synchronized void keyOn() {
+        on = true;
+    }
+
+    /** True while the key is on: only then does the head unit take a Bluetooth link. */
+    public synchronized boolean isOn() {
+        return on;
     }
 
     /** While refusing, the box answers every handshake by closing the link. */

@@ -1,6 +1,8 @@
 package com.torlelor.uconnectmobile.car;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,8 +16,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.torlelor.carbox.CarBox;
+import com.torlelor.uconnectmobile.MainActivity;
+import com.torlelor.uconnectmobile.OffBoardActivity;
 import com.torlelor.uconnectmobile.OnBoardActivity;
+import com.torlelor.uconnectmobile.R;
 import com.torlelor.uconnectmobile.SplashScreen;
+import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 import com.torlelor.uconnectmobile.model.DisclaimerHelper;
 import com.torlelor.uconnectmobile.toolbox.LocalStorage;
 
@@ -29,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The car link job, from the launcher screen to the on-board screen and back, with the car box at
@@ -51,9 +58,11 @@ public class CarLinkTest {
         LocalStorage.createFindCarStorage(app).setBoolean("TUTORIAL_SHOWN_PREF_KEY", true);
     }
 
-    /** Starts the launcher screen and follows the screens the app opens for the given app time. */
-    private Activity run(int seconds) throws Exception {
-        Activity current = Robolectric.buildActivity(SplashScreen.class).setup().get();
+    /** Runs the app for the given app time from the screen (null: the launcher), following the screens it opens. */
+    private Activity run(Activity current, int seconds) throws Exception {
+        if (current == null) {
+            current = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        }
         ShadowApplication shadowApp = shadowOf(app);
         for (int i = 0; i < seconds * 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -64,33 +73,55 @@ public class CarLinkTest {
                 next = shadowApp.getNextStartedActivity();
             }
             if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
-                System.out.println("-> " + next.getComponent().getClassName());
                 current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             }
         }
         return current;
     }
 
-    private static void texts(View v, StringBuilder out) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            out.append(((TextView) v).getText()).append('\n');
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                texts(((ViewGroup) v).getChildAt(i), out);
+    private static String texts(View v) {
+        StringBuilder out = new StringBuilder();
+        if (v.getVisibility() == View.VISIBLE && v.getAlpha() > 0) {
+            if (v instanceof TextView) {
+                out.append(((TextView) v).getText()).append('\n');
+            }
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    out.append(texts(((ViewGroup) v).getChildAt(i)));
+                }
             }
         }
+        return out.toString();
     }
 
     @Test
-    public void theAppReachesTheCarAndShowsItsSourceAndVolume() throws Exception {
-        Activity screen = run(15);
-        StringBuilder out = new StringBuilder();
-        texts(screen.getWindow().getDecorView(), out);
-        System.out.println(screen + "\n" + out);
+    public void theAppGoesOnBoardWithTheCarAndOffBoardWhenTheKeyIsOff() throws Exception {
+        // a handshake the car refuses leaves the app off-board, trying again
+        car.setRefusing(true);
+        Activity screen = run(null, 12);
+        assertEquals(MainActivity.class, screen.getClass());
+        assertFalse(DraleLixControl.getInstance().isConnected());
+
+        // the next try passes: on board, with the car's source (FM: frequency and station) and volume
+        car.setRefusing(false);
+        screen = run(screen, 8);
         assertEquals(OnBoardActivity.class, screen.getClass());
+        String shown = texts(screen.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("101.50 MHz") && shown.contains("NEWS 24"));
+        assertEquals(12, DraleLixControl.getInstance().getAudioVolume());
+        // the volume knob in the car: the on-board screen shows the new volume
+        for (int i = 0; i < 4 && texts(screen.findViewById(R.id.volume_toast)).trim().isEmpty(); i++) {
+            car.press("audioVolumeUp");
+            run(screen, 1);
+        }
+        byte[] carVolume = car.get("audioVolume");
+        assertEquals(String.valueOf(carVolume[1]), texts(screen.findViewById(R.id.volume_toast)).trim());
+
+        // key off: the car is unreachable, the app says so and goes off-board
+        car.keyOff();
+        screen = run(screen, 7);
+        assertEquals(OffBoardActivity.class, screen.getClass());
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(app.getString(R.string.bt_unavailable_dialog_title)));
+        assertFalse(DraleLixControl.getInstance().isConnected());
     }
 }

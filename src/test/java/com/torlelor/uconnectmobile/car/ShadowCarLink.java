@@ -20,15 +20,15 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
  */
 @Implements(BluetoothDevice.class)
 public class ShadowCarLink extends ShadowBluetoothDevice {
-    /** The car box at the far end; with none, the socket does not connect. */
+    /** The car box at the far end; with none, or with its key off, the socket does not connect. */
     public static CarBox box;
 
     @Implementation
     protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) throws IOException {
         BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
         ShadowBluetoothSocket link = Shadow.extract(socket);
-        if (box == null) {
-            link.setConnectException(new IOException("no car"));
+        if (box == null || !box.isOn()) {
+            link.setConnectException(new IOException("no car in range"));
             socket.close();
         } else {
             link.setOutputStream(box.open(link.getInputStreamFeeder()));
