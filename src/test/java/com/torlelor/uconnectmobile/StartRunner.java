@@ -21,7 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
+
+import com.torlelor.uconnectmobile.car.CarHost;
+import com.torlelor.uconnectmobile.car.ShadowCarLink;
+import com.torlelor.uconnectmobile.model.DisclaimerHelper;
+import com.torlelor.uconnectmobile.toolbox.LocalStorage;
 
 import java.time.Duration;
 
@@ -32,7 +38,10 @@ import java.time.Duration;
  * visible texts. Kept out of the regular test run (pom: surefire excludes it unless -Dtest names it).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowCarLink.class)
 public class StartRunner {
+    /** -Dcar=true: the car is paired and its head unit on, on a phone that has been on board before. */
+    private static final boolean CAR = Boolean.getBoolean("car");
 
     @Test
     public void start() throws Exception {
@@ -40,6 +49,11 @@ public class StartRunner {
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         ShadowApplication shadowApp = shadowOf(app);
         shadowApp.grantPermissions(info.requestedPermissions);
+        if (CAR) {
+            CarHost.plugIn(app);
+            DisclaimerHelper.setDisclaimerAccepted(app, true);
+            LocalStorage.createFindCarStorage(app).setBoolean("TUTORIAL_SHOWN_PREF_KEY", true);
+        }
 
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -59,10 +73,13 @@ public class StartRunner {
     }
 
     /** Runs the main looper for 5 s of app time (threads of the app get real time to answer). */
-    private static Intent runAndNextActivity(Activity activity, ShadowApplication shadowApp) throws InterruptedException {
+    private static Intent runAndNextActivity(Activity activity, ShadowApplication shadowApp) throws Exception {
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(5);
+            if (CAR) {
+                CarHost.startServices(activity.getApplication());
+            }
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null) {
                 next = shadowApp.getNextStartedActivity();
@@ -93,8 +110,6 @@ public class StartRunner {
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             out.append("text: ").append(((TextView) v).getText()).append('\n');
-        } else if (v.getContentDescription() != null) {
-            out.append("button: ").append(v.getContentDescription()).append('\n');
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
