@@ -81,7 +81,7 @@ public class ApiClient {
 
     public void fetchWeatherForecast(double latitude, double longitude, final ResponseCallback<WeatherInfo> callback) {
 
-        Request request = new Request.Builder().url(String.format(Locale.US, "https://api.openweathermap.org/data/2.5/forecast?units=metric&lat=%f&lon=%f&APPID=" + weatherApiKey , latitude, longitude)).build();
+        Request request = new Request.Builder().url(String.format(Locale.US, UConnectApp.getAppContext().getString(R.string.weather_base_url) + "/data/2.5/forecast?units=metric&lat=%f&lon=%f&APPID=" + weatherApiKey , latitude, longitude)).build();
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {

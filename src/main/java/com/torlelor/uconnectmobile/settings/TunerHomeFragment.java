@@ -133,14 +133,14 @@ public class TunerHomeFragment extends NavigableFragment
         super.onResume();
         TunerHelper.getInstance().addDelegate(this);
 
-        onPresetChanged(TunerHelper.getInstance().getAudioSource());
+        onAudioSourceChanged(TunerHelper.getInstance().getAudioSource());
 
         // Station info is replayed only when isMissed holds for the current audio source.
         if (CallTypeUtils.isMissed(TunerHelper.getInstance().getAudioSource())) {
             onStationInfoChanged(TunerHelper.getInstance().getStationInfo());
         }
 
-        onAudioSourceChanged(TunerHelper.getInstance().getPreset());
+        onPresetChanged(TunerHelper.getInstance().getPreset());
         onPresetSetChanged(TunerHelper.getInstance().getPresetSet());
         onFrequencyChanged(TunerHelper.getInstance().getFrequency());
         onStationNameChanged(TunerHelper.getInstance().getStationName());

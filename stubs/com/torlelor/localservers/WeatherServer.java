@@ -1,0 +1,152 @@
+/*
+ * Stand-in for the weather forecast web service that ApiClient.fetchWeatherForecast calls (the service is not
+ * part of this build). A small HTTP server on 127.0.0.1 that answers
+ * GET /data/2.5/forecast?units=<metric|imperial|standard>&lat=<lat>&lon=<lon>&APPID=<key> with a forecast in
+ * 3-hour steps from the current hour, computed for the place and time of the request: a clear-sky climate model
+ * (yearly mean and seasonal swing by latitude, daily swing by local solar time) gives the temperature, the sun's
+ * elevation gives the part of the day ("d" or "n"). The condition code is clear sky (800). The keys that
+ * ApiClient reads blank stay blank here. The string resource weather_base_url points the app at it.
+ */
+package com.torlelor.localservers;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+public class WeatherServer {
+
+    private static final int STEPS = 8;
+    private static final long STEP_S = 3 * 3600;
+    private static final int CLEAR_SKY = 800;
+
+    private HttpServer server;
+
+    /** Starts on 127.0.0.1 at the given port (0 for any free one) and returns the port. */
+    public int start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/data/2.5/forecast", this::handle);
+        server.start();
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        int status = 200;
+        String body;
+        try {
+            Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+            String key = query.get("APPID");
+            if (key == null || key.trim().isEmpty()) {
+                status = 401;
+                body = new JSONObject().put("cod", 401).put("message", "Invalid API key").toString();
+            } else {
+                body = answer(query, System.currentTimeMillis() / 1000).toString();
+            }
+        } catch (IllegalArgumentException | JSONException e) {
+            status = 400;
+            body = "{\"cod\":\"400\",\"message\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** The forecast for one request at the given time (seconds since 1970, UTC). */
+    JSONObject answer(Map<String, String> query, long now) throws JSONException {
+        double latitude = number(query, "lat", 90);
+        double longitude = number(query, "lon", 180);
+        String units = query.containsKey("units") ? query.get("units") : "standard";
+        if (!units.equals("metric") && !units.equals("imperial") && !units.equals("standard")) {
+            throw new IllegalArgumentException("unknown units: " + units);
+        }
+        JSONArray list = new JSONArray();
+        long first = now - now % 3600;
+        for (int i = 0; i < STEPS; i++) {
+            long t = first + i * STEP_S;
+            double celsius = temperature(latitude, longitude, t);
+            double temp = units.equals("metric") ? celsius : units.equals("imperial") ? celsius * 9 / 5 + 32 : celsius + 273.15;
+            list.put(new JSONObject()
+                    .put("dt", t)
+                    .put("main", new JSONObject().put("temp", Math.round(temp * 100) / 100.0))
+                    .put("weather", new JSONArray().put(new JSONObject().put("", CLEAR_SKY)))
+                    .put("", new JSONObject().put("", sunElevation(latitude, longitude, t) > 0 ? "d" : "n")));
+        }
+        return new JSONObject().put("cod", "200").put("cnt", list.length()).put("list", list);
+    }
+
+    /** Clear-sky climate: yearly mean and seasonal swing by latitude, warmest mid-afternoon local solar time. */
+    static double temperature(double latitude, double longitude, long t) {
+        double absLat = Math.abs(latitude);
+        double mean = 30 - 0.4 * absLat;
+        double seasonal = 0.25 * absLat;
+        // the warmest day is about 200 (mid July) north of the equator, half a year later south of it
+        double season = Math.cos(2 * Math.PI * (dayOfYear(t) - 200) / 365.25) * (latitude >= 0 ? 1 : -1);
+        double daily = 5 * Math.cos(2 * Math.PI * (solarHour(longitude, t) - 15) / 24);
+        return mean + seasonal * season + daily;
+    }
+
+    /** The sun's elevation in degrees (declination by day of year, hour angle by local solar time). */
+    static double sunElevation(double latitude, double longitude, long t) {
+        double declination = Math.toRadians(-23.44 * Math.cos(2 * Math.PI * (dayOfYear(t) + 10) / 365.25));
+        double hourAngle = Math.toRadians(15 * (solarHour(longitude, t) - 12));
+        double lat = Math.toRadians(latitude);
+        return Math.toDegrees(Math.asin(Math.sin(lat) * Math.sin(declination)
+                + Math.cos(lat) * Math.cos(declination) * Math.cos(hourAngle)));
+    }
+
+    private static double dayOfYear(long t) {
+        double days = t / 86400.0;
+        return (days % 365.2425 + 365.2425) % 365.2425;
+    }
+
+    private static double solarHour(double longitude, long t) {
+        double hour = (t % 86400) / 3600.0 + longitude / 15;
+        return (hour % 24 + 24) % 24;
+    }
+
+    private static double number(Map<String, String> query, String name, double limit) {
+        String value = query.get(name);
+        if (value == null) {
+            throw new IllegalArgumentException("missing " + name);
+        }
+        double d = Double.parseDouble(value);
+        if (Double.isNaN(d) || Math.abs(d) > limit) {
+            throw new IllegalArgumentException("wrong " + name);
+        }
+        return d;
+    }
+
+    private static Map<String, String> parseQuery(String rawQuery) throws UnsupportedEncodingException {
+        Map<String, String> query = new HashMap<>();
+        if (rawQuery != null) {
+            for (String pair : rawQuery.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    query.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                }
+            }
+        }
+        return query;
+    }
+}
