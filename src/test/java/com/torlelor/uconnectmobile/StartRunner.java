@@ -78,6 +78,8 @@ public class StartRunner {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(5);
             if (CAR) {
+                // the link to the car runs in real time
+                Thread.sleep(15);
                 CarHost.startServices(activity.getApplication());
             }
             Intent next = shadowOf(activity).getNextStartedActivity();
