@@ -1,0 +1,108 @@
+package com.torlelor.uconnectmobile.carservice;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/** Helpers of the job tests: the phone's position, waiting on the app's threads, the fragment on screen. */
+public final class JobTestSupport {
+
+    private JobTestSupport() {
+    }
+
+    /** Grants fine location and makes the GPS provider report a fresh fix at the given point. */
+    public static void placePhoneAt(double latitude, double longitude) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = app.getSystemService(LocationManager.class);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(fix);
+    }
+
+    /** Runs the main looper until the condition holds (network answers and background threads post to it). */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached in 10 s");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A fresh DraleLixControl for this test's application: the singleton outlives Robolectric's per-test application. */
+    public static void resetCarControl() {
+        try {
+            java.lang.reflect.Field instance = DraleLixControl.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps the view and lets the main looper run what the tap posted (dialog buttons, fragment transactions). */
+    public static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void tap(Activity activity, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(activity.findViewById(id));
+    }
+
+    public static Fragment shown(FragmentActivity activity, int containerId) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(containerId);
+    }
+
+    /** Forward geocoding for the tests: Robolectric's Geocoder shadow answers only the asynchronous lookup. */
+    @Implements(Geocoder.class)
+    public static class PlacesGeocoder {
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int maxResults) {
+            List<Address> found = new ArrayList<>();
+            if (name.toLowerCase(Locale.ROOT).startsWith("milan")) {
+                Address milan = new Address(Locale.ITALY);
+                milan.setAddressLine(0, "Milano");
+                milan.setAddressLine(1, "Lombardia");
+                milan.setLatitude(45.4642);
+                milan.setLongitude(9.1900);
+                found.add(milan);
+            }
+            return found;
+        }
+    }
+}
