@@ -164,6 +164,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         connectionListener = new EventListener<ConnectionStatus>() {
             @Override
             public void onEvent(Event<ConnectionStatus> event) {
+                // The same event reports every state; only an established connection opens OnBoard.
+                if (event.getPayload().getState() != ConnectionStatus.ConnectionState.CONNECTED) {
+                    return;
+                }
                 AppLogger.logDebug("MainActivity", "received dralelix connected event. Scheduling onBoard.");
                 onBoardHandler.removeCallbacks(onBoardTask);
                 handler.removeCallbacks(handlerTask);
