@@ -43,6 +43,7 @@ class CarState {
             {"Morning", "Open Sky", "Mira Sol", "Pop", 201}, {"Harbour Lights", "Open Sky", "Mira Sol", "Pop", 243},
             {"Tides", "Deep Blue", "Oceanic", "Jazz", 305}};
     private static final String[] PLAYLISTS = {"Favourites", "All tracks"};
+    private static final String[] CATEGORIES = {"Artists", "Folders", "Playlists", "Genres"};
 
     private final Map<String, byte[]> values = new HashMap<>();
     Out out;
@@ -87,10 +88,11 @@ class CarState {
         put("radioPresetSetAM", u16(0));
         put("radioPresetSetFM", u16(0));
         put("dabPresetSet", u16(0));
-        put("radioAFSetting", u16(1));
-        put("radioTPSetting", u16(0));
-        put("amFmAnnState", u16(0));
-        put("dabAnnState", u16(0));
+        // the radio settings are one byte each
+        put("radioAFSetting", new byte[] {1});
+        put("radioTPSetting", new byte[] {0});
+        put("amFmAnnState", new byte[] {0});
+        put("dabAnnState", new byte[] {0});
         tune(FM, 101500);
         dab(0);
         put("mediaA2DPDeviceInfo", new byte[] {1});
@@ -115,14 +117,20 @@ class CarState {
     /** Sets a value; a change goes out. */
     void put(String property, byte[] value) {
         byte[] old = values.put(property, value);
-        if (out != null && !Arrays.equals(old, value)) {
-            out.send(property, value, false);
+        if (!Arrays.equals(old, value)) {
+            send(property, value, false);
+        }
+    }
+
+    private void send(String property, byte[] value, boolean answer) {
+        if (out != null) {
+            out.send(property, value, answer);
         }
     }
 
     private void answer(String property) {
-        if (out != null && values.containsKey(property)) {
-            out.send(property, values.get(property), true);
+        if (values.containsKey(property)) {
+            send(property, values.get(property), true);
         }
     }
 
@@ -173,6 +181,15 @@ class CarState {
                     put("audioSource", u16(arg));
                     if (arg == AM || arg == FM) {
                         tune(arg, presetSetFrequency(arg));
+                    } else if (arg == USB) {
+                        // the stick's player comes to the front with its track
+                        for (String p : new String[] {"mediaMetadata", "mediaTotalTrackTime", "mediaTrackTime", "mediaPlaybackState"}) {
+                            send(p, get(p), false);
+                        }
+                    }
+                    if (arg == USB && out != null) {
+                        // the unit announces the USB track it plays on
+                        send("mediaMetadata", get("mediaMetadata"), false);
                     }
                 }
                 break;
@@ -194,8 +211,13 @@ class CarState {
 
             case "radioTuneSeekUp": seek(band, 1); break;
             case "radioTuneSeekDown": seek(band, -1); break;
-            case "radioToggleAFSetting": put("radioAFSetting", u16(1 - u16("radioAFSetting"))); break;
-            case "radioToggleTPSetting": put("radioTPSetting", u16(1 - u16("radioTPSetting"))); break;
+            case "radioToggleAFSetting": put("radioAFSetting", new byte[] {(byte) (1 - u16("radioAFSetting"))}); break;
+            case "radioToggleTPSetting": put("radioTPSetting", new byte[] {(byte) (1 - u16("radioTPSetting"))}); break;
+            case "setExactFrequency": // [u32 kHz][u32 band, -1: the current one]
+                if (data.length >= 4 && band != DAB) {
+                    tune(band, ByteBuffer.wrap(data).getInt());
+                }
+                break;
             case "radioSelectPresetSet":
                 if (data.length > 1 && data[1] >= 0 && data[1] < 3) {
                     put(data[0] == 0 ? "radioPresetSetAM" : "radioPresetSetFM", u16(data[1]));
@@ -203,7 +225,7 @@ class CarState {
                 break;
             case "radioSelectPreset":
             case "dabSelectPreset":
-                int station = preset(band, arg);
+                int station = preset(band, arg - 1); // slots 1..6
                 if (station >= 0) {
                     if (band == DAB) {
                         dab(station);
@@ -214,8 +236,8 @@ class CarState {
                 break;
             case "radioStorePreset":
             case "dabStorePreset":
-                if (arg >= 0 && arg < 6) {
-                    presets[band][u16(presetSetName(band))][arg] = band == DAB ? currentDab : frequency();
+                if (arg >= 1 && arg <= 6) {
+                    presets[band][u16(presetSetName(band))][arg - 1] = band == DAB ? currentDab : frequency();
                     put(band == DAB ? "dabPreset" : "radioPreset", u16(arg));
                 }
                 break;
@@ -314,10 +336,10 @@ class CarState {
             }
         }
         put("radioRDS", name.getBytes(StandardCharsets.US_ASCII));
-        int slot = 255;
+        int slot = 0; // the preset slot 1..6 holding it, 0 none
         for (int i = 5; i >= 0; i--) {
             if (preset(band, i) == kHz) {
-                slot = i;
+                slot = i + 1;
             }
         }
         put("radioPreset", u16(slot));
@@ -359,10 +381,10 @@ class CarState {
             write(b, text(t));
         }
         put("dabStationInfo", b.toByteArray());
-        int slot = 255;
+        int slot = 0; // the preset slot 1..6 holding it, 0 none
         for (int i = 5; i >= 0; i--) {
             if (preset(DAB, i) == service) {
-                slot = i;
+                slot = i + 1;
             }
         }
         put("dabPreset", u16(slot));
@@ -406,7 +428,7 @@ class CarState {
     private Map<String, int[]> children(String key) {
         Map<String, int[]> result = new LinkedHashMap<>();
         String[] path = key.split("\\|");
-        if (path.length < 2 || !path[0].equals("Media")) {
+        if (path.length < 2 || !path[0].equals("Media") || !path[1].matches("[1-4]")) {
             return result;
         }
         int field = path[1].equals("1") ? 2 : path[1].equals("2") ? 1 : path[1].equals("4") ? 3 : -1;
@@ -454,7 +476,7 @@ class CarState {
             if (!children.isEmpty()) {
                 // a list opens with its own node
                 String[] path = key.split("\\|");
-                items.add(item(list, 0, key, path[path.length - 1], true, new byte[0]));
+                items.add(item(list, 0, key, path.length > 2 ? path[path.length - 1] : CATEGORIES[Integer.parseInt(path[1]) - 1], true, new byte[0]));
             }
             for (Map.Entry<String, int[]> c : children.entrySet()) {
                 String id = key + "|" + c.getKey();
@@ -464,12 +486,26 @@ class CarState {
         }
         int sent = 0;
         for (int i = start; i < items.size() && sent < count; i++, sent++) {
-            out.send("listViewAddObject", items.get(i), true);
+            pace();
+            send("listViewAddObject", items.get(i), true);
         }
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         write(b, u16(list));
         write(b, u32(sent));
-        out.send("listViewReady", b.toByteArray(), true);
+        pace();
+        send("listViewReady", b.toByteArray(), true);
+    }
+
+    /**
+     * A list goes out at the unit's pace, not all in one burst: the app hands each message to its
+     * own thread, and messages closer than that can overtake one another there.
+     */
+    private static void pace() {
+        try {
+            Thread.sleep(25);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private static byte[] item(int list, int index, String identifier, String name, boolean container, byte[] extra) {
@@ -532,13 +568,13 @@ class CarState {
         write(start, u16(transferId));
         write(start, u32(transfer.length));
         write(start, text("trips.zip"));
-        out.send("fileTransferStart", start.toByteArray(), false);
+        send("fileTransferStart", start.toByteArray(), false);
         subscribed("fileTransferData");
     }
 
     /** The app listens to a property: a transfer waiting for its data listener goes on. */
     void subscribed(String property) {
-        if (property.equals("fileTransferData") && transfer != null && !transferSent && out.isSubscribed(property)) {
+        if (property.equals("fileTransferData") && transfer != null && !transferSent && out != null && out.isSubscribed(property)) {
             transferSent = true;
             for (int at = 0; at < transfer.length; at += 200) {
                 byte[] chunk = Arrays.copyOfRange(transfer, at, Math.min(transfer.length, at + 200));
@@ -546,7 +582,7 @@ class CarState {
                 write(b, u16(transferId));
                 write(b, u16(chunk.length));
                 write(b, chunk);
-                out.send(property, b.toByteArray(), true);
+                send(property, b.toByteArray(), true);
             }
         }
     }

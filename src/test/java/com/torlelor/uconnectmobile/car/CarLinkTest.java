@@ -58,14 +58,18 @@ public class CarLinkTest {
         LocalStorage.createFindCarStorage(app).setBoolean("TUTORIAL_SHOWN_PREF_KEY", true);
     }
 
-    /** Runs the app for the given app time from the screen (null: the launcher), following the screens it opens. */
-    private Activity run(Activity current, int seconds) throws Exception {
+    /**
+     * Runs the app from the screen (null: the launcher), following the screens it opens, for the
+     * given app time or until a screen of the given class is in front.
+     */
+    private Activity run(Activity current, int seconds, Class<? extends Activity> until) throws Exception {
         if (current == null) {
             current = Robolectric.buildActivity(SplashScreen.class).setup().get();
         }
         ShadowApplication shadowApp = shadowOf(app);
-        for (int i = 0; i < seconds * 10; i++) {
+        for (int i = 0; i < seconds * 10 && !current.getClass().equals(until); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // the link to the car runs in real time
             Thread.sleep(10);
             CarHost.startServices(app);
             Intent next = shadowOf(current).getNextStartedActivity();
@@ -98,28 +102,29 @@ public class CarLinkTest {
     public void theAppGoesOnBoardWithTheCarAndOffBoardWhenTheKeyIsOff() throws Exception {
         // a handshake the car refuses leaves the app off-board, trying again
         car.setRefusing(true);
-        Activity screen = run(null, 12);
+        Activity screen = run(null, 12, null);
         assertEquals(MainActivity.class, screen.getClass());
         assertFalse(DraleLixControl.getInstance().isConnected());
 
         // the next try passes: on board, with the car's source (FM: frequency and station) and volume
         car.setRefusing(false);
-        screen = run(screen, 8);
+        screen = run(screen, 60, OnBoardActivity.class);
         assertEquals(OnBoardActivity.class, screen.getClass());
+        run(screen, 2, null);
         String shown = texts(screen.getWindow().getDecorView());
         assertTrue(shown, shown.contains("101.50 MHz") && shown.contains("NEWS 24"));
         assertEquals(12, DraleLixControl.getInstance().getAudioVolume());
         // the volume knob in the car: the on-board screen shows the new volume
         for (int i = 0; i < 4 && texts(screen.findViewById(R.id.volume_toast)).trim().isEmpty(); i++) {
             car.press("audioVolumeUp");
-            run(screen, 1);
+            run(screen, 1, null);
         }
         byte[] carVolume = car.get("audioVolume");
         assertEquals(String.valueOf(carVolume[1]), texts(screen.findViewById(R.id.volume_toast)).trim());
 
         // key off: the car is unreachable, the app says so and goes off-board
         car.keyOff();
-        screen = run(screen, 7);
+        screen = run(screen, 60, OffBoardActivity.class);
         assertEquals(OffBoardActivity.class, screen.getClass());
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(app.getString(R.string.bt_unavailable_dialog_title)));
         assertFalse(DraleLixControl.getInstance().isConnected());
