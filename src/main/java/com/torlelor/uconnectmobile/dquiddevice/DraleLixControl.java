@@ -195,10 +195,10 @@ public class DraleLixControl implements ValueProvider {
                 if (aString.getPayload().getState() == ConnectionState.CONNECTED) {
                     AppLogger.logDebug("EVENT", "CONNECTED");
 
+                    listViewIds = new ArrayList<>();
+
                     // Make sure the tuner helper is instantiated
                     TunerHelper.getInstance();
-
-                    listViewIds = new ArrayList<>();
 
                     // Set connected to true
                     connected = true;
@@ -921,7 +921,7 @@ public class DraleLixControl implements ValueProvider {
 
         byte[] radioBand = ByteUtils.intToFourBytesArray(radioBandIndex);
 
-        byte[] payload = new byte[]{};
+        byte[] payload = com.google.common.primitives.Bytes.concat(frequency, radioBand);
 
         DralelixPayload dralelixPayload = new DralelixPayload(payload);
         Event setExactFreqEvent = new Event("SetExactFrequency", dralelixPayload);
