@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.torlelor.uconnectmobile.MyCarActivity;
 import com.torlelor.uconnectmobile.R;
+import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 import com.torlelor.uconnectmobile.dquiddevice.listeners.CanSignalHandler;
 import com.torlelor.uconnectmobile.toolbox.StorageProvider;
 
@@ -40,8 +41,11 @@ public class MyCarOffBoardTest {
 
     @Test
     public void showsCarValuesWarningLightsAndTheAssistanceNumbersOfTheSimCountry() {
-        // The values as DraleLixControl hands them on once the CAN ids are unmasked; stored at the next key-on signal.
-        CanSignalHandler can = new CanSignalHandler();
+        // Attached as on connection: with the shipped box settings it subscribes nothing (the CAN id mask is in the
+        // hidden layer). The values below are the ones DraleLixControl hands on once unmasked; stored at the next key-on.
+        JobTestSupport.resetCarControl();
+        CanSignalHandler can = DraleLixControl.getInstance().connectionListener;
+        can.attach(DraleLixControl.getInstance());
         can.onSignalValue(256, 4);
         int[][] signals = {{16134, 12345}, {16132, 321}, {7427, 1500}, {7424, 30}, {266, 12}, {266, 12}, {266, 12}, {16640, 90}};
         for (int[] s : signals) {
