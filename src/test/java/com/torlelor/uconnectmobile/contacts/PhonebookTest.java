@@ -10,10 +10,12 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.provider.CallLog;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -155,13 +157,33 @@ public class PhonebookTest {
         assertEquals("+39 011 9", dial.getData().getSchemeSpecificPart());
     }
 
-    @Test
-    public void backFromDetailsScrollsTheListToTheContact() {
+    private FastListView longList() {
         for (char letter = 'A'; letter <= 'Z'; letter++)
             for (int i = 1; i <= 2; i++)
                 providers.contact(letter + " " + i, "+39 " + letter + i, Phone.TYPE_MOBILE);
         openPhonebook();
-        FastListView contacts = list(R.id.phonebook_search_list);
+        return list(R.id.phonebook_search_list);
+    }
+
+    @Test
+    public void draggingTheContactsShowsTheLetterForAWhile() {
+        ListView rows = longList().getWrappedList();
+        long t = SystemClock.uptimeMillis();
+        for (int y = 180; y >= 0; y -= 20)
+            rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 180 - y, y == 180 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 50, y, 0));
+        TextView letter = (TextView) activity.findViewById(R.id.toast_phonebook_char);
+        String next = rows.getAdapter().getItem(rows.getFirstVisiblePosition() + 1).toString();
+        assertTrue(rows.getFirstVisiblePosition() > 0);
+        assertEquals(View.VISIBLE, letter.getVisibility());
+        assertEquals(next.substring(0, 1), letter.getText().toString());
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.GONE, letter.getVisibility());
+    }
+
+    @Test
+    public void backFromDetailsScrollsTheListToTheContact() {
+        FastListView contacts = longList();
         contacts.getWrappedList().performItemClick(null, 24, 24);
         idle();
         activity.findViewById(R.id.back_button).performClick();
