@@ -32,12 +32,13 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 public final class CarHost {
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private static final Set<String> created = new HashSet<>();
+    private static BluetoothDevice car;
 
     private CarHost() {
     }
 
     public static CarBox plugIn(Application app) throws IOException {
-        BluetoothDevice car = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        car = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(car).setName("Uconnect");
         shadowOf(car).setBondState(BluetoothDevice.BOND_BONDED);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -50,6 +51,18 @@ public final class CarHost {
         services.put(DraleLixStackService.class.getName(), stack);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DraleLixStackService.class), stack.get().onBind(null));
         return ShadowCarLink.box;
+    }
+
+    /** Key off: the head unit goes off, so its link drops and the phone's Bluetooth loses the car. */
+    public static void keyOff(Application app) {
+        ShadowCarLink.box.keyOff();
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, car));
+    }
+
+    /** Key on: the head unit is up and the phone's Bluetooth links with the car again. */
+    public static void keyOn(Application app) {
+        ShadowCarLink.box.keyOn();
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, car));
     }
 
     /** Creates the services the app has started since the last call. */

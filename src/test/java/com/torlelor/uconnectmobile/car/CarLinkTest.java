@@ -99,7 +99,7 @@ public class CarLinkTest {
     }
 
     @Test
-    public void theAppGoesOnBoardWithTheCarAndOffBoardWhenTheKeyIsOff() throws Exception {
+    public void theAppGoesOnBoardWithTheCarAndOffBoardWhileTheKeyIsOff() throws Exception {
         // a handshake the car refuses leaves the app off-board, trying again
         car.setRefusing(true);
         Activity screen = run(null, 12, null);
@@ -123,10 +123,15 @@ public class CarLinkTest {
         assertEquals(String.valueOf(carVolume[1]), texts(screen.findViewById(R.id.volume_toast)).trim());
 
         // key off: the car is unreachable, the app says so and goes off-board
-        car.keyOff();
+        CarHost.keyOff(app);
         screen = run(screen, 60, OffBoardActivity.class);
         assertEquals(OffBoardActivity.class, screen.getClass());
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(app.getString(R.string.bt_unavailable_dialog_title)));
         assertFalse(DraleLixControl.getInstance().isConnected());
+
+        // key on: the phone links with the car again and the app goes back on board
+        CarHost.keyOn(app);
+        screen = run(screen, 60, OnBoardActivity.class);
+        assertEquals(OnBoardActivity.class, screen.getClass());
     }
 }
