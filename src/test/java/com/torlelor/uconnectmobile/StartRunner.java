@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import com.torlelor.uconnectmobile.car.CarHost;
 import com.torlelor.uconnectmobile.car.ShadowCarLink;
+import com.torlelor.uconnectmobile.contacts.PhoneProviders;
 import com.torlelor.uconnectmobile.model.DisclaimerHelper;
 import com.torlelor.uconnectmobile.toolbox.LocalStorage;
 
@@ -49,6 +50,7 @@ public class StartRunner {
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         ShadowApplication shadowApp = shadowOf(app);
         shadowApp.grantPermissions(info.requestedPermissions);
+        PhoneProviders.installSample();
         if (CAR) {
             CarHost.plugIn(app);
             DisclaimerHelper.setDisclaimerAccepted(app, true);

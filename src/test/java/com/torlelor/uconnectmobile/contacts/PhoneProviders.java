@@ -46,6 +46,18 @@ public class PhoneProviders extends ContentProvider {
                 + ";" + CallLog.AUTHORITY + ";" + CalendarContract.AUTHORITY).get();
     }
 
+    /** The start's phone: a few contacts, calls and an event later today. */
+    public static void installSample() {
+        PhoneProviders phone = install();
+        long now = System.currentTimeMillis();
+        phone.contact("Anna Rossi", "+39 011 555 0101", ContactsContract.CommonDataKinds.Phone.TYPE_HOME,
+                "+39 333 555 0101", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+        phone.contact("Marco Bianchi", "+39 02 555 0202", ContactsContract.CommonDataKinds.Phone.TYPE_WORK);
+        phone.call("+39 333 555 0101", CallLog.Calls.INCOMING_TYPE, now - 3600000);
+        phone.call("+39 06 555 0303", CallLog.Calls.MISSED_TYPE, now - 7200000);
+        phone.event("Service appointment", now + 60000, now + 1800000);
+    }
+
     /** Adds a contact with its numbers given as pairs (number, Phone.TYPE_...); returns its id. */
     public String contact(String name, Object... numbers) {
         long id = rows("contacts").size() + 1;
