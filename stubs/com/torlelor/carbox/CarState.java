@@ -147,7 +147,7 @@ class CarState {
     boolean apply(String command, byte[] data) {
         int arg = data.length > 0 ? data[0] : 0;
         int source = u16("audioSource");
-        int band = source == AM ? AM : source == DAB ? DAB : FM;
+        int band = command.startsWith("dab") || source == DAB ? DAB : source == AM ? AM : FM;
         switch (command) {
             case "getAudioSource": answer("audioSource"); break;
             case "getAvailableAudioSources": answer("audioAvailableSources"); break;
