@@ -120,6 +120,8 @@ public class PhonebookTest {
         FastListView recents = list(R.id.recent_search_list);
         assertEquals("Bea", rowText(recents, 0, R.id.recent_contact_name));
         assertEquals("+39 999", rowText(recents, 1, R.id.recent_contact_name));
+        recents.getWrappedList().performItemClick(null, 1, 1);
+        assertEquals("tel:+39 999", shadowOf(activity).getNextStartedActivity().getDataString());
 
         activity.finish();
         openPhonebook();
