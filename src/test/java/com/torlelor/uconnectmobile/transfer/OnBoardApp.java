@@ -1,0 +1,126 @@
+package com.torlelor.uconnectmobile.transfer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.torlelor.carbox.CarBox;
+import com.torlelor.uconnectmobile.SplashScreen;
+import com.torlelor.uconnectmobile.car.CarHost;
+import com.torlelor.uconnectmobile.model.DisclaimerHelper;
+import com.torlelor.uconnectmobile.toolbox.LocalStorage;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The app from its launcher screen with the car box behind the Bluetooth link (tests run with the
+ * ShadowCarLink shadow): app time, the screens it opens, the fragments shown.
+ */
+public final class OnBoardApp {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final CarBox car;
+    public Activity screen;
+
+    public OnBoardApp() throws Exception {
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+        car = CarHost.plugIn(app);
+        // a phone that has been on board before: disclaimer accepted, tutorial seen
+        DisclaimerHelper.setDisclaimerAccepted(app, true);
+        LocalStorage.createFindCarStorage(app).setBoolean("TUTORIAL_SHOWN_PREF_KEY", true);
+    }
+
+    /** Starts the app at its launcher screen. */
+    public OnBoardApp launch() {
+        screen = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        return this;
+    }
+
+    /** Lets the app run for the given tenths of a second, following the screens it opens. */
+    public OnBoardApp run(int tenths) throws Exception {
+        for (int i = 0; i < tenths; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // the link to the car runs in real time
+            Thread.sleep(25);
+            CarHost.startServices(app);
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            if (next == null) {
+                next = shadowOf(app).getNextStartedActivity();
+            }
+            if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            }
+        }
+        return this;
+    }
+
+    public OnBoardApp click(View v) throws Exception {
+        assertTrue(v.performClick());
+        return run(3);
+    }
+
+    /** Runs the app until the condition holds (at most 20 s of app time), else fails. */
+    public void expect(String what, BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            try {
+                if (condition.getAsBoolean()) {
+                    return;
+                }
+            } catch (RuntimeException e) {
+                // not there yet
+            }
+            run(1);
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    public <T extends Fragment> T fragment(Class<T> type) {
+        for (Fragment f : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+            for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(child)) {
+                    return type.cast(child);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A view of a fragment that is shown. */
+    public View view(Class<? extends Fragment> type, int id) {
+        return fragment(type).getView().findViewById(id);
+    }
+
+    /** The texts shown under a view. */
+    public static String texts(View v) {
+        StringBuilder out = new StringBuilder();
+        if (v.getVisibility() == View.VISIBLE) {
+            if (v instanceof TextView) {
+                out.append(((TextView) v).getText()).append('\n');
+            }
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    out.append(texts(((ViewGroup) v).getChildAt(i)));
+                }
+            }
+        }
+        return out.toString();
+    }
+}
