@@ -22,6 +22,8 @@ import com.torlelor.uconnectmobile.model.DisclaimerHelper;
 import com.torlelor.uconnectmobile.toolbox.LocalStorage;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -35,6 +37,8 @@ public final class OnBoardApp {
     public final Application app = RuntimeEnvironment.getApplication();
     public final CarBox car;
     public Activity screen;
+    /** The intents the app started for other apps. */
+    public final List<Intent> outside = new ArrayList<>();
 
     public OnBoardApp() throws Exception {
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
@@ -64,6 +68,8 @@ public final class OnBoardApp {
             }
             if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
                 screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            } else if (next != null) {
+                outside.add(next);
             }
         }
         return this;
@@ -106,6 +112,20 @@ public final class OnBoardApp {
     /** A view of a fragment that is shown. */
     public View view(Class<? extends Fragment> type, int id) {
         return fragment(type).getView().findViewById(id);
+    }
+
+    /** The clickable view under a view that shows the text. */
+    public static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The texts shown under a view. */
