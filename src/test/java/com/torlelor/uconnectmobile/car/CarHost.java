@@ -10,9 +10,17 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import com.torlelor.carbox.CarBox;
+import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixStackService;
+import com.torlelor.uconnectmobile.library.MusicServiceManager;
+import com.torlelor.uconnectmobile.support.CanIdMap;
+import com.torlelor.uconnectmobile.support.FaderSettings;
+import com.torlelor.uconnectmobile.toolbox.ContactCallLogObserver;
+import com.torlelor.uconnectmobile.toolbox.TunerHelper;
+import com.torlelor.uconnectmobile.toolbox.findcar.FindCarManager;
+import com.torlelor.uconnectmobile.waze.WazeManager;
 
-import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -37,7 +45,8 @@ public final class CarHost {
     private CarHost() {
     }
 
-    public static CarBox plugIn(Application app) throws IOException {
+    public static CarBox plugIn(Application app) throws Exception {
+        freshProcess();
         car = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(car).setName("Uconnect");
         shadowOf(car).setBondState(BluetoothDevice.BOND_BONDED);
@@ -51,6 +60,26 @@ public final class CarHost {
         services.put(DraleLixStackService.class.getName(), stack);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DraleLixStackService.class), stack.get().onBind(null));
         return ShadowCarLink.box;
+    }
+
+    /**
+     * Each test is a new process of the app, but Robolectric keeps the classes (and their static
+     * fields) of earlier tests in this JVM: the car of an earlier test goes off and the app's
+     * singletons are dropped, as a new process would start without them.
+     */
+    private static void freshProcess() throws Exception {
+        if (ShadowCarLink.box != null) {
+            ShadowCarLink.box.keyOff();
+            for (int i = 0; i < 100 && ShadowCarLink.box.isLinked(); i++) {
+                Thread.sleep(10);
+            }
+        }
+        for (Class<?> c : new Class<?>[] {DraleLixControl.class, TunerHelper.class, MusicServiceManager.class, WazeManager.class,
+                FindCarManager.class, FaderSettings.class, CanIdMap.class, ContactCallLogObserver.class}) {
+            Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     /** Key off: the head unit goes off, so its link drops and the phone's Bluetooth loses the car. */

@@ -110,7 +110,10 @@ public class CarLinkTest {
         car.setRefusing(false);
         screen = run(screen, 60, OnBoardActivity.class);
         assertEquals(OnBoardActivity.class, screen.getClass());
-        run(screen, 2, null);
+        // the connect sequence asks for the volume 2 s after connecting, then the tuner
+        for (int i = 0; i < 20 && (DraleLixControl.getInstance().getAudioVolume() < 0 || !texts(screen.getWindow().getDecorView()).contains("NEWS 24")); i++) {
+            run(screen, 1, null);
+        }
         String shown = texts(screen.getWindow().getDecorView());
         assertTrue(shown, shown.contains("101.50 MHz") && shown.contains("NEWS 24"));
         assertEquals(12, DraleLixControl.getInstance().getAudioVolume());
