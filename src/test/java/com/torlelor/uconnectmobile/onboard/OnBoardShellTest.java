@@ -307,7 +307,7 @@ public class OnBoardShellTest {
         drawer.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_DOWN));
         drawer.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)));
         run(3);
-        Dialog overlay = ShadowDialog.getLatestDialog();
+        final Dialog overlay = ShadowDialog.getLatestDialog();
         assertTrue(overlay instanceof VolumeDialog && overlay.isShowing());
         // + sends one step at once, then repeats while held; the level follows the car
         int volume = carValue("audioVolume");
@@ -319,8 +319,10 @@ public class OnBoardShellTest {
         plus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         run(3);
         assertTrue(carValue("audioVolume") > volume + 2);
-        volume = carValue("audioVolume");
-        assertEquals(String.valueOf(volume), texts(overlay.findViewById(R.id.volume_level_tv)).trim());
+        final int level = carValue("audioVolume");
+        until(() -> texts(overlay.findViewById(R.id.volume_level_tv)).trim().equals(String.valueOf(level)));
+        assertEquals(String.valueOf(level), texts(overlay.findViewById(R.id.volume_level_tv)).trim());
+        volume = level;
         // - sends one step down; released, the overlay hides itself after two seconds
         View minus = overlay.findViewById(R.id.vol_decrease);
         minus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
