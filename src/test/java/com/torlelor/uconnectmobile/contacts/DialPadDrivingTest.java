@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -72,12 +73,16 @@ public class DialPadDrivingTest {
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
         PhoneProviders.install();
+        // a fresh process: no car control left from an earlier test in this sandbox
+        ReflectionHelpers.setStaticField(DraleLixControl.class, "instance", null);
         CarHost.plugIn(app);
         DisclaimerHelper.setDisclaimerAccepted(app, true);
         LocalStorage.createFindCarStorage(app).setBoolean("TUTORIAL_SHOWN_PREF_KEY", true);
         screen = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        for (int i = 0; i < 20 && !(screen instanceof OnBoardActivity && DraleLixControl.getInstance().isConnected()); i++)
-            run(10);
+        // the link to the car comes up in real time
+        for (int i = 0; i < 600 && !(screen instanceof OnBoardActivity && DraleLixControl.getInstance().isConnected()); i++)
+            run(1);
+        run(30);
         ((OnBoardActivity) screen).navigateTo(PhonebookFragment.class);
         run(3);
 
