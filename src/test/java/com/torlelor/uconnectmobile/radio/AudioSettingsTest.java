@@ -74,10 +74,11 @@ public class AudioSettingsTest {
         return ((ListView) view(RadioVolumeFragment.class, R.id.settings_list_radio_volume)).getChildAt(position);
     }
 
+    /** Back (the toolbar's back button) to the settings list, then one of its rows. */
     private void openSettings(int row) throws Exception {
-        app.click(app.screen.findViewById(R.id.menu_button));
-        expect("menu", () -> app.fragment(MenuFragment.class).isResumed());
-        app.click(view(MenuFragment.class, R.id.settings_layout));
+        for (int i = 0; i < 3 && app.fragment(OnBoardSettingsFragment.class) == null; i++) {
+            app.click(app.screen.findViewById(R.id.back_button));
+        }
         expect("settings", () -> app.fragment(OnBoardSettingsFragment.class).isResumed());
         ListView list = (ListView) view(OnBoardSettingsFragment.class, R.id.settings_list);
         list.performItemClick(list.getChildAt(row), row, row);
@@ -89,6 +90,9 @@ public class AudioSettingsTest {
         app = new OnBoardRun();
         expect("on board", () -> DraleLixControl.getInstance().isConnected()
                 && OnBoardRun.texts(app.fragment(HomeFragment.class).getView()).contains("101.50 MHz"));
+        app.click(app.screen.findViewById(R.id.menu_button));
+        expect("menu", () -> app.fragment(MenuFragment.class).isResumed());
+        app.click(view(MenuFragment.class, R.id.settings_layout));
         openSettings(0);
 
         // radio and volume on FM: traffic announcements, AF, volume limit, speed-dependent volume

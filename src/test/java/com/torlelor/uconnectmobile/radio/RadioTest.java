@@ -16,6 +16,7 @@ import com.torlelor.uconnectmobile.settings.RadioTunerFragment;
 import com.torlelor.uconnectmobile.settings.TunerHomeFragment;
 import com.torlelor.uconnectmobile.toolbox.FrequencyDialog;
 import com.torlelor.uconnectmobile.toolbox.RadioBandDialog;
+import com.torlelor.uconnectmobile.toolbox.TunerHelper;
 
 import java.util.function.BooleanSupplier;
 
@@ -90,7 +91,8 @@ public class RadioTest {
         expect("stored in 6", () -> app.carValue("radioPreset") == 6 && preset(6).isChecked());
         assertEquals(94800, app.carValue("radioFrequency"));
 
-        // the next set: B, empty in the car
+        // the next set (taken once the presets have loaded): B, empty in the car
+        assertTrue(app.until(() -> !TunerHelper.getInstance().isPresetsLoading()));
         app.click(view(R.id.radio_change_band_count_layout));
         expect("set B", () -> app.carValue("radioPresetSetFM") == 1 && set().equals("B") && preset(1).getText().toString().equals(hold));
 
