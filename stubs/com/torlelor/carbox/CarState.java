@@ -167,6 +167,8 @@ class CarState {
             case "radioGetPresetSet": answer(data.length > 1 && data[1] == 0 ? "radioPresetSetAM" : "radioPresetSetFM"); break;
             case "radioGetAFSetting": answer("radioAFSetting"); break;
             case "radioGetTPSetting": answer("radioTPSetting"); break;
+            case "amFmGetAnnState": answer("amFmAnnState"); break;
+            case "dabGetAnnState": answer("dabAnnState"); break;
             case "dabGetPreset": answer("dabPreset"); break;
             case "dabGetPresetSet": answer("dabPresetSet"); break;
             case "dabGetStationInfo": answer("dabStationInfo"); break;
