@@ -81,7 +81,7 @@ public class FindMyCarTest {
         activity.finish();
 
         moveTo(45.07, 7.68);
-        JobTestSupport.resetCarControl();
+        JobTestSupport.bindCarControlToThisApp();
         DraleLixControl.getInstance().autoSaveCarLocation();
         LocalStorage findCar = LocalStorage.createFindCarStorage(app);
         assertEquals(45.07, findCar.getDouble("KEY_LATITUDE"), 1e-9);

@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
+import com.torlelor.uconnectmobile.toolbox.LocalStorage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,12 +62,22 @@ public final class JobTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A fresh DraleLixControl for this test's application: the singleton outlives Robolectric's per-test application. */
-    public static void resetCarControl() {
+    /**
+     * DraleLixControl is made once per process and keeps the application of the test that made it (a new one
+     * would register a second device with the car stack): its find-car store and location service are pointed
+     * at this test's application.
+     */
+    public static void bindCarControlToThisApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        setCarControlField("autoSavePrefs", LocalStorage.createFindCarStorage(app));
+        setCarControlField("locationManager", app.getSystemService(LocationManager.class));
+    }
+
+    private static void setCarControlField(String name, Object value) {
         try {
-            java.lang.reflect.Field instance = DraleLixControl.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+            java.lang.reflect.Field field = DraleLixControl.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(DraleLixControl.getInstance(), value);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

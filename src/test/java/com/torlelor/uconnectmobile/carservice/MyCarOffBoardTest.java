@@ -43,7 +43,6 @@ public class MyCarOffBoardTest {
     public void showsCarValuesWarningLightsAndTheAssistanceNumbersOfTheSimCountry() {
         // Attached as on connection: with the shipped box settings it subscribes nothing (the CAN id mask is in the
         // hidden layer). The values below are the ones DraleLixControl hands on once unmasked; stored at the next key-on.
-        JobTestSupport.resetCarControl();
         CanSignalHandler can = DraleLixControl.getInstance().connectionListener;
         can.attach(DraleLixControl.getInstance());
         can.onSignalValue(256, 4);

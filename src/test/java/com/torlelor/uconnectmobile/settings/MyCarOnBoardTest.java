@@ -52,7 +52,6 @@ public class MyCarOnBoardTest {
         LocalStorage.createFindCarStorage(app).setBoolean("TUTORIAL_SHOWN_PREF_KEY", true);
         StorageProvider.carInfoStorage().setInt("KEY_DISTANCE_TO_SERVICE", 1500);
         StorageProvider.carInfoStorage().setInt("KEY_DAYS_TO_SERVICE", 30);
-        JobTestSupport.resetCarControl();
         activity = Robolectric.setupActivity(OnBoardActivity.class);
         activity.navigateTo(MyCarFragment.class);
         shadowOf(Looper.getMainLooper()).idle();
