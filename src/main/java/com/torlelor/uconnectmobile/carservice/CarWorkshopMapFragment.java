@@ -377,7 +377,7 @@ public class CarWorkshopMapFragment extends NavigableFragment implements OnRefre
 
     /**
      * Searches within the radius and unit stored in VehicleSettings. The result arrives in
-     * onSuccess or onFailure on this fragment.
+     * onSuccess or onFailure2 on this fragment.
      */
     private void fetchWorkshops(double latitude, double longitude) {
         VehicleSettings settings = VehicleSettings.newInstance();
