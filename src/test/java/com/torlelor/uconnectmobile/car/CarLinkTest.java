@@ -120,7 +120,9 @@ public class CarLinkTest {
         // the volume knob in the car: the on-board screen shows the new volume
         for (int i = 0; i < 4 && texts(screen.findViewById(R.id.volume_toast)).trim().isEmpty(); i++) {
             car.press("audioVolumeUp");
-            run(screen, 1, null);
+            for (int j = 0; j < 5 && texts(screen.findViewById(R.id.volume_toast)).trim().isEmpty(); j++) {
+                run(screen, 1, null);
+            }
         }
         byte[] carVolume = car.get("audioVolume");
         assertEquals(String.valueOf(carVolume[1]), texts(screen.findViewById(R.id.volume_toast)).trim());
