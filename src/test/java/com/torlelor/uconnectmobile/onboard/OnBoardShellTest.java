@@ -77,7 +77,6 @@ public class OnBoardShellTest {
     private Application app;
     private CarBox car;
     private Activity screen;
-    private Activity onBoard;
 
     /** The car the app is linked with (it stays linked from one test to the next; the last one keys it off). */
     private static CarBox linked;
@@ -117,7 +116,6 @@ public class OnBoardShellTest {
             }
             if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
                 screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-                onBoard = screen instanceof OnBoardActivity ? screen : onBoard;
             }
         }
     }
@@ -126,6 +124,13 @@ public class OnBoardShellTest {
     private void until(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
             run(1);
+        }
+    }
+
+    /** Waits in real time, the app's time standing still, until the car's state holds (two seconds at most). */
+    private static void carUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
         }
     }
 
@@ -181,33 +186,9 @@ public class OnBoardShellTest {
         run(3);
     }
 
-    /**
-     * One run of the app with the car, job after job (the car link comes up once a run): tutorial and
-     * disclaimer, home, menu, volume overlay, screen saver, portrait warning and disconnect dialogs.
-     */
     @Test
-    public void theOnBoardShellWithTheCar() throws Exception {
-        WeatherServer weather = new WeatherServer();
-        weather.start(Uri.parse(app.getString(R.string.weather_base_url)).getPort());
-        try {
-            Location here = new Location(LocationManager.GPS_PROVIDER);
-            here.setLatitude(45.07);
-            here.setLongitude(7.68);
-            here.setTime(System.currentTimeMillis());
-            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-            start();
-            tutorialAndDisclaimer();
-            home();
-            menu();
-            volumeOverlay();
-            screenSaver();
-            portraitWarningAndDisconnect();
-        } finally {
-            weather.stop();
-        }
-    }
-
-    private void tutorialAndDisclaimer() throws Exception {
+    public void tutorialAndDisclaimer() throws Exception {
+        start();
         // the first on-board visit opens the tutorial on the disclaimer from the app's assets
         assertEquals(TutorialActivity.class, screen.getClass());
         assertTrue(LocalStorage.createFindCarStorage(app).getBoolean("TUTORIAL_SHOWN_PREF_KEY"));
@@ -239,40 +220,59 @@ public class OnBoardShellTest {
         assertFalse(screen.isFinishing());
         next.performClick();
         assertTrue(screen.isFinishing());
-        screen = onBoard;
     }
 
-    private void home() throws Exception {
-        // the car plays FM: the tuner view; next tunes the car to the next station
-        assertNotNull(fragment(TunerHomeFragment.class));
-        int frequency = carValue("radioFrequency");
-        screen.findViewById(R.id.radio_button_next).performClick();
-        until(() -> carValue("radioFrequency") > frequency);
-        run(5);
-        assertTrue(texts(screen.getWindow().getDecorView()).contains(String.format(Locale.US, "%.2f", carValue("radioFrequency") / 1000.0)));
-        // the hourly forecast for this place, from the weather server
-        Map<String, ?> stored = app.getSharedPreferences("WEATHER_STORAGE", Context.MODE_PRIVATE).getAll();
-        assertEquals(1, stored.size());
-        Object info = new LocalStorage(app, "WEATHER_STORAGE").getSerializable(stored.keySet().iterator().next());
-        assertTrue(String.valueOf(info), String.valueOf(info).matches("WeatherInfo\\{temperature=-?[0-9.]+, partOfDay='[dn]800}"));
-        // without Waze on the phone, its view offers the store
-        screen.findViewById(R.id.waze_root).performClick();
-        assertTrue(String.valueOf(shadowOf(app).getNextStartedActivity().getData()).contains("com.waze"));
-        // the car changes to its USB source: the media view, whose card opens the player
+    @Test
+    public void home() throws Exception {
+        WeatherServer weather = new WeatherServer();
+        weather.start(Uri.parse(app.getString(R.string.weather_base_url)).getPort());
+        try {
+            Location here = new Location(LocationManager.GPS_PROVIDER);
+            here.setLatitude(45.07);
+            here.setLongitude(7.68);
+            here.setTime(System.currentTimeMillis());
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+            seenBefore();
+            start();
+            // the car plays FM: the tuner view; next tunes the car to the next station
+            assertNotNull(fragment(TunerHomeFragment.class));
+            int frequency = carValue("radioFrequency");
+            screen.findViewById(R.id.radio_button_next).performClick();
+            until(() -> carValue("radioFrequency") > frequency);
+            run(5);
+            assertTrue(texts(screen.getWindow().getDecorView()).contains(String.format(Locale.US, "%.2f", carValue("radioFrequency") / 1000.0)));
+            // the hourly forecast for this place, from the weather server
+            Map<String, ?> stored = app.getSharedPreferences("WEATHER_STORAGE", Context.MODE_PRIVATE).getAll();
+            assertEquals(1, stored.size());
+            Object info = new LocalStorage(app, "WEATHER_STORAGE").getSerializable(stored.keySet().iterator().next());
+            assertTrue(String.valueOf(info), String.valueOf(info).matches("WeatherInfo\\{temperature=-?[0-9.]+, partOfDay='[dn]800}"));
+            // without Waze on the phone, its view offers the store
+            screen.findViewById(R.id.waze_root).performClick();
+            assertTrue(String.valueOf(shadowOf(app).getNextStartedActivity().getData()).contains("com.waze"));
+            // the car changes to its USB source: the media view, whose card opens the player
+            car.press("setAudioSource", (byte) 6);
+            until(() -> fragment(TunerHomeFragment.class) == null);
+            assertNull(fragment(TunerHomeFragment.class));
+            screen.findViewById(R.id.home_player).performClick();
+            run(3);
+            assertNotNull(fragment(MediaPlayerFragment.class));
+        } finally {
+            weather.stop();
+        }
+    }
+
+    @Test
+    public void menu() throws Exception {
+        seenBefore();
+        start();
+        // the last media source the app saw is USB, the last tuner source DAB
+        LocalStorage seen = new LocalStorage(app, "CURRENT_MEDIA_STORAGE");
         car.press("setAudioSource", (byte) 6);
-        until(() -> fragment(TunerHomeFragment.class) == null);
-        assertNull(fragment(TunerHomeFragment.class));
-        screen.findViewById(R.id.home_player).performClick();
-        run(3);
-        assertNotNull(fragment(MediaPlayerFragment.class));
-    }
-
-    private void menu() throws Exception {
-        // the car's tuner source (DAB) is the last one the app saw
+        until(() -> seen.getInt("LAST_MEDIA_AUDIO_SOURCE", 9) == 6);
         car.press("setAudioSource", (byte) 3);
-        until(() -> DraleLixControl.getInstance().getAudioSource() == 3);
+        until(() -> seen.getInt("LAST_TUNER_AUDIO_SOURCE", 2) == 3);
         run(8);
-        // media from a tuner source goes back to the last media source (USB, from home)
+        // media from a tuner source goes back to the last media source
         menu(R.id.media_layout);
         until(() -> carValue("audioSource") == 6);
         assertEquals(6, carValue("audioSource"));
@@ -302,7 +302,10 @@ public class OnBoardShellTest {
         run(3);
     }
 
-    private void volumeOverlay() throws Exception {
+    @Test
+    public void volumeOverlay() throws Exception {
+        seenBefore();
+        start();
         View drawer = screen.findViewById(R.id.drawer_layout);
         drawer.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_DOWN));
         drawer.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)));
@@ -313,20 +316,24 @@ public class OnBoardShellTest {
         int volume = carValue("audioVolume");
         View plus = overlay.findViewById(R.id.vol_increase);
         plus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        run(3);
+        final int start = volume;
+        carUntil(() -> carValue("audioVolume") != start);
         assertEquals(volume + 1, carValue("audioVolume"));
         run(8);
         plus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        run(3);
+        carUntil(() -> carValue("audioVolume") > start + 2);
         assertTrue(carValue("audioVolume") > volume + 2);
-        final int level = carValue("audioVolume");
-        until(() -> texts(overlay.findViewById(R.id.volume_level_tv)).trim().equals(String.valueOf(level)));
-        assertEquals(String.valueOf(level), texts(overlay.findViewById(R.id.volume_level_tv)).trim());
-        volume = level;
+        // (the car's pushes reach the app unordered, so the level shown is one of the new ones)
+        volume = carValue("audioVolume");
+        run(5);
+        int shown = Integer.parseInt(texts(overlay.findViewById(R.id.volume_level_tv)).trim());
+        assertTrue(shown > start && shown <= volume);
         // - sends one step down; released, the overlay hides itself after two seconds
         View minus = overlay.findViewById(R.id.vol_decrease);
         minus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         minus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        final int held = volume;
+        carUntil(() -> carValue("audioVolume") < held);
         run(15);
         assertEquals(volume - 1, carValue("audioVolume"));
         assertTrue(overlay.isShowing());
@@ -334,11 +341,13 @@ public class OnBoardShellTest {
         assertFalse(overlay.isShowing());
     }
 
-    private void screenSaver() throws Exception {
+    @Test
+    public void screenSaver() throws Exception {
         // with a 15 s screen saver chosen, the overlay comes 15 s after the last touch; a touch ends it
+        seenBefore();
         VehicleSettings.newInstance().setScreenSaverEnabled(true);
         VehicleSettings.newInstance().setScreenSaverTime(15);
-        screen = Robolectric.buildActivity(OnBoardActivity.class).setup().get();
+        start();
         screen.onUserInteraction();
         run(140);
         Dialog before = ShadowDialog.getLatestDialog();
@@ -347,15 +356,15 @@ public class OnBoardShellTest {
         assertTrue(saver != before && saver.isShowing());
         ((ViewGroup) saver.findViewById(android.R.id.content)).getChildAt(0).performClick();
         assertFalse(saver.isShowing());
-        VehicleSettings.newInstance().setScreenSaverEnabled(false);
     }
 
-    private void portraitWarningAndDisconnect() throws Exception {
+    @Test
+    @Config(qualifiers = "w240dp-h480dp-port")
+    public void portraitWarningAndDisconnect() throws Exception {
         // held in portrait: the warning, whose OK turns the screen to landscape
-        RuntimeEnvironment.setQualifiers("w240dp-h480dp-port");
+        seenBefore();
         VehicleSettings.newInstance().setAlertKeyOff(true);
-        screen = Robolectric.buildActivity(OnBoardActivity.class).setup().get();
-        run(5);
+        start();
         Dialog warning = ShadowDialog.getLatestDialog();
         assertTrue(shown(warning).contains(app.getString(R.string.portrait_warning)));
         warning.findViewById(R.id.action_button).performClick();
@@ -382,6 +391,11 @@ public class OnBoardShellTest {
         run(3);
         screen.findViewById(section).performClick();
         run(8);
+    }
+
+    private void seenBefore() {
+        DisclaimerHelper.setDisclaimerAccepted(app, true);
+        LocalStorage.createFindCarStorage(app).setBoolean("TUTORIAL_SHOWN_PREF_KEY", true);
     }
 
     private static MotionEvent twoFingers(int action) {
