@@ -189,10 +189,6 @@ class CarState {
                             send(p, get(p), false);
                         }
                     }
-                    if (arg == USB && out != null) {
-                        // the unit announces the USB track it plays on
-                        send("mediaMetadata", get("mediaMetadata"), false);
-                    }
                 }
                 break;
             case "audioVolumeUp": put("audioVolume", u16(Math.min(MAX_VOLUME, u16("audioVolume") + 1))); put("audioMute", u16(1)); break;
