@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -24,6 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 
+import com.torlelor.localservers.DealerLocatorServer;
+import com.torlelor.localservers.WeatherServer;
 import com.torlelor.uconnectmobile.car.CarHost;
 import com.torlelor.uconnectmobile.car.ShadowCarLink;
 import com.torlelor.uconnectmobile.contacts.PhoneProviders;
@@ -51,6 +56,14 @@ public class StartRunner {
         ShadowApplication shadowApp = shadowOf(app);
         shadowApp.grantPermissions(info.requestedPermissions);
         PhoneProviders.installSample();
+        // the local stand-ins of the weather and dealer-locator services, and a position for the phone
+        new WeatherServer().start(Uri.parse(app.getString(R.string.weather_base_url)).getPort());
+        DealerLocatorServer.withSampleWorkshops().start(Uri.parse(app.getString(R.string.dealer_locator_base_url)).getPort());
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(45.07);
+        here.setLongitude(7.68);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
         if (CAR) {
             CarHost.plugIn(app);
             DisclaimerHelper.setDisclaimerAccepted(app, true);
