@@ -67,7 +67,7 @@ public class AudioSourceCache extends ListHelper {
                     }
                 }
             } else {
-                // Remembered so that onEmpty and onListViewReady store the result under this key.
+                // Set once a search ran, so that onEmpty and onListViewReady store its result.
                 sourceKey = name;
                 super.search(name);
             }
@@ -86,7 +86,7 @@ public class AudioSourceCache extends ListHelper {
         if (sourceKey != null) {
             synchronized (sourcesByKey) {
                 // Empty results are cached too, so a repeated empty search is served locally.
-                sourcesByKey.put(sourceKey, getItems());
+                sourcesByKey.put(searchText, getItems());
             }
         }
     }
@@ -108,7 +108,7 @@ public class AudioSourceCache extends ListHelper {
         super.onListViewReady(view);
         if (sourceKey != null) {
             synchronized (sourcesByKey) {
-                sourcesByKey.put(sourceKey, getItems());
+                sourcesByKey.put(searchText, getItems());
             }
         }
     }

@@ -219,7 +219,7 @@ public abstract class MediaPlayerView extends LinearLayout
         // While paused is set, the position indicator stays where it was; seekTo() clears the
         // flag.
         if (player != null && !paused) {
-            setProgress(player.getPosition());
+            setProgress(player.getCurrentPosition());
         }
     }
 

@@ -75,7 +75,7 @@ public class SeekPlayerView extends MediaPlayerView {
 
 			@Override
 			public void onStopTrackingTouch(SeekBar bar) {
-				seekTo(bar.getProgress() * 1000);
+				seekTo(bar.getProgress());
 			}
 		});
 	}
@@ -115,12 +115,12 @@ public class SeekPlayerView extends MediaPlayerView {
 	}
 
 	/**
-	 * @param progress the player position in milliseconds
+	 * @param progress the player position in seconds
 	 */
 	@Override
 	public void setProgress(int progress) {
-		seekBar.setProgress(progress / 1000);
-		elapsedView.setText(formatTime(progress / 1000));
+		seekBar.setProgress(progress);
+		elapsedView.setText(formatTime(progress));
 	}
 
 	/**

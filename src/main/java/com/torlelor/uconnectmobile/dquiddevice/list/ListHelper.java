@@ -477,6 +477,21 @@ public class ListHelper {
                 AppLogger.logDebug("ListHelper", listName + " listViewReady exception: " + e.getMessage());
             }
         }
+        searchPending();
+    }
+
+    /**
+     * Runs the search that was asked for while the last one was still running.
+     */
+    private void searchPending() {
+        if (pendingSearch != null && !pendingSearch.equals(searchText)) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    search(pendingSearch);
+                }
+            });
+        }
     }
 
     /**
@@ -509,6 +524,7 @@ public class ListHelper {
     protected void onEmpty() {
         // An empty result is a finished search too: listeners get the (empty) items.
         handler.post(readyRunnable);
+        searchPending();
     }
 
     /**
