@@ -14,7 +14,6 @@ import android.view.View;
 
 import com.torlelor.uconnectmobile.R;
 import com.torlelor.uconnectmobile.car.ShadowCarLink;
-import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 import com.torlelor.uconnectmobile.settings.MapAppsFragment;
 import com.torlelor.uconnectmobile.settings.MediaAppsFragment;
 import com.torlelor.uconnectmobile.settings.MenuFragment;
@@ -77,8 +76,7 @@ public class AppLauncherTest {
         app = new OnBoardApp();
         ComponentName spotify = install("com.spotify.music");
         ComponentName maps = install("com.google.android.apps.maps");
-        app.launch();
-        app.expect("on board", () -> DraleLixControl.getInstance().isConnected() && app.screen.findViewById(R.id.menu_button) != null);
+        app.home();
 
         openMenu(R.id.media_apps_layout, MediaAppsFragment.class);
         assertEquals(spotify, tap(row(MediaAppsFragment.class, "com.spotify.music"), R.string.message_ok).getComponent());

@@ -16,7 +16,6 @@ import com.torlelor.uconnectmobile.camera.dialog.CameraOptionDialog;
 import com.torlelor.uconnectmobile.camera.dialog.CaptureMomentsFragment;
 import com.torlelor.uconnectmobile.car.ShadowCarLink;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
-import com.torlelor.uconnectmobile.settings.HomeFragment;
 import com.torlelor.uconnectmobile.transfer.OnBoardApp;
 
 import java.io.File;
@@ -54,6 +53,10 @@ public class CaptureMomentsTest {
         app.run(10);
     }
 
+    private android.support.v4.app.Fragment dialog(String tag) {
+        return app.fragment(CaptureMomentsFragment.class).getFragmentManager().findFragmentByTag(tag);
+    }
+
     private List<String> pictures() {
         String[] names = new File(Environment.getExternalStorageDirectory(), "Panda Uconnect").list();
         return names == null ? new ArrayList<>() : Arrays.asList(names);
@@ -79,18 +82,18 @@ public class CaptureMomentsTest {
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH,
                 ShadowCamcorderProfile.createProfile(60, CamcorderProfile.QUALITY_HIGH, 2, 2, 8000000, 30, 1280, 720, 3, 96000, 48000, 2));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        app = new OnBoardApp().launch();
-        app.expect("home", () -> DraleLixControl.getInstance().isConnected() && app.fragment(HomeFragment.class).isResumed());
+        app = new OnBoardApp().home();
 
         // the home screen's first button opens the camera: the rear camera's preview, photo mode
-        tap(app.screen.findViewById(R.id.menu_first_button));
+        app.expect("camera screen", () -> app.fragment(CaptureMomentsFragment.class) != null
+                || !app.screen.findViewById(R.id.menu_first_button).performClick() && false);
         app.expect("preview", () -> view(R.id.record_video_button).isShown() && view(R.id.show_gallery_button).isShown());
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertEquals(View.INVISIBLE, view(R.id.capture_image_button).getVisibility());
 
         // a photo
         tap(view(R.id.record_video_button));
-        app.expect("photo saved", () -> pictures().size() == 1 && scanned().size() == 1);
+        app.expect("photo saved", () -> pictures().size() == 1 && scanned().size() == 1 && dialog("savingPictureSuccessful") != null);
         assertTrue(pictures().get(0), pictures().get(0).matches("IMG_\\d{8}_\\d{6}\\.jpg"));
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Panda Uconnect/" + pictures().get(0)).length() > 0);
         app.run(40);
@@ -102,7 +105,7 @@ public class CaptureMomentsTest {
 
         // video mode, a video with its countdown, stopped by the user
         tap(app.screen.findViewById(R.id.menu_second_button));
-        CameraOptionDialog options = (CameraOptionDialog) app.fragment(CaptureMomentsFragment.class).getFragmentManager().findFragmentByTag("switchCameraOption");
+        CameraOptionDialog options = (CameraOptionDialog) dialog("switchCameraOption");
         tap(options.getView().findViewById(R.id.record_a_video));
         app.expect("video mode", () -> view(R.id.capture_image_button).isShown());
         tap(view(R.id.record_video_button));
@@ -112,7 +115,7 @@ public class CaptureMomentsTest {
         // the countdown runs on a timer thread, in real time
         app.expect("counting down", () -> left.getText().toString().matches("00:5[0-8]"));
         tap(view(R.id.record_video_button));
-        app.expect("video saved", () -> scanned().size() == 2 && !view(R.id.recording_countdown_parking).isShown());
+        app.expect("video saved", () -> scanned().size() == 2 && !view(R.id.recording_countdown_parking).isShown() && dialog("recordingVideoCompleted") != null);
         assertTrue(scanned().get(1), scanned().get(1).matches("VID_\\d{8}_\\d{6}\\.mp4"));
         app.run(40);
 
@@ -134,5 +137,13 @@ public class CaptureMomentsTest {
         app.run(10);
         tap(view(R.id.driving_mode_take_picture));
         app.expect("photo while driving", () -> pictures().size() == 2);
+
+        // a video while driving: its dialog counts down, and its button stops it
+        app.run(40);
+        tap(view(R.id.driving_mode_record_video));
+        app.expect("recording while driving", () -> view(R.id.driving_mode_record_video).isEnabled()
+                && ((TextView) dialog("recordingVideoStarted").getView().findViewById(R.id.recording_countdown_label)).getText().toString().matches("00:5[0-8]"));
+        app.click(dialog("recordingVideoStarted").getView().findViewById(R.id.close_camera_action_dialog));
+        app.expect("video saved while driving", () -> scanned().size() == 4 && dialog("recordingVideoCompleted") != null);
     }
 }

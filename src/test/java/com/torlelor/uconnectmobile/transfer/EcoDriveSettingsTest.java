@@ -31,8 +31,7 @@ public class EcoDriveSettingsTest {
 
     @Test
     public void theScreenShowsTheCarsSaveModeAndSendsTheChosenOne() throws Exception {
-        OnBoardApp app = new OnBoardApp().launch();
-        app.expect("on board", () -> DraleLixControl.getInstance().isConnected() && app.screen.findViewById(R.id.menu_button) != null);
+        OnBoardApp app = new OnBoardApp().home();
         app.click(app.screen.findViewById(R.id.menu_button));
         app.expect("menu", () -> app.fragment(MenuFragment.class).isResumed());
         app.click(app.view(MenuFragment.class, R.id.settings_layout));

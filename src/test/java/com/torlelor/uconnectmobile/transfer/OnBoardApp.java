@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -18,7 +19,9 @@ import android.widget.TextView;
 import com.torlelor.carbox.CarBox;
 import com.torlelor.uconnectmobile.SplashScreen;
 import com.torlelor.uconnectmobile.car.CarHost;
+import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 import com.torlelor.uconnectmobile.model.DisclaimerHelper;
+import com.torlelor.uconnectmobile.settings.HomeFragment;
 import com.torlelor.uconnectmobile.toolbox.LocalStorage;
 
 import java.time.Duration;
@@ -39,6 +42,7 @@ public final class OnBoardApp {
     public Activity screen;
     /** The intents the app started for other apps. */
     public final List<Intent> outside = new ArrayList<>();
+    private long switched;
 
     public OnBoardApp() throws Exception {
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
@@ -55,6 +59,17 @@ public final class OnBoardApp {
         return this;
     }
 
+    /**
+     * Launches the app and runs it until the home screen shows the car's first values (FM) and has
+     * stayed in front for 2 s (the splash's timer and the car link may each open it).
+     */
+    public OnBoardApp home() throws Exception {
+        launch();
+        expect("on board", () -> DraleLixControl.getInstance().isConnected() && SystemClock.uptimeMillis() - switched > 2000
+                && texts(fragment(HomeFragment.class).getView()).contains("101.50 MHz"));
+        return this;
+    }
+
     /** Lets the app run for the given tenths of a second, following the screens it opens. */
     public OnBoardApp run(int tenths) throws Exception {
         for (int i = 0; i < tenths; i++) {
@@ -67,6 +82,7 @@ public final class OnBoardApp {
                 next = shadowOf(app).getNextStartedActivity();
             }
             if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                switched = SystemClock.uptimeMillis();
                 screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             } else if (next != null) {
                 outside.add(next);

@@ -84,8 +84,8 @@ public class WazeOnBoardTest {
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.app.getPackageManager()).addIntentFilterForActivity(main, launcher);
 
-        app.launch();
-        app.expect("home", () -> DraleLixControl.getInstance().isConnected() && tile(R.id.waze_offline).isShown());
+        app.home();
+        assertTrue(tile(R.id.waze_offline).isShown());
         assertEquals(View.GONE, tile(R.id.waze_download).getVisibility());
 
         // the tile starts navigation: Waze opens, connected
