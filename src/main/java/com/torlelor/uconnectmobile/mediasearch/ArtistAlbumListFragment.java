@@ -94,6 +94,12 @@ public class ArtistAlbumListFragment extends MediaSearchDetailFragment {
             Collections.sort(albums);
 
             if (albums != null) {
+                // Albums without songs get no row, and leave the list the rows index.
+                for (Iterator<Album> empty = albums.iterator(); empty.hasNext(); ) {
+                    if (empty.next().getNumberOfSongs() <= 0) {
+                        empty.remove();
+                    }
+                }
                 for (Album album : albums) {
                     // Albums without songs get no row.
                     if (album.getNumberOfSongs() > 0) {

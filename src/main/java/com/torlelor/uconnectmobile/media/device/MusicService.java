@@ -244,10 +244,9 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
 
             resumeOnFocusGain = false;
 
-            // The source request is sent first. Unlike the other handlers, this check ignores the
-            // connection state: play goes ahead only if the audio source reads 9 right after the
-            // request.
-            if (DraleLixControl.getInstance().getAudioSource() != 9) {
+            // The source request is sent first. While connected, play goes ahead only if the audio
+            // source reads 9 right after the request.
+            if (DraleLixControl.getInstance().isConnected() && DraleLixControl.getInstance().getAudioSource() != 9) {
                 return;
             }
 
