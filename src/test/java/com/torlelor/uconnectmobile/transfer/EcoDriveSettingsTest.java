@@ -32,6 +32,8 @@ public class EcoDriveSettingsTest {
     @Test
     public void theScreenShowsTheCarsSaveModeAndSendsTheChosenOne() throws Exception {
         OnBoardApp app = new OnBoardApp().home();
+        // with any other mode the screen asks the login store at once (below)
+        app.expect("the car's mode: off", () -> DraleLixControl.getInstance().getEcoDriveSettings() == 0);
         app.click(app.screen.findViewById(R.id.menu_button));
         app.expect("menu", () -> app.fragment(MenuFragment.class).isResumed());
         app.click(app.view(MenuFragment.class, R.id.settings_layout));
