@@ -31,6 +31,7 @@ import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 import com.torlelor.uconnectmobile.dquiddevice.list.ListHelper;
 import com.torlelor.uconnectmobile.dquiddevice.list.ListItem;
 import com.torlelor.uconnectmobile.dquiddevice.list.ListListener;
+import com.torlelor.uconnectmobile.library.MusicServiceManager;
 import com.torlelor.uconnectmobile.mediasearch.BrowseContainerFragment;
 import com.torlelor.uconnectmobile.model.DisclaimerHelper;
 import com.torlelor.uconnectmobile.settings.MediaPlayerFragment;
@@ -50,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The media jobs with the car box at the far end of the link: the player of the car's USB source,
@@ -69,6 +71,9 @@ public class MediaJobsTest {
         app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
+        // a fresh process: no car control or player left from an earlier test in this sandbox
+        ReflectionHelpers.setStaticField(DraleLixControl.class, "instance", null);
+        ReflectionHelpers.setStaticField(MusicServiceManager.class, "instance", null);
         car = CarHost.plugIn(app);
         DisclaimerHelper.setDisclaimerAccepted(app, true);
         LocalStorage.createFindCarStorage(app).setBoolean("TUTORIAL_SHOWN_PREF_KEY", true);
@@ -81,7 +86,8 @@ public class MediaJobsTest {
         }
         for (int i = 0; i < tenths; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(carPace ? 100 : 10);
+            // the link to the car runs in real time: app time may run ahead, not far
+            Thread.sleep(carPace ? 100 : 50);
             CarHost.startServices(app);
             Intent next = shadowOf(screen).getNextStartedActivity();
             if (next == null) {

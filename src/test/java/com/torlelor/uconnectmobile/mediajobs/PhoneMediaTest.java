@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
+import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 import com.torlelor.uconnectmobile.library.MusicServiceManager;
 import com.torlelor.uconnectmobile.library.Track;
 import com.torlelor.uconnectmobile.library.TrackPlayer;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The phone's own media, off board: its library (MediaStore) and the local player (MusicService
@@ -77,11 +79,13 @@ public class PhoneMediaTest {
     }
 
     @Test
-    public void chosenTracksPlayOnThePhonesPlayerWithItsMediaSessionAndNotification() throws Exception {
+    public void chosenTracksPlayOnThePhonesPlayerWithItsMediaSession() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
-        MusicServiceManager.release();
+        // a fresh process: no car control or player left from an earlier test in this sandbox
+        ReflectionHelpers.setStaticField(DraleLixControl.class, "instance", null);
+        ReflectionHelpers.setStaticField(MusicServiceManager.class, "instance", null);
 
         // the phone's library reads MediaStore with blank column names: it holds nothing
         assertFalse(MusicServiceManager.getInstance().createLibrary(app).isLoaded());
