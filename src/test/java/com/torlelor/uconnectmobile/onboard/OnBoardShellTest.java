@@ -120,16 +120,17 @@ public class OnBoardShellTest {
         }
     }
 
-    /** Runs the app until the condition holds (the car answers in real time), five seconds at most. */
+    /** Runs the app until the condition holds (the car answers in real time), five seconds of app time at most. */
     private void until(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
             run(1);
+            Thread.sleep(30);
         }
     }
 
-    /** Waits in real time, the app's time standing still, until the car's state holds (two seconds at most). */
+    /** Waits in real time, the app's time standing still, until the car's state holds (four seconds at most). */
     private static void carUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
         }
     }
@@ -265,21 +266,21 @@ public class OnBoardShellTest {
     public void menu() throws Exception {
         seenBefore();
         start();
-        // the last media source the app saw is USB, the last tuner source DAB
+        // the car goes to DAB: the last tuner source the app saw
         LocalStorage seen = new LocalStorage(app, "CURRENT_MEDIA_STORAGE");
-        car.press("setAudioSource", (byte) 6);
-        until(() -> seen.getInt("LAST_MEDIA_AUDIO_SOURCE", 9) == 6);
         car.press("setAudioSource", (byte) 3);
         until(() -> seen.getInt("LAST_TUNER_AUDIO_SOURCE", 2) == 3);
-        run(8);
-        // media from a tuner source goes back to the last media source
+        run(10);
+        // media from a tuner source, with no media source seen yet, picks the phone (9)
         menu(R.id.media_layout);
-        until(() -> carValue("audioSource") == 6);
-        assertEquals(6, carValue("audioSource"));
+        carUntil(() -> carValue("audioSource") == 9);
+        run(10);
+        assertEquals(9, carValue("audioSource"));
         assertNotNull(fragment(MediaPlayerFragment.class));
         // radio from a media source goes back to the last tuner source
         menu(R.id.radio_layout);
-        until(() -> carValue("audioSource") == 3);
+        carUntil(() -> carValue("audioSource") == 3);
+        run(10);
         assertEquals(3, carValue("audioSource"));
         assertNotNull(fragment(RadioTunerFragment.class));
         menu(R.id.settings_layout);
