@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -12,15 +13,21 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
+import com.torlelor.uconnectmobile.OnBoardActivity;
+import com.torlelor.uconnectmobile.R;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 import com.torlelor.uconnectmobile.library.MusicServiceManager;
 import com.torlelor.uconnectmobile.library.Track;
 import com.torlelor.uconnectmobile.library.TrackPlayer;
 import com.torlelor.uconnectmobile.media.device.MusicService;
+import com.torlelor.uconnectmobile.mediasearch.BrowseContainerFragment;
 import com.torlelor.uconnectmobile.mediasearch.SelectionManager;
+import com.torlelor.uconnectmobile.settings.MediaPlayerFragment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -131,5 +138,25 @@ public class PhoneMediaTest {
         button(app, KeyEvent.KEYCODE_MEDIA_PLAY);
         idle(5);
         assertTrue(player.isPlaying());
+
+        // the player screen (off board) shows the phone's player: repeat goes none, one, all, none
+        Activity screen = Robolectric.buildActivity(OnBoardActivity.class).setup().get();
+        ((OnBoardActivity) screen).navigateTo(MediaPlayerFragment.class);
+        idle(10);
+        assertEquals("Morning", ((TextView) screen.findViewById(R.id.player_track_name)).getText().toString());
+        ImageView repeat = screen.findViewById(R.id.media_repeat);
+        for (int icon : new int[] {R.drawable.media_repeat_once, R.drawable.media_repeat_all, R.drawable.media_repeat}) {
+            repeat.performClick();
+            idle(1);
+            assertEquals(icon, shadowOf(repeat.getDrawable()).getCreatedFromResId());
+        }
+        screen.findViewById(R.id.media_action_next).performClick();
+        idle(10);
+        assertEquals("Harbour Lights", ((TextView) screen.findViewById(R.id.player_track_name)).getText().toString());
+
+        // the phone's library screens: nothing to list
+        ((OnBoardActivity) screen).navigateTo(BrowseContainerFragment.class);
+        idle(10);
+        assertTrue(screen.findViewById(R.id.no_result_text).isShown());
     }
 }
