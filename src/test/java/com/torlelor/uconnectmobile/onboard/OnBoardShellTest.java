@@ -68,8 +68,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The on-board shell's jobs, from the launcher screen with the car box at the far end of the
- * Bluetooth link: tutorial and disclaimer, home, menu, volume overlay, screen saver and the car's
- * disconnect dialogs.
+ * Bluetooth link: tutorial and disclaimer with the driving gate, home, menu, volume overlay, screen
+ * saver, portrait warning and the car's disconnect dialogs.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowCarLink.class, qualifiers = "w480dp-h240dp-land")
@@ -78,20 +78,12 @@ public class OnBoardShellTest {
     private CarBox car;
     private Activity screen;
 
-    /** The car the app is linked with (it stays linked from one test to the next; the last one keys it off). */
-    private static CarBox linked;
-
     @Before
     public void host() throws Exception {
         app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
         car = CarHost.plugIn(app);
-        if (linked != null && linked.isLinked()) {
-            car = linked;
-            ShadowCarLink.box = car;
-        }
-        linked = car;
     }
 
     /** Starts the app from its launcher screen and runs it until it is on board with the car. */
