@@ -145,6 +145,16 @@ public class MediaJobsTest {
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
+    /** The no-music dialog, which must be showing. */
+    private Dialog noMusic() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(app.getString(R.string.message_no_music))) {
+                return d;
+            }
+        }
+        throw new AssertionError("no no-music dialog");
+    }
+
     private boolean showing(Class<?> fragment) {
         for (Fragment f : ((OnBoardActivity) screen).getSupportFragmentManager().getFragments()) {
             if (f.getClass() == fragment && f.isResumed()) {
@@ -175,9 +185,7 @@ public class MediaJobsTest {
         run(20);
         assertTrue(showing(MediaPlayerFragment.class));
         // the phone's library is empty (its MediaStore columns are blank): the no-music dialog
-        Dialog noMusic = ShadowDialog.getLatestDialog();
-        assertTrue(noMusic.isShowing() && texts(noMusic.getWindow().getDecorView()).contains(app.getString(R.string.message_no_music)));
-        noMusic.dismiss();
+        noMusic().dismiss();
 
         // the source button: USB and AUX as the car has them, the phone (the car's source) selected
         screen.findViewById(R.id.menu_first_button).performClick();
@@ -250,12 +258,27 @@ public class MediaJobsTest {
         assertEquals(R.drawable.media_play_button, drawable(R.id.media_action_control));
         carPace = false;
 
+        // the source dialog closes when the car changes the source itself (AUX: no player)
+        screen.findViewById(R.id.menu_first_button).performClick();
+        run(3);
+        Dialog sources = ShadowDialog.getLatestDialog();
+        assertTrue(sources.isShowing() && sources.findViewById(R.id.media_source_usb_icon).isSelected());
+        car.press("setAudioSource", (byte) 10);
+        for (int i = 0; i < 30 && sources.isShowing(); i++) {
+            run(1);
+        }
+        assertFalse(sources.isShowing());
+        assertEquals(View.GONE, screen.findViewById(R.id.media_action_holder).getVisibility());
+        screen.findViewById(R.id.menu_first_button).performClick();
+        run(3);
+        ShadowDialog.getLatestDialog().findViewById(R.id.media_source_usb_icon).performClick();
+        run(10);
+
         // browsing the car's USB stick: the browse button needs the phone's library (empty here,
         // see above), so it shows the no-music dialog; the browse screen it opens otherwise
         screen.findViewById(R.id.menu_second_button).performClick();
         run(5);
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(app.getString(R.string.message_no_music)));
-        ShadowDialog.getLatestDialog().dismiss();
+        noMusic().dismiss();
         ((OnBoardActivity) screen).navigateTo(BrowseContainerFragment.class);
         for (int i = 0; i < 50 && !texts(screen.findViewById(R.id.search_list_sl)).contains("Oceanic"); i++) {
             run(1);
