@@ -268,12 +268,14 @@ public class OnBoardShellTest {
         carUntil(() -> carValue("audioSource") == 9);
         run(10);
         assertEquals(9, carValue("audioSource"));
+        until(() -> fragment(MediaPlayerFragment.class) != null);
         assertNotNull(fragment(MediaPlayerFragment.class));
         // radio from a media source goes back to the last tuner source
         menu(R.id.radio_layout);
         carUntil(() -> carValue("audioSource") == 3);
         run(10);
         assertEquals(3, carValue("audioSource"));
+        until(() -> fragment(RadioTunerFragment.class) != null);
         assertNotNull(fragment(RadioTunerFragment.class));
         menu(R.id.settings_layout);
         assertNotNull(fragment(OnBoardSettingsFragment.class));
