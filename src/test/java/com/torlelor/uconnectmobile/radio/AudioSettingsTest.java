@@ -62,7 +62,7 @@ public class AudioSettingsTest {
     }
 
     private void expect(String what, BooleanSupplier condition) throws Exception {
-        assertTrue(what, app.until(condition));
+        assertTrue(what + " " + app.where(), app.until(condition));
     }
 
     private Checkable checkable(Class<? extends Fragment> screen, int id) {
@@ -88,6 +88,7 @@ public class AudioSettingsTest {
     @Test
     public void eachControlSendsItsCommandAndShowsTheCarsValue() throws Exception {
         app = new OnBoardRun();
+        app.onBoard();
         expect("on board", () -> DraleLixControl.getInstance().isConnected()
                 && OnBoardRun.texts(app.fragment(HomeFragment.class).getView()).contains("101.50 MHz"));
         app.click(app.screen.findViewById(R.id.menu_button));

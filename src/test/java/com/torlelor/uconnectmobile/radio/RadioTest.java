@@ -38,6 +38,7 @@ public class RadioTest {
     private String hold;
 
     private View view(int id) {
+        assertTrue(app.where(), app.fragment(RadioTunerFragment.class) != null);
         return app.fragment(RadioTunerFragment.class).getView().findViewById(id);
     }
 
@@ -56,7 +57,7 @@ public class RadioTest {
     }
 
     private void expect(String what, BooleanSupplier condition) throws Exception {
-        assertTrue(what + "\n" + shown(), app.until(condition));
+        assertTrue(what + " " + app.where() + "\n" + shown(), app.until(condition));
     }
 
     private void band(int button) throws Exception {
@@ -69,11 +70,16 @@ public class RadioTest {
     @Test
     public void theRadioScreenDrivesTheCarsTuner() throws Exception {
         app = new OnBoardRun();
+        app.onBoard();
         hold = app.app.getString(R.string.hold_to_set);
         // the home screen's tuner opens the radio screen: FM, set A of the car's presets
-        assertTrue(app.until(() -> DraleLixControl.getInstance().isConnected()
-                && OnBoardRun.texts(app.fragment(TunerHomeFragment.class).getView()).contains("101.50 MHz")));
-        app.click(app.fragment(TunerHomeFragment.class).getView().findViewById(R.id.main_content));
+        assertTrue(app.where(), app.until(() -> {
+            if (app.fragment(RadioTunerFragment.class) == null
+                    && OnBoardRun.texts(app.fragment(TunerHomeFragment.class).getView()).contains("101.50 MHz")) {
+                app.fragment(TunerHomeFragment.class).getView().findViewById(R.id.main_content).performClick();
+            }
+            return app.fragment(RadioTunerFragment.class) != null;
+        }));
         expect("FM, set A", () -> shown().contains("101.50 MHz\nNEWS 24") || shown().contains("NEWS 24\n101.50 MHz"));
         expect("presets of set A", () -> set().equals("A") && preset(1).getText().toString().equals("88.30")
                 && preset(5).getText().toString().equals(hold) && preset(3).isChecked());
