@@ -22,8 +22,10 @@ import com.torlelor.uconnectmobile.R;
 import com.torlelor.uconnectmobile.SplashScreen;
 import com.torlelor.uconnectmobile.car.CarHost;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
+import com.torlelor.uconnectmobile.library.MusicServiceManager;
 import com.torlelor.uconnectmobile.model.DisclaimerHelper;
 import com.torlelor.uconnectmobile.toolbox.LocalStorage;
+import com.torlelor.uconnectmobile.toolbox.TunerHelper;
 
 import java.nio.ByteBuffer;
 import java.time.Duration;
@@ -34,6 +36,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The app from its launcher screen with the car box behind the Bluetooth link (run with the
@@ -47,6 +50,15 @@ final class OnBoardRun {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
     OnBoardRun() throws Exception {
+        // each start of the app is a new process on a phone: the link objects of an earlier test
+        // in this JVM go (their link first)
+        DraleLixControl earlier = ReflectionHelpers.getStaticField(DraleLixControl.class, "instance");
+        if (earlier != null) {
+            earlier.getDralelixDevice().disconnect();
+        }
+        for (Class<?> single : new Class<?>[] {DraleLixControl.class, TunerHelper.class, MusicServiceManager.class}) {
+            ReflectionHelpers.setStaticField(single, "instance", null);
+        }
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
         car = CarHost.plugIn(app);
