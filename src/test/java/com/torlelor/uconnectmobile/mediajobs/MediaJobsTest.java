@@ -298,6 +298,28 @@ public class MediaJobsTest {
         assertEquals("Mira Sol", shown(R.id.player_album_name));
         assertEquals(1, car.get("mediaPlaybackState")[1]);
 
+        // by folder (the filter menu's last choice on USB): folders show the folder icon, a
+        // folder opens its tracks
+        ((OnBoardActivity) screen).navigateTo(BrowseContainerFragment.class);
+        run(10);
+        screen.findViewById(R.id.menu_first_button).performClick();
+        run(3);
+        ShadowDialog.getLatestDialog().findViewById(R.id.media_search).performClick();
+        for (int i = 0; i < 50 && find(screen.getWindow().getDecorView(), "Night Drive") == null; i++) {
+            run(1);
+        }
+        View folder = (View) find(screen.getWindow().getDecorView(), "Night Drive").getParent();
+        ImageView icon = folder.findViewById(R.id.row_icon);
+        assertTrue(icon.isShown() && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_media_search_folder_pressed);
+        tapRow("Night Drive");
+        for (int i = 0; i < 50 && find(screen.getWindow().getDecorView(), "Slow River") == null; i++) {
+            run(1);
+        }
+        tapRow("Slow River");
+        run(20);
+        assertTrue(showing(MediaPlayerFragment.class));
+        assertEquals("Slow River", shown(R.id.player_track_name));
+
         // a second search on the USB list before the first ends: its items come once the first is done
         final List<String> loaded = new ArrayList<>();
         ListHelper usb = DraleLixControl.getInstance().getUsbListHelper();
@@ -309,11 +331,11 @@ public class MediaJobsTest {
             public void onItemsUpdated(ListHelper list, ArrayList<ListItem> items, String key) { }
         });
         usb.search("Media|4");
-        usb.search("Media|2");
+        usb.search("Media|3");
         for (int i = 0; i < 50 && loaded.size() < 2; i++) {
             run(1);
         }
-        // each list opens with its own node: 3 genres, 3 folders
-        assertEquals(List.of("Media|4 4", "Media|2 4"), loaded);
+        // each list opens with its own node: 3 genres, 2 playlists
+        assertEquals(List.of("Media|4 4", "Media|3 3"), loaded);
     }
 }
