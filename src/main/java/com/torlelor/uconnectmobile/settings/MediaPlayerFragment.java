@@ -111,7 +111,7 @@ public class MediaPlayerFragment extends NavigableFragment implements android.vi
 
 
 
-            if(!DraleLixControl.getInstance().getConnectionHelper().isDisconnected() && mediaPlayer != null)
+            if(DraleLixControl.getInstance().getConnectionHelper().isA2dpConnected() && mediaPlayer != null)
             {
                 hasTracks = mediaPlayer.getTrackList() != null && !mediaPlayer.getTrackList().isEmpty();
             }
@@ -342,7 +342,7 @@ public class MediaPlayerFragment extends NavigableFragment implements android.vi
             AppDialogs.showVolumeWarning(getActivity());
         }
 
-        if( !DraleLixControl.getInstance().getConnectionHelper().isDisconnected() && !MusicServiceManager.getInstance().createLibrary(getActivity()).isLoaded() )
+        if( DraleLixControl.getInstance().getConnectionHelper().isA2dpConnected() && !MusicServiceManager.getInstance().createLibrary(getActivity()).isLoaded() )
         {
             showDialog( new View.OnClickListener()
             {
@@ -586,9 +586,9 @@ public class MediaPlayerFragment extends NavigableFragment implements android.vi
                     BitmapCache.setBlurredImage(getContext(), coverImage, null, ContextCompat.getDrawable(getActivity(), R.drawable.media_no_cover_background));
                 }
 
-                // The no-music dialog appears whenever a device is connected and the local library
-                // has no tracks.
-                if( !DraleLixControl.getInstance().getConnectionHelper().isDisconnected() && !MusicServiceManager.getInstance().createLibrary(getActivity()).isLoaded() )
+                // The no-music dialog appears whenever a phone is connected over A2DP and the local
+                // library has no tracks.
+                if( DraleLixControl.getInstance().getConnectionHelper().isA2dpConnected() && !MusicServiceManager.getInstance().createLibrary(getActivity()).isLoaded() )
                 {
                     showDialog( new View.OnClickListener()
                     {
@@ -820,9 +820,9 @@ public class MediaPlayerFragment extends NavigableFragment implements android.vi
         @Override
         public void onClick( View v )
         {
-            // Connected: browse only with a non-empty library, else the no-music dialog. Not
-            // connected: browse only on USB (6). Any other case does nothing.
-            if(!DraleLixControl.getInstance().getConnectionHelper().isDisconnected())
+            // A phone on A2DP: browse only with a non-empty library, else the no-music dialog.
+            // Otherwise: browse only on USB (6). Any other case does nothing.
+            if(DraleLixControl.getInstance().getConnectionHelper().isA2dpConnected())
             {
                 if( MusicServiceManager.getInstance().createLibrary(getActivity()).isLoaded() )
                 {
