@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -81,8 +80,7 @@ public class OnBoardShellTest {
     @Before
     public void host() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
-        shadowOf(app).grantPermissions(info.requestedPermissions);
+        CarHost.grantRequestedPermissions(app);
         car = CarHost.plugIn(app);
     }
 
@@ -364,8 +362,7 @@ public class OnBoardShellTest {
     }
 
     private void seenBefore() {
-        DisclaimerHelper.setDisclaimerAccepted(app, true);
-        LocalStorage.createFindCarStorage(app).setBoolean("TUTORIAL_SHOWN_PREF_KEY", true);
+        CarHost.onBoardBefore(app);
     }
 
     private static MotionEvent twoFingers(int action) {

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -20,10 +18,8 @@ import com.torlelor.carbox.CarBox;
 import com.torlelor.uconnectmobile.SplashScreen;
 import com.torlelor.uconnectmobile.car.CarHost;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
-import com.torlelor.uconnectmobile.model.DisclaimerHelper;
 import com.torlelor.uconnectmobile.radio.OnBoardRun;
 import com.torlelor.uconnectmobile.settings.HomeFragment;
-import com.torlelor.uconnectmobile.toolbox.LocalStorage;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -46,12 +42,8 @@ public final class OnBoardApp {
     private long switched;
 
     public OnBoardApp() throws Exception {
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
-        shadowOf(app).grantPermissions(info.requestedPermissions);
-        car = CarHost.plugIn(app);
         // a phone that has been on board before: disclaimer accepted, tutorial seen
-        DisclaimerHelper.setDisclaimerAccepted(app, true);
-        LocalStorage.createFindCarStorage(app).setBoolean("TUTORIAL_SHOWN_PREF_KEY", true);
+        car = CarHost.plugInOnBoardBefore(app);
     }
 
     /** Starts the app at its launcher screen. */
