@@ -8,18 +8,14 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 
 import com.torlelor.carbox.CarBox;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixStackService;
 import com.torlelor.uconnectmobile.library.MusicServiceManager;
-import com.torlelor.uconnectmobile.model.DisclaimerHelper;
 import com.torlelor.uconnectmobile.support.CanIdMap;
 import com.torlelor.uconnectmobile.support.FaderSettings;
 import com.torlelor.uconnectmobile.toolbox.ContactCallLogObserver;
-import com.torlelor.uconnectmobile.toolbox.LocalStorage;
 import com.torlelor.uconnectmobile.toolbox.TunerHelper;
 import com.torlelor.uconnectmobile.toolbox.findcar.FindCarManager;
 import com.torlelor.uconnectmobile.waze.WazeManager;
@@ -47,29 +43,6 @@ public final class CarHost {
     private static BluetoothDevice car;
 
     private CarHost() {
-    }
-
-    /**
-     * The host of a phone that has been on board before: the permissions the manifest asks for
-     * granted, the car plugged in, the disclaimer accepted and the tutorial seen.
-     */
-    public static CarBox plugInOnBoardBefore(Application app) throws Exception {
-        grantRequestedPermissions(app);
-        CarBox box = plugIn(app);
-        onBoardBefore(app);
-        return box;
-    }
-
-    /** Grants the permissions the app's manifest asks for. */
-    public static void grantRequestedPermissions(Application app) throws Exception {
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
-        shadowOf(app).grantPermissions(info.requestedPermissions);
-    }
-
-    /** A phone that has been on board before: disclaimer accepted, tutorial seen. */
-    public static void onBoardBefore(Application app) {
-        DisclaimerHelper.setDisclaimerAccepted(app, true);
-        LocalStorage.createFindCarStorage(app).setBoolean("TUTORIAL_SHOWN_PREF_KEY", true);
     }
 
     public static CarBox plugIn(Application app) throws Exception {

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,8 @@ import com.torlelor.uconnectmobile.OnBoardActivity;
 import com.torlelor.uconnectmobile.R;
 import com.torlelor.uconnectmobile.SplashScreen;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
+import com.torlelor.uconnectmobile.model.DisclaimerHelper;
+import com.torlelor.uconnectmobile.toolbox.LocalStorage;
 
 import java.time.Duration;
 
@@ -46,8 +50,12 @@ public class CarLinkTest {
     @Before
     public void host() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+        car = CarHost.plugIn(app);
         // a phone that has been on board before: disclaimer accepted, tutorial seen
-        car = CarHost.plugInOnBoardBefore(app);
+        DisclaimerHelper.setDisclaimerAccepted(app, true);
+        LocalStorage.createFindCarStorage(app).setBoolean("TUTORIAL_SHOWN_PREF_KEY", true);
     }
 
     /**

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -31,7 +33,9 @@ import com.torlelor.uconnectmobile.dquiddevice.list.ListHelper;
 import com.torlelor.uconnectmobile.dquiddevice.list.ListItem;
 import com.torlelor.uconnectmobile.dquiddevice.list.ListListener;
 import com.torlelor.uconnectmobile.mediasearch.BrowseContainerFragment;
+import com.torlelor.uconnectmobile.model.DisclaimerHelper;
 import com.torlelor.uconnectmobile.settings.MediaPlayerFragment;
+import com.torlelor.uconnectmobile.toolbox.LocalStorage;
 import com.torlelor.uconnectmobile.toolbox.SourceSelectionDialog;
 import com.torlelor.uconnectmobile.view.FastListView;
 
@@ -64,8 +68,12 @@ public class MediaJobsTest {
     @Before
     public void host() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // a phone that has been on board before, in a fresh process (CarHost drops the link objects of an earlier test)
-        car = CarHost.plugInOnBoardBefore(app);
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+        // a fresh process (CarHost drops the car control and player of an earlier test in this sandbox)
+        car = CarHost.plugIn(app);
+        DisclaimerHelper.setDisclaimerAccepted(app, true);
+        LocalStorage.createFindCarStorage(app).setBoolean("TUTORIAL_SHOWN_PREF_KEY", true);
     }
 
     /** Runs the app for tenths of a second of app time, following the screens it opens. */

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -80,7 +81,8 @@ public class OnBoardShellTest {
     @Before
     public void host() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        CarHost.grantRequestedPermissions(app);
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
         car = CarHost.plugIn(app);
     }
 
@@ -362,7 +364,8 @@ public class OnBoardShellTest {
     }
 
     private void seenBefore() {
-        CarHost.onBoardBefore(app);
+        DisclaimerHelper.setDisclaimerAccepted(app, true);
+        LocalStorage.createFindCarStorage(app).setBoolean("TUTORIAL_SHOWN_PREF_KEY", true);
     }
 
     private static MotionEvent twoFingers(int action) {

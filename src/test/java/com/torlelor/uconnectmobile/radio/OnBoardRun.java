@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -20,6 +22,8 @@ import com.torlelor.uconnectmobile.R;
 import com.torlelor.uconnectmobile.SplashScreen;
 import com.torlelor.uconnectmobile.car.CarHost;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
+import com.torlelor.uconnectmobile.model.DisclaimerHelper;
+import com.torlelor.uconnectmobile.toolbox.LocalStorage;
 
 import java.nio.ByteBuffer;
 import java.time.Duration;
@@ -50,8 +54,12 @@ public final class OnBoardRun {
         if (earlier != null) {
             earlier.getDralelixDevice().disconnect();
         }
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+        car = CarHost.plugIn(app);
         // a phone that has been on board before: disclaimer accepted, tutorial seen
-        car = CarHost.plugInOnBoardBefore(app);
+        DisclaimerHelper.setDisclaimerAccepted(app, true);
+        LocalStorage.createFindCarStorage(app).setBoolean("TUTORIAL_SHOWN_PREF_KEY", true);
         stack.add(Robolectric.buildActivity(SplashScreen.class).setup());
         screen = stack.get(0).get();
     }

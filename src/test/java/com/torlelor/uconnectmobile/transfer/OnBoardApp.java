@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -18,8 +20,10 @@ import com.torlelor.carbox.CarBox;
 import com.torlelor.uconnectmobile.SplashScreen;
 import com.torlelor.uconnectmobile.car.CarHost;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
+import com.torlelor.uconnectmobile.model.DisclaimerHelper;
 import com.torlelor.uconnectmobile.radio.OnBoardRun;
 import com.torlelor.uconnectmobile.settings.HomeFragment;
+import com.torlelor.uconnectmobile.toolbox.LocalStorage;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,8 +46,12 @@ public final class OnBoardApp {
     private long switched;
 
     public OnBoardApp() throws Exception {
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+        car = CarHost.plugIn(app);
         // a phone that has been on board before: disclaimer accepted, tutorial seen
-        car = CarHost.plugInOnBoardBefore(app);
+        DisclaimerHelper.setDisclaimerAccepted(app, true);
+        LocalStorage.createFindCarStorage(app).setBoolean("TUTORIAL_SHOWN_PREF_KEY", true);
     }
 
     /** Starts the app at its launcher screen. */
