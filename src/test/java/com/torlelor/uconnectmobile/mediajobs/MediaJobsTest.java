@@ -1,6 +1,5 @@
 package com.torlelor.uconnectmobile.mediajobs;
 
-import static com.torlelor.uconnectmobile.radio.OnBoardRun.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +31,7 @@ import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 import com.torlelor.uconnectmobile.dquiddevice.list.ListHelper;
 import com.torlelor.uconnectmobile.dquiddevice.list.ListItem;
 import com.torlelor.uconnectmobile.dquiddevice.list.ListListener;
+import com.torlelor.uconnectmobile.library.MusicServiceManager;
 import com.torlelor.uconnectmobile.mediasearch.BrowseContainerFragment;
 import com.torlelor.uconnectmobile.model.DisclaimerHelper;
 import com.torlelor.uconnectmobile.settings.MediaPlayerFragment;
@@ -51,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The media jobs with the car box at the far end of the link: the player of the car's USB source,
@@ -70,7 +71,9 @@ public class MediaJobsTest {
         app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
-        // a fresh process (CarHost drops the car control and player of an earlier test in this sandbox)
+        // a fresh process: no car control or player left from an earlier test in this sandbox
+        ReflectionHelpers.setStaticField(DraleLixControl.class, "instance", null);
+        ReflectionHelpers.setStaticField(MusicServiceManager.class, "instance", null);
         car = CarHost.plugIn(app);
         DisclaimerHelper.setDisclaimerAccepted(app, true);
         LocalStorage.createFindCarStorage(app).setBoolean("TUTORIAL_SHOWN_PREF_KEY", true);
@@ -94,6 +97,21 @@ public class MediaJobsTest {
                 screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             }
         }
+    }
+
+    private static String texts(View v) {
+        StringBuilder out = new StringBuilder();
+        if (v != null && v.getVisibility() == View.VISIBLE) {
+            if (v instanceof TextView) {
+                out.append(((TextView) v).getText()).append('\n');
+            }
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    out.append(texts(((ViewGroup) v).getChildAt(i)));
+                }
+            }
+        }
+        return out.toString();
     }
 
     private String shown(int id) {

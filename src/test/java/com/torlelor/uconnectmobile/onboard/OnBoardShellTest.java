@@ -1,6 +1,5 @@
 package com.torlelor.uconnectmobile.onboard;
 
-import static com.torlelor.uconnectmobile.radio.OnBoardRun.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,11 +21,13 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.torlelor.carbox.CarBox;
 import com.torlelor.localservers.WeatherServer;
@@ -40,7 +41,6 @@ import com.torlelor.uconnectmobile.car.CarHost;
 import com.torlelor.uconnectmobile.car.ShadowCarLink;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 import com.torlelor.uconnectmobile.model.DisclaimerHelper;
-import com.torlelor.uconnectmobile.radio.OnBoardRun;
 import com.torlelor.uconnectmobile.settings.HomeFragment;
 import com.torlelor.uconnectmobile.settings.MediaPlayerFragment;
 import com.torlelor.uconnectmobile.settings.OnBoardSettingsFragment;
@@ -128,7 +128,32 @@ public class OnBoardShellTest {
     }
 
     private <T extends Fragment> T fragment(Class<T> type) {
-        return OnBoardRun.fragment(screen, type);
+        for (Fragment f : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+            for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(child)) {
+                    return type.cast(child);
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String texts(View v) {
+        StringBuilder out = new StringBuilder();
+        if (v.getVisibility() == View.VISIBLE) {
+            if (v instanceof TextView) {
+                out.append(((TextView) v).getText()).append('\n');
+            }
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    out.append(texts(((ViewGroup) v).getChildAt(i)));
+                }
+            }
+        }
+        return out.toString();
     }
 
     /** A view of a showing dialog. */

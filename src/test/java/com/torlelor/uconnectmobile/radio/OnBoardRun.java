@@ -22,8 +22,10 @@ import com.torlelor.uconnectmobile.R;
 import com.torlelor.uconnectmobile.SplashScreen;
 import com.torlelor.uconnectmobile.car.CarHost;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
+import com.torlelor.uconnectmobile.library.MusicServiceManager;
 import com.torlelor.uconnectmobile.model.DisclaimerHelper;
 import com.torlelor.uconnectmobile.toolbox.LocalStorage;
+import com.torlelor.uconnectmobile.toolbox.TunerHelper;
 
 import java.nio.ByteBuffer;
 import java.time.Duration;
@@ -40,7 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
  * The app from its launcher screen with the car box behind the Bluetooth link (run with the
  * ShadowCarLink shadow), as the radio and audio tests drive it: app time, screens, the car's values.
  */
-public final class OnBoardRun {
+final class OnBoardRun {
     final Application app = RuntimeEnvironment.getApplication();
     final CarBox car;
     Activity screen;
@@ -48,11 +50,14 @@ public final class OnBoardRun {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
     OnBoardRun() throws Exception {
-        // each start of the app is a new process on a phone: the link of an earlier test in this
-        // JVM goes first (CarHost then drops its link objects)
+        // each start of the app is a new process on a phone: the link objects of an earlier test
+        // in this JVM go (their link first)
         DraleLixControl earlier = ReflectionHelpers.getStaticField(DraleLixControl.class, "instance");
         if (earlier != null) {
             earlier.getDralelixDevice().disconnect();
+        }
+        for (Class<?> single : new Class<?>[] {DraleLixControl.class, TunerHelper.class, MusicServiceManager.class}) {
+            ReflectionHelpers.setStaticField(single, "instance", null);
         }
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
@@ -147,11 +152,6 @@ public final class OnBoardRun {
     }
 
     <T extends Fragment> T fragment(Class<T> type) {
-        return fragment(screen, type);
-    }
-
-    /** The fragment of the class shown on the screen, or in one of its fragments; null if none. */
-    public static <T extends Fragment> T fragment(Activity screen, Class<T> type) {
         for (Fragment f : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return type.cast(f);
@@ -177,10 +177,10 @@ public final class OnBoardRun {
         return v.length == 1 ? v[0] : v.length == 2 ? ByteBuffer.wrap(v).getShort() : ByteBuffer.wrap(v).getInt();
     }
 
-    /** The texts shown under a view (none under no view). */
-    public static String texts(View v) {
+    /** The texts shown under a view. */
+    static String texts(View v) {
         StringBuilder out = new StringBuilder();
-        if (v != null && v.getVisibility() == View.VISIBLE) {
+        if (v.getVisibility() == View.VISIBLE) {
             if (v instanceof TextView) {
                 out.append(((TextView) v).getText()).append('\n');
             }

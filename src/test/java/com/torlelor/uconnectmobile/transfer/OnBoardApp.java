@@ -1,6 +1,5 @@
 package com.torlelor.uconnectmobile.transfer;
 
-import static com.torlelor.uconnectmobile.radio.OnBoardRun.texts;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,7 +21,6 @@ import com.torlelor.uconnectmobile.SplashScreen;
 import com.torlelor.uconnectmobile.car.CarHost;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 import com.torlelor.uconnectmobile.model.DisclaimerHelper;
-import com.torlelor.uconnectmobile.radio.OnBoardRun;
 import com.torlelor.uconnectmobile.settings.HomeFragment;
 import com.torlelor.uconnectmobile.toolbox.LocalStorage;
 
@@ -113,7 +112,17 @@ public final class OnBoardApp {
     }
 
     public <T extends Fragment> T fragment(Class<T> type) {
-        return OnBoardRun.fragment(screen, type);
+        for (Fragment f : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+            for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(child)) {
+                    return type.cast(child);
+                }
+            }
+        }
+        return null;
     }
 
     /** A view of a fragment that is shown. */
@@ -133,5 +142,21 @@ public final class OnBoardApp {
             }
         }
         return null;
+    }
+
+    /** The texts shown under a view. */
+    public static String texts(View v) {
+        StringBuilder out = new StringBuilder();
+        if (v.getVisibility() == View.VISIBLE) {
+            if (v instanceof TextView) {
+                out.append(((TextView) v).getText()).append('\n');
+            }
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    out.append(texts(((ViewGroup) v).getChildAt(i)));
+                }
+            }
+        }
+        return out.toString();
     }
 }
