@@ -62,6 +62,10 @@ public class CustomDiscovererTest {
         } while (state == ConnectionStatus.ConnectionState.UNAVAILABLE);
         assertEquals(ConnectionStatus.ConnectionState.CONNECTING, state);
         assertEquals("00:11:22:33:44:55", DralelixDevice.currentlyConnectedMacAddress);
+        // CONNECTING is dispatched on the callback threads before the object is kept
+        for (int i = 0; i < 100 && device.getConnectedObject() == null; i++) {
+            Thread.sleep(50);
+        }
         assertEquals("DelphiRBT", device.getConnectedObject().getName());
     }
 }
