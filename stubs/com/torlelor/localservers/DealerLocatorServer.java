@@ -9,25 +9,18 @@
 package com.torlelor.localservers;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class DealerLocatorServer {
+public class DealerLocatorServer extends LocalServer {
 
     private static final double EARTH_RADIUS_M = 6371000.0;
 
@@ -51,7 +44,6 @@ public class DealerLocatorServer {
     }
 
     private final List<Workshop> workshops = new CopyOnWriteArrayList<>();
-    private HttpServer server;
 
     /** A few workshops in and around Turin (the app's default country is IT) and one in Milan. */
     public static DealerLocatorServer withSampleWorkshops() {
@@ -75,22 +67,12 @@ public class DealerLocatorServer {
         workshops.add(workshop);
     }
 
-    /** Starts on 127.0.0.1 at the given port (0 for any free one) and returns the port. */
-    public int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/geocall/RestServlet", this::handle);
-        server.start();
-        return server.getAddress().getPort();
+    public DealerLocatorServer() {
+        super("/geocall/RestServlet");
     }
 
-    public void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    void handle(HttpExchange exchange) throws IOException {
         int status = 200;
         String body;
         try {
@@ -99,12 +81,7 @@ public class DealerLocatorServer {
             status = 400;
             body = String.valueOf(e.getMessage());
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/javascript; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        send(exchange, status, "application/javascript", body);
     }
 
     /** The JSONP answer for one request; throws IllegalArgumentException on a malformed one. */
@@ -153,18 +130,5 @@ public class DealerLocatorServer {
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
                 + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
         return 2 * EARTH_RADIUS_M * Math.asin(Math.min(1.0, Math.sqrt(a)));
-    }
-
-    private static Map<String, String> parseQuery(String rawQuery) throws UnsupportedEncodingException {
-        Map<String, String> query = new HashMap<>();
-        if (rawQuery != null) {
-            for (String pair : rawQuery.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    query.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
-            }
-        }
-        return query;
     }
 }

@@ -10,45 +10,26 @@
 package com.torlelor.localservers;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 
-public class WeatherServer {
+public class WeatherServer extends LocalServer {
 
     private static final int STEPS = 8;
     private static final long STEP_S = 3 * 3600;
     private static final int CLEAR_SKY = 800;
 
-    private HttpServer server;
-
-    /** Starts on 127.0.0.1 at the given port (0 for any free one) and returns the port. */
-    public int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/data/2.5/forecast", this::handle);
-        server.start();
-        return server.getAddress().getPort();
+    public WeatherServer() {
+        super("/data/2.5/forecast");
     }
 
-    public void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    void handle(HttpExchange exchange) throws IOException {
         int status = 200;
         String body;
         try {
@@ -64,12 +45,7 @@ public class WeatherServer {
             status = 400;
             body = "{\"cod\":\"400\",\"message\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        send(exchange, status, "application/json", body);
     }
 
     /** The forecast for one request at the given time (seconds since 1970, UTC). */
@@ -135,18 +111,5 @@ public class WeatherServer {
             throw new IllegalArgumentException("wrong " + name);
         }
         return d;
-    }
-
-    private static Map<String, String> parseQuery(String rawQuery) throws UnsupportedEncodingException {
-        Map<String, String> query = new HashMap<>();
-        if (rawQuery != null) {
-            for (String pair : rawQuery.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    query.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
-            }
-        }
-        return query;
     }
 }

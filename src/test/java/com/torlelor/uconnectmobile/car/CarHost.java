@@ -2,12 +2,18 @@ package com.torlelor.uconnectmobile.car;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.torlelor.carbox.CarBox;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
@@ -109,5 +115,36 @@ public final class CarHost {
             }
             service.startCommand(0, 1);
         }
+    }
+
+    /** The fragment of the class shown on the screen, or in one of its fragments; null if none. */
+    public static <T extends Fragment> T fragment(Activity screen, Class<T> type) {
+        for (Fragment f : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+            for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(child)) {
+                    return type.cast(child);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts shown under a view (none under no view). */
+    public static String texts(View v) {
+        StringBuilder out = new StringBuilder();
+        if (v != null && v.getVisibility() == View.VISIBLE) {
+            if (v instanceof TextView) {
+                out.append(((TextView) v).getText()).append('\n');
+            }
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    out.append(texts(((ViewGroup) v).getChildAt(i)));
+                }
+            }
+        }
+        return out.toString();
     }
 }

@@ -40,15 +40,20 @@ public class MyCarOffBoardTest {
     }
 
     @Test
-    public void showsCarValuesWarningLightsAndTheAssistanceNumbersOfTheSimCountry() {
+    public void showsCarValuesWarningLightsAndTheAssistanceNumbersOfTheSimCountry() throws Exception {
         // Attached as on connection: with the shipped box settings it subscribes nothing (the CAN id mask is in the
         // hidden layer). The values below are the ones DraleLixControl hands on once unmasked; stored at the next key-on.
         CanSignalHandler can = DraleLixControl.getInstance().connectionListener;
         can.attach(DraleLixControl.getInstance());
         can.onSignalValue(256, 4);
+        // each value is handled on its own thread, in no order: samples count once the key cycle is on
+        for (int i = 0; i < 100 && can.outsideKey; i++) {
+            Thread.sleep(10);
+        }
         int[][] signals = {{16134, 12345}, {16132, 321}, {7427, 1500}, {7424, 30}, {266, 12}, {266, 12}, {266, 12}, {16640, 90}};
         for (int[] s : signals) {
             can.onSignalValue(s[0], s[1]);
+            Thread.sleep(20);
         }
         await(() -> {
             can.onSignalValue(256, 4);

@@ -1,5 +1,6 @@
 package com.torlelor.uconnectmobile.mediajobs;
 
+import static com.torlelor.uconnectmobile.car.CarHost.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -97,21 +98,6 @@ public class MediaJobsTest {
                 screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             }
         }
-    }
-
-    private static String texts(View v) {
-        StringBuilder out = new StringBuilder();
-        if (v != null && v.getVisibility() == View.VISIBLE) {
-            if (v instanceof TextView) {
-                out.append(((TextView) v).getText()).append('\n');
-            }
-            if (v instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    out.append(texts(((ViewGroup) v).getChildAt(i)));
-                }
-            }
-        }
-        return out.toString();
     }
 
     private String shown(int id) {

@@ -1,5 +1,6 @@
 package com.torlelor.uconnectmobile.onboard;
 
+import static com.torlelor.uconnectmobile.car.CarHost.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,7 +28,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 import com.torlelor.carbox.CarBox;
 import com.torlelor.localservers.WeatherServer;
@@ -94,6 +94,8 @@ public class OnBoardShellTest {
         }
         // the car link's service brings the on-board screen to the front once connected
         run(20);
+        // and its first values arrive: home shows the car's station
+        until(() -> !(screen instanceof OnBoardActivity) || texts(screen.getWindow().getDecorView()).contains("101.50 MHz"));
     }
 
     /** Lets the app run for the given tenths of a second, following the screens it opens. */
@@ -127,33 +129,23 @@ public class OnBoardShellTest {
         }
     }
 
-    private <T extends Fragment> T fragment(Class<T> type) {
-        for (Fragment f : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-            for (Fragment child : f.getChildFragmentManager().getFragments()) {
-                if (type.isInstance(child)) {
-                    return type.cast(child);
-                }
-            }
+    /**
+     * Waits in real time until the car's value has stayed the same for a second (eight seconds at most): the
+     * app's writes wait in the device's request pool, each followed by its 300 ms pause.
+     */
+    private int carSettled(String property) throws InterruptedException {
+        int value = carValue(property);
+        for (int i = 0, still = 0; i < 400 && still < 50; i++) {
+            Thread.sleep(20);
+            int now = carValue(property);
+            still = now == value ? still + 1 : 0;
+            value = now;
         }
-        return null;
+        return value;
     }
 
-    private static String texts(View v) {
-        StringBuilder out = new StringBuilder();
-        if (v.getVisibility() == View.VISIBLE) {
-            if (v instanceof TextView) {
-                out.append(((TextView) v).getText()).append('\n');
-            }
-            if (v instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    out.append(texts(((ViewGroup) v).getChildAt(i)));
-                }
-            }
-        }
-        return out.toString();
+    private <T extends Fragment> T fragment(Class<T> type) {
+        return CarHost.fragment(screen, type);
     }
 
     /** A view of a showing dialog. */
@@ -228,11 +220,12 @@ public class OnBoardShellTest {
             seenBefore();
             start();
             // the car plays FM: the tuner view; next tunes the car to the next station
+            until(() -> fragment(TunerHomeFragment.class) != null);
             assertNotNull(fragment(TunerHomeFragment.class));
             int frequency = carValue("radioFrequency");
             screen.findViewById(R.id.radio_button_next).performClick();
             until(() -> carValue("radioFrequency") > frequency);
-            run(5);
+            until(() -> texts(screen.getWindow().getDecorView()).contains(String.format(Locale.US, "%.2f", carValue("radioFrequency") / 1000.0)));
             assertTrue(texts(screen.getWindow().getDecorView()).contains(String.format(Locale.US, "%.2f", carValue("radioFrequency") / 1000.0)));
             // the hourly forecast for this place, from the weather server
             Map<String, ?> stored = app.getSharedPreferences("WEATHER_STORAGE", Context.MODE_PRIVATE).getAll();
@@ -269,7 +262,7 @@ public class OnBoardShellTest {
         run(10);
         assertEquals(9, carValue("audioSource"));
         until(() -> fragment(MediaPlayerFragment.class) != null);
-        assertNotNull(fragment(MediaPlayerFragment.class));
+        assertNotNull(screen + " " + ((FragmentActivity) screen).getSupportFragmentManager().getFragments(), fragment(MediaPlayerFragment.class));
         // radio from a media source goes back to the last tuner source
         menu(R.id.radio_layout);
         carUntil(() -> carValue("audioSource") == 3);
@@ -317,9 +310,10 @@ public class OnBoardShellTest {
         run(8);
         plus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         carUntil(() -> carValue("audioVolume") > start + 2);
-        assertTrue(carValue("audioVolume") > volume + 2);
+        // (the steps sent while held may still be on their way: the level is taken once the car's is still)
+        volume = carSettled("audioVolume");
+        assertTrue(start + " " + volume, volume > start + 2);
         // (the car's pushes reach the app unordered, so the level shown is one of the new ones)
-        volume = carValue("audioVolume");
         run(5);
         int shown = Integer.parseInt(texts(overlay.findViewById(R.id.volume_level_tv)).trim());
         assertTrue(shown > start && shown <= volume);

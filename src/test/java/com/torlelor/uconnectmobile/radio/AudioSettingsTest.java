@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.torlelor.dquidmiddleware.DralelixDevice;
 import com.torlelor.uconnectmobile.R;
+import com.torlelor.uconnectmobile.car.CarHost;
 import com.torlelor.uconnectmobile.car.ShadowCarLink;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 import com.torlelor.uconnectmobile.settings.BalanceFaderFragment;
@@ -90,7 +91,7 @@ public class AudioSettingsTest {
         app = new OnBoardRun();
         app.onBoard();
         expect("on board", () -> DraleLixControl.getInstance().isConnected()
-                && OnBoardRun.texts(app.fragment(HomeFragment.class).getView()).contains("101.50 MHz"));
+                && CarHost.texts(app.fragment(HomeFragment.class).getView()).contains("101.50 MHz"));
         app.click(app.screen.findViewById(R.id.menu_button));
         expect("menu", () -> app.fragment(MenuFragment.class).isResumed());
         app.click(view(MenuFragment.class, R.id.settings_layout));

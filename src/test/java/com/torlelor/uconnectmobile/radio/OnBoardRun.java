@@ -1,5 +1,6 @@
 package com.torlelor.uconnectmobile.radio;
 
+import static com.torlelor.uconnectmobile.car.CarHost.texts;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.torlelor.carbox.CarBox;
 import com.torlelor.uconnectmobile.MainActivity;
@@ -152,17 +151,7 @@ final class OnBoardRun {
     }
 
     <T extends Fragment> T fragment(Class<T> type) {
-        for (Fragment f : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-            for (Fragment child : f.getChildFragmentManager().getFragments()) {
-                if (type.isInstance(child)) {
-                    return type.cast(child);
-                }
-            }
-        }
-        return null;
+        return CarHost.fragment(screen, type);
     }
 
     /** Where the app is: screen, fragments, link (for failure messages). */
@@ -175,21 +164,5 @@ final class OnBoardRun {
     int carValue(String property) {
         byte[] v = car.get(property);
         return v.length == 1 ? v[0] : v.length == 2 ? ByteBuffer.wrap(v).getShort() : ByteBuffer.wrap(v).getInt();
-    }
-
-    /** The texts shown under a view. */
-    static String texts(View v) {
-        StringBuilder out = new StringBuilder();
-        if (v.getVisibility() == View.VISIBLE) {
-            if (v instanceof TextView) {
-                out.append(((TextView) v).getText()).append('\n');
-            }
-            if (v instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    out.append(texts(((ViewGroup) v).getChildAt(i)));
-                }
-            }
-        }
-        return out.toString();
     }
 }

@@ -10,6 +10,7 @@ import android.widget.CheckedTextView;
 import android.widget.TextView;
 
 import com.torlelor.uconnectmobile.R;
+import com.torlelor.uconnectmobile.car.CarHost;
 import com.torlelor.uconnectmobile.car.ShadowCarLink;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 import com.torlelor.uconnectmobile.settings.RadioTunerFragment;
@@ -44,7 +45,7 @@ public class RadioTest {
 
     private String shown() {
         RadioTunerFragment radio = app.fragment(RadioTunerFragment.class);
-        return radio == null ? "(no radio screen)" : OnBoardRun.texts(radio.getView());
+        return radio == null ? "(no radio screen)" : CarHost.texts(radio.getView());
     }
 
     private CheckedTextView preset(int slot) {
@@ -75,7 +76,7 @@ public class RadioTest {
         // the home screen's tuner opens the radio screen: FM, set A of the car's presets
         assertTrue(app.where(), app.until(() -> {
             if (app.fragment(RadioTunerFragment.class) == null
-                    && OnBoardRun.texts(app.fragment(TunerHomeFragment.class).getView()).contains("101.50 MHz")) {
+                    && CarHost.texts(app.fragment(TunerHomeFragment.class).getView()).contains("101.50 MHz")) {
                 app.fragment(TunerHomeFragment.class).getView().findViewById(R.id.main_content).performClick();
             }
             return app.fragment(RadioTunerFragment.class) != null;
@@ -112,7 +113,7 @@ public class RadioTest {
         DraleLixControl.getInstance().setCurrentIndex(50);
         app.click(view(R.id.radio_tune_station_id));
         assertFalse(ShadowDialog.getLatestDialog() instanceof FrequencyDialog);
-        assertTrue(OnBoardRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(app.app.getString(R.string.message_action_not_allowed)));
+        assertTrue(CarHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(app.app.getString(R.string.message_action_not_allowed)));
         ShadowDialog.getLatestDialog().dismiss();
         DraleLixControl.getInstance().setCurrentIndex(0);
         app.click(view(R.id.radio_tune_station_id));

@@ -1,5 +1,6 @@
 package com.torlelor.uconnectmobile.transfer;
 
+import static com.torlelor.uconnectmobile.car.CarHost.texts;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -112,17 +112,7 @@ public final class OnBoardApp {
     }
 
     public <T extends Fragment> T fragment(Class<T> type) {
-        for (Fragment f : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-            for (Fragment child : f.getChildFragmentManager().getFragments()) {
-                if (type.isInstance(child)) {
-                    return type.cast(child);
-                }
-            }
-        }
-        return null;
+        return CarHost.fragment(screen, type);
     }
 
     /** A view of a fragment that is shown. */
@@ -142,21 +132,5 @@ public final class OnBoardApp {
             }
         }
         return null;
-    }
-
-    /** The texts shown under a view. */
-    public static String texts(View v) {
-        StringBuilder out = new StringBuilder();
-        if (v.getVisibility() == View.VISIBLE) {
-            if (v instanceof TextView) {
-                out.append(((TextView) v).getText()).append('\n');
-            }
-            if (v instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    out.append(texts(((ViewGroup) v).getChildAt(i)));
-                }
-            }
-        }
-        return out.toString();
     }
 }

@@ -116,8 +116,13 @@ public class WazeOnBoardTest {
         app.outside.clear();
         CanSignalHandler can = DraleLixControl.getInstance().connectionListener;
         can.onSignalValue(256, 4);
+        // each value is handled on its own thread, in no order: samples count once the key cycle is on
+        for (int i = 0; i < 100 && can.outsideKey; i++) {
+            Thread.sleep(10);
+        }
         for (int i = 0; i < 3; i++) {
             can.onSignalValue(266, 12);
+            Thread.sleep(50);
         }
         app.expect("fuel popup", () -> {
             can.onSignalValue(256, 4);
