@@ -25,8 +25,12 @@ import java.util.Map;
 import java.util.Scanner;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -126,14 +130,12 @@ public class CarBox {
 
     /** The current value of a box property (its name in the configuration), or null. */
     public byte[] get(final String property) {
-        final byte[][] value = new byte[1][];
-        call(new Runnable() {
+        return call(new Callable<byte[]>() {
             @Override
-            public void run() {
-                value[0] = state.get(property);
+            public byte[] call() {
+                return state.get(property);
             }
         });
-        return value[0];
     }
 
     /**
@@ -141,40 +143,34 @@ public class CarBox {
      * its bytes); the changes go to the app like any other.
      */
     public boolean press(final String command, final byte... data) {
-        return call(new Runnable() {
+        return call(new Callable<Boolean>() {
             @Override
-            public void run() {
+            public Boolean call() {
                 state.apply(command, data);
+                return true;
             }
-        });
+        }) != null;
     }
 
-    /** Runs a task on the link's thread (or here with no link), so the state has one writer. */
-    private boolean call(Runnable task) {
+    /** Runs a task on the link's thread (or here with no link), so the state has one writer; null if it did not run. */
+    private <T> T call(Callable<T> task) {
         Link current;
         synchronized (this) {
             current = link;
         }
+        FutureTask<T> future = new FutureTask<>(task);
         if (current == null) {
             synchronized (state) {
-                task.run();
+                future.run();
             }
-            return true;
+        } else {
+            current.inbox.add(future);
         }
-        final Object done = new Object();
-        final boolean[] ran = {false};
-        current.inbox.add(new Object[] {task, done, ran});
-        synchronized (done) {
-            long until = System.nanoTime() + TimeUnit.SECONDS.toNanos(5);
-            while (!ran[0] && current.isAlive() && System.nanoTime() < until) {
-                try {
-                    done.wait(100);
-                } catch (InterruptedException e) {
-                    return false;
-                }
-            }
+        try {
+            return future.get(5, TimeUnit.SECONDS);
+        } catch (InterruptedException | ExecutionException | TimeoutException e) {
+            return null;
         }
-        return ran[0];
     }
 
     private class Link extends Thread implements CarState.Out {
@@ -411,14 +407,9 @@ public class CarBox {
                     } else if (next instanceof byte[]) {
                         buffer = (byte[]) next;
                         at = 0;
-                    } else if (next instanceof Object[]) {
-                        Object[] task = (Object[]) next;
+                    } else if (next instanceof FutureTask) {
                         synchronized (state) {
-                            ((Runnable) task[0]).run();
-                        }
-                        synchronized (task[1]) {
-                            ((boolean[]) task[2])[0] = true;
-                            task[1].notifyAll();
+                            ((FutureTask<?>) next).run();
                         }
                     }
                     continue;

@@ -53,7 +53,6 @@ class CarState {
     private int track = 0;
     private long trackMs = 0;
     private final Map<String, int[]> lists = new HashMap<>();
-    private final Map<Integer, String> openLists = new HashMap<>();
     /** eco:Drive: the user set by the app and the trips recorded since the last transfer. */
     private String ecoDriveUser;
     private int trips = 1, transferId = 0;
@@ -139,12 +138,8 @@ class CarState {
         return v.length == 1 ? v[0] : (short) (((v[0] & 0xff) << 8) | (v[1] & 0xff));
     }
 
-    /**
-     * Applies a command written by the app (its property name and the written bytes).
-     *
-     * @return false when the box knows no such command
-     */
-    boolean apply(String command, byte[] data) {
+    /** Applies a command written by the app (its property name and the written bytes); others change nothing. */
+    void apply(String command, byte[] data) {
         int arg = data.length > 0 ? data[0] : 0;
         int source = u16("audioSource");
         int band = command.startsWith("dab") || source == DAB ? DAB : source == AM ? AM : FM;
@@ -259,8 +254,6 @@ class CarState {
                 }
                 break;
 
-            case "createListView": openLists.put(id(data, 0), null); break;
-            case "destroyListView": openLists.remove(id(data, 0)); break;
             case "searchListView": search(data); break;
             case "useListViewItem": use(text(data, 0)); break;
 
@@ -280,12 +273,9 @@ class CarState {
                     trips = 0;
                 }
                 break;
-            case "subscribeRealTimeCANData":
-                break;
             default:
-                return false;
+                break;
         }
-        return true;
     }
 
     /** Called about once a second: a playing USB track moves on. */
@@ -334,13 +324,17 @@ class CarState {
             }
         }
         put("radioRDS", name.getBytes(StandardCharsets.US_ASCII));
-        int slot = 0; // the preset slot 1..6 holding it, 0 none
-        for (int i = 5; i >= 0; i--) {
-            if (preset(band, i) == kHz) {
-                slot = i + 1;
+        put("radioPreset", u16(slotOf(band, kHz)));
+    }
+
+    /** The preset slot 1..6 of the current set that holds the station, 0 none. */
+    private int slotOf(int band, int station) {
+        for (int i = 0; i < 6; i++) {
+            if (preset(band, i) == station) {
+                return i + 1;
             }
         }
-        put("radioPreset", u16(slot));
+        return 0;
     }
 
     private void seek(int band, int direction) {
@@ -379,13 +373,7 @@ class CarState {
             write(b, text(t));
         }
         put("dabStationInfo", b.toByteArray());
-        int slot = 0; // the preset slot 1..6 holding it, 0 none
-        for (int i = 5; i >= 0; i--) {
-            if (preset(DAB, i) == service) {
-                slot = i + 1;
-            }
-        }
-        put("dabPreset", u16(slot));
+        put("dabPreset", u16(slotOf(DAB, service)));
     }
 
     // ----- USB media -----
@@ -455,7 +443,7 @@ class CarState {
     private void search(byte[] data) {
         int list = id(data, 0);
         String key = text(data, 2);
-        int at = 4 + key.length();
+        int at = 4 + id(data, 2);
         int start = ByteBuffer.wrap(Arrays.copyOfRange(data, at, at + 4)).getInt();
         int count = ByteBuffer.wrap(Arrays.copyOfRange(data, at + 4, at + 8)).getInt();
         List<byte[]> items = new ArrayList<>();

@@ -8,13 +8,10 @@
  */
 package com.torlelor.localservers;
 
-import com.sun.net.httpserver.HttpExchange;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -68,23 +65,11 @@ public class DealerLocatorServer extends LocalServer {
     }
 
     public DealerLocatorServer() {
-        super("/geocall/RestServlet");
-    }
-
-    @Override
-    void handle(HttpExchange exchange) throws IOException {
-        int status = 200;
-        String body;
-        try {
-            body = answer(parseQuery(exchange.getRequestURI().getRawQuery()));
-        } catch (IllegalArgumentException | JSONException e) {
-            status = 400;
-            body = String.valueOf(e.getMessage());
-        }
-        send(exchange, status, "application/javascript", body);
+        super("/geocall/RestServlet", "application/javascript");
     }
 
     /** The JSONP answer for one request; throws IllegalArgumentException on a malformed one. */
+    @Override
     String answer(Map<String, String> query) throws JSONException {
         if (!"finddealerxml".equals(query.get("func"))) {
             throw new IllegalArgumentException("unknown func: " + query.get("func"));

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the weather forecast web service that ApiClient.fetchWeatherForecast calls (the service is not
  * part of this build). A small HTTP server on 127.0.0.1 that answers
- * GET /data/2.5/forecast?units=<metric|imperial|standard>&lat=<lat>&lon=<lon>&APPID=<key> with a forecast in
+ * GET /data/2.5/forecast?units=metric&lat=<lat>&lon=<lon>&APPID=<key> with a forecast (degrees Celsius) in
  * 3-hour steps from the current hour, computed for the place and time of the request: a clear-sky climate model
  * (yearly mean and seasonal swing by latitude, daily swing by local solar time) gives the temperature, the sun's
  * elevation gives the part of the day ("d" or "n"). The condition code is clear sky (800). The keys that
@@ -9,13 +9,10 @@
  */
 package com.torlelor.localservers;
 
-import com.sun.net.httpserver.HttpExchange;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
 import java.util.Map;
 
 public class WeatherServer extends LocalServer {
@@ -25,43 +22,23 @@ public class WeatherServer extends LocalServer {
     private static final int CLEAR_SKY = 800;
 
     public WeatherServer() {
-        super("/data/2.5/forecast");
+        super("/data/2.5/forecast", "application/json");
     }
 
     @Override
-    void handle(HttpExchange exchange) throws IOException {
-        int status = 200;
-        String body;
-        try {
-            Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
-            String key = query.get("APPID");
-            if (key == null || key.trim().isEmpty()) {
-                status = 401;
-                body = new JSONObject().put("cod", 401).put("message", "Invalid API key").toString();
-            } else {
-                body = answer(query, System.currentTimeMillis() / 1000).toString();
-            }
-        } catch (IllegalArgumentException | JSONException e) {
-            status = 400;
-            body = "{\"cod\":\"400\",\"message\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
-        }
-        send(exchange, status, "application/json", body);
+    String answer(Map<String, String> query) throws JSONException {
+        return forecast(query, System.currentTimeMillis() / 1000).toString();
     }
 
     /** The forecast for one request at the given time (seconds since 1970, UTC). */
-    JSONObject answer(Map<String, String> query, long now) throws JSONException {
+    JSONObject forecast(Map<String, String> query, long now) throws JSONException {
         double latitude = number(query, "lat", 90);
         double longitude = number(query, "lon", 180);
-        String units = query.containsKey("units") ? query.get("units") : "standard";
-        if (!units.equals("metric") && !units.equals("imperial") && !units.equals("standard")) {
-            throw new IllegalArgumentException("unknown units: " + units);
-        }
         JSONArray list = new JSONArray();
         long first = now - now % 3600;
         for (int i = 0; i < STEPS; i++) {
             long t = first + i * STEP_S;
-            double celsius = temperature(latitude, longitude, t);
-            double temp = units.equals("metric") ? celsius : units.equals("imperial") ? celsius * 9 / 5 + 32 : celsius + 273.15;
+            double temp = temperature(latitude, longitude, t);
             list.put(new JSONObject()
                     .put("dt", t)
                     .put("main", new JSONObject().put("temp", Math.round(temp * 100) / 100.0))

@@ -85,9 +85,6 @@ public class OffBoardActivityTest {
     private static Activity open(Activity from, int tile, Class<? extends Activity> expected) {
         from.findViewById(tile).performClick();
         Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null) {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         Activity opened = Robolectric.buildActivity(expected, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -38,8 +38,6 @@ import com.torlelor.localservers.WeatherServer;
 import com.torlelor.uconnectmobile.car.CarHost;
 import com.torlelor.uconnectmobile.car.ShadowCarLink;
 import com.torlelor.uconnectmobile.contacts.PhoneProviders;
-import com.torlelor.uconnectmobile.model.DisclaimerHelper;
-import com.torlelor.uconnectmobile.toolbox.LocalStorage;
 
 import java.time.Duration;
 
@@ -81,8 +79,7 @@ public class StartRunner {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         if (CAR) {
             CarHost.plugIn(app);
-            DisclaimerHelper.setDisclaimerAccepted(app, true);
-            LocalStorage.createFindCarStorage(app).setBoolean("TUTORIAL_SHOWN_PREF_KEY", true);
+            CarHost.onBoardBefore(app);
         }
 
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -112,10 +109,7 @@ public class StartRunner {
                 Thread.sleep(15);
                 CarHost.startServices(activity.getApplication());
             }
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next == null) {
-                next = shadowApp.getNextStartedActivity();
-            }
+            Intent next = shadowApp.getNextStartedActivity();
             if (next != null && next.getComponent() != null
                     && next.getComponent().getPackageName().equals(activity.getPackageName())) {
                 return next;

@@ -22,6 +22,7 @@ public class SupportMapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        map.setContext(inflater.getContext());
         FrameLayout view = new FrameLayout(inflater.getContext());
         view.setBackgroundColor(Color.rgb(0xE5, 0xE3, 0xDF));
         return view;
@@ -36,9 +37,6 @@ public class SupportMapFragment extends Fragment {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (getContext() != null) {
-                    map.setContext(getContext());
-                }
                 callback.onMapReady(map);
             }
         });

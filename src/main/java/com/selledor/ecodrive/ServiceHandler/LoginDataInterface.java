@@ -52,8 +52,8 @@ public class LoginDataInterface {
 	}
 
 	/**
-	 * Stores a new login and arms the refresh alarm for the moment the token starts expiring. A null
-	 * authorization code keeps the one already stored.
+	 * Stores a new login and arms the refresh alarm for the moment the token starts expiring. The
+	 * authorization code is kept as setAuthorizationCode stored it (the callers pass none here).
 	 */
 	public synchronized void setDataAndScheduleRefresh(String accessToken, String refreshToken, String encryptedToken,
 			long expirationDate, String username, String authorizationCode) {
@@ -62,9 +62,6 @@ public class LoginDataInterface {
 		this.encryptedToken = encryptedToken;
 		this.expirationDate = expirationDate;
 		this.username = username;
-		if (authorizationCode != null) {
-			this.authorizationCode = authorizationCode;
-		}
 		refreshAvailable = true;
 		RefreshTokenAlarmReceiver.setAlarmsEnabled(true);
 		RefreshTokenAlarmReceiver.setRefreshTokenAlarm(getAlarmExpiration(), RefreshTokenAlarmReceiver.ALARM_TYPE_REFRESH);

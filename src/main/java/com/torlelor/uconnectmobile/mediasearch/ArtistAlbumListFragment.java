@@ -94,7 +94,7 @@ public class ArtistAlbumListFragment extends MediaSearchDetailFragment {
             Collections.sort(albums);
 
             if (albums != null) {
-                // Albums without songs get no row, and leave the list the rows index.
+                // Albums without songs get no row and leave the list too, so a row's index is its album's.
                 for (Iterator<Album> empty = albums.iterator(); empty.hasNext(); ) {
                     if (empty.next().getNumberOfSongs() <= 0) {
                         empty.remove();

@@ -439,24 +439,24 @@ public class HomeFragment extends NavigableFragment
      * values failing both CallTypeUtils checks are also ignored.
      */
     @Override
-    public void onAudioSourceChanged(int preset) {
-        if (currentSource == preset) {
+    public void onAudioSourceChanged(int source) {
+        if (currentSource == source) {
             return;
         }
 
         if (DraleLixControl.getInstance().isConnected()) {
-            if (!CallTypeUtils.isGroupOne(preset) && !CallTypeUtils.isKnownType(preset)) {
+            if (!CallTypeUtils.isGroupOne(source) && !CallTypeUtils.isKnownType(source)) {
                 return;
             }
         }
 
         // The value is stored before the swap. It becomes the fallback in onResume and
         // onViewCreated when the device reports an unaccepted source.
-        mediaStorage.setInt("CURRENT_AUDIO_SOURCE", preset);
+        mediaStorage.setInt("CURRENT_AUDIO_SOURCE", source);
 
         // The tuner view needs a known type and a CONNECTED state. Any other accepted value shows
         // the media view.
-        boolean tunerActive = CallTypeUtils.isKnownType(preset) &&
+        boolean tunerActive = CallTypeUtils.isKnownType(source) &&
                 DraleLixControl.getInstance().getDralelixDevice().connectionStatus().getState() == ConnectionStatus.ConnectionState.CONNECTED;
         NavigableFragment mainFragment = tunerActive ? new TunerHomeFragment() : new MediaHomeFragment();
 
@@ -471,7 +471,7 @@ public class HomeFragment extends NavigableFragment
 
         // Set only after commit. Early returns leave it unchanged, so the same value can be
         // retried later.
-        currentSource = preset;
+        currentSource = source;
     }
 
     @Override

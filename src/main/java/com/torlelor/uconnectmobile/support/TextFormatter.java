@@ -9,9 +9,6 @@ import android.text.Html;
 public class TextFormatter {
 
     public static CharSequence format(String text) {
-        if (text == null) {
-            return "";
-        }
         return Html.fromHtml(text);
     }
 }

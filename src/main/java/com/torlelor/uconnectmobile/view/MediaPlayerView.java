@@ -198,8 +198,6 @@ public abstract class MediaPlayerView extends LinearLayout
 
         // set listeners
         player.addTrackStartListener((TrackPlayer.TrackStartListener) this);
-        // The casts pick the addListener overload for each listener interface, because this view
-        // implements all three.
         player.addStateListener((TrackPlayer.PlaybackStateListener) this);
         player.addTrackChangeListener((TrackPlayer.TrackChangeListener) this);
 
@@ -308,7 +306,6 @@ public abstract class MediaPlayerView extends LinearLayout
 
     private void removeListeners(TrackPlayer player) {
         if (player != null) {
-            // The casts select the removeListener overload for each interface.
             player.removeStateListener((TrackPlayer.PlaybackStateListener) MediaPlayerView.this);
             player.removeTrackStartListener((TrackPlayer.TrackStartListener) MediaPlayerView.this);
             player.removeTrackChangeListener((TrackPlayer.TrackChangeListener) MediaPlayerView.this);

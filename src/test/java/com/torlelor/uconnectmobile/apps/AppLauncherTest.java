@@ -2,17 +2,14 @@ package com.torlelor.uconnectmobile.apps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.torlelor.uconnectmobile.R;
+import com.torlelor.uconnectmobile.car.CarHost;
 import com.torlelor.uconnectmobile.car.ShadowCarLink;
 import com.torlelor.uconnectmobile.settings.MapAppsFragment;
 import com.torlelor.uconnectmobile.settings.MediaAppsFragment;
@@ -35,20 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class AppLauncherTest {
     private OnBoardApp app;
 
-    private ComponentName install(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        shadowOf(app.app.getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(packageName, packageName + ".Main");
-        shadowOf(app.app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.app.getPackageManager()).addIntentFilterForActivity(main, launcher);
-        return main;
-    }
-
     private void openMenu(int item, Class<? extends Fragment> screen) throws Exception {
         app.click(app.screen.findViewById(R.id.menu_button));
         app.expect("menu", () -> app.fragment(MenuFragment.class).isResumed());
@@ -62,7 +45,7 @@ public class AppLauncherTest {
     private Intent tap(View row, int answer) throws Exception {
         app.outside.clear();
         app.click(row);
-        app.click(OnBoardApp.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.app.getString(answer).toUpperCase()));
+        app.click(CarHost.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.app.getString(answer).toUpperCase()));
         assertEquals(1, app.outside.size());
         return app.outside.get(0);
     }
@@ -74,8 +57,8 @@ public class AppLauncherTest {
     @Test
     public void installedAppsOpenAndMissingOnesOfferTheirStorePage() throws Exception {
         app = new OnBoardApp();
-        ComponentName spotify = install("com.spotify.music");
-        ComponentName maps = install("com.google.android.apps.maps");
+        ComponentName spotify = app.install("com.spotify.music");
+        ComponentName maps = app.install("com.google.android.apps.maps");
         app.home();
 
         openMenu(R.id.media_apps_layout, MediaAppsFragment.class);

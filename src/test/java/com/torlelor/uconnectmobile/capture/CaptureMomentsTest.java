@@ -85,8 +85,13 @@ public class CaptureMomentsTest {
         app = new OnBoardApp().home();
 
         // the home screen's first button opens the camera: the rear camera's preview, photo mode
-        app.expect("camera screen", () -> app.fragment(CaptureMomentsFragment.class) != null
-                || !app.screen.findViewById(R.id.menu_first_button).performClick() && false);
+        app.expect("camera screen", () -> {
+            if (app.fragment(CaptureMomentsFragment.class) != null) {
+                return true;
+            }
+            app.screen.findViewById(R.id.menu_first_button).performClick();
+            return false;
+        });
         app.expect("preview", () -> view(R.id.record_video_button).isShown() && view(R.id.show_gallery_button).isShown());
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertEquals(View.INVISIBLE, view(R.id.capture_image_button).getVisibility());

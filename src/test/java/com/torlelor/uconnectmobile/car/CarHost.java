@@ -9,6 +9,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -19,14 +21,17 @@ import com.torlelor.carbox.CarBox;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixStackService;
 import com.torlelor.uconnectmobile.library.MusicServiceManager;
+import com.torlelor.uconnectmobile.model.DisclaimerHelper;
 import com.torlelor.uconnectmobile.support.CanIdMap;
 import com.torlelor.uconnectmobile.support.FaderSettings;
 import com.torlelor.uconnectmobile.toolbox.ContactCallLogObserver;
+import com.torlelor.uconnectmobile.toolbox.LocalStorage;
 import com.torlelor.uconnectmobile.toolbox.TunerHelper;
 import com.torlelor.uconnectmobile.toolbox.findcar.FindCarManager;
 import com.torlelor.uconnectmobile.waze.WazeManager;
 
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -51,7 +56,10 @@ public final class CarHost {
     private CarHost() {
     }
 
+    /** Plugs the car in, on a phone where every permission the app asks for is granted. */
     public static CarBox plugIn(Application app) throws Exception {
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
         freshProcess();
         car = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(car).setName("Uconnect");
@@ -117,6 +125,12 @@ public final class CarHost {
         }
     }
 
+    /** A phone that has been on board before: disclaimer accepted, tutorial seen. */
+    public static void onBoardBefore(Application app) {
+        DisclaimerHelper.setDisclaimerAccepted(app, true);
+        LocalStorage.createFindCarStorage(app).setBoolean("TUTORIAL_SHOWN_PREF_KEY", true);
+    }
+
     /** The fragment of the class shown on the screen, or in one of its fragments; null if none. */
     public static <T extends Fragment> T fragment(Activity screen, Class<T> type) {
         for (Fragment f : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
@@ -130,6 +144,26 @@ public final class CarHost {
             }
         }
         return null;
+    }
+
+    /** The first shown TextView under the view whose text is the given one; null if none. */
+    public static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A number value of the car (one, two or four bytes). */
+    public static int value(CarBox car, String property) {
+        byte[] v = car.get(property);
+        return v.length == 1 ? v[0] : v.length == 2 ? ByteBuffer.wrap(v).getShort() : ByteBuffer.wrap(v).getInt();
     }
 
     /** The texts shown under a view (none under no view). */

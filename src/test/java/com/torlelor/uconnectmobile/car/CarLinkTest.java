@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,8 +20,6 @@ import com.torlelor.uconnectmobile.OnBoardActivity;
 import com.torlelor.uconnectmobile.R;
 import com.torlelor.uconnectmobile.SplashScreen;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
-import com.torlelor.uconnectmobile.model.DisclaimerHelper;
-import com.torlelor.uconnectmobile.toolbox.LocalStorage;
 
 import java.time.Duration;
 
@@ -50,12 +46,8 @@ public class CarLinkTest {
     @Before
     public void host() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
-        shadowOf(app).grantPermissions(info.requestedPermissions);
         car = CarHost.plugIn(app);
-        // a phone that has been on board before: disclaimer accepted, tutorial seen
-        DisclaimerHelper.setDisclaimerAccepted(app, true);
-        LocalStorage.createFindCarStorage(app).setBoolean("TUTORIAL_SHOWN_PREF_KEY", true);
+        CarHost.onBoardBefore(app);
     }
 
     /**
@@ -72,10 +64,7 @@ public class CarLinkTest {
             // the link to the car runs in real time
             Thread.sleep(10);
             CarHost.startServices(app);
-            Intent next = shadowOf(current).getNextStartedActivity();
-            if (next == null) {
-                next = shadowApp.getNextStartedActivity();
-            }
+            Intent next = shadowApp.getNextStartedActivity();
             if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
                 current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             }

@@ -12,8 +12,7 @@ import android.widget.TextView;
 
 import com.torlelor.uconnectmobile.OnBoardActivity;
 import com.torlelor.uconnectmobile.R;
-import com.torlelor.uconnectmobile.model.DisclaimerHelper;
-import com.torlelor.uconnectmobile.toolbox.LocalStorage;
+import com.torlelor.uconnectmobile.car.CarHost;
 import com.torlelor.uconnectmobile.toolbox.TimeUtils;
 
 import org.junit.Test;
@@ -39,8 +38,7 @@ public class CalendarTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.READ_CALL_LOG);
-        LocalStorage.createFindCarStorage(app).setBoolean("TUTORIAL_SHOWN_PREF_KEY", true);
-        DisclaimerHelper.setDisclaimerAccepted(app, true);
+        CarHost.onBoardBefore(app);
         PhoneProviders providers = PhoneProviders.install();
         long now = System.currentTimeMillis(), hour = 3600000, tomorrow = TimeUtils.getStartOfTomorrow();
         providers.event("Done", now - 2 * hour, now - hour);

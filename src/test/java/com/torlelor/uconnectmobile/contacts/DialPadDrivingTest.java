@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -19,10 +18,8 @@ import com.torlelor.uconnectmobile.SplashScreen;
 import com.torlelor.uconnectmobile.car.CarHost;
 import com.torlelor.uconnectmobile.car.ShadowCarLink;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
-import com.torlelor.uconnectmobile.model.DisclaimerHelper;
 import com.torlelor.uconnectmobile.settings.PhonebookFragment;
 import com.torlelor.uconnectmobile.toolbox.DialerDialog;
-import com.torlelor.uconnectmobile.toolbox.LocalStorage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -70,14 +66,9 @@ public class DialPadDrivingTest {
 
     @Test
     public void drivingLocksTheDialPad() throws Exception {
-        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-                PackageManager.GET_PERMISSIONS).requestedPermissions);
         PhoneProviders.install();
-        // a fresh process: no car control left from an earlier test in this sandbox
-        ReflectionHelpers.setStaticField(DraleLixControl.class, "instance", null);
         CarHost.plugIn(app);
-        DisclaimerHelper.setDisclaimerAccepted(app, true);
-        LocalStorage.createFindCarStorage(app).setBoolean("TUTORIAL_SHOWN_PREF_KEY", true);
+        CarHost.onBoardBefore(app);
         screen = Robolectric.buildActivity(SplashScreen.class).setup().get();
         // the link to the car comes up in real time
         for (int i = 0; i < 600 && !(screen instanceof OnBoardActivity && DraleLixControl.getInstance().isConnected()); i++)

@@ -25,10 +25,9 @@ import android.widget.ViewFlipper;
 
 import com.torlelor.uconnectmobile.OnBoardActivity;
 import com.torlelor.uconnectmobile.R;
-import com.torlelor.uconnectmobile.model.DisclaimerHelper;
+import com.torlelor.uconnectmobile.car.CarHost;
 import com.torlelor.uconnectmobile.settings.ContactDetailsFragment;
 import com.torlelor.uconnectmobile.settings.PhonebookFragment;
-import com.torlelor.uconnectmobile.toolbox.LocalStorage;
 import com.torlelor.uconnectmobile.view.FastListView;
 
 import org.junit.Before;
@@ -59,8 +58,7 @@ public class PhonebookTest {
                 Manifest.permission.READ_CALENDAR);
         // The observer's loads run on the calling thread; their results still arrive through the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        LocalStorage.createFindCarStorage(app).setBoolean("TUTORIAL_SHOWN_PREF_KEY", true);
-        DisclaimerHelper.setDisclaimerAccepted(app, true);
+        CarHost.onBoardBefore(app);
         providers = PhoneProviders.install();
     }
 

@@ -10,12 +10,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AbsListView;
 import android.widget.ImageView;
@@ -34,9 +31,7 @@ import com.torlelor.uconnectmobile.dquiddevice.list.ListItem;
 import com.torlelor.uconnectmobile.dquiddevice.list.ListListener;
 import com.torlelor.uconnectmobile.library.MusicServiceManager;
 import com.torlelor.uconnectmobile.mediasearch.BrowseContainerFragment;
-import com.torlelor.uconnectmobile.model.DisclaimerHelper;
 import com.torlelor.uconnectmobile.settings.MediaPlayerFragment;
-import com.torlelor.uconnectmobile.toolbox.LocalStorage;
 import com.torlelor.uconnectmobile.toolbox.SourceSelectionDialog;
 import com.torlelor.uconnectmobile.view.FastListView;
 
@@ -52,7 +47,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The media jobs with the car box at the far end of the link: the player of the car's USB source,
@@ -70,14 +64,8 @@ public class MediaJobsTest {
     @Before
     public void host() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
-        shadowOf(app).grantPermissions(info.requestedPermissions);
-        // a fresh process: no car control or player left from an earlier test in this sandbox
-        ReflectionHelpers.setStaticField(DraleLixControl.class, "instance", null);
-        ReflectionHelpers.setStaticField(MusicServiceManager.class, "instance", null);
         car = CarHost.plugIn(app);
-        DisclaimerHelper.setDisclaimerAccepted(app, true);
-        LocalStorage.createFindCarStorage(app).setBoolean("TUTORIAL_SHOWN_PREF_KEY", true);
+        CarHost.onBoardBefore(app);
     }
 
     /** Runs the app for tenths of a second of app time, following the screens it opens. */
@@ -90,10 +78,7 @@ public class MediaJobsTest {
             // the link to the car runs in real time: app time may run ahead, not far
             Thread.sleep(carPace ? 100 : 50);
             CarHost.startServices(app);
-            Intent next = shadowOf(screen).getNextStartedActivity();
-            if (next == null) {
-                next = shadowOf(app).getNextStartedActivity();
-            }
+            Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
                 screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             }
@@ -104,22 +89,9 @@ public class MediaJobsTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    private static TextView find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text) && v.isShown()) {
-            return (TextView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Taps the list row that shows the text. */
     private void tapRow(String text) {
-        View row = find(screen.getWindow().getDecorView(), text);
+        View row = CarHost.withText(screen.getWindow().getDecorView(), text);
         assertTrue(text + " in\n" + texts(screen.getWindow().getDecorView()), row != null);
         ViewParent parent = row.getParent();
         while (!(parent instanceof AbsListView)) {
@@ -194,7 +166,11 @@ public class MediaJobsTest {
         assertEquals("The Lanterns", shown(R.id.player_album_name));
         assertEquals("3:34", shown(R.id.player_total_time));
 
-        // play: the car plays, the elapsed time follows the car's
+        // play: the car plays, the elapsed time follows the car's (its pushes reach the app in no order, and a
+        // track time read after the paused state counts as playing until 2.3 s pass without another one)
+        for (int i = 0; i < 50 && MusicServiceManager.getInstance().getPlayer().isPlaying(); i++) {
+            run(1);
+        }
         carPace = true;
         screen.findViewById(R.id.media_action_control).performClick();
         for (int i = 0; i < 100 && carTrackSeconds() < 2; i++) {
@@ -291,14 +267,14 @@ public class MediaJobsTest {
         screen.findViewById(R.id.menu_first_button).performClick();
         run(3);
         ShadowDialog.getLatestDialog().findViewById(R.id.media_search).performClick();
-        for (int i = 0; i < 50 && find(screen.getWindow().getDecorView(), "Night Drive") == null; i++) {
+        for (int i = 0; i < 50 && CarHost.withText(screen.getWindow().getDecorView(), "Night Drive") == null; i++) {
             run(1);
         }
-        View folder = (View) find(screen.getWindow().getDecorView(), "Night Drive").getParent();
+        View folder = (View) CarHost.withText(screen.getWindow().getDecorView(), "Night Drive").getParent();
         ImageView icon = folder.findViewById(R.id.row_icon);
         assertTrue(icon.isShown() && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_media_search_folder_pressed);
         tapRow("Night Drive");
-        for (int i = 0; i < 50 && find(screen.getWindow().getDecorView(), "Slow River") == null; i++) {
+        for (int i = 0; i < 50 && CarHost.withText(screen.getWindow().getDecorView(), "Slow River") == null; i++) {
             run(1);
         }
         tapRow("Slow River");

@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -51,7 +50,6 @@ import com.torlelor.uconnectmobile.toolbox.LocalStorage;
 import com.torlelor.uconnectmobile.toolbox.VehicleSettings;
 
 import java.lang.reflect.Method;
-import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.Locale;
 import java.util.Map;
@@ -81,8 +79,6 @@ public class OnBoardShellTest {
     @Before
     public void host() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
-        shadowOf(app).grantPermissions(info.requestedPermissions);
         car = CarHost.plugIn(app);
     }
 
@@ -104,10 +100,7 @@ public class OnBoardShellTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
             CarHost.startServices(app);
-            Intent next = shadowOf(screen).getNextStartedActivity();
-            if (next == null) {
-                next = shadowOf(app).getNextStartedActivity();
-            }
+            Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
                 screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             }
@@ -217,7 +210,7 @@ public class OnBoardShellTest {
             here.setLongitude(7.68);
             here.setTime(System.currentTimeMillis());
             shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-            seenBefore();
+            CarHost.onBoardBefore(app);
             start();
             // the car plays FM: the tuner view; next tunes the car to the next station
             until(() -> fragment(TunerHomeFragment.class) != null);
@@ -249,7 +242,7 @@ public class OnBoardShellTest {
 
     @Test
     public void menu() throws Exception {
-        seenBefore();
+        CarHost.onBoardBefore(app);
         start();
         // the car goes to DAB: the last tuner source the app saw
         LocalStorage seen = new LocalStorage(app, "CURRENT_MEDIA_STORAGE");
@@ -292,7 +285,7 @@ public class OnBoardShellTest {
 
     @Test
     public void volumeOverlay() throws Exception {
-        seenBefore();
+        CarHost.onBoardBefore(app);
         start();
         View drawer = screen.findViewById(R.id.drawer_layout);
         drawer.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_DOWN));
@@ -333,7 +326,7 @@ public class OnBoardShellTest {
     @Test
     public void screenSaver() throws Exception {
         // with a 15 s screen saver chosen, the overlay comes 15 s after the last touch; a touch ends it
-        seenBefore();
+        CarHost.onBoardBefore(app);
         VehicleSettings.newInstance().setScreenSaverEnabled(true);
         VehicleSettings.newInstance().setScreenSaverTime(15);
         start();
@@ -351,7 +344,7 @@ public class OnBoardShellTest {
     @Config(qualifiers = "w240dp-h480dp-port")
     public void portraitWarningAndDisconnect() throws Exception {
         // held in portrait: the warning, whose OK turns the screen to landscape
-        seenBefore();
+        CarHost.onBoardBefore(app);
         VehicleSettings.newInstance().setAlertKeyOff(true);
         start();
         Dialog warning = ShadowDialog.getLatestDialog();
@@ -382,11 +375,6 @@ public class OnBoardShellTest {
         run(8);
     }
 
-    private void seenBefore() {
-        DisclaimerHelper.setDisclaimerAccepted(app, true);
-        LocalStorage.createFindCarStorage(app).setBoolean("TUTORIAL_SHOWN_PREF_KEY", true);
-    }
-
     private static MotionEvent twoFingers(int action) {
         MotionEvent.PointerProperties[] p = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
         MotionEvent.PointerCoords[] c = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
@@ -400,7 +388,6 @@ public class OnBoardShellTest {
 
     /** A number value of the car (one, two or four bytes). */
     private int carValue(String property) {
-        byte[] v = car.get(property);
-        return v.length == 1 ? v[0] : v.length == 2 ? ByteBuffer.wrap(v).getShort() : ByteBuffer.wrap(v).getInt();
+        return CarHost.value(car, property);
     }
 }

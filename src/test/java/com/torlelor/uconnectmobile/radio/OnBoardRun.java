@@ -1,14 +1,11 @@
 package com.torlelor.uconnectmobile.radio;
 
-import static com.torlelor.uconnectmobile.car.CarHost.texts;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -21,12 +18,7 @@ import com.torlelor.uconnectmobile.R;
 import com.torlelor.uconnectmobile.SplashScreen;
 import com.torlelor.uconnectmobile.car.CarHost;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
-import com.torlelor.uconnectmobile.library.MusicServiceManager;
-import com.torlelor.uconnectmobile.model.DisclaimerHelper;
-import com.torlelor.uconnectmobile.toolbox.LocalStorage;
-import com.torlelor.uconnectmobile.toolbox.TunerHelper;
 
-import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,21 +41,14 @@ final class OnBoardRun {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
     OnBoardRun() throws Exception {
-        // each start of the app is a new process on a phone: the link objects of an earlier test
-        // in this JVM go (their link first)
+        // each start of the app is a new process on a phone: the link of an earlier test in this
+        // JVM goes first (CarHost then drops its link objects)
         DraleLixControl earlier = ReflectionHelpers.getStaticField(DraleLixControl.class, "instance");
         if (earlier != null) {
             earlier.getDralelixDevice().disconnect();
         }
-        for (Class<?> single : new Class<?>[] {DraleLixControl.class, TunerHelper.class, MusicServiceManager.class}) {
-            ReflectionHelpers.setStaticField(single, "instance", null);
-        }
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
-        shadowOf(app).grantPermissions(info.requestedPermissions);
         car = CarHost.plugIn(app);
-        // a phone that has been on board before: disclaimer accepted, tutorial seen
-        DisclaimerHelper.setDisclaimerAccepted(app, true);
-        LocalStorage.createFindCarStorage(app).setBoolean("TUTORIAL_SHOWN_PREF_KEY", true);
+        CarHost.onBoardBefore(app);
         stack.add(Robolectric.buildActivity(SplashScreen.class).setup());
         screen = stack.get(0).get();
     }
@@ -75,10 +60,7 @@ final class OnBoardRun {
             // the link to the car runs in real time: app time may run ahead, not far
             Thread.sleep(50);
             CarHost.startServices(app);
-            Intent next = shadowOf(screen).getNextStartedActivity();
-            if (next == null) {
-                next = shadowOf(app).getNextStartedActivity();
-            }
+            Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
                 open(next);
             }
@@ -162,7 +144,6 @@ final class OnBoardRun {
 
     /** A number value of the car (one, two or four bytes, signed). */
     int carValue(String property) {
-        byte[] v = car.get(property);
-        return v.length == 1 ? v[0] : v.length == 2 ? ByteBuffer.wrap(v).getShort() : ByteBuffer.wrap(v).getInt();
+        return CarHost.value(car, property);
     }
 }

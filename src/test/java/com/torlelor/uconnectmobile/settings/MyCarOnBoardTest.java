@@ -23,9 +23,8 @@ import android.widget.TextView;
 import com.torlelor.localservers.DealerLocatorServer;
 import com.torlelor.uconnectmobile.OnBoardActivity;
 import com.torlelor.uconnectmobile.R;
+import com.torlelor.uconnectmobile.car.CarHost;
 import com.torlelor.uconnectmobile.carservice.JobTestSupport;
-import com.torlelor.uconnectmobile.model.DisclaimerHelper;
-import com.torlelor.uconnectmobile.toolbox.LocalStorage;
 import com.torlelor.uconnectmobile.toolbox.StorageProvider;
 
 import org.junit.After;
@@ -48,8 +47,7 @@ public class MyCarOnBoardTest {
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         server.start(Uri.parse(app.getString(R.string.dealer_locator_base_url)).getPort());
-        DisclaimerHelper.setDisclaimerAccepted(app, true);
-        LocalStorage.createFindCarStorage(app).setBoolean("TUTORIAL_SHOWN_PREF_KEY", true);
+        CarHost.onBoardBefore(app);
         StorageProvider.carInfoStorage().setInt("KEY_DISTANCE_TO_SERVICE", 1500);
         StorageProvider.carInfoStorage().setInt("KEY_DAYS_TO_SERVICE", 30);
         activity = Robolectric.setupActivity(OnBoardActivity.class);

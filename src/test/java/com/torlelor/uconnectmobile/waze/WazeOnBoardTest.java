@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.Messenger;
@@ -18,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torlelor.uconnectmobile.R;
+import com.torlelor.uconnectmobile.car.CarHost;
 import com.torlelor.uconnectmobile.car.ShadowCarLink;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 import com.torlelor.uconnectmobile.dquiddevice.listeners.CanSignalHandler;
@@ -65,7 +63,7 @@ public class WazeOnBoardTest {
         app.outside.clear();
         app.click(tile(R.id.waze_root));
         Dialog prompt = ShadowDialog.getLatestDialog();
-        app.click(OnBoardApp.withText(prompt.getWindow().getDecorView(), app.app.getString(R.string.message_ok)));
+        app.click(CarHost.withText(prompt.getWindow().getDecorView(), app.app.getString(R.string.message_ok)));
         assertEquals(1, app.outside.size());
         return app.outside.get(0);
     }
@@ -73,16 +71,7 @@ public class WazeOnBoardTest {
     @Test
     public void navigationStartsInWazeAndItsGuidanceShowsOnTheHomeScreen() throws Exception {
         app = new OnBoardApp();
-        PackageInfo waze = new PackageInfo();
-        waze.packageName = "com.waze";
-        waze.applicationInfo = new ApplicationInfo();
-        waze.applicationInfo.packageName = "com.waze";
-        shadowOf(app.app.getPackageManager()).installPackage(waze);
-        ComponentName main = new ComponentName("com.waze", "com.waze.Main");
-        shadowOf(app.app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        ComponentName main = app.install("com.waze");
 
         app.home();
         assertTrue(tile(R.id.waze_offline).isShown());

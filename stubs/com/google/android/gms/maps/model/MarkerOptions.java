@@ -12,7 +12,6 @@ public final class MarkerOptions {
     String title;
     String snippet;
     boolean visible = true;
-    boolean flat;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -35,7 +34,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions flat(boolean flat) {
-        this.flat = flat;
         return this;
     }
 
