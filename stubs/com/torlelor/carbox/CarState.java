@@ -53,6 +53,8 @@ class CarState {
     private int track = 0;
     private long trackMs = 0;
     private final Map<String, int[]> lists = new HashMap<>();
+    /** The app's preset lists: list id and the preset list key it searched ("FMPresets|0"). */
+    private final Map<Integer, String> presetLists = new HashMap<>();
     /** eco:Drive: the user set by the app and the trips recorded since the last transfer. */
     private String ecoDriveUser;
     private int trips = 1, transferId = 0;
@@ -214,6 +216,9 @@ class CarState {
             case "radioSelectPresetSet":
                 if (data.length > 1 && data[1] >= 0 && data[1] < 3) {
                     put(data[0] == 0 ? "radioPresetSetAM" : "radioPresetSetFM", u16(data[1]));
+                    if ((data[0] == 0 ? AM : FM) == band) {
+                        put("radioPreset", u16(slotOf(band, frequency())));
+                    }
                 }
                 break;
             case "radioSelectPreset":
@@ -225,18 +230,27 @@ class CarState {
                     } else {
                         tune(band, station);
                     }
+                    put(band == DAB ? "dabPreset" : "radioPreset", u16(arg));
                 }
                 break;
             case "radioStorePreset":
             case "dabStorePreset":
                 if (arg >= 1 && arg <= 6) {
-                    presets[band][u16(presetSetName(band))][arg - 1] = band == DAB ? currentDab : frequency();
+                    int set = u16(presetSetName(band));
+                    presets[band][set][arg - 1] = band == DAB ? currentDab : frequency();
                     put(band == DAB ? "dabPreset" : "radioPreset", u16(arg));
+                    // the lists the app holds of this set show the stored station
+                    for (Map.Entry<Integer, String> list : presetLists.entrySet()) {
+                        if (list.getValue().equals(presetListName(band) + "|" + set)) {
+                            send("listViewUpdateObject", presetItem(list.getKey(), list.getValue(), band, set, arg - 1), false);
+                        }
+                    }
                 }
                 break;
             case "dabSelectPresetSet":
                 if (arg >= 0 && arg < 3) {
                     put("dabPresetSet", u16(arg));
+                    put("dabPreset", u16(slotOf(DAB, currentDab)));
                 }
                 break;
             case "dabPrevious": dab((currentDab + DAB_SERVICES.length - 1) % DAB_SERVICES.length); break;
@@ -451,11 +465,9 @@ class CarState {
         if (presetList.length == 2 && presetList[0].endsWith("Presets")) {
             int band = presetList[0].startsWith("AM") ? AM : presetList[0].startsWith("DAB") ? DAB : FM;
             int set = Math.max(0, Math.min(2, Integer.parseInt(presetList[1].trim())));
+            presetLists.put(list, key);
             for (int i = 0; i < 6; i++) {
-                int station = presets[band][set][i];
-                int kHz = band == DAB ? station < 0 ? 0 : (Integer) DAB_SERVICES[station][1] : station < 0 ? (band == AM ? EMPTY_AM : EMPTY_FM) : station;
-                String name = band == DAB && station >= 0 ? (String) DAB_SERVICES[station][3] : "";
-                items.add(item(list, i, key + "|" + i, name, false, u32(kHz)));
+                items.add(presetItem(list, key, band, set, i));
             }
         } else {
             Map<String, int[]> children = children(key);
@@ -492,6 +504,18 @@ class CarState {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** A preset slot as a list item: its station's name (DAB) and kHz, EMPTY_* when free. */
+    private byte[] presetItem(int list, String key, int band, int set, int slot) {
+        int station = presets[band][set][slot];
+        int kHz = band == DAB ? station < 0 ? 0 : (Integer) DAB_SERVICES[station][1] : station < 0 ? (band == AM ? EMPTY_AM : EMPTY_FM) : station;
+        String name = band == DAB && station >= 0 ? (String) DAB_SERVICES[station][3] : "";
+        return item(list, slot, key + "|" + slot, name, false, u32(kHz));
+    }
+
+    private static String presetListName(int band) {
+        return band == AM ? "AMPresets" : band == DAB ? "DABPresets" : "FMPresets";
     }
 
     private static byte[] item(int list, int index, String identifier, String name, boolean container, byte[] extra) {

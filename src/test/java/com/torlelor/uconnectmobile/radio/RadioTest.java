@@ -94,14 +94,20 @@ public class RadioTest {
         app.click(preset(2));
         expect("preset 2", () -> app.carValue("radioFrequency") == 94800 && preset(2).isChecked());
         app.click(preset(6));
+        assertTrue(app.until(() -> !TunerHelper.getInstance().isPresetsLoading()));
         preset(6).performLongClick();
-        expect("stored in 6", () -> app.carValue("radioPreset") == 6 && preset(6).isChecked());
+        expect("stored in 6", () -> app.carValue("radioPreset") == 6 && preset(6).isChecked() && preset(6).getText().toString().equals("94.80"));
         assertEquals(94800, app.carValue("radioFrequency"));
+        app.click(preset(1));
+        expect("preset 1", () -> app.carValue("radioFrequency") == 88300);
+        app.click(preset(6));
+        expect("the stored slot tunes", () -> app.carValue("radioFrequency") == 94800 && preset(6).isChecked());
 
         // the next set (taken once the presets have loaded): B, empty in the car
         assertTrue(app.until(() -> !TunerHelper.getInstance().isPresetsLoading()));
         app.click(view(R.id.radio_change_band_count_layout));
-        expect("set B", () -> app.carValue("radioPresetSetFM") == 1 && set().equals("B") && preset(1).getText().toString().equals(hold));
+        expect("set B", () -> app.carValue("radioPresetSetFM") == 1 && set().equals("B") && preset(1).getText().toString().equals(hold)
+                && app.carValue("radioPreset") == 0 && !preset(6).isChecked() && !preset(2).isChecked());
 
         // mute and unmute from the second menu button
         app.click(app.screen.findViewById(R.id.menu_second_button));
