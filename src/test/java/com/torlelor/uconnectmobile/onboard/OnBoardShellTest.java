@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -215,6 +216,7 @@ public class OnBoardShellTest {
             // the car plays FM: the tuner view; next tunes the car to the next station
             until(() -> fragment(TunerHomeFragment.class) != null);
             assertNotNull(fragment(TunerHomeFragment.class));
+            onScreen(fragment(TunerHomeFragment.class).getView(), R.id.radio_button_back, R.id.radio_button_next, R.id.main_content, R.id.radio_station_name, R.id.radio_station_freq);
             int frequency = carValue("radioFrequency");
             screen.findViewById(R.id.radio_button_next).performClick();
             until(() -> carValue("radioFrequency") > frequency);
@@ -366,6 +368,13 @@ public class OnBoardShellTest {
         // five seconds without the car: off board
         run(60);
         assertEquals(OffBoardActivity.class, screen.getClass());
+    }
+
+    /** Each of the views has some of it inside the window. */
+    private static void onScreen(View card, int... ids) {
+        for (int id : ids) {
+            assertTrue(card.getResources().getResourceEntryName(id), card.findViewById(id).getGlobalVisibleRect(new Rect()));
+        }
     }
 
     private void menu(int section) throws Exception {
