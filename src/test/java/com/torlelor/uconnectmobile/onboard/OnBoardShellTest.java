@@ -234,6 +234,8 @@ public class OnBoardShellTest {
             car.press("setAudioSource", (byte) 6);
             until(() -> fragment(TunerHomeFragment.class) == null);
             assertNull(fragment(TunerHomeFragment.class));
+            until(() -> texts(screen.findViewById(R.id.player_album_name)).trim().length() > 0);
+            onScreen(screen.findViewById(R.id.home_player), R.id.player_cover, R.id.player_track_name, R.id.player_album_name, R.id.player_seek_bar, R.id.player_elapsed_time, R.id.player_total_time);
             screen.findViewById(R.id.home_player).performClick();
             run(3);
             assertNotNull(fragment(MediaPlayerFragment.class));
