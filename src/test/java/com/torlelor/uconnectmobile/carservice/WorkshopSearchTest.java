@@ -11,9 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -105,7 +107,13 @@ public class WorkshopSearchTest {
         places.performItemClick(null, 0, 0);
         assertEquals(List.of("Autofficina Milano Nord"), names(1));
 
-        workshopList().performItemClick(null, 0, 0);
+        // a finger on the row opens the workshop's details
+        Rect row = new Rect();
+        workshopList().getGlobalVisibleRect(row);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, row.centerX(), row.centerY(), 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(shown(activity, R.id.content_frame) instanceof WorkshopDetailsFragment);
         assertEquals("Autofficina Milano Nord", ((TextView) activity.findViewById(R.id.ws_company)).getText().toString());
         tap(activity, R.id.ws_path);
