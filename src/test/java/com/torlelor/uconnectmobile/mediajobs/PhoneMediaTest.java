@@ -158,5 +158,6 @@ public class PhoneMediaTest {
         ((OnBoardActivity) screen).navigateTo(BrowseContainerFragment.class);
         idle(10);
         assertTrue(screen.findViewById(R.id.no_result_text).isShown());
+        assertEquals(app.getString(R.string.no_results_found), ((TextView) screen.findViewById(R.id.no_result_text)).getText().toString());
     }
 }
