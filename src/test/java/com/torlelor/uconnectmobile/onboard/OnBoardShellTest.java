@@ -358,6 +358,7 @@ public class OnBoardShellTest {
         // key off: the key-off reminder; its button leads to the car-unavailable dialog at home
         car.keyOff();
         until(() -> showing(R.id.dialog_left_action_key_off) != null);
+        assertEquals(app.getString(R.string.ID_PW_016) + "\n", texts(showing(R.id.key_off_title)));
         showing(R.id.dialog_left_action_key_off).performClick();
         assertNotNull(showing(R.id.dialog_left_action));
         run(3);
