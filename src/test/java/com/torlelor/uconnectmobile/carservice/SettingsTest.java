@@ -42,9 +42,11 @@ public class SettingsTest {
 
         settings.onBackPressed();
         tap(settings, R.id.setting_level_notification);
+        assertEquals(settings.getString(R.string.ID_PW_015), ((TextView) settings.findViewById(R.id.settings_enable_key_off)).getText().toString());
         ((Switch) settings.findViewById(R.id.simple_switch_alert)).setChecked(false);
         settings.onBackPressed();
         tap(settings, R.id.setting_reminder_alert);
+        assertEquals(settings.getString(R.string.ID_PW_016), ((TextView) settings.findViewById(R.id.settings_enable_key_off)).getText().toString());
         ((Switch) settings.findViewById(R.id.simple_switch_key_off)).setChecked(true);
         settings.onBackPressed();
         assertFalse(VehicleSettings.newInstance().isLevelsOn());
