@@ -71,6 +71,7 @@ public class MyCarOffBoardTest {
         View levels = shown(activity, R.id.content_frame).getView();
         assertEquals("90.0 °C", text(levels, R.id.level_temperature));
         assertEquals(View.VISIBLE, levels.findViewById(R.id.ic_fuel_level_warning).getVisibility());
+        assertEquals(activity.getString(R.string.my_car_level_fuel), text(levels, R.id.level_fuel_label));
 
         activity.onBackPressed();
         tap(activity, R.id.ws_warnings);
