@@ -103,7 +103,7 @@ public class WorkshopDetailsFragment extends NavigableFragment implements View.O
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                addToContacts(companyName, fullAddress, webSite, phone, email);
+                                addToContacts(companyName, fullAddress, companyName, phone, email);
                                 contactDialog.cancel();
                             }
                         });

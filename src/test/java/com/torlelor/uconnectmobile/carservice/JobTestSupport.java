@@ -5,11 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
+import android.content.ContentValues;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Organization;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -92,6 +98,19 @@ public final class JobTestSupport {
     public static void tap(Activity activity, int id) {
         shadowOf(Looper.getMainLooper()).idle();
         tap(activity.findViewById(id));
+    }
+
+    /** The company of the contact the activity saved (its batch to the contacts provider); null if none. */
+    public static String savedCompany(Activity activity) {
+        ContentProviderResult[] rawContact = {new ContentProviderResult(Uri.parse("content://com.android.contacts/raw_contacts/1"))};
+        String company = null;
+        for (ContentProviderOperation op : shadowOf(activity.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY)) {
+            ContentValues row = op.resolveValueBackReferences(rawContact, 1);
+            if (Organization.CONTENT_ITEM_TYPE.equals(row.getAsString(ContactsContract.Data.MIMETYPE))) {
+                company = row.getAsString(Organization.COMPANY);
+            }
+        }
+        return company;
     }
 
     public static Fragment shown(FragmentActivity activity, int containerId) {

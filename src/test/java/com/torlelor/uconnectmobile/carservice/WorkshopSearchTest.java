@@ -116,6 +116,9 @@ public class WorkshopSearchTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(shown(activity, R.id.content_frame) instanceof WorkshopDetailsFragment);
         assertEquals("Autofficina Milano Nord", ((TextView) activity.findViewById(R.id.ws_company)).getText().toString());
+        tap(activity, R.id.ws_add_contact);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_add));
+        assertEquals("Autofficina Milano Nord", JobTestSupport.savedCompany(activity));
         tap(activity, R.id.ws_path);
         Intent directions = shadowOf(activity).getNextStartedActivity();
         assertEquals("geo:45.499000,9.222000?q=45.499000,9.222000", directions.getDataString());

@@ -8,13 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProviderOperation;
-import android.content.ContentProviderResult;
-import android.content.ContentValues;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Organization;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
@@ -79,15 +74,7 @@ public class MyCarOnBoardTest {
 
         tap(activity, R.id.ws_ic_add);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_add));
-        ContentProviderResult[] rawContact = {new ContentProviderResult(Uri.parse("content://com.android.contacts/raw_contacts/1"))};
-        String company = null;
-        for (ContentProviderOperation op : shadowOf(activity.getContentResolver()).getContentProviderOperations(ContactsContract.AUTHORITY)) {
-            ContentValues row = op.resolveValueBackReferences(rawContact, 1);
-            if (Organization.CONTENT_ITEM_TYPE.equals(row.getAsString(ContactsContract.Data.MIMETYPE))) {
-                company = row.getAsString(Organization.COMPANY);
-            }
-        }
-        assertEquals("Officina Centro", company);
+        assertEquals("Officina Centro", JobTestSupport.savedCompany(activity));
 
         pager.setCurrentItem(1);
         tap(activity, R.id.ws_ic_locate);
