@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -215,6 +216,7 @@ public class OnBoardShellTest {
             // the car plays FM: the tuner view; next tunes the car to the next station
             until(() -> fragment(TunerHomeFragment.class) != null);
             assertNotNull(fragment(TunerHomeFragment.class));
+            onScreen(fragment(TunerHomeFragment.class).getView(), R.id.radio_button_back, R.id.radio_button_next, R.id.main_content, R.id.radio_station_name, R.id.radio_station_freq);
             int frequency = carValue("radioFrequency");
             screen.findViewById(R.id.radio_button_next).performClick();
             until(() -> carValue("radioFrequency") > frequency);
@@ -232,6 +234,8 @@ public class OnBoardShellTest {
             car.press("setAudioSource", (byte) 6);
             until(() -> fragment(TunerHomeFragment.class) == null);
             assertNull(fragment(TunerHomeFragment.class));
+            until(() -> texts(screen.findViewById(R.id.player_album_name)).trim().length() > 0);
+            onScreen(screen.findViewById(R.id.home_player), R.id.player_cover, R.id.player_track_name, R.id.player_album_name, R.id.player_seek_bar, R.id.player_elapsed_time, R.id.player_total_time);
             screen.findViewById(R.id.home_player).performClick();
             run(3);
             assertNotNull(fragment(MediaPlayerFragment.class));
@@ -354,6 +358,7 @@ public class OnBoardShellTest {
         // key off: the key-off reminder; its button leads to the car-unavailable dialog at home
         car.keyOff();
         until(() -> showing(R.id.dialog_left_action_key_off) != null);
+        assertEquals(app.getString(R.string.ID_PW_016) + "\n", texts(showing(R.id.key_off_title)));
         showing(R.id.dialog_left_action_key_off).performClick();
         assertNotNull(showing(R.id.dialog_left_action));
         run(3);
@@ -366,6 +371,13 @@ public class OnBoardShellTest {
         // five seconds without the car: off board
         run(60);
         assertEquals(OffBoardActivity.class, screen.getClass());
+    }
+
+    /** Each of the views has some of it inside the window. */
+    private static void onScreen(View card, int... ids) {
+        for (int id : ids) {
+            assertTrue(card.getResources().getResourceEntryName(id), card.findViewById(id).getGlobalVisibleRect(new Rect()));
+        }
     }
 
     private void menu(int section) throws Exception {
