@@ -235,6 +235,7 @@ public class OnBoardShellTest {
             until(() -> fragment(TunerHomeFragment.class) == null);
             assertNull(fragment(TunerHomeFragment.class));
             until(() -> texts(screen.findViewById(R.id.player_album_name)).trim().length() > 0);
+            run(1);
             onScreen(screen.findViewById(R.id.home_player), R.id.player_cover, R.id.player_track_name, R.id.player_album_name, R.id.player_seek_bar, R.id.player_elapsed_time, R.id.player_total_time);
             screen.findViewById(R.id.home_player).performClick();
             run(3);
@@ -267,6 +268,8 @@ public class OnBoardShellTest {
         assertEquals(3, carValue("audioSource"));
         until(() -> fragment(RadioTunerFragment.class) != null);
         assertNotNull(fragment(RadioTunerFragment.class));
+        onScreen(fragment(RadioTunerFragment.class).getView(), R.id.radio_button_back, R.id.radio_button_next, R.id.radio_change_band_count_layout, R.id.radio_station_name,
+                R.id.radio_preset_1, R.id.radio_preset_2, R.id.radio_preset_3, R.id.radio_preset_4, R.id.radio_preset_5, R.id.radio_preset_6, R.id.radio_text_view_id_6);
         menu(R.id.settings_layout);
         assertNotNull(fragment(OnBoardSettingsFragment.class));
         menu(R.id.telephone_layout);
