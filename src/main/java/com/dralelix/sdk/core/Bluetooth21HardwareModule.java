@@ -170,8 +170,13 @@ class Bluetooth21HardwareModule extends BaseConnection {
 
                 // Cleared before onConnected, otherwise onConnected would close the socket that
                 // just connected.
-                connectThread = null;
-                onConnected(socket, device);
+                synchronized (Bluetooth21HardwareModule.this) {
+                    if (connectThread != this) {
+                        return;
+                    }
+                    connectThread = null;
+                    onConnected(socket, device);
+                }
             }
             else {
                 onError("ConnectThread socket not created");
@@ -278,6 +283,11 @@ class Bluetooth21HardwareModule extends BaseConnection {
                 } catch (IOException e) {
                     DQLog.e("Bluetooth21HardwareModule", "Error while reading data from unit: {}", e.getLocalizedMessage());
                     onError(e.getMessage());
+                    synchronized (Bluetooth21HardwareModule.this) {
+                        if (connectedThread == this) {
+                            disconnect(authenticated ? connectedUnit : pendingUnit);
+                        }
+                    }
                     break;
                 }
             }
@@ -367,7 +377,7 @@ class Bluetooth21HardwareModule extends BaseConnection {
             e.printStackTrace();
             return false;
         }
-        return true;
+        return authenticated && connectedThread != null;
     }
 
     @Override
