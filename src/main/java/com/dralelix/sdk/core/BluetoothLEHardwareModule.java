@@ -162,7 +162,8 @@ class BluetoothLEHardwareModule extends BaseConnection {
 
                     if (c.getUuid().toString().equalsIgnoreCase(BluetoothLEService.PROTO_IN_CHAR)) {
                         if (!service.setCharacteristicNotification(c, true)) {
-                            listener.onConnectionFailed(this, connectedUnit, new DQError(Integer.MAX_VALUE, "Unable to start notification"));
+                            listener.onConnectionFailed(this, pendingUnit, new DQError(Integer.MAX_VALUE, "Unable to start notification"));
+                            pendingUnit = null;
                         }
                     }
                     if (c.getUuid().toString().equalsIgnoreCase(BluetoothLEService.PROTO_OUT_CHAR)) {
