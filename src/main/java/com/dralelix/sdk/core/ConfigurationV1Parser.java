@@ -113,6 +113,8 @@ class ConfigurationV1Parser {
 				conversionFormulaJSON = (JSONObject)conversionFormulasJSON.get(i);
 			} catch (JSONException e) {
 				break;
+			} catch (ClassCastException e) {
+				break;
 			}
 
 			conversionFormula = parseConversionFormula(conversionFormulaJSON);
@@ -348,6 +350,8 @@ class ConfigurationV1Parser {
 			try {
 				propertyJSON = (JSONObject)propertiesJSON.get(i);
 			} catch (JSONException e) {
+				continue;
+			} catch (ClassCastException e) {
 				continue;
 			}
 
