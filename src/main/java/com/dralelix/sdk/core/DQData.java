@@ -6,6 +6,7 @@ import com.dralelix.sdk.utils.StringUtils;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 
 /**
  * A data item sent to and/or from a DQObject
@@ -108,7 +109,7 @@ public class DQData
     }
 
     static boolean bytesToBool(byte[] v) {
-        if (bytesToLong(v) > (long) Math.pow(2, v.length*8-1) / 2) {
+        if (bytesToLong(v) != 0) {
             return true;
         } else {
             return false;
@@ -249,8 +250,8 @@ public class DQData
 
         // Perform all property comparisons
         return doubleValue == other.doubleValue
-                && stringValue.equals(other.stringValue)
-                && rawValue == other.rawValue
+                && (stringValue == null ? other.stringValue == null : stringValue.equals(other.stringValue))
+                && Arrays.equals(rawValue, other.rawValue)
                 && boolValue == other.boolValue;
     }
 
