@@ -101,7 +101,7 @@ public enum DQManager
                 if(ModuleRegistry.MAIN_INSTANCE.initialDiscoverers.get(discoverer.getIdentifier()) == null) {
                     ModuleRegistry.MAIN_INSTANCE.initialDiscoverers.put(discoverer.getIdentifier(), discoverer);
                 } else {
-                    break;
+                    continue;
                 }
             } catch (Exception e) {
                 continue;
