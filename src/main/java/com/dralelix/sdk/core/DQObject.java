@@ -197,7 +197,7 @@ public class DQObject {
     	    /**besides comparing name, other fields should be checked, as it is not said that a user shall not name
              * 2 different objects with the same name
              */
-	        return ((DQObject)another).name.equals(this.name);
+	        return another == this || ((DQObject)another).name != null && ((DQObject)another).name.equals(this.name);
     	else 
     		return false;
     }
