@@ -81,7 +81,7 @@ public class DQObjectPicture implements PictureRequester.PictureListener {
     public boolean requestThumbDrawable(DQObjectPictureListener listener) {
         this.listener = listener;
 
-        PictureRequester request = new PictureRequester(this, 1, this);
+        PictureRequester request = new PictureRequester(this, 0, this);
 
         return request.startRequest();
     }
