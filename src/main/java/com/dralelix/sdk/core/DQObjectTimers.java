@@ -14,17 +14,21 @@ class DQObjectTimers {
 	private Handler disconnectHandler = null;
 	private ConnectTimerTask connectTimerTask = null;
 	private DisconnectTimerTask disconnectTimerTask = null;
-	private HandlerThread connectThread = 
+	private static final HandlerThread connectThread = 
 			new HandlerThread("DQObjectTimersHandlerConnectHandlerThread");
-	private HandlerThread disconnectThread = 
+	private static final HandlerThread disconnectThread = 
 			new HandlerThread("DQObjectTimersHandlerDisconnectHandlerThread");
 	
 	DQObjectTimers(DQObject dqObj) {
 		/*
-		 * Create separate threads for disconnect/connect timers.
+		 * Start the disconnect/connect timer threads once; all objects share them.
 		 */
-		this.connectThread.start();
-		this.disconnectThread.start();
+		synchronized (DQObjectTimers.class) {
+			if (connectThread.getState() == Thread.State.NEW) {
+				connectThread.start();
+				disconnectThread.start();
+			}
+		}
 		
 		this.connectHandler = new Handler(this.connectThread.getLooper());
 		this.disconnectHandler = new Handler(this.disconnectThread.getLooper());
