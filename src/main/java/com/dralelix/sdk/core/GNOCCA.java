@@ -79,7 +79,7 @@ public class GNOCCA {
 	 * Retrieves the number of bytes contained in the queue.
 	 * @return the number of bytes contained in the queue
 	 */
-	public int bytesCount() {
+	public synchronized int bytesCount() {
 		// Counts wrapped data too: with length 1024, readIndex 1000 and writeIndex 10 this gives
 		// 34.
 		return (buffer.length + writeIndex - readIndex) % buffer.length;
@@ -133,7 +133,7 @@ public class GNOCCA {
      * Checks if the queue is empty.
      * @return true if the queue is empty, false otherwise
      */
-    public boolean isEmpty() {
+    public synchronized boolean isEmpty() {
     	return readIndex == writeIndex;
     }
 
@@ -166,8 +166,12 @@ public class GNOCCA {
             } else {
                 // Needed size is stored bytes plus the spare slot plus the new data: 1000 stored
                 // in 1024 plus 100 new gives 1101, rounded to 2048.
-                grow(roundUpToPowerOfTwo(buffer.length - freeSpace() + data.length));
+                grow(Math.min(roundUpToPowerOfTwo(buffer.length - freeSpace() + data.length), MAX_SIZE));
+                boolean overflow = freeSpace() < data.length;
                 writeBytes(data);
+                if (overflow) {
+                    readIndex = (writeIndex + 1) % buffer.length;
+                }
             }
         }
     }
@@ -216,7 +220,7 @@ public class GNOCCA {
     public synchronized byte getByte(int n) {
     	if (isEmpty()) {
     		throw new IndexOutOfBoundsException();
-    	} else if (n > buffer.length - this.freeSpace() - 1) {
+    	} else if (n >= buffer.length - this.freeSpace() - 1) {
             throw new IndexOutOfBoundsException();
         }
 
