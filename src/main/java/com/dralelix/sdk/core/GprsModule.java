@@ -192,7 +192,10 @@ class GprsModule extends HardwareModuleBase implements UnitCallback
 				DQData value = new DQData(parts[2]);
 				values.add(value);
 				map.put(property, values);
-				listener.onDataReceived2(object, map);
+				if (listener != null)
+				{
+					listener.onDataReceived2(object, map);
+				}
 			}
 		}
 	}
