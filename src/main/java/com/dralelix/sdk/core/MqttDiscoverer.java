@@ -53,7 +53,9 @@ class MqttDiscoverer extends Discoverer implements RemoteRequestListener {
 
 	@Override
 	public void onRequestFailed(String requestURI, String reason) {
-		// Nothing to do. No timeouts.
+		// No timeouts; the failure is reported to the listener.
+		DQLog.e("MqttDiscoverer", reason);
+		listener.onDiscoveryError(new DQError(Integer.MAX_VALUE, reason));
 	}
 
 	@Override
