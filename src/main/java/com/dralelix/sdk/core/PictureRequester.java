@@ -56,6 +56,8 @@ class PictureRequester implements RemoteRequestListener {
 	
 	@Override
 	public void onRequestFailed(String requestURI, String reason) {
+		this.timeoutScheduler.cancel();
+		
 		DQError error = null;
 		error = new DQError(Integer.MAX_VALUE, reason);
 		this.listener.onRequestError(this.picture, this, new DQError(Integer.MAX_VALUE, error.getMessage()));
