@@ -179,9 +179,8 @@ class ProtocolParser
 				else
 				{
 					// no valid packet was found: discard these bytes and keep looking
-					packet.take(2);
-					// Both the SOP and the byte after it were dropped, so scanning resumes two
-					// bytes further on.
+					packet.take();
+					// Only the SOP was dropped, so scanning resumes at the byte after it.
 					searchingForSop = false;
 				}
 			}
@@ -219,7 +218,7 @@ class ProtocolParser
 				// the zero marker and two-byte length.
 				totalSize += (payload.size() & 0xffff) + 3; // header: 2 bytes for id, 1 for len + data
 				// check data length for one or multi-byte encoding
-				if (payload.size() > MAX_ONE_BYTE_PAYLOAD)
+				if (payload.size() > MAX_ONE_BYTE_PAYLOAD || payload.size() == 0)
 				{
 					totalSize += 2;
 				}
@@ -240,7 +239,7 @@ class ProtocolParser
 				buffer.add((byte)(id & 0xff));
 				// check data length for one or multi-byte encoding
 				int dataLength = payload.size() & 0xffff; // make sure it's positive
-				if (dataLength > MAX_ONE_BYTE_PAYLOAD)
+				if (dataLength > MAX_ONE_BYTE_PAYLOAD || dataLength == 0)
 				{
 					buffer.add((byte) 0);
 					buffer.add((byte)(dataLength >> 8));
