@@ -7,6 +7,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.SingleClientConnManager;
 
@@ -52,11 +53,26 @@ public class RemoteRequest {
         SingleClientConnManager mgr = new SingleClientConnManager(httpClient.getParams(), registry);
         DefaultHttpClient httpClient2 = new DefaultHttpClient(mgr, httpClient.getParams());
 
-        return httpClient2.execute(request);
+        try {
+            HttpResponse response = httpClient2.execute(request);
+            if (response.getEntity() != null)
+                response.setEntity(new BufferedHttpEntity(response.getEntity()));
+            return response;
+        } finally {
+            mgr.shutdown();
+        }
 	}
 	
 	final HttpResponse execute2() throws IOException {
 		// A default client, using the library's standard registry for both http and https.
-		return new DefaultHttpClient().execute(request);
+		DefaultHttpClient httpClient = new DefaultHttpClient();
+		try {
+			HttpResponse response = httpClient.execute(request);
+			if (response.getEntity() != null)
+				response.setEntity(new BufferedHttpEntity(response.getEntity()));
+			return response;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 }
