@@ -119,14 +119,13 @@ enum ServerRequestManager {
      * Parses the given info into the object with the specified id and notifies the listener on success
      */
     boolean loadCachedObject(String objectId, String requestedInfo) {
-        // The id is cleared before parsing, even if parsing fails. A later reportError for it is
-        // then not forwarded, and the id can be requested again.
-        this.requestedIds.remove(objectId);
-
+        // The id is cleared only once parsing succeeds. If parsing fails it stays listed, so a
+        // later reportError for it is forwarded.
         DQObject dqObj = ModuleRegistry.MAIN_INSTANCE.getOrCreateObject(objectId);
 
         if(dqObj != null) {
             if (ConfigurationV1Parser.parseObjectInfo(dqObj, requestedInfo)) {
+                this.requestedIds.remove(objectId);
                 listener.onObjectReady(dqObj);
                 return true;
             }
@@ -198,6 +197,8 @@ enum ServerRequestManager {
                     DQLog.i(logTag, "caching info for object with id '" + unit.serial + "'");
 
                     ModuleRegistry.MAIN_INSTANCE.setPreference("DQObject-" + unit.serial, message);
+                } else {
+                    requestedIds.remove(dqObject.getObjectId());
                 }
             }
         }
