@@ -8,6 +8,8 @@ import java.util.TimerTask;
 
 class SimulatedHardwareModule extends BaseConnection
 {
+	private static final Timer SHARED_TIMER = new Timer("SimulatedHardwareModule", true);
+
 	@Override
 	boolean connect(DQUnit unit)
 	{
@@ -17,7 +19,7 @@ class SimulatedHardwareModule extends BaseConnection
 		{
 			return false;
 		}
-		Timer timer = new Timer();
+		Timer timer = SHARED_TIMER;
 		// The listener is captured now, so a later change of listener does not reach a pending
 		// task.
 		final ConnectionCallback callback = listener;
@@ -34,7 +36,7 @@ class SimulatedHardwareModule extends BaseConnection
 		{
 			return false;
 		}
-		Timer timer = new Timer();
+		Timer timer = SHARED_TIMER;
 		final ConnectionCallback callback = listener;
 		final TimerTask task = new UnitDisconnectTask(this, unit, callback, this);
 		// Disconnection completes after a random 1000 to 4999 ms.
