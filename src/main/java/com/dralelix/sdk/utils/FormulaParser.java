@@ -83,9 +83,9 @@ public class FormulaParser {
         if (formula == null) return null;
 
         for (String key : aliases.keySet()) {
-            // Replacement is plain substring replacement over the whole formula, applied once per
+            // Replacement matches whole-word occurrences over the whole formula, applied once per
             // alias key in HashMap iteration order.
-            formula = formula.replace(key, aliases.get(key));
+            formula = formula.replaceAll("\\b" + key + "\\b", aliases.get(key));
         }
         return formula;
     }
@@ -108,9 +108,10 @@ public class FormulaParser {
 
         Number result = null;
         try {
-            // Only JexlException is caught. A parse or evaluation failure leaves result null.
+            // A parse or evaluation failure, or a non-numeric result, leaves result null.
             result = (Number) engine.createExpression(formula).evaluate(context);
         } catch (JexlException e) {
+        } catch (ClassCastException e) {
         }
 
         return result;
