@@ -313,8 +313,9 @@ public class AddCarActivityNewRegistry extends EcoActivity {
 					if (mViewSlide == 0) {
 						mChassisChoice = null;
 						mFuelChoice = null;
-						mFuelChoice = null;
+						mMotorChoice = null;
 						mTransmissionChoice = null;
+						mVehicleChoice = null;
 
 						mSpinnerChassis.setEnabled(false);
 						mSpinnerFuel.setEnabled(false);
@@ -363,10 +364,12 @@ public class AddCarActivityNewRegistry extends EcoActivity {
 				}
 			}
 		}
-		// Reached for every key not handled above, not only back: the result is RESULT_CANCELED
+		// Reached for a back key not handled above: the result is RESULT_CANCELED
 		// and the activity closes.
-		setResult(RESULT_CANCELED);
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			setResult(RESULT_CANCELED);
+			finish();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -506,7 +509,7 @@ public class AddCarActivityNewRegistry extends EcoActivity {
 					}
 
 
-					// The flip to the configuration page happens only on the saved-image path.
+					// On the saved-image path the flip to the configuration page happens here.
 					handler.post(new Runnable() {
 
 						@Override
@@ -526,29 +529,37 @@ public class AddCarActivityNewRegistry extends EcoActivity {
 							new NetworkServiceListener<GetVehicleImageResponse>() {
 								@Override
 								public void requestFault(Fault fault) {
-
+									showImageDownloadError();
 								}
 
 								@Override
 								public void requestFailed(Throwable t) {
-
+									showImageDownloadError();
 								}
 
 								@Override
 								public void requestFailed(int status) {
-
+									showImageDownloadError();
 								}
 
 								@Override
 								public void requestPerformed(GetVehicleImageResponse result) {
-									// Once the image is downloaded, the chassis request starts.
-									// The three failure callbacks above do nothing.
+									// Once the image is downloaded, the page flips and the chassis
+									// request starts. The three failure callbacks above show an error.
 									mHandler.post(new Runnable() {
 
 										@Override
 										public void run() {
 
 											hideProgress();
+											mImageViewCar.setImageBitmap(BitmapFactory.decodeFile(Utils.getImageStoragePath(
+													getApplicationContext(), mCarChoice.getId(), "8")));
+											mTextViewCarLabel.setText(mCarChoice.getCommercialName());
+											mLayoutStartAndStop.setVisibility(mCarChoice.getShowStartStop() ? View.VISIBLE : View.INVISIBLE);
+											mEcoDriveViewFlipper.setInAnimation(inFromRightAnimation());
+											mEcoDriveViewFlipper.setOutAnimation(outToLeftAnimation());
+											mEcoDriveViewFlipper.showNext();
+											mViewSlide++;
 											getVehicle(mCarChoice, "", "", "", "");
 										}
 									});
@@ -594,6 +605,7 @@ public class AddCarActivityNewRegistry extends EcoActivity {
 							.setBackgroundResource(R.drawable.ecodrive_add_car_bt_fiat_professional_normal);
 				}
 				mButtonFiatNoProfessional.setBackgroundResource(R.drawable.ecodrive_add_car_bt_fiat_selected);
+				brandCode = "FIAT";
 
 				adapter.setModels(mGetAllModelResponse.getRetailModels());
 				adapter.notifyDataSetChanged();
@@ -624,6 +636,7 @@ public class AddCarActivityNewRegistry extends EcoActivity {
 					mButtonFiatNoProfessional.setBackgroundResource(R.drawable.ecodrive_add_car_bt_fiat_normal);
 				}
 				mButtonFiatProfessional.setBackgroundResource(R.drawable.ecodrive_add_car_bt_fiat_professional_selected);
+				brandCode = "FIAT_PROFESSIONAL";
 
 				adapter.setModels(mGetAllModelResponse.getProfessionalModels());
 				adapter.notifyDataSetChanged();
@@ -734,7 +747,7 @@ public class AddCarActivityNewRegistry extends EcoActivity {
 				adapter.notifyDataSetChanged();
 				mGalleryFiat.setAdapter(adapter);
 
-				if (mGetAllModelResponse.isProfessional(ecoDriveObj.getModelCode()) && ecoDriveObj.getModelCode().equals("20") || ecoDriveObj.getModelCode().equals("21")) {
+				if (mGetAllModelResponse.isProfessional(ecoDriveObj.getModelCode()) && (ecoDriveObj.getModelCode().equals("20") || ecoDriveObj.getModelCode().equals("21"))) {
 					if (mTextViewLoad != null && (mTextViewLoad.getVisibility() == View.GONE || mTextViewLoad.getVisibility() == View.INVISIBLE)) {
 						mTextViewLoad.setVisibility(View.VISIBLE);
 					}
@@ -780,6 +793,19 @@ public class AddCarActivityNewRegistry extends EcoActivity {
 	private boolean checkUserModel(String brandCode, String brandCode2) {
 		// TextUtils.equals treats two nulls as equal, and null against text as different.
 		return TextUtils.equals(brandCode, brandCode2);
+	}
+
+	/** Mostra l'errore quando lo scaricamento dell'immagine non riesce */
+	private void showImageDownloadError() {
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				hideProgress();
+				Bundle args = new Bundle();
+				args.putString("ecodrive.dialog.message", getString(R.string.ecodrive_alert_server_error));
+				showDialog(200, args);
+			}
+		});
 	}
 
 	/** Imposta il bottone che aggiunge la vettura scelta */
@@ -1198,6 +1224,9 @@ public class AddCarActivityNewRegistry extends EcoActivity {
 					if (mChassisMap.size() == 1 || position > 0) {
 						String c = (String) ((ArrayAdapter<String>) mSpinnerChassis.getAdapter()).getItem(position);
 						mChassisChoice = searchIdInMap(c.trim(), mChassisMap);
+						if (mFuelMap != null) {
+							mFuelMap.clear();
+						}
 
 						getVehicle(mCarChoice, mChassisChoice, "", "", "");
 					}
@@ -1874,9 +1903,11 @@ public class AddCarActivityNewRegistry extends EcoActivity {
 		vSend.setEcoIndexSpecId(v.getEcoIndexSpecId());
 		// When there are several colours, position 0 is the "-" placeholder, hence the minus one.
 		// Example: with three colours, spinner position 2 sends the name of colour index 1. With a
-		// single colour there is no placeholder, the position is 0, and "white" is sent.
+		// single colour there is no placeholder, the position is 0, and that colour is sent.
 		if (mSpinnerColor != null && mSpinnerColor.getCount() > 0 && mSpinnerColor.getSelectedItemPosition() > 0) {
 			vSend.setColour(mGetAllColoursResponse.getColours()[mSpinnerColor.getSelectedItemPosition() - 1].getName());
+		} else if (mSpinnerColor != null && mSpinnerColor.getCount() == 1) {
+			vSend.setColour(mGetAllColoursResponse.getColours()[0].getName());
 		} else {
 			vSend.setColour("white");
 		}
