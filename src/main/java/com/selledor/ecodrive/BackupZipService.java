@@ -93,6 +93,7 @@ public class BackupZipService extends IntentService
 				catch (Exception e) 
 				{
 					MessageUtility.printStackTrace(e);
+					return true;
 				}
 				finally
 				{
