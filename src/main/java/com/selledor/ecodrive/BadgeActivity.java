@@ -227,7 +227,7 @@ public class BadgeActivity extends EcoActivity {
 
 	/**
 	 * Uploads the won badge indices. On success, the five local entries are rewritten with 0 and
-	 * the server list is fetched. Failures are only logged and no fetch follows.
+	 * the server list is fetched. Failures are logged and shown as an error alert, and no fetch follows.
 	 */
 	private void performSetMobileBadges(String mAuthToken, String mStringVehicle, int[] badgesArray) {
 
@@ -253,13 +253,19 @@ public class BadgeActivity extends EcoActivity {
 			}
 			public void requestFailed(int error) {
                 Utils.d("EcoDrive SetMobileWonBadgesRequest failed " + error);
+
+                showErrorMessage();
 			}
 			public void requestFailed(Throwable e) {
                 Utils.d("EcoDrive " + e);
+
+                showErrorMessage();
 			}
 			@Override
 			public void requestFault(Fault fault) {
                 Utils.d("EcoDrive SetMobileWonBadgesRequest failed " + fault.getFault());
+
+                showErrorMessage();
 			}
 		});
 
