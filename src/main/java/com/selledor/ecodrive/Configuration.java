@@ -55,13 +55,13 @@ public class Configuration extends PreferenceActivity {
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				Boolean isLoc = (Boolean) newValue;
 				// Turning the setting on goes through the disclaimer, and the dialog result then
-				// sets and saves the final state. Turning it off saves at once. Returning true
-				// lets the checkbox change immediately.
+				// sets and saves the final state. Turning it off saves at once. Only turning it
+				// off lets the checkbox change immediately.
 				if(isLoc)
 					showDialog(DIALOG_DISCLAIMER);
 				else
 					saveSettingsCheckbox (isLoc);
-				return true;
+				return !isLoc;
 			}
 		});
 	}
