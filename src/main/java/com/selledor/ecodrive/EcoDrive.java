@@ -317,6 +317,7 @@ public class EcoDrive extends EcoActivity {
                 EcoDrive.this.mDialog.dismiss();
             }
         });
+        linearLayout.addView(buttonShowMap, new LinearLayout.LayoutParams(-1, -2));
         Button buttonExportDb = new Button(this);
         buttonExportDb.setText(" Export DB localization");
         buttonExportDb.setOnClickListener(new View.OnClickListener() {
@@ -494,7 +495,7 @@ public class EcoDrive extends EcoActivity {
         mLoadButton = (Button) findViewById(R.id.load_menu_btn);
         // Only these two model ids show the load button. INVISIBLE keeps the button's space in the
         // layout.
-        if (mModelId.equals("20") || mModelId.equals("21")) {
+        if ("20".equals(mModelId) || "21".equals(mModelId)) {
             mLoadButton.setVisibility(View.VISIBLE);
         } else {
             mLoadButton.setVisibility(View.INVISIBLE);
@@ -1153,6 +1154,12 @@ public class EcoDrive extends EcoActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        mTimer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * Managed dialogs are built once per id in onCreateDialog and then reused, so data for each
      * showing is applied here.
@@ -1182,6 +1189,7 @@ public class EcoDrive extends EcoActivity {
                 jd.resetGallerySelection();
                 break;
             case DIALOG_BADGE:
+                ((AlertDialog) dialog).setMessage(args.getString("ecodrive.dialog.message"));
                 break;
             default:
                 super.onPrepareDialog(id, dialog, args);
