@@ -63,7 +63,7 @@ public class EcoMapActivity extends FragmentActivity {
 
 	private static final String TAG = EcoMapActivity.class.getName();
 
-	public static final String EXTRA_JOURNEY = "ecodrive.journey";
+	public static final String EXTRA_JOURNEY = "ecodrive.extra.journey";
 
 	private static final String ECO_TIP_POSITION = "tip_position";
 
@@ -479,13 +479,16 @@ public class EcoMapActivity extends FragmentActivity {
 	 */
 	private void showPointPath() {
 		double latit, longit;
+		if (mJourney == null) {
+			return;
+		}
 		CipherDBHandler mCipherDBHandler = CipherDBHandler.getInstance();
 		Calendar start = mJourney.getStartTime();
 		Calendar end = mJourney.getEndTime();
 		Utils.d("DATE START: "
-				+ new SimpleDateFormat("dd/MM/yyyy HH:mm:SS").format(start.getTime()));
+				+ new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(start.getTime()));
 		Utils.d("DATE END: "
-				+ new SimpleDateFormat("dd/MM/yyyy HH:mm:SS").format(end.getTime()));
+				+ new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(end.getTime()));
 
 		Utils.d("DATE START NEW: " + start.getTimeInMillis()
 				+ start.getTimeZone().getOffset(start.getTimeInMillis()));
@@ -542,13 +545,16 @@ public class EcoMapActivity extends FragmentActivity {
 		polylineOptions.width(5);
 		polylineOptions.color(Color.RED);
 
+		if (mJourney == null) {
+			return;
+		}
 		CipherDBHandler mCipherDBHandler = CipherDBHandler.getInstance();
 		Calendar start = mJourney.getStartTime();
 		Calendar end = mJourney.getEndTime();
 		Utils.d("DATE START: "
-				+ new SimpleDateFormat("dd/MM/yyyy HH:mm:SS").format(start.getTime()));
+				+ new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(start.getTime()));
 		Utils.d("DATE END: "
-				+ new SimpleDateFormat("dd/MM/yyyy HH:mm:SS").format(end.getTime()));
+				+ new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(end.getTime()));
 
 		Utils.d("DATE START NEW: " + start.getTimeInMillis()
 				+ start.getTimeZone().getOffset(start.getTimeInMillis()));
@@ -633,10 +639,10 @@ public class EcoMapActivity extends FragmentActivity {
 				Calendar start = mJourney.getStartTime();
 				Calendar end = mJourney.getEndTime();
 				Utils.d("DATE START: "
-						+ new SimpleDateFormat("dd/MM/yyyy HH:mm:SS")
+						+ new SimpleDateFormat("dd/MM/yyyy HH:mm:ss")
 								.format(start.getTime()));
 				Utils.d("DATE END: "
-						+ new SimpleDateFormat("dd/MM/yyyy HH:mm:SS")
+						+ new SimpleDateFormat("dd/MM/yyyy HH:mm:ss")
 								.format(end.getTime()));
 
 				Utils.d("DATE START NEW: "
