@@ -290,12 +290,12 @@ public class EcovilleActivity extends EcoActivity {
             // Counts restored from saved state are shown without a new request.
             if (mCO2Saved != -1 && mTotalUsers != -1) {
 
-                mTextViewPop.setText(getString(R.string.ecodrive_population)
+                mTextViewPop.setText(getString(R.string.ecodrive_population) + " "
                         + String.valueOf(mTotalUsers));
 
-                mTextViewCO.setText(getString(R.string.ecodrive_co2saving)
+                mTextViewCO.setText(getString(R.string.ecodrive_co2saving) + " "
                         + String.valueOf(mCO2Saved)
-                        + " Kg");
+                        + " " + mHasMap.get("MassFormat"));
 
                 mTextViewPop.startAnimation(mAnimation);
                 mTextViewCO.startAnimation(mAnimation);
