@@ -232,7 +232,7 @@ public class ForgotPasswordActivity extends Activity implements RequestListener 
             try {
                 // Basic credentials are the Base64 of "key:secret"; for example "a:b" becomes
                 // "YTpi".
-                baseEncodePassword = new String(Base64.encode((iamK +":" + iamS).getBytes(), Base64.DEFAULT), "UTF-8");
+                baseEncodePassword = new String(Base64.encode((iamK +":" + iamS).getBytes(), Base64.NO_WRAP), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 // If encoding fails, the header is sent as "Basic " with an empty value.
                 MessageUtility.printStackTrace(e);
