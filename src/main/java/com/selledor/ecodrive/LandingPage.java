@@ -190,7 +190,7 @@ public class LandingPage extends EcoActivity {
 				for (Map.Entry<String, ?> entry : allEntries.entrySet()) {
 					final String entryKey = entry.getKey();
 
-					// Only String, Boolean, Integer, Set and Long values are written to the
+					// Only String, Boolean, Integer, Set, Long and Float values are written to the
 					// encrypted store.
 					if (entry.getValue() instanceof String) {
 						insecurePreferencesEditor.putString(entryKey, String.valueOf(entry.getValue()));
@@ -210,6 +210,10 @@ public class LandingPage extends EcoActivity {
 					}
 					else if (entry.getValue() instanceof Long) {
 						insecurePreferencesEditor.putLong(entryKey, (Long)entry.getValue());
+						insecurePreferencesEditor.apply();
+					}
+					else if (entry.getValue() instanceof Float) {
+						insecurePreferencesEditor.putFloat(entryKey, (Float)entry.getValue());
 						insecurePreferencesEditor.apply();
 					}
 					// The plain entry is removed after the type checks, whatever its value type.
