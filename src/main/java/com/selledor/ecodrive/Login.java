@@ -275,15 +275,17 @@ public class Login extends EcoActivity {
                     }
                     
                     error(errorDesc);
+                } else {
+                    errorDesc = getString(R.string.ecodrive_PING_ERR_E001);
+                    error(errorDesc);
                 }
-                errorDesc = getString(R.string.ecodrive_PING_ERR_E001);                
-                error(errorDesc);
             } else {
                 if (errorCode.equalsIgnoreCase("510")) {
                     errorDesc = getString(R.string.ecodrive_SDP_ERR_0001) + " " + errorDesc;
                     error(errorDesc);
+                } else {
+                    error(errorDesc);
                 }
-                error(errorDesc);
             }
         } else {
             // When there is no error description and no usable token map, nothing further happens
@@ -475,6 +477,7 @@ public class Login extends EcoActivity {
                 handler.post(new Runnable() {
 
                     public void run() {
+                        enableButtons(true);
                         Bundle dialogInfo = new Bundle();
                         dialogInfo.putString("ecodrive.dialog.message",
                                 getString(R.string.ecodrive_alert_server_error));
@@ -516,6 +519,7 @@ public class Login extends EcoActivity {
                             finish();
                             overridePendingTransition(R.anim.ecodrive_activity_in_right,
                                     R.anim.ecodrive_activity_out_left);
+                            return;
 
                         } else {
                             dialogInfo.putString("ecodrive.dialog.message",
@@ -611,7 +615,7 @@ public class Login extends EcoActivity {
                         public void run() {
                             hideProgress();
                             Bundle dialogValidationInfo = new Bundle();
-                            dialogValidationInfo.putString("ecodrive.dialog.message", mAuthToken);
+                            dialogValidationInfo.putString("ecodrive.dialog.message", authToken);
                             showDialog(DIALOG_VALIDATION_FOR_RETAIL_USER, dialogValidationInfo);
                         }
                     });
