@@ -211,7 +211,7 @@ public class Plot extends View {
                     else
                         mScaleX = Parameters.SCALE_FACTOR_LOWER_BOUND;
                 }
-                if ( (mScaleX > Parameters.SCALE_FACTOR_LOWER_BOUND) && (mScaleX <=Parameters.SCALE_FACTOR_UPPER_BOUND) ) {
+                if ( (mScaleX >= Parameters.SCALE_FACTOR_LOWER_BOUND) && (mScaleX <=Parameters.SCALE_FACTOR_UPPER_BOUND) ) {
                     Plot.this.invalidate();
                 }
             }
@@ -385,7 +385,7 @@ public class Plot extends View {
                     // together with the first visible point. This repaints the previous "last"
                     // notch white (the colour was restored below), so only the first and the
                     // current last stay blue.
-                    if (firstVisibleIntersectionPoint.hashCode() != lastVisibleIntersectionPoint.hashCode()) {
+                    if (!firstVisibleIntersectionPoint.equals(lastVisibleIntersectionPoint)) {
                         canvas.drawLine(lastVisibleIntersectionPoint.x, mHeight - notchMeasure, lastVisibleIntersectionPoint.x, mHeight,
                                         paintNotches);  
                     }
@@ -728,8 +728,8 @@ public class Plot extends View {
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 Utils.shortLong("PLOT TOUCH ACTION_POINTER_DOWN");
-                    mOldDist = spacing(event);
-                    // Pinch starts only when the fingers are more than 10 px apart, which avoids
+                    mOldDist = distance(event);
+                    // Pinch starts only when distance() is above 10, which avoids
                     // dividing by a tiny distance.
                     if (mOldDist > 10f) {
                         mode = ZOOM;
@@ -744,7 +744,7 @@ public class Plot extends View {
                             if ( ((scale != Float.NaN) || (scale != Float.NEGATIVE_INFINITY)
                                     || (scale != Float.POSITIVE_INFINITY)) && scale<2) {
                                 if (mScaleX * scale >= Parameters.SCALE_FACTOR_LOWER_BOUND) {
-                                    mScaleX *= scale;
+                                    mScaleX = Math.min(mScaleX * scale, Parameters.SCALE_FACTOR_UPPER_BOUND);
                                     Plot.this.invalidate();
                                 }
                             }
