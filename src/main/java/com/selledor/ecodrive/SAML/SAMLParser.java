@@ -11,6 +11,7 @@ import org.xml.sax.InputSource;
 import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 /**
  * Reads the user out of the identity provider's SAML response (the decoded XML). Each
@@ -31,6 +32,7 @@ public class SAMLParser {
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setNamespaceAware(true);
+			disallowDoctype(factory);
 			Document document = factory.newDocumentBuilder().parse(new InputSource(new StringReader(samlXml)));
 
 			NodeList attributes = document.getElementsByTagNameNS("*", "Attribute");
@@ -50,6 +52,15 @@ public class SAMLParser {
 			MessageUtility.inlineDebug("SAML", "SAML response not readable: " + e.getMessage());
 		}
 		return user;
+	}
+
+	private static void disallowDoctype(DocumentBuilderFactory factory) {
+		factory.setExpandEntityReferences(false);
+		try {
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		} catch (ParserConfigurationException e) {
+			MessageUtility.inlineDebug("SAML", "DOCTYPE feature not supported: " + e.getMessage());
+		}
 	}
 
 	private static void setField(User user, String name, String value) {
