@@ -277,8 +277,8 @@ public class SelectBrandActivity extends EcoActivity {
 					// SUPERAPP integration: in this method we start with
 					// "Add Vehicle wizard" (the second step)
 					MergedVehicle mergedVehicle = (MergedVehicle) mGalleryCar.getAdapter().getItem(
-							mGalleryCar.getSelectedItemPosition());
-					// The brand is read from the gallery's current selection. Its commercial name,
+							position);
+					// The brand is read from the tapped gallery item. Its commercial name,
 					// for example FIAT_PROFESSIONAL, becomes the brand code for the wizard.
 					final String brandCode = mergedVehicle.getModelCommercialName();
 					final Intent intent = new Intent(SelectBrandActivity.this,
