@@ -136,6 +136,14 @@ public class UploadBinService extends IntentService {
 				Utils.printError(e);
 			}catch(NullPointerException e){
 				Utils.printError(e);
+			} finally {
+				if (fr != null) {
+					try {
+						fr.close();
+					} catch (IOException e) {
+						Utils.printError(e);
+					}
+				}
 			}
 			
 			return false;
@@ -355,6 +363,13 @@ public class UploadBinService extends IntentService {
 					public void requestPerformed(UploadBinFileResponse result) {
 						
 						uploadBinFileResponse = result;
+						if (uploadBinFileResponse == null) {
+							sendMyBroadcast(Utils.getString(
+									getApplicationContext(),R.string.ecodrive_upload_failed));
+							sendMyBroadcast("STOP_PROGRESSBAR_UPLOAD");
+							sendMyBroadcast("START_TIMER");
+							return;
+						}
 						if (uploadBinFileResponse != null ) {
 							try {
 								// Waits 8 s before the first status poll.
@@ -433,6 +448,13 @@ public class UploadBinService extends IntentService {
 					
 					@Override
 					public void requestPerformed(UploadDataRenderingMapResponse result) {
+						if (result == null) {
+							sendMyBroadcast(Utils.getString(
+									getApplicationContext(),R.string.ecodrive_upload_failed));
+							sendMyBroadcast("STOP_PROGRESSBAR_UPLOAD");
+							sendMyBroadcast("START_TIMER");
+							return;
+						}
 						Utils.shortLong("DRM UPLOADED "+result.getServerDataRenderingMapId());
 						uploadDataRenderingMapResponse = result;		
 						if (uploadDataRenderingMapResponse != null ) {
@@ -500,6 +522,10 @@ public class UploadBinService extends IntentService {
 						
 						if(status == null){
 							Utils.hardLong("Status NULL");
+							sendMyBroadcast(Utils.getString(
+									getApplicationContext(),R.string.ecodrive_upload_failed));
+							sendMyBroadcast("STOP_PROGRESSBAR_UPLOAD");
+							sendMyBroadcast("START_TIMER");
 						}else{
 							UploadStatus mUploadStatus = status.getUploadStatus();
 							checkStatusUpload(mUploadStatus.getStatusDescription());
@@ -650,7 +676,11 @@ public class UploadBinService extends IntentService {
 
 				
 			} catch (Exception e) {
-			
+				Utils.printError(e);
+				sendMyBroadcast(Utils.getString(
+						getApplicationContext(),R.string.ecodrive_upload_failed));
+				sendMyBroadcast("STOP_PROGRESSBAR_UPLOAD");
+				sendMyBroadcast("START_TIMER");
 			}
 		}
 	}
