@@ -274,14 +274,15 @@ public class EcoIndexAdapter extends BaseAdapter {
             }
 
             // A non-zero unit setting switches the super app to US units by fixed factors: 0.621
-            // for distance and efficiency, 0.264 for litres and 2.2046 for kg. For example, 100 km
+            // for distance, 0.264 for litres and 2.2046 for kg; l/100km becomes mpg (US) through
+            // km/l. For example, 100 km
             // shows "62.1", 40 L shows "10.56" and 10 kg shows "22.05".
             if( ecoDriveObj != null ) {
                 if(ecoDriveObj.getGeneralUnitMeasuremen()!=0) {
                     totalDistance.setText(mKmFormat.format(avg[IDX_DISTANCE]* 0.621) + " "
                             + DistanceFormat.Miles.getSymbol(mContext));
 
-                    avgFuel.setText(mKmFormat.format(avg[IDX_FUEL_EFFICIENCY]* 0.621) + " "
+                    avgFuel.setText(mKmFormat.format(MeasureConverter.convert("US", 100 / avg[IDX_FUEL_EFFICIENCY], MeasureConverter.EFFICIENCY)) + " "
                             + FuelEfficiencyFormat.GallonsPerMileUS.getSymbol(mContext));
 
                     usedFuel.setText(mKgFormat.format(avg[IDX_FUEL_USED]* 0.264) + " "
