@@ -383,7 +383,7 @@ public class JourneyDetailsAdapter extends BaseAdapter {
 				double gallon = mJourney.getDistance() * 0.621;
 				itemTotalDistance.setText(mKmFormat.format(gallon) + " " + DistanceFormat.Miles.getSymbol(mContext));
 
-				double avgFuleGallon = fuelConventionalValues[1]*0.621;
+				double avgFuleGallon = MeasureConverter.convert("US", 100 / fuelConventionalValues[1], MeasureConverter.EFFICIENCY);
 				itemAvgFuel.setText(mKmFormat.format(avgFuleGallon) + " " + FuelEfficiencyFormat.GallonsPerMileUS.getSymbol(mContext));
 
 				double fuelGallon = fuelConventionalValues[0]*0.264;
