@@ -86,8 +86,8 @@ public class VehicleAdapterStub extends BaseAdapter {
 		TextView carTextColorName = (TextView) view.findViewById(R.id.car_text_color_name);
 
 
-		// A model id with no brand entry, or with another brand, leaves the image untouched. A
-		// recycled row then keeps the previous row's logo.
+		// A model id with no brand entry, or with another brand, shows no logo, so a recycled
+		// row does not keep the previous row's logo.
 		MergedVehicle model = models.get(position);
 
 		// show the brand logo for the vehicle's model
@@ -99,6 +99,8 @@ public class VehicleAdapterStub extends BaseAdapter {
 			carImage.setImageResource(R.drawable.ecodrive_jeep_logo);
 		else if (Constants.checkBrandCode.get(model.getModelId()) != null && Constants.checkBrandCode.get(model.getModelId()).equals("LANCIA"))
 			carImage.setImageResource(R.drawable.ecodrive_lancia_logo);
+		else
+			carImage.setImageDrawable(null);
 
 		// These are hidden on every call so that only the logo shows.
 		carTextName.setVisibility(View.GONE);
