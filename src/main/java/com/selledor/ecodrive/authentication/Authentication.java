@@ -182,9 +182,9 @@ public class Authentication
 				// <input type="hidden" name="SAMLResponse"
 				// value="
 				int samlOpenPos = 0;
-				// The +7 skips value=" itself. The first value=" anywhere in the body is taken,
-				// not one tied to the SAMLResponse input.
-				samlOpenPos = loginPageBodyLowerCase.indexOf("value=\"") + 7;
+				// The +7 skips value=" itself. The first value=" after the SAMLResponse name
+				// is taken.
+				samlOpenPos = loginPageBodyLowerCase.indexOf("value=\"", loginPageBodyLowerCase.indexOf(samlKey)) + 7;
 				// <input type="hidden" name="SAMLResponse"
 				// value="*****"/>
 				int samlClosePos = loginPageBodyLowerCase.substring(samlOpenPos).indexOf(samlValueEnd) - 1;
