@@ -149,19 +149,21 @@ public class Authorization
 		{
 			String authorizationCode = "";
 			// Every Set-Cookie header is checked and the last matching one wins. The value is the
-			// text between the first '=' and the next '=' or ';'. For example,
+			// text between the first '=' and the next ';'. For example,
 			// "iPlanetDirectoryPro=AbC; Domain=..." gives AbC.
 			for (Header hdr : response.getHeaders("Set-Cookie"))
 			{
 				String cookie = hdr.getValue();
 				if (cookie.contains("iPlanetDirectoryPro") && cookie.contains("Domain=.sso-domain.example"))
 				{
-					authorizationCode = cookie.split(";")[0].split("=")[1];
+					String[] pair = cookie.split(";")[0].split("=", 2);
+					authorizationCode = pair.length > 1 ? pair[1] : "";
 				}
 			}
 			if (!authorizationCode.isEmpty())
 			{
 				MessageUtility.inlineDebug("LOGIN", "AUTHORIZATIONCODE retrieved");
+				this.authorizationCode = authorizationCode;
 				// Stored before the token request, so it remains set even if that request fails.
 				LoginDataInterface.getInstance().setAuthorizationCode(authorizationCode);
 				getAccessToken(authorizationCode);
