@@ -54,7 +54,7 @@ public class AuthorizationWSO2 extends Authorization
 		try
 		{
 			String credentials = consumerKey + ":" + consumerSecret;
-			encodedBytes = Base64.encode(credentials.getBytes(), Base64.DEFAULT);
+			encodedBytes = Base64.encode(credentials.getBytes(), Base64.NO_WRAP);
 			// If encoding fails, this stays "" and the header is sent as just "Basic ".
 			encodedConnectionData = new String(encodedBytes, "UTF-8");
 		}
