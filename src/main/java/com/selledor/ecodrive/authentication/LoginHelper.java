@@ -51,8 +51,8 @@ public class LoginHelper
 			errorCode = "-1";
 		if (errorDescription != null){
 			
-			// user is set only by processSocialAuthenticationResult and is never cleared here, so
-			// this branch applies to any result that arrives after a social SAML has been parsed.
+			// user is set only by processSocialAuthenticationResult and is cleared when a password
+			// login starts, so this branch applies only to results of a social login.
 			if(user != null && user.UserStatus.equals("202")){
 				
 				// For a social user, code 510 picks the provider by searching the lower-cased
@@ -218,6 +218,7 @@ public class LoginHelper
 	 */
 	public void performAuthenticationAndAuthorization(String username, String password)
 	{
+		user = null;
 		if (listener != null)
 			listener.onLocalAuthenticationStart();
 
