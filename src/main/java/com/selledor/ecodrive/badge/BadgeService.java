@@ -163,6 +163,7 @@ public class BadgeService extends IntentService {
 		Utils.d("BadgeService: onHandleIntent");
 
 		getExtra(intent);
+		message = null;
 		Intent broadCast = new Intent();
 		bStore = new BadgeStore(getApplicationContext());
 
