@@ -104,7 +104,6 @@ public class BluetoothService extends Service{
 
 			} else { // action.equals("android.bluetooth.headset.profile.action.AUDIO_STATE_CHANGED")
 				state = intent.getIntExtra(BluetoothHeadset.EXTRA_STATE, BluetoothHeadset.STATE_AUDIO_DISCONNECTED);
-				mBluetoothHeadset.stopVoiceRecognition(mConnectedHeadset); // turns off Sco
 				// Audio connected starts LocationService, and audio disconnected stops it. Other
 				// audio states only log.
 				if (state == BluetoothHeadset.STATE_AUDIO_CONNECTED) {
@@ -176,6 +175,16 @@ public class BluetoothService extends Service{
 			registerReceiver(mHeadsetBroadcastReceiver, audioChanged);
 		}
 	};
+
+	@Override
+	public void onDestroy() {
+		if (mBluetoothHeadset != null) {
+			unregisterReceiver(mHeadsetBroadcastReceiver);
+			mBluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, mBluetoothHeadset);
+			mBluetoothHeadset = null;
+		}
+		super.onDestroy();
+	}
 
 	@Override
 	public IBinder onBind(Intent intent) {
