@@ -34,6 +34,9 @@ public class BluetoothServiceActivity extends Activity {
 	// The current headset device.
 	protected BluetoothDevice mConnectedHeadset;
 
+	// Whether mHeadsetBroadcastReceiver is currently registered.
+	private boolean mReceiverRegistered;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -89,7 +92,6 @@ public class BluetoothServiceActivity extends Activity {
 			} else { // action.equals("android.bluetooth.headset.profile.action.AUDIO_STATE_CHANGED")
 				// A missing state extra counts as audio disconnected.
 				state = intent.getIntExtra(BluetoothHeadset.EXTRA_STATE, BluetoothHeadset.STATE_AUDIO_DISCONNECTED);
-				mBluetoothHeadset.stopVoiceRecognition(mConnectedHeadset); // turns off Sco
 				if (state == BluetoothHeadset.STATE_AUDIO_CONNECTED) {
 					msg = "Head set audio connected, cancel countdown timer";
 				} else if (state == BluetoothHeadset.STATE_AUDIO_DISCONNECTED) { 
@@ -114,7 +116,10 @@ public class BluetoothServiceActivity extends Activity {
 			mBluetoothHeadset.stopVoiceRecognition(mConnectedHeadset);
 
 			// Removes both filters registered for this receiver in onServiceConnected.
-			unregisterReceiver(mHeadsetBroadcastReceiver);
+			if (mReceiverRegistered) {
+				unregisterReceiver(mHeadsetBroadcastReceiver);
+				mReceiverRegistered = false;
+			}
 
 			mBluetoothHeadset = null;
 		}
@@ -149,6 +154,7 @@ public class BluetoothServiceActivity extends Activity {
 			audioChanged.setPriority(Integer.MAX_VALUE);
 
 			registerReceiver(mHeadsetBroadcastReceiver, audioChanged);
+			mReceiverRegistered = true;
 		}
 	};
 
@@ -157,6 +163,17 @@ public class BluetoothServiceActivity extends Activity {
 		super.onPause();
 		// Pairs with the registration in onServiceConnected. After pausing, headset broadcasts are
 		// no longer handled here.
-		unregisterReceiver(mHeadsetBroadcastReceiver);
+		if (mReceiverRegistered) {
+			unregisterReceiver(mHeadsetBroadcastReceiver);
+			mReceiverRegistered = false;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mBluetoothHeadset != null) {
+			mBluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, mBluetoothHeadset);
+		}
 	}
 }
