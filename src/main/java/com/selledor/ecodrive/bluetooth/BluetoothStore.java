@@ -35,11 +35,12 @@ public class BluetoothStore {
 		String[] whereArgs = new String[]{mac};
 
 		SQLiteDatabase db = null; //Database
+		Cursor c = null;
 
 		try{
 			db = dbHelper.getReadableDatabase();
 
-			Cursor c = qb.query(db, columns, where, whereArgs,
+			c = qb.query(db, columns, where, whereArgs,
 					null, null, null);
 			
 			// If several rows match, only the first is read.
@@ -50,6 +51,8 @@ public class BluetoothStore {
 		}
 		finally
 		{
+			if(c != null)
+				c.close();
 			if(db != null)
 				db.close();                
 		}
