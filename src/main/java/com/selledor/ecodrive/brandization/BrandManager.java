@@ -2,6 +2,7 @@ package com.selledor.ecodrive.brandization;
 
 import android.app.Activity;
 import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -88,6 +89,12 @@ public class BrandManager {
         } else {
             return BrandValues.Models.DEFAULT_MODEL_PICTURE;
         }
+    }
+
+    private static Drawable getDrawableAndRecycle(TypedArray drawables, int index) {
+        Drawable drawable = drawables.getDrawable(index);
+        drawables.recycle();
+        return drawable;
     }
 
     /**
@@ -199,47 +206,47 @@ public class BrandManager {
             switch (toSetBrand) {
 
                 case DEMO:
-                    logoBrandItem.setImageDrawable(activity.getResources()
-                            .obtainTypedArray(R.array.ecodrive_tip_drawable_demo).getDrawable(index));
+                    logoBrandItem.setImageDrawable(getDrawableAndRecycle(activity.getResources()
+                            .obtainTypedArray(R.array.ecodrive_tip_drawable_demo), index));
                     break;
 
                 case FIAT:
-                    logoBrandItem.setImageDrawable(activity.getResources()
-                            .obtainTypedArray(R.array.ecodrive_tip_drawable_fiat).getDrawable(index));
+                    logoBrandItem.setImageDrawable(getDrawableAndRecycle(activity.getResources()
+                            .obtainTypedArray(R.array.ecodrive_tip_drawable_fiat), index));
                     break;
                 case FIAT_PROFESSIONAL:
-                    logoBrandItem.setImageDrawable(activity.getResources()
-                            .obtainTypedArray(R.array.ecodrive_tip_drawable_fiat_professional).getDrawable(index));
+                    logoBrandItem.setImageDrawable(getDrawableAndRecycle(activity.getResources()
+                            .obtainTypedArray(R.array.ecodrive_tip_drawable_fiat_professional), index));
                     break;
 
                 case ALFA_ROMEO:
-                    logoBrandItem.setImageDrawable(activity.getResources()
-                            .obtainTypedArray(R.array.ecodrive_tip_drawable_alfa_romeo).getDrawable(index));
+                    logoBrandItem.setImageDrawable(getDrawableAndRecycle(activity.getResources()
+                            .obtainTypedArray(R.array.ecodrive_tip_drawable_alfa_romeo), index));
                     break;
 
                 case LANCIA:
-                    logoBrandItem.setImageDrawable(activity.getResources()
-                            .obtainTypedArray(R.array.ecodrive_tip_drawable_lancia).getDrawable(index));
+                    logoBrandItem.setImageDrawable(getDrawableAndRecycle(activity.getResources()
+                            .obtainTypedArray(R.array.ecodrive_tip_drawable_lancia), index));
                     break;
 
                 case ABARTH:
-                    logoBrandItem.setImageDrawable(activity.getResources()
-                            .obtainTypedArray(R.array.ecodrive_tip_drawable_abarth).getDrawable(index));
+                    logoBrandItem.setImageDrawable(getDrawableAndRecycle(activity.getResources()
+                            .obtainTypedArray(R.array.ecodrive_tip_drawable_abarth), index));
                     break;
 
                 case JEEP:
-                    logoBrandItem.setImageDrawable(activity.getResources()
-                            .obtainTypedArray(R.array.ecodrive_tip_drawable_jeep).getDrawable(index));
+                    logoBrandItem.setImageDrawable(getDrawableAndRecycle(activity.getResources()
+                            .obtainTypedArray(R.array.ecodrive_tip_drawable_jeep), index));
                     break;
 
                 case CHRYSLER:
-                    logoBrandItem.setImageDrawable(activity.getResources()
-                            .obtainTypedArray(R.array.ecodrive_tip_drawable_chrysler).getDrawable(index));
+                    logoBrandItem.setImageDrawable(getDrawableAndRecycle(activity.getResources()
+                            .obtainTypedArray(R.array.ecodrive_tip_drawable_chrysler), index));
                     break;
 
                 case DODGE:
-                    logoBrandItem.setImageDrawable(activity.getResources()
-                            .obtainTypedArray(R.array.ecodrive_tip_drawable_dodge).getDrawable(index));
+                    logoBrandItem.setImageDrawable(getDrawableAndRecycle(activity.getResources()
+                            .obtainTypedArray(R.array.ecodrive_tip_drawable_dodge), index));
                     break;
 
                 default:
@@ -247,6 +254,7 @@ public class BrandManager {
                     break;
 
             }
+            defaultTipDrawables.recycle();
     
         }
         
