@@ -26,8 +26,8 @@ public class EcoIndexCalculator {
                 sumIndex = sumIndex + journeys[i].getEcoIndex();
                 samplenumber++;
             } else {
-                // Integer division truncates before widening: 155 / 2 = 77, stored as 77.0.
-                double mIndex = sumIndex / samplenumber;
+                // Casting before the division keeps the fraction: 155 / 2 = 77.5.
+                double mIndex = (double) sumIndex / samplenumber;
                 Utils.shortLong(" INDEX medio " + mIndex + " DATA " + datePrec.get(Calendar.MONTH) + datePrec.get(Calendar.MONTH) + datePrec.get(Calendar.DAY_OF_MONTH));
                 datePrec = journeys[i].getStartTime();
                 indexes.add(mIndex);
@@ -38,7 +38,7 @@ public class EcoIndexCalculator {
         }
         // The day still being summed is added only when fewer than five days were completed.
         if (counter >= 1)
-            indexes.add((double) (sumIndex / samplenumber));
+            indexes.add((double) sumIndex / samplenumber);
         return getEcoIndex(indexes);
     }
 
