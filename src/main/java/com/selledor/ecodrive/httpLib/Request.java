@@ -285,7 +285,7 @@ public class Request extends AsyncTask<String, Void, Object>{
     @Override
     protected Object doInBackground(String... params) {
 
-        if (client == null){
+        if (client == null && request != null){
             client = AndroidHttpClient.newInstance("Android");
         }
 
@@ -308,7 +308,7 @@ public class Request extends AsyncTask<String, Void, Object>{
             Header[] headers = httpResponse.getAllHeaders();
             int statusCode = httpResponse.getStatusLine().getStatusCode();
             String statusLine = httpResponse.getStatusLine().getReasonPhrase();
-            String body = EntityUtils.toString(httpResponse.getEntity());
+            String body = httpResponse.getEntity() == null ? "" : EntityUtils.toString(httpResponse.getEntity());
 
             result = new CustomResponse(statusCode, statusLine,headers, body);
 
