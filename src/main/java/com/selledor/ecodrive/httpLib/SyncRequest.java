@@ -96,10 +96,11 @@ public class SyncRequest {
         } catch (IllegalStateException e){
             result = new CustomResponse(0, MessageUtility.getExceptionClassName(e), new Header[0], "An error occurred during the request. Please retry");
         } finally {
-            // An AndroidHttpClient is closed after every call, including one passed in through
-            // reuseClient. Other HttpClient types are left open for the caller.
-            if (client.getClass().equals(AndroidHttpClient.class)) {
+            // An AndroidHttpClient is closed after every call unless retainClient is set, including
+            // one passed in through reuseClient. Other HttpClient types are left open for the caller.
+            if (!retainClient && client.getClass().equals(AndroidHttpClient.class)) {
                 ((AndroidHttpClient) client).close();
+                client = null;
             }
         }
 
