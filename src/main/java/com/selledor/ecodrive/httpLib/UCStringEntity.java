@@ -35,11 +35,13 @@ public class UCStringEntity extends StringEntity {
     /**
      * Reports progress every 1024 bytes, and again once the total reaches the content length. A
      * 2500-byte body gives callbacks at 1024, 2048 and 2500. FilterOutputStream sends array writes
-     * through write(int), so every byte is counted. The total is never reset, so a second writeTo
-     * continues from the earlier count.
+     * through write(int), so every byte is counted. The total is reset at the start of each writeTo,
+     * so a second writeTo counts from zero.
      */
     @Override
     public void writeTo(OutputStream out) throws IOException {
+        totalSentByteCount = 0;
+        temp = 0;
         super.writeTo(new FilterOutputStream(out) {
             @Override
             public void write(int one_byte) throws IOException {
