@@ -17,7 +17,7 @@ public class EcoDriveObjBean implements  Serializable{
 	 */
 	private static final long serialVersionUID = 8699743004577095124L;
 	private String brandCode;
-	private EcoDriveInterface delegate;
+	private transient EcoDriveInterface delegate;
 	private int  generalUnitMeasuremen;
 	private int  enginePowerUnitMeasurement;
 	private String ecoDriveToken;
@@ -27,7 +27,7 @@ public class EcoDriveObjBean implements  Serializable{
 	private String token;
 	private String modelCode;
 	private String vin;
-	private View uiView;
+	private transient View uiView;
 	/**
 	 * Both fields are Strings. The expiry date is kept as text and is never parsed here.
 	 */
