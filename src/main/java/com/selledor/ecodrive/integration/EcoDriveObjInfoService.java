@@ -258,11 +258,15 @@ public class EcoDriveObjInfoService extends EcoActivity implements EcoDriveObj {
 			}
 
 			public void requestFault(final Fault f) {
-				try {
-					progressBar.setVisibility(View.INVISIBLE);
-				} catch (Exception e) {
-					Utils.hardLong("Exception: " + e.getMessage());
-				}
+				handler.post(new Runnable() {
+					public void run() {
+						try {
+							progressBar.setVisibility(View.INVISIBLE);
+						} catch (Exception e) {
+							Utils.hardLong("Exception: " + e.getMessage());
+						}
+					}
+				});
 				try {
 					Utils.d("GET USER FAULT");
 
@@ -460,17 +464,17 @@ public class EcoDriveObjInfoService extends EcoActivity implements EcoDriveObj {
 	 */
 	public View getHomePageView() {
 
-		// This uses the field bean set by provideInfoToEcoDrive. The local read from the session
-		// below shadows it for the rest of this method and its listeners.
-		dbHandler = CipherDBHandler.getInstance((Activity) ecoDriveObj.getDelegate());
-
-		Utils.checkValidDB(((Activity) ecoDriveObj.getDelegate()).getApplicationContext());
-
 		Log.d(TAG, "getHomePageView");
 
 		if (session == null) {
 			return null;
 		}
+
+		// This uses the field bean set by provideInfoToEcoDrive. The local read from the session
+		// below shadows it for the rest of this method and its listeners.
+		dbHandler = CipherDBHandler.getInstance((Activity) ecoDriveObj.getDelegate());
+
+		Utils.checkValidDB(((Activity) ecoDriveObj.getDelegate()).getApplicationContext());
 
 		EcoDriveObjBean ecoDriveObj = (EcoDriveObjBean) session.get("ECO_DRIVE_OBJ");
 
@@ -857,8 +861,8 @@ public class EcoDriveObjInfoService extends EcoActivity implements EcoDriveObj {
 			boolean demoMode, String modelCode, String brandCode) {
 
 		// The bean is read from the previous session reference before that reference is replaced.
-		// On the first call there is no session, so a new bean is created.
-		if (session == null) {
+		// When there is no session or no stored bean yet, a new bean is created.
+		if (session == null || session.get("ECO_DRIVE_OBJ") == null) {
 			ecoDriveObj = new EcoDriveObjBean();
 		} else {
 			ecoDriveObj = (EcoDriveObjBean) session.get("ECO_DRIVE_OBJ");
