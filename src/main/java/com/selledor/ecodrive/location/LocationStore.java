@@ -44,8 +44,10 @@ public class LocationStore {
 	    		numItems = cursor.getCount();
 	    	}
     	} finally {
-    		if (db != null) {
+    		if (cursor != null) {
     			cursor.close();
+    		}
+    		if (db != null) {
     			db.close();
     		}
     	}
@@ -261,8 +263,8 @@ public class LocationStore {
 	     	} catch (Exception e) {
 				MessageUtility.printStackTrace(e);
 	     	} finally {
-				db.endTransaction();
 	    		if (db != null) {
+					db.endTransaction();
 	    			db.close();
 	    		}
 	    	}
@@ -298,9 +300,10 @@ public class LocationStore {
 	public ArrayList<LatLng> getPath() {
 		ArrayList<LatLng> path = null;
     	SQLiteDatabase db = null;
+    	Cursor cursor = null;
 		try {
 	    	db = dbHelper.getWritableDatabase();
-	    	Cursor cursor = db.query("location", 
+	    	cursor = db.query("location", 
 	    							  new String[] {"Latitude",
 		    							  			"Longitude",
 		    							  			"Date"}, 
@@ -321,6 +324,9 @@ public class LocationStore {
 	    		
 	    	}
     	} finally {
+    		if (cursor != null) {
+    			cursor.close();
+    		}
     		if (db != null) {
     			db.close();
     		}
