@@ -77,7 +77,7 @@ public class SynchDBManager {
 		Cursor cursor = null;
 
 		try {
-			cursor = internalDB.query("location", null, null, null, null, null, null, String.valueOf(LIMIT_NUMBER_ELEMENTS_FROM_INTERNAL_DB));
+			cursor = internalDB.query("location", null, null, null, null, null, "Date ASC", String.valueOf(LIMIT_NUMBER_ELEMENTS_FROM_INTERNAL_DB));
 			numPos = cursor.getCount();
 
 			if (numPos > 0) {
@@ -172,6 +172,7 @@ public class SynchDBManager {
 
 		ArrayList<Location> locationList = getItemFromInternalDB();
 		Utils.shortLong("LOCS ITEM " + locationList.size());
+		try {
         for (int counter=0; counter<3 && locationList.size() > 0; counter++, locationList = getItemFromInternalDB()) {
 			prepareSynch();
 			long currentTimestamp = saveItemsOnExternalDB(locationList);
@@ -183,7 +184,11 @@ public class SynchDBManager {
 			}
 		}
 		
-		closeSynch();
+		} finally {
+			if (internalDB.inTransaction() || externalDB.inTransaction())
+				rollbackSynch();
+			closeSynch();
+		}
 		
 		Utils.d("synchDB END");
 	}
