@@ -13,6 +13,7 @@ public class SynchService extends IntentService {
 
 	private static final String SYNCH = "service_Synch";
     private SynchDBManager manager;
+    private boolean synched;
 
 	public SynchService() {
 		super(SYNCH);
@@ -45,6 +46,9 @@ public class SynchService extends IntentService {
         Utils.shortLong ("INTENT arrived"); 
 		Utils.shortLong("STARTING  NEW LOCATION DB");
 		try{
+			if (synched)
+				manager = new SynchDBManager(this);
+			synched = true;
 			manager.synchDB();
         }
 		catch (Exception e){
