@@ -102,7 +102,9 @@ public class ExternalLocationStore {
 				
 				cursor.moveToFirst();
 				while (cursor.isAfterLast() == false) {
-					path.add(new LatLng(cursor.getDouble(0), (cursor.getDouble(1) * 1000000)));
+					int storageKey = CryptoUtils.getInstance(context).getExternalDB();
+					path.add(new LatLng(CryptoUtils.getInstance(context).decryptDouble(cursor.getString(0), storageKey),
+							CryptoUtils.getInstance(context).decryptDouble(cursor.getString(1), storageKey)));
 					cursor.moveToNext();
 				}
 			}
@@ -122,12 +124,13 @@ public class ExternalLocationStore {
 	public int getPositionCount(long startTime, long endTime){
 		Utils.d("getPositionCount START");
 		SQLiteDatabase database = null;
+		Cursor cursor = null;
 		
 		int numPosition = 0;
 		
 		try {
 			database = dbHelper.getReadableDatabase();
-            Cursor cursor = database.rawQuery("SELECT COUNT(*) FROM location WHERE Date>='" + startTime + "' AND Date<='" + endTime + "'", null);
+            cursor = database.rawQuery("SELECT COUNT(*) FROM location WHERE Date>='" + startTime + "' AND Date<='" + endTime + "'", null);
 			
 			cursor.moveToFirst();
 			numPosition = cursor.getInt(0);
@@ -136,6 +139,9 @@ public class ExternalLocationStore {
 			Utils.d("getPositionCount EXCEPTION: " + sqle.getMessage());
 			throw sqle;
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (database != null) {
 				database.close();
 			}
