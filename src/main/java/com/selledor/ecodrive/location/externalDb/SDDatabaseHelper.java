@@ -23,6 +23,7 @@ public class SDDatabaseHelper extends SQLiteOpenHelper {
 		if (!isExternalDBAlreadyCreated()) {
 			try {
 				Log.i(DB_FILENAME, "creating db external");
+				new File(myPath).getParentFile().mkdirs();
 				db = SQLiteDatabase.openOrCreateDatabase(myPath, null);
 				createTable(db);
 			} catch (SQLiteException e) {
