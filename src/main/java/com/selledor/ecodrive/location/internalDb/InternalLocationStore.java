@@ -86,13 +86,14 @@ public class InternalLocationStore {
         Location location;
         ArrayList<Location> arrayLocations = new ArrayList<Location>();
         SQLiteDatabase db = null;
+        Cursor cursor = null;
 
         try {
             db = dbHelper.getReadableDatabase();
 
             // A null projection returns the columns in table order, so the indexes used below
             // depend on the CREATE TABLE statement.
-            Cursor cursor = db.query(
+            cursor = db.query(
                     "location",
                     null,   // all columns
                     null,
@@ -120,6 +121,9 @@ public class InternalLocationStore {
 
             }
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (db != null) {
                 db.close();
             }
