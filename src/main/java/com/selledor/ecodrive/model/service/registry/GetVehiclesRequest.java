@@ -60,10 +60,13 @@ public class GetVehiclesRequest extends ServiceRequest<GetVehiclesResponse> {
 	}
 
 	/**
-	 * modelId must hold a decimal int. "007" comes back as "7", while the default "" or any
-	 * non-numeric text throws NumberFormatException.
+	 * modelId must hold a decimal int or the default "". "007" comes back as "7", "" comes back
+	 * as "", while any other non-numeric text throws NumberFormatException.
 	 */
 	public String getModelId() {
+		if ("".equals(modelId)) {
+			return modelId;
+		}
 		return new Integer(modelId).toString();
 	}
 
