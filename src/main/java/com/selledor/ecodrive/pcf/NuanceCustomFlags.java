@@ -29,7 +29,7 @@ public class NuanceCustomFlags extends Observable{
 	 * Lazily creates the one shared instance on first call, so every caller sees the same state
 	 * and the same observers.
 	 */
-	public static NuanceCustomFlags getInstance(){
+	public static synchronized NuanceCustomFlags getInstance(){
 		if(instance == null)
 			instance = new NuanceCustomFlags();
 		
