@@ -35,7 +35,7 @@ public class TokenRefreshWSO2 extends TokenRefresh {
 		String consumerSecret = Configuration.getInstance().getEnvironmentParameter("consumerSecret");
 		String encodedCredentials = "";
 		try {
-			encodedCredentials = new String(Base64.encode((consumerKey+":" + consumerSecret).getBytes(), Base64.DEFAULT), "UTF-8");
+			encodedCredentials = new String(Base64.encode((consumerKey+":" + consumerSecret).getBytes(), Base64.NO_WRAP), "UTF-8");
 		}
 		catch (UnsupportedEncodingException e1) {
 			// If encoding fails, the credentials stay empty and the header is just "Basic ".
