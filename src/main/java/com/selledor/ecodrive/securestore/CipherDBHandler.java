@@ -271,6 +271,9 @@ public class CipherDBHandler extends SQLiteOpenHelper {
             // Any non-SQLite failure drops and recreates tracking, which discards the positions of
             // every trip, not just this one. The result stays -1 on this path.
             MessageUtility.inlineDebug(TAG,"Error occurred Exception: " + e.getMessage());
+            if (db == null) {
+                return result;
+            }
             db.execSQL("DROP TABLE IF EXISTS tracking");
             String DATABASE_CREATE = "CREATE TABLE IF NOT EXISTS tracking  (_id INTEGER PRIMARY KEY autoincrement, "
                     + "FiatId TEXT, "
@@ -569,7 +572,7 @@ public class CipherDBHandler extends SQLiteOpenHelper {
      */
     public void saveItemTrack(String uuid,String vin,double latitude,double longitude, int trip){
         MessageUtility.inlineDebug(TAG,"saveItemTrack: fiatid["+uuid+"] vin["+vin+"] latitude["+latitude+"] longitude["+longitude+"] Time ["
-                +new SimpleDateFormat("dd-MM-yyyy HH:mm:SS").format(System.currentTimeMillis())+"]");
+                +new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(System.currentTimeMillis())+"]");
         ContentValues initialValues = new ContentValues();
         initialValues.put("FiatId", uuid);
         initialValues.put("Vin", vin);
@@ -596,8 +599,8 @@ public class CipherDBHandler extends SQLiteOpenHelper {
      */
     public ArrayList<LatLng> getPath(String uuid, String vin, long dateStart, long dateEnd){
         MessageUtility.inlineDebug(TAG,"getPath: fiatid["+uuid+"] vin["+vin+"]" +
-                " dateStart["+new SimpleDateFormat("dd-MM-yyyy HH:mm:SS").format(dateStart)+"]" +
-                " dateEnd["+new SimpleDateFormat("dd-MM-yyyy HH:mm:SS").format(dateEnd)+"]");
+                " dateStart["+new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(dateStart)+"]" +
+                " dateEnd["+new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(dateEnd)+"]");
 
 
         ArrayList<LatLng> result = new ArrayList<>();
@@ -669,8 +672,8 @@ public class CipherDBHandler extends SQLiteOpenHelper {
 
     public int getPathSize(String uuid, String vin, long dateStart, long dateEnd){
         MessageUtility.inlineDebug(TAG,"getPathSize: fiatid["+uuid+"] vin["+vin+"]" +
-                " dateStart["+new SimpleDateFormat("dd-MM-yyyy HH:mm:SS").format(dateStart)+"]" +
-                " dateEnd["+new SimpleDateFormat("dd-MM-yyyy HH:mm:SS").format(dateEnd)+"]");
+                " dateStart["+new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(dateStart)+"]" +
+                " dateEnd["+new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(dateEnd)+"]");
 
         // Stays 0 when the query fails.
         int result = 0;
