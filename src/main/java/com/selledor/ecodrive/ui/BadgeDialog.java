@@ -39,6 +39,7 @@ public class BadgeDialog extends Dialog {
 		this.context = context;
 		this.badgeIndex=badgeIndex;
 		this.badgesWon=badgesWon;
+		this.brandName="";
 		mTypeface = Utils.getTypeface(context, "Franks.ttf");
 	}
 	
