@@ -38,10 +38,14 @@ public class DisclaimerDialog extends Dialog {
 
   public DisclaimerDialog(Context context, int theme) {
     super(context, theme);
+
+    mContext = context;
   }
 
   protected DisclaimerDialog(Context context, boolean cancelable, OnCancelListener cancelListener) {
     super(context, cancelable, cancelListener);
+
+    mContext = context;
   }
 
   public void setDialogResult(OnMyDialogResult dialogResult) {
