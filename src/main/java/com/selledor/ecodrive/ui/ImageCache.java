@@ -40,7 +40,12 @@ public final class ImageCache {
     public void fill(final Context context, final String[] files) throws IOException {
         for (String file: files) {
             final InputStream is = context.getAssets().open(file);
-            final Bitmap bmp = BitmapFactory.decodeStream(is);
+            final Bitmap bmp;
+            try {
+                bmp = BitmapFactory.decodeStream(is);
+            } finally {
+                is.close();
+            }
             mCache.put(file, bmp);
         }
     }
