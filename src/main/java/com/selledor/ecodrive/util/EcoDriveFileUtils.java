@@ -43,7 +43,8 @@ public class EcoDriveFileUtils {
             if (dataFiles.isDirectory()) {
 
                 // Counts every entry, subdirectories included.
-                return dataFiles.list().length;
+                String[] entries = dataFiles.list();
+                return entries != null ? entries.length : 0;
             }
         }
 
