@@ -22,6 +22,7 @@ import com.selledor.ecodrive.securestore.CipherDBHandler;
 import com.selledor.ecodrive.utils.AESCrypt;
 import com.selledor.ecodrive.utils.MessageUtility;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -310,8 +311,10 @@ public final class Utils {
         final HashMap<String, Integer> languages = new HashMap<String, Integer>();
         languages.put("cz", 1);
         languages.put("cs_CZ", 1);
+        languages.put("cs", 1);
         languages.put("dk", 2);
         languages.put("da_DK", 2);
+        languages.put("da", 2);
         languages.put("de", 3);
         languages.put("de_DE", 3);
         languages.put("nl", 4);
@@ -325,6 +328,7 @@ public final class Utils {
 
         languages.put("gr", 9);
         languages.put("el_GR", 9);
+        languages.put("el", 9);
         languages.put("es", 10);
         languages.put("es_ES", 10);
         languages.put("fi", 11);
@@ -346,6 +350,7 @@ public final class Utils {
         languages.put("sk_SK", 18);
         languages.put("se", 19);
         languages.put("sv_SE", 19);
+        languages.put("sv", 19);
         languages.put("tr", 20);
         languages.put("tr_TR", 20);
         languages.put("bg", 21);
@@ -356,6 +361,7 @@ public final class Utils {
         languages.put("el_CY", 23);
         languages.put("ee", 24);
         languages.put("et_EE", 24);
+        languages.put("et", 24);
         languages.put("lv", 25);
         languages.put("lv_LV", 25);
         languages.put("lt", 26);
@@ -366,8 +372,10 @@ public final class Utils {
         languages.put("ro_RO", 28);
         languages.put("si", 29);
         languages.put("sl_SI", 29);
+        languages.put("sl", 29);
         languages.put("no", 30);
         languages.put("nb_NO", 30);
+        languages.put("nb", 30);
 
         // Only the language part of the locale is used, for example "it" gives 15.
         String currentLanguage = Locale.getDefault().getLanguage();
@@ -541,8 +549,9 @@ public final class Utils {
 
         String inlineDecripted = "";
 
+        InputStream decryptSourceStream = null;
         try {
-            InputStream decryptSourceStream = context.getAssets().open(encryptedFile);
+            decryptSourceStream = context.getAssets().open(encryptedFile);
 
             AESCrypt crypt = new AESCrypt(password);
 
@@ -571,6 +580,14 @@ public final class Utils {
 
         } catch (Exception e) {
             MessageUtility.printStackTrace(e);
+        } finally {
+            if (decryptSourceStream != null) {
+                try {
+                    decryptSourceStream.close();
+                } catch (IOException e) {
+                    MessageUtility.printStackTrace(e);
+                }
+            }
         }
 
         // Stays "" when opening, key setup or decryption throws.
@@ -595,6 +612,7 @@ public final class Utils {
             byte[] buffer = new byte[jsonFullText.available()];
             int readBytes = jsonFullText.read(buffer);
             jsonFullText.close();
+            jsonFullText = new ByteArrayInputStream(buffer, 0, Math.max(readBytes, 0));
 
         } catch (IOException e) {
             MessageUtility.printStackTrace(e);
@@ -698,7 +716,7 @@ public final class Utils {
         return null;
     }
 
-    private static boolean died;
+    private static volatile boolean died;
 
     /**
      * Method for printing the error in the application
