@@ -43,6 +43,10 @@ public class ApplicationContextProvider extends Application {
             // Records the class of the most recently created activity, which is not necessarily
             // the one on screen.
             lastOpenedActivityClass = activity.getClass();
+            // A freshly launched activity (not one restored from the back stack) ends a logout.
+            if (savedInstanceState == null) {
+                isPerformingLogout = false;
+            }
         }
 
         @Override
@@ -65,8 +69,7 @@ public class ApplicationContextProvider extends Application {
 
                     // While a logout is in progress, each activity that comes to the front
                     // finishes as soon as it resumes, so the back stack unwinds one activity at a
-                    // time. Nothing here resets the flag, so it stays set for the rest of the
-                    // process.
+                    // time. The flag is reset when a new activity is freshly created.
                     if (isPerformingLogout) {
                         MessageUtility.inlineDebug("LOGOUT", "FINISH ON " + resumedActivity.getClass().toString());
                         resumedActivity.finish();
