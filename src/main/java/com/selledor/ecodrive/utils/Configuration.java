@@ -136,6 +136,12 @@ public class Configuration {
 
             } catch (Exception e) {
                 MessageUtility.printStackTrace(e);
+            } finally {
+                try {
+                    inputStreamEncrypt.close();
+                } catch (IOException e) {
+                    MessageUtility.printStackTrace(e);
+                }
             }
 
             try
