@@ -348,6 +348,10 @@ public class WebViewActivity extends Activity {
                 });
 
         }
+        //no known marker on the final page: report failure
+        else {
+            setResultAndFinish(null, -1);
+        }
     }
 
     //Set result for activity and finish it
