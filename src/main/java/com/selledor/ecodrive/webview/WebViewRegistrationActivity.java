@@ -685,6 +685,12 @@ public class WebViewRegistrationActivity extends EcoActivity {
 	private boolean timeout = true;
 
 	@Override
+	protected void onDestroy() {
+		timeout = false;
+		super.onDestroy();
+	}
+
+	@Override
 	protected Dialog onCreateDialog (final int id, final Bundle args)
 	{
 		Dialog dialog;
