@@ -238,6 +238,12 @@ public class DralelixDevice extends BaseDevice {
             }
         } catch (IOException e) {
             DLog.printStackTrace(e);
+        } finally {
+            try {
+                rawResource.close();
+            } catch (IOException e) {
+                DLog.printStackTrace(e);
+            }
         }
 
         // The servlet receives only the commands from this resource, not those added later through
@@ -305,13 +311,19 @@ public class DralelixDevice extends BaseDevice {
             }
         } catch (IOException e) {
             DLog.printStackTrace(e);
+        } finally {
+            try {
+                rawResource.close();
+            } catch (IOException e) {
+                DLog.printStackTrace(e);
+            }
         }
     }
 
     private String loadJsonConfig(String timeStamp) {
         String config;
+        InputStream in = null;
         try {
-            InputStream in = null;
             String jsonFileName = Environment.getExternalStorageDirectory() + File.separator + "UConnect" + File.separator + "rbt" + (timeStamp != null ? timeStamp : "") + ".json";
             File jsonFile = new File(jsonFileName);
             File configFolder = new File(Environment.getExternalStorageDirectory() + File.separator + "UConnect");
@@ -349,6 +361,14 @@ public class DralelixDevice extends BaseDevice {
             // configJson keeps its previous value unless parsing succeeded. jsonTimeStamp also
             // stays unchanged when the parsed JSON has no "timestamp".
             config = "Error, no JSON file.";
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    DLog.printStackTrace(e);
+                }
+            }
         }
         return config;
     }
@@ -711,7 +731,6 @@ public class DralelixDevice extends BaseDevice {
             // A null object is ignored and the status stays as it was.
             if (object != null) {
                 handler.removeCallbacks(connectionTimeoutTask);
-                subscriptionStates.clear();
                 ArrayList<String> list = new ArrayList<>();
                 if (DraleLixSettingsManager.getBoolean("force_subscribe_all_signals", false)) {
                     for (DQProperty property : object.getPropertiesByName().values()) {
@@ -728,6 +747,7 @@ public class DralelixDevice extends BaseDevice {
                     }
                 }
                 object.unsubscribeFromProperties(list, DraleLixSettingsManager.getBoolean("force_ack_subscription", false));
+                subscriptionStates.clear();
                 DLog.d("DQUIDDEVICE", "onObjectDisconnected " + object.getName());
                 status.setState(ConnectionStatus.ConnectionState.DISCONNECTED);
                 status.setError(null);
