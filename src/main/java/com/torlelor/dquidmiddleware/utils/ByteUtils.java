@@ -74,7 +74,7 @@ public class ByteUtils {
         System.arraycopy(buffer, pos, tmpArr, 0, 4);
         // Little-endian, so byte 0 is least significant: {1, 0, 0, 0} gives 1.
         int toBeReturned = (0xFFFFFF00 & (int)tmpArr[3] << 24)| (0xFF0000 & (int)tmpArr[2] << 16)| (0xFF00 & (int)tmpArr[1] << 8) | (0xFF & (int)tmpArr[0]);
-        return toBeReturned;
+        return toBeReturned & 0xFFFFFFFFL;
     }
 
     /**
@@ -95,7 +95,7 @@ public class ByteUtils {
         int sum = 0;
         sum = (0xFFFFFF00&(result[0] <<24))|(0xFF0000&(result[1] << 16))|
                 (0xFF00&(result[2] << 8))|(0xFF&(result[3]));
-        sum &= 0x7fffffff;
+        sum &= (int)0xffffffff;
         return sum;
     }
 
@@ -195,7 +195,7 @@ public class ByteUtils {
         // Size 0 means the whole string is kept. The size includes the 2-byte header, so size 6
         // with "hello!" leaves room for 4 characters of text.
         if (size == 0)
-            size = textHeaderSize() + stringValue.length();
+            size = textHeaderSize() + stringValue.getBytes().length;
         size -=textHeaderSize();
 
         //Discard the characters from "size" position to last
@@ -204,13 +204,13 @@ public class ByteUtils {
             truncatedValue = stringValue.substring(0, size);
 
         //Convert the length to bytes.
-        byte[] sizeOfString = intToTwoBytesArray(stringValue.length());
+        byte[] sizeOfString = intToTwoBytesArray(Math.min(truncatedValue.getBytes().length, size));
 
         //Convert the actual text to bytes.
         byte[] actualStringInBytes = truncatedValue.getBytes();
         byte[] message = new byte[size+textHeaderSize()];
         System.arraycopy(sizeOfString, 0, message, 0, sizeOfString.length);
-        System.arraycopy(actualStringInBytes, 0, message, UINT16_LENGTH, actualStringInBytes.length);
+        System.arraycopy(actualStringInBytes, 0, message, UINT16_LENGTH, Math.min(actualStringInBytes.length, size));
 
         //Requirements:
         // • The array should contain(size +2) positions.
