@@ -45,8 +45,9 @@ public class DraleLixSettingsManager {
 		
 		// Try to load config from external storage first
 		if (configFile.exists()) {
+			FileInputStream istream = null;
 			try {
-				FileInputStream istream = new FileInputStream(configFile);
+				istream = new FileInputStream(configFile);
 				byte[] buffer = new byte[istream.available()];
 				istream.read(buffer);
 				String fileContent = new String(buffer);
@@ -57,14 +58,17 @@ public class DraleLixSettingsManager {
 				DLog.printStackTrace(e);
 			} catch (JSONException e) {
 				DLog.printStackTrace(e);
+			} finally {
+				closeQuietly(istream);
 			}
 		}
 
 		// Still no luck, fallback to default configuration
 		if (settings == null) {
+			InputStream is = null;
 			try {
 				// The bundled fallback is looked up on the class path rather than the file system.
-				InputStream is = getClass().getClassLoader().getResourceAsStream("res/raw/config.json");
+				is = getClass().getClassLoader().getResourceAsStream("res/raw/config.json");
 				byte[] buffer = new byte[is.available()];
 				is.read(buffer);
 				String fileContent = new String(buffer);
@@ -74,6 +78,18 @@ public class DraleLixSettingsManager {
 			} catch (IOException e) {
 				DLog.printStackTrace(e);
 			} catch (JSONException e) {
+				DLog.printStackTrace(e);
+			} finally {
+				closeQuietly(is);
+			}
+		}
+	}
+
+	private static void closeQuietly(InputStream stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
 				DLog.printStackTrace(e);
 			}
 		}
