@@ -265,6 +265,13 @@ public class FindMyCarActivity extends AppCompatActivity implements View.OnClick
 
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            enableMyLocation();
+    }
+
     private void openDirections(double lat1, double lon1, double lat2, double lon2) {
         // %s prints each double with Double.toString, so it always uses a '.' separator, e.g.
         // 45.07,7.68, whatever the locale.
