@@ -11,6 +11,8 @@ import android.support.v4.content.PermissionChecker;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import com.torlelor.uconnectmobile.settings.NavigableFragment;
 import com.torlelor.uconnectmobile.carservice.CarAssistanceFragment;
 import com.torlelor.uconnectmobile.carservice.CarInfoFragment;
@@ -54,7 +56,7 @@ public class MyCarActivity extends FragmentHostActivity implements View.OnClickL
         if (countryCode != null) {
             // Resource names use the upper-case code, e.g. "it" becomes "IT", giving
             // "mycar_IT.IN.00" and "mycar_IT.OUT.00".
-            countryCode = countryCode.toUpperCase();
+            countryCode = countryCode.toUpperCase(Locale.ROOT);
             loadRoadAssistance();
             loadWorkshop();
         } else {
