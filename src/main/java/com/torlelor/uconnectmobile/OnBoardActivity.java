@@ -669,7 +669,7 @@ public class OnBoardActivity extends TimeoutActivity implements View.OnClickList
     public void onClick(View v) {
         if (v.getId() == R.id.menu_button) {
             menuOpen = !menuOpen;
-            AppLogger.logDebug("abcdefghi", menuOpen + ", " + (currentFragment != null) + ", " + currentFragment.toString());
+            AppLogger.logDebug("abcdefghi", menuOpen + ", " + (currentFragment != null) + ", " + String.valueOf(currentFragment));
             if (menuOpen) {
                 setButtonImage(menuButton, R.drawable.menu_btn_close);
                 // currentFragment is captured before MenuFragment replaces it, so closing the menu
