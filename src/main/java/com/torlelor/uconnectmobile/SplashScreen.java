@@ -51,6 +51,7 @@ public class SplashScreen extends Activity {
      * Stops startPermissionCheck from starting a second chain of requests. goToMain clears it.
      */
     private boolean navigating = false;
+    private final Handler handler = new Handler();
     /**
      * True once nothing is left to ask for, or below API 23. onResume then schedules the move to
      * MainActivity.
@@ -86,7 +87,7 @@ public class SplashScreen extends Activity {
     // opens the main screen after the splash delay
     private void goToMain() {
         navigating = false;
-        Handler handler = new Handler();
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
