@@ -131,7 +131,7 @@ public class TutorialActivity extends FragmentActivity {
             ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_tutorial, container, false);
 
             viewPager = (ViewPager) rootView.findViewById(R.id.pager);
-            pagerAdapter = new TutorialPagerAdapter(getFragmentManager());
+            pagerAdapter = new TutorialPagerAdapter(getChildFragmentManager());
             viewPager.setAdapter(pagerAdapter);
 
             viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
