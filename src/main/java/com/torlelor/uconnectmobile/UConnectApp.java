@@ -96,7 +96,7 @@ public class UConnectApp extends MultiDexApplication {
         public void onActivityDestroyed(Activity activity) {
             AppLogger.logDebug("ACTIVITY", "destroyed: " + activity.getClass());
             if(activity==currentActivity){
-
+                currentActivity = null;
             }
         }
     };
