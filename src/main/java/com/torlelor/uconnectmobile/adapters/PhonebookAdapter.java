@@ -60,7 +60,7 @@ public class PhonebookAdapter extends BaseAdapter implements StickyListHeadersAd
 		if(sectionPositions.size() == 0)
 			return 0;
 		if (section >= sectionPositions.size()) {
-			return sectionPositions.size() - 1;
+			return sectionPositions.get(sectionPositions.size() - 1);
 		} else if (section < 0) {
 			return 0;
 		}
