@@ -84,9 +84,8 @@ public class RecentCallsAdapter extends BaseAdapter implements StickyListHeaders
 
         Date today = Calendar.getInstance().getTime();
 
-        long diff = today.getTime() - callEntry.getDate().getTime();
-        // Age is rounded to the nearest whole day, not counted in calendar days: 11 hours back
-        // gives 0, and 13 hours back gives 1.
+        long diff = startOfDay(today) - startOfDay(callEntry.getDate());
+        // Age is counted in calendar days; rounding absorbs daylight-saving shifts.
         long days = Math.round((diff / (double)(1000 * 60 * 60 * 24)));
 
         if(days == 0)
@@ -164,6 +163,16 @@ public class RecentCallsAdapter extends BaseAdapter implements StickyListHeaders
 			MessageUtility.printStackTrace(e);
 		}
 		return dayName;
+	}
+
+	private static long startOfDay(Date date) {
+		Calendar c = Calendar.getInstance();
+		c.setTime(date);
+		c.set(Calendar.HOUR_OF_DAY, 0);
+		c.set(Calendar.MINUTE, 0);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		return c.getTimeInMillis();
 	}
 
 	/**
