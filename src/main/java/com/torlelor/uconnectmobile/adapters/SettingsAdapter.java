@@ -70,9 +70,9 @@ public class SettingsAdapter extends BaseAdapter {
             Resources r = context.getResources();
 
             final float scale = r.getDisplayMetrics().density;
-            // The padding dimension is divided by density. Example: a 900 px list with 20 px
-            // padding at density 2 gives c = 880, so rows are floor(880 × 0.25) = 220 px.
-            float listPadding = r.getDimension(R.dimen.on_board_list_padding) / scale;
+            // The padding dimension is already in pixels. Example: a 900 px list with 20 px
+            // padding gives c = 860, so rows are floor(860 × 0.25) = 215 px.
+            float listPadding = r.getDimension(R.dimen.on_board_list_padding);
         	int listHeight = parent.getHeight();
         	float c = listHeight - listPadding*2 - parent.getPaddingBottom();
         	// each row takes a quarter of the list's free height
