@@ -33,14 +33,23 @@ public class AudioSourceCache extends ListHelper {
                 if (message.getName().equalsIgnoreCase("AudioAvailableSources")) {
                     AudioSourceFlags flags = new AudioSourceFlags(message.getPayload().getData());
                     if (!flags.hasSource(6)) {
-                        // Replaced rather than cleared whenever source 6 is absent, dropping every
+                        // Cleared whenever source 6 is absent, dropping every
                         // cached result.
-                        sourcesByKey = new HashMap<String, ArrayList<ListItem>>();
+                        clearCache();
                     }
                 }
             }
         }
     };
+
+    private void clearCache() {
+        HashMap<String, ArrayList<ListItem>> cache = sourcesByKey;
+        if (cache != null) {
+            synchronized (cache) {
+                cache.clear();
+            }
+        }
+    }
 
     public AudioSourceCache(String name) {
         super(name);
@@ -77,7 +86,7 @@ public class AudioSourceCache extends ListHelper {
     @Override
     protected void createList() {
         super.createList();
-        sourcesByKey = new HashMap<String, ArrayList<ListItem>>();
+        clearCache();
     }
 
     @Override
@@ -94,7 +103,7 @@ public class AudioSourceCache extends ListHelper {
     @Override
     protected void reset() {
         // Cache is dropped before the base reset.
-        sourcesByKey = new HashMap<String, ArrayList<ListItem>>();
+        clearCache();
         super.reset();
     }
 
