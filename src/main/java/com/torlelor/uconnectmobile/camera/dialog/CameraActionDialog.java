@@ -139,11 +139,11 @@ public class CameraActionDialog extends DialogFragment {
                     if (callback != null) {
                         callback.onStart();
                     }
+                    deviceState.cameraDialogShowing = false;
                     dismissAllowingStateLoss();
                 }
             };
             handler.postDelayed(dismissStopMode, closeButtonVisible ? 3000 : 1000);
-            deviceState.cameraDialogShowing = false;
         }
     }
 
@@ -183,6 +183,12 @@ public class CameraActionDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (timer != null) timer.cancel();
+        super.onDestroyView();
     }
 
     @Override
@@ -250,10 +256,11 @@ public class CameraActionDialog extends DialogFragment {
     private void updateCountdownLabel(final FontTextView label) {
         // Ticks after the fragment detaches have no activity to post to and are skipped.
         if (getActivity() == null) return;
+        final int seconds = remainingSeconds;
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
-                AppLogger.logDebug(TAG, String.format("Remaining recording time: %s second/s", remainingSeconds));
-                label.setText(CameraUtils.formatDuration(remainingSeconds));
+                AppLogger.logDebug(TAG, String.format("Remaining recording time: %s second/s", seconds));
+                label.setText(CameraUtils.formatDuration(seconds));
             }
         });
     }
