@@ -223,9 +223,9 @@ public class CaptureMomentsFragment extends Fragment implements View.OnClickList
         resumed = false;
         capturingPhoto = false;
         disableOrientationListener();
-        // The camera and recorder are released on pause only after the menu was pressed; otherwise
-        // they stay held across pauses.
-        if (stopRequested) {
+        // The camera and recorder are released on pause unless a recording is running and the
+        // menu was not pressed; a running recording keeps them held across pauses.
+        if (stopRequested || !recording) {
             releaseMediaRecorder();
             stopPreview(false);
         }
@@ -635,7 +635,9 @@ public class CaptureMomentsFragment extends Fragment implements View.OnClickList
                     }
                     // takePicture stops the preview, so it is restarted here even when no image
                     // data came back.
-                    CaptureMomentsFragment.this.camera.startPreview();
+                    if (CaptureMomentsFragment.this.camera != null) {
+                        CaptureMomentsFragment.this.camera.startPreview();
+                    }
                 }
             });
         } catch (RuntimeException e) {
@@ -745,7 +747,7 @@ public class CaptureMomentsFragment extends Fragment implements View.OnClickList
         }
 
         parkingCountdownLayout.setVisibility(View.GONE);
-        endVideoRecording2(true);
+        endVideoRecording2(false);
         stopPreview(false);
         pendingCompletionDialog = true;
     }
@@ -942,9 +944,9 @@ public class CaptureMomentsFragment extends Fragment implements View.OnClickList
 
     private boolean endVideoRecording2(boolean doFinalChecks) {
         AppLogger.logDebug(TAG, "on endVideoRecording()");
-        // Flips the flag rather than clearing it; the catch below forces it to false when stopping
-        // the recorder fails.
-        recording = !recording;
+        // Clears the flag; the catch below also forces it to false when stopping the recorder
+        // fails.
+        recording = false;
         if (getActivity() != null) {
             ((OnBoardActivity) getActivity()).setVideoRecording(false);
         }
@@ -986,6 +988,7 @@ public class CaptureMomentsFragment extends Fragment implements View.OnClickList
             } else {
                 AppLogger.logDebug(TAG, "failed to stop media recorder; output file is null or doesn't exists, no need to delete.");
             }
+            releaseMediaRecorder();
             return false;
         }
 
