@@ -12,6 +12,7 @@ import com.selledor.ecodrive.utils.MessageUtility;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -75,7 +76,7 @@ public class StartCameraPreviewTask extends AsyncTask<Void, Void, Boolean>
 			//getting a list of supported sizes of preview and video
 			Camera.Parameters params = camera.getParameters();
 			List<Camera.Size> previewSizes = params.getSupportedPreviewSizes();
-			params.getSupportedVideoSizes();
+			List<Camera.Size> videoSizes = params.getSupportedVideoSizes();
 
 			if(previewRef == null){
 				AppLogger.logDebug(TAG, "Passed TextureView is null; Unable to start camera preview.");
@@ -91,9 +92,18 @@ public class StartCameraPreviewTask extends AsyncTask<Void, Void, Boolean>
 				return false;
 			}
 
-			// The largest preview size also becomes the recording frame size, so preview and video
-			// share dimensions. For example, a 1920x1080 preview gives a 1920x1080 profile.
-			Camera.Size largestPreviewSize = CameraUtils.pickLargestSize(previewSizes);
+			// The largest preview size that is also a supported video size becomes the recording
+			// frame size, so preview and video share dimensions. For example, a 1920x1080 preview
+			// gives a 1920x1080 profile.
+			List<Camera.Size> candidateSizes = previewSizes;
+			if (videoSizes != null) {
+				candidateSizes = new ArrayList<>(previewSizes);
+				candidateSizes.retainAll(videoSizes);
+				if (candidateSizes.isEmpty()) {
+					candidateSizes = previewSizes;
+				}
+			}
+			Camera.Size largestPreviewSize = CameraUtils.pickLargestSize(candidateSizes);
 
 			// retrieving an instance of the CamcorderProfile class.
 			profile = CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH);
@@ -142,6 +152,11 @@ public class StartCameraPreviewTask extends AsyncTask<Void, Void, Boolean>
 	@Override
 	protected void onPostExecute(Boolean isCameraPreviewStarted){
 		super.onPostExecute(isCameraPreviewStarted);
+
+		if(!isCameraPreviewStarted && camera != null){
+			camera.release();
+			camera = null;
+		}
 
 		if(null != listener){
 
