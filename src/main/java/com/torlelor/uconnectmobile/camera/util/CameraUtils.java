@@ -112,8 +112,14 @@ public class CameraUtils {
 
     public static int getDisplayRotation(int rotation, boolean isFacingFront) {
         Camera.CameraInfo info = new Camera.CameraInfo();
-        Camera.getCameraInfo(isFacingFront ? Camera.CameraInfo.CAMERA_FACING_FRONT :
-                Camera.CameraInfo.CAMERA_FACING_BACK, info);
+        int facing = isFacingFront ? Camera.CameraInfo.CAMERA_FACING_FRONT :
+                Camera.CameraInfo.CAMERA_FACING_BACK;
+        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+            Camera.getCameraInfo(i, info);
+            if (info.facing == facing) {
+                break;
+            }
+        }
         // Maps Surface rotation constants to degrees; unknown values count as 0.
         switch (rotation) {
             case Surface.ROTATION_0:
