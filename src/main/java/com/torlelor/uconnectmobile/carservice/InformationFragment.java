@@ -117,12 +117,17 @@ public class InformationFragment extends NavigableFragment implements View.OnCli
         if (!file.exists()) {
             file.mkdirs();
         }
+        InputStream in = null;
+        FileOutputStream out = null;
         try{
-            InputStream in = getActivity().getAssets().open(filename);
-            FileOutputStream out = new FileOutputStream(ret);
+            in = getActivity().getAssets().open(filename);
+            out = new FileOutputStream(ret);
             copyStream(in, out);
         }catch (Exception e){
             AppLogger.logDebug("aAa","EX: " + e);
+        } finally {
+            try { if (in != null) in.close(); } catch (IOException ignored) {}
+            try { if (out != null) out.close(); } catch (IOException ignored) {}
         }
         File decodedFile = new File(path + File.separator + filename);
         // If the asset or the storage could not be written, the file is missing and nothing opens.
