@@ -36,6 +36,7 @@ public class LocationSearchFragment extends NavigableFragment implements TextWat
 
     private ArrayAdapter<String> adapter;
     private GeocodeHandler geocodeHandler;
+    private HandlerThread handlerThread;
 
     /**
      * The "use my location" row comes first only when the arguments hold coordinates. Geocoded
@@ -113,12 +114,22 @@ public class LocationSearchFragment extends NavigableFragment implements TextWat
         // thread.
         HandlerThread ht = new HandlerThread("HT");
         ht.start();
+        handlerThread = ht;
 
         geocodeHandler = new GeocodeHandler(ht.getLooper(), new Geocoder(getActivity()), this);
         // At most 10 suggestions are listed per query.
         geocodeHandler.setMaxResults(10);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (handlerThread != null) {
+            handlerThread.quit();
+            handlerThread = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
