@@ -85,7 +85,7 @@ public class WorkshopDetailsFragment extends NavigableFragment implements View.O
         switch (v.getId()) {
             case R.id.ws_share:
                 final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
-                shareIntent.setType("plain/text");
+                shareIntent.setType("text/plain");
                 shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.message_ws_share));
                 shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, buildShareText(workshop));
                 startActivity(Intent.createChooser(shareIntent, null));
@@ -127,7 +127,7 @@ public class WorkshopDetailsFragment extends NavigableFragment implements View.O
 
             case R.id.ws_email:
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
-                emailIntent.setType("plain/text");
+                emailIntent.setType("text/plain");
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{workshop.getEmail()});
                 startActivity(Intent.createChooser(emailIntent, ""));
                 break;
