@@ -141,7 +141,10 @@ public class ListHelper {
             @Override
             public void run() {
 
-                state = ListState.CREATED;
+                final boolean searched = searchText != null;
+                if (!searched) {
+                    state = ListState.CREATED;
+                }
                 created = true;
                 synchronized (listeners) {
                     try {
@@ -152,7 +155,7 @@ public class ListHelper {
                         // Possible concurrency exception.
                     }
                 }
-                if (pendingSearch != null && pendingSearch.length() > 0) {
+                if (!searched && pendingSearch != null && pendingSearch.length() > 0) {
                     search(pendingSearch);
                 }
             }
@@ -243,6 +246,7 @@ public class ListHelper {
             public void onSuccess(DquidCallbackResult result) {
                 AppLogger.logDebug("ListHelper", logPrefix + " - create list ACK:" + listId);
                 created = true;
+                resetting = false;
                 scheduleCreated();
             }
 
