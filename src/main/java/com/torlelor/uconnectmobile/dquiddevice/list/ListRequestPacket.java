@@ -3,7 +3,7 @@ package com.torlelor.uconnectmobile.dquiddevice.list;
 import com.torlelor.dquidmiddleware.utils.ByteUtils;
 
 /**
- * Serializes the list request parameters of the class into a fixed 100-byte buffer.
+ * Serializes the list request parameters of the class into a buffer of at least 100 bytes.
  */
 
 public class ListRequestPacket {
@@ -35,7 +35,8 @@ public class ListRequestPacket {
         byte[] bFilter = ByteUtils.stringToByteArray(filter);
         byte[] bSortOrder = ByteUtils.stringToByteArray(sortOrder);
 
-        byte[] finalBuffer= new byte[100];
+        byte[] finalBuffer= new byte[Math.max(100, bListId.length + bName.length + bStartIndex.length
+                + bCount.length + bFilter.length + bSortOrder.length)];
         int index= 0;
         for(int i=0; i<bListId.length;i++){
             finalBuffer[index]=bListId[i];
