@@ -3,7 +3,7 @@ package com.torlelor.uconnectmobile.dquiddevice.list;
 import com.torlelor.dquidmiddleware.utils.ByteUtils;
 
 /**
- * Serializes a text into a fixed 100-byte buffer.
+ * Serializes a text into a buffer of at least 100 bytes.
  */
 
 public class StringPacket {
@@ -20,7 +20,7 @@ public class StringPacket {
     public byte[] toBytes() {
         byte[] bText = ByteUtils.stringToByteArray(text);
 
-        byte[] finalBuffer= new byte[100];
+        byte[] finalBuffer= new byte[Math.max(100, bText.length)];
         int index= 0;
         for(int i=0; i<bText.length;i++){
             finalBuffer[index]=bText[i];
