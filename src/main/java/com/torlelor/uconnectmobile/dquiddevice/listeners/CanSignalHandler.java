@@ -51,6 +51,11 @@ public class CanSignalHandler implements SignalListener {
      */
     private HashMap<Integer, Float> latestValues = new HashMap<>();
 
+    /**
+     * Runs the handling of incoming values one at a time on a single background thread.
+     */
+    private final ExecutorService execService = Executors.newSingleThreadExecutor();
+
     public boolean paused = false;
     /**
      * Holds up to the 8 most recent tyre values, with the newest at index 0.
@@ -72,19 +77,19 @@ public class CanSignalHandler implements SignalListener {
         }
 
         // Resets the key-cycle state so that a later attach starts outside a key cycle with empty
-        // counters and an empty buffer.
+        // counters, an empty buffer and no pressure warning.
         this.device = null;
         outsideKey = true;
         keyCycleActive = false;
         keyCycleDone = false;
+        lastPressureWarning = -1f;
         tyrePressures = new CircularArray<>(8);
         fuelSampleCount = 0;
         tyreSampleCount = 0;
     }
 
     private void notifySignals() {
-        // Snapshot of the keys so the loop works over a fixed set while background tasks keep
-        // storing values.
+        // Snapshot of the keys so the loop works over a fixed set.
         Object[] keys = latestValues.keySet().toArray();
         for (Object key : keys) {
             float val = latestValues.get(key);
@@ -203,9 +208,8 @@ public class CanSignalHandler implements SignalListener {
     public void onSignalValue(final int signal, final float value) {
     /* Handle the reported value on a background thread, then store it in the hashmap. Notifications
     * use whatever is in the hashmap currently */
-        ExecutorService execService = Executors.newCachedThreadPool();
-        // Each value runs as its own task on a new pool, so tasks from different calls can run
-        // concurrently and in any order.
+        // Each value runs as a task on the shared single-thread executor, so tasks from different
+        // calls run one at a time in arrival order.
         execService.submit(new Runnable() {
             @Override
             public void run() {
