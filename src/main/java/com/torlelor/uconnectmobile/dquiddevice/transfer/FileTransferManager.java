@@ -171,8 +171,8 @@ public class FileTransferManager {
                 /* Do nothing. Attempt to close gracefully*/
             }
         }
-        // A new writer is created only when none exists. An existing writer with another id is
-        // closed but kept.
+        // A new writer is created when none exists. An existing writer with another id is
+        // closed and replaced.
         if (writer != null) { //there was a file currently writing
             if (writer.transferId != nm.id) {
                 try {
@@ -181,8 +181,10 @@ public class FileTransferManager {
                 } catch (IOException e) {
                     MessageUtility.printStackTrace(e);
                 }
+                writer = null;
             }
-        } else {
+        }
+        if (writer == null) {
             try {
                 File file = resolveInTransferDirectory(transferInfo.name);
                 writer = new TransferFileWriter(nm.id, nm.code, file, nm.name);
@@ -290,6 +292,7 @@ public class FileTransferManager {
         if (bytesRemaining < 0) {
             AppLogger.logDebug("FILE", "Error: file " + writer.fileName + " with size=" +
                     dataMsg.length + " and ID=" + dataMsg.id + " is bigger than expected.");
+            int failedTransferId = writer.transferId;
             try {
                 writer.close();
                 writer.transferId = 0;
@@ -301,7 +304,7 @@ public class FileTransferManager {
                 transferInfo = null;
             }
 
-            DraleLixControl.getInstance().sendFileTransferStatus(writer.transferId, 1, null);
+            DraleLixControl.getInstance().sendFileTransferStatus(failedTransferId, 1, null);
 
             unregisterListeners(DraleLixControl.getInstance());
         }
@@ -375,8 +378,8 @@ public class FileTransferManager {
 
     /**
      * Entries are named by the part after the last "/", so two inputs with the same file name give
-     * duplicate entry names. Exceptions are logged and not rethrown, which can leave a partial
-     * zip; only the final close can throw.
+     * duplicate entry names. Exceptions are logged and rethrown as IOException, which can leave a
+     * partial zip.
      */
     public static void zip(String[] files, String zipFile) throws IOException {
         BufferedInputStream origin = null;
@@ -390,19 +393,22 @@ public class FileTransferManager {
                 AppLogger.logVerbose("Compress", "Adding: " + files[i]);
                 FileInputStream fi = new FileInputStream(files[i]);
                 origin = new BufferedInputStream(fi, 2048);
+                try {
+                    ZipEntry entry = new ZipEntry(files[i].substring(files[i].lastIndexOf("/") + 1));
+                    out.putNextEntry(entry);
+                    int count;
 
-                ZipEntry entry = new ZipEntry(files[i].substring(files[i].lastIndexOf("/") + 1));
-                out.putNextEntry(entry);
-                int count;
-
-                while ((count = origin.read(data, 0, 2048)) != -1) {
-                    out.write(data, 0, count);
+                    while ((count = origin.read(data, 0, 2048)) != -1) {
+                        out.write(data, 0, count);
+                    }
+                    out.closeEntry();
+                } finally {
+                    origin.close();
                 }
-                out.closeEntry();
-                origin.close();
             }
         } catch (Exception e) {
             AppLogger.logError("Compress", e.getLocalizedMessage());
+            throw new IOException(e);
         } finally {
             if (out != null) {
                 out.close();
