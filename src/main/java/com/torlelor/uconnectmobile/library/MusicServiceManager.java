@@ -31,6 +31,7 @@ public class MusicServiceManager {
     private final List<PlayerListener> listeners;
     private MusicService service;
     private ServiceConnection connection;
+    private boolean bound;
     private RemoteBluetoothTrackPlayer player;
 
     public interface PlayerListener {
@@ -105,18 +106,19 @@ public class MusicServiceManager {
     }
 
     /**
-     * Unbinds only when a service is held. The service field itself is not cleared here.
+     * Unbinds only when a binding is held. The service field itself is not cleared here.
      */
     public void disconnect() {
-        if (this.service != null) {
+        if (this.bound) {
             UConnectApp.getAppContext().unbindService(this.connection);
+            this.bound = false;
         }
     }
 
     public void connect() {
         try {
             // Binding is attempted only while no service is held and A2DP audio is active.
-            // Otherwise the else branch notifies with the held service's player.
+            // Otherwise, if a service is held, listeners are notified with its player.
             if (this.service == null && A2dpHelper.isA2dpAudioActive(UConnectApp.getAppContext())) {
                 Intent musicIntent = new Intent(UConnectApp.getAppContext(), MusicService.class);
                 // startService before binding keeps the service running after unbind.
@@ -128,8 +130,12 @@ public class MusicServiceManager {
                 }
                 AppLogger.logDebug("MEDIA", "going to bind to MusicService");
                 // Flag 1 is Context.BIND_AUTO_CREATE.
-                AppLogger.logDebug("MEDIA", "MusicService bindResult is: " + UConnectApp.getAppContext().bindService(musicIntent, this.connection, 1));
-            } else {
+                boolean bindResult = UConnectApp.getAppContext().bindService(musicIntent, this.connection, 1);
+                if (bindResult) {
+                    this.bound = true;
+                }
+                AppLogger.logDebug("MEDIA", "MusicService bindResult is: " + bindResult);
+            } else if (this.service != null) {
                 notifyListeners(this.service.getPlayer());
             }
         } catch (Exception e1) {
