@@ -106,8 +106,8 @@ public class NowPlayingState {
 
     /**
      * On source 6, matches the name against the last device metadata. Otherwise it matches against
-     * the local player's current track. Any exception, such as a null field, a null album or a
-     * null trackName, is swallowed and gives false.
+     * the local player's current track. A null album is skipped. Any exception, such as a null
+     * field or a null trackName, is swallowed and gives false.
      */
     public boolean isCurrentTrack(String trackName) {
         boolean result = false;
@@ -115,7 +115,7 @@ public class NowPlayingState {
             if (DraleLixControl.getInstance().getAudioSource() == 6) {
                 // equalsIgnoreCase(null) returns false, so a null trackName never matches here. A
                 // null metadata field throws and ends in the catch.
-                if (this.metadata != null && (this.metadata.album.equalsIgnoreCase(trackName) || this.metadata.file.equalsIgnoreCase(trackName) || this.metadata.folder.equalsIgnoreCase(trackName) || this.metadata.genre.equalsIgnoreCase(trackName) || this.metadata.title.equalsIgnoreCase(trackName))) {
+                if (this.metadata != null && ((this.metadata.album != null && this.metadata.album.equalsIgnoreCase(trackName)) || this.metadata.file.equalsIgnoreCase(trackName) || this.metadata.folder.equalsIgnoreCase(trackName) || this.metadata.genre.equalsIgnoreCase(trackName) || this.metadata.title.equalsIgnoreCase(trackName))) {
                     result = true;
                 }
             } else {
@@ -126,7 +126,7 @@ public class NowPlayingState {
                     return false;
                 }
                 Track track = player.getCurrentTrack();
-                if (track != null && (trackName.equalsIgnoreCase(track.getTitle()) || trackName.equalsIgnoreCase(track.getArtist()) || trackName.equalsIgnoreCase(track.getMediaAlbum().getName()) || trackName.equalsIgnoreCase(track.getDisplayName()))) {
+                if (track != null && (trackName.equalsIgnoreCase(track.getTitle()) || trackName.equalsIgnoreCase(track.getArtist()) || (track.getMediaAlbum() != null && trackName.equalsIgnoreCase(track.getMediaAlbum().getName())) || trackName.equalsIgnoreCase(track.getDisplayName()))) {
                     result = true;
                 }
             }
