@@ -215,7 +215,7 @@ public abstract class TrackPlayer {
      */
     protected void goToLastTrack() {
         if (this.repeatMode == RepeatMode.ALL) {
-            resetToIndex(this.tracks.size() - 1);
+            resetToIndex(Math.max(0, this.tracks.size() - 1));
             play();
         }
     }
@@ -355,7 +355,7 @@ public abstract class TrackPlayer {
         if (shuffled) {
             currentTrackIndex = this.tracks.indexOf(getCurrentTrack());
             Collections.shuffle(this.shuffleOrder);
-            saveIndex(this.shuffleOrder.indexOf(Integer.valueOf(currentTrackIndex)));
+            saveIndex(Math.max(0, this.shuffleOrder.indexOf(Integer.valueOf(currentTrackIndex))));
             return;
         }
         // The current track is read before the order is rebuilt. Afterwards the index equals that
@@ -363,7 +363,7 @@ public abstract class TrackPlayer {
         Track currentTrack = getCurrentTrack();
         rebuildShuffleOrder();
         currentTrackIndex = this.tracks.indexOf(currentTrack);
-        saveIndex(currentTrackIndex);
+        saveIndex(Math.max(0, currentTrackIndex));
     }
 
     protected void notifyTrackStarted(Track track) {
