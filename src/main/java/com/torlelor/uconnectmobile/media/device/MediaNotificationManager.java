@@ -170,7 +170,7 @@ public class MediaNotificationManager extends BroadcastReceiver {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Create the channel object
 
-            int importance = NotificationManager.IMPORTANCE_HIGH;
+            int importance = NotificationManager.IMPORTANCE_LOW;
             NotificationChannel notificationChannel = new NotificationChannel("panda_channel_id", "Panda Uconnect", importance);
             notificationChannel.setDescription("Notification Channel Panda Uconnect");
             NotificationManager notificationManager = service.getSystemService(NotificationManager.class);
