@@ -380,6 +380,22 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
     public void onDestroy() {
         AppLogger.logDebug("MEDIA", "MusicService onDestroy");
         mediaNotifier.stopNotification();
+        if (mediaSession != null) {
+            mediaSession.release();
+        }
+        if (mPlayer != null) {
+            DraleLixControl.getInstance().getDralelixDevice().removeListener("MediaTrackTime", mPlayer.trackEventListener);
+            DraleLixControl.getInstance().getDralelixDevice().removeListener("AudioSource", mPlayer.trackEventListener);
+            try {
+                unregisterReceiver(mPlayer.noisyReceiver);
+            } catch (Exception ex) {
+                AppLogger.logError("MEDIA", "MusicService > onDestroy - noisyReceiver already unregistered");
+            }
+            if (mPlayer.mediaPlayer != null) {
+                mPlayer.mediaPlayer.release();
+                mPlayer.mediaPlayer = null;
+            }
+        }
         super.onDestroy();
 
         TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
@@ -806,13 +822,14 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         protected void onPause2() {
             try {
                 mediaPlayer.pause();
-
-                notifyBluetoothChange("pauseTrack");
-                giveUpAudioFocus("pauseTrack");
-
-                notifyStateListeners();
             } catch (Exception ex) {
+                AppLogger.logError("MEDIA", "MusicService > pause - player in wrong state");
             }
+
+            notifyBluetoothChange("pauseTrack");
+            giveUpAudioFocus("pauseTrack");
+
+            notifyStateListeners();
         }
 
 
@@ -1066,8 +1083,6 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         // I don't have explicit focus. Request it:
-        audioManager.setBluetoothScoOn(true);
-        audioManager.startBluetoothSco();
 
         // Only a granted request sets AUDIO_FOCUSED; a refusal keeps the old state, so the next
         // call asks again. audioManager is first assigned in this method, and
