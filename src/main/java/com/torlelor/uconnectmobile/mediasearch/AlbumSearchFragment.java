@@ -68,7 +68,13 @@ public class AlbumSearchFragment extends BaseSearchFragment2 {
                 for (int i = 0; i < adapter.getCount(); i++) {
 
                     if (adapter.getItem(i).getClass() == SearchResultItem.class) {
-                        ((SearchResultItem) adapter.getItem(i)).selected = isCurrentArtist(listArtist.get(((SearchResultItem) adapter.getItem(i)).index));
+                        SearchResultItem sri = (SearchResultItem) adapter.getItem(i);
+                        for (Artist a : listArtist) {
+                            if (a.getId() == sri.getId()) {
+                                sri.selected = isCurrentArtist(a);
+                                break;
+                            }
+                        }
                     }
                 }
 
