@@ -72,6 +72,7 @@ public class AlbumTrackListFragment extends MediaSearchDetailFragment {
             tracks = trackSource.getTracksByAlbum(album);
 
             List<SearchRowItem> rows = new ArrayList<SearchRowItem>();
+            totalDuration = 0;
             for (Track track : tracks) {
                 rows.add(new SearchRowItem(""+track.getId(), track.getTitle(), formatDuration(track.getDuration()), isCurrentTrack(track)));
                 totalDuration += track.getDuration();
@@ -107,15 +108,15 @@ public class AlbumTrackListFragment extends MediaSearchDetailFragment {
 
             @Override
             protected Void doInBackground(Void... params) {
-                for (int t = 0; t < textAdapter.getCount(); t++) {
-                    // This relies on adapter rows and tracks having the same order and size.
-                    textAdapter.getItem(t).playing = isCurrentTrack(tracks.get(t));
-                }
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void aVoid) {
+                for (int t = 0; t < textAdapter.getCount(); t++) {
+                    // This relies on adapter rows and tracks having the same order and size.
+                    textAdapter.getItem(t).playing = isCurrentTrack(tracks.get(t));
+                }
                 textAdapter.notifyDataSetChanged();
             }
         }.execute();
