@@ -90,10 +90,10 @@ public class ArtistAlbumListFragment extends MediaSearchDetailFragment {
             MediaLibrary library = MusicServiceManager.getInstance().createLibrary(getActivity());
 
             albums = library.getAlbumsByArtistId(artist.getId());
-            // Sorted by Album's natural ordering, which Album must provide.
-            Collections.sort(albums);
-
             if (albums != null) {
+                // Sorted by Album's natural ordering, which Album must provide.
+                Collections.sort(albums);
+
                 // Albums without songs get no row and leave the list too, so a row's index is its album's.
                 for (Iterator<Album> empty = albums.iterator(); empty.hasNext(); ) {
                     if (empty.next().getNumberOfSongs() <= 0) {
@@ -133,7 +133,7 @@ public class ArtistAlbumListFragment extends MediaSearchDetailFragment {
                 selectIndex = 0;
 
             // With no albums nothing is loaded for the text list, so only its loader is hidden.
-            if (selectIndex < albums.size()) {
+            if (albums != null && selectIndex < albums.size()) {
                 ((SectionRow)imageAdapter.getItem(selectIndex)).selected = true;
                 showAlbum(albums.get(selectIndex));
             } else
@@ -160,15 +160,16 @@ public class ArtistAlbumListFragment extends MediaSearchDetailFragment {
 
             @Override
             protected Void doInBackground(Void... params) {
-                // This relies on text rows and tracks sharing order and size for the shown album.
-                for (int t = 0; t < textAdapter.getCount(); t++) {
-                    textAdapter.getItem(t).playing = isCurrentTrack(tracks.get(t));
-                }
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void aVoid) {
+                // Text rows and tracks share order; rows past the end of tracks are skipped, since
+                // tracks may already hold a newly loaded album whose rows are not shown yet.
+                for (int t = 0; t < textAdapter.getCount() && t < tracks.size(); t++) {
+                    textAdapter.getItem(t).playing = isCurrentTrack(tracks.get(t));
+                }
                 textAdapter.notifyDataSetChanged();
             }
         }.execute();
