@@ -91,7 +91,8 @@ public abstract class BaseSearchFragment extends NavigableFragment implements Tr
         super.onViewCreated(view,savedInstanceState);
         // Source 6 listens on the shared player, other sources wait for a connected one
         if (DraleLixControl.getInstance().getAudioSource() == 6){
-            MusicServiceManager.getInstance().getPlayer().addTrackStartListener(this);
+            playbackController = MusicServiceManager.getInstance().getPlayer();
+            playbackController.addTrackStartListener(this);
         }
         else {
             // The returned player may be null. The callback then assigns it and registers the
@@ -99,6 +100,8 @@ public abstract class BaseSearchFragment extends NavigableFragment implements Tr
             playbackController = MusicServiceManager.getInstance().getPlayerOrConnect(new MusicServiceManager.PlayerListener() {
                 @Override
                 public void onPlayerReady(TrackPlayer player) {
+                    if (BaseSearchFragment.this.getView() == null)
+                        return;
                     playbackController = player;
                     playbackController.addTrackStartListener(BaseSearchFragment.this);
                 }
