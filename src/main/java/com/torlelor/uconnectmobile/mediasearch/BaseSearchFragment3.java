@@ -36,6 +36,8 @@ public class BaseSearchFragment3 extends BaseSearchFragment2 implements
 	private class ResultsLoadTask extends
 			AsyncTask<ArrayList<ListItem>, Void, List<SearchResultItem>> {
 
+		private List<ListItem> sorted;
+
 		@Override
 		protected List<SearchResultItem> doInBackground(
 				final ArrayList<ListItem>... lists) {
@@ -57,13 +59,14 @@ public class BaseSearchFragment3 extends BaseSearchFragment2 implements
 				result.add(new SearchResultItem(0, index++, i.name, "",
 						matches2(i.name)));
 			}
-			// results is assigned on the background thread, before onPostExecute shows the rows.
-			BaseSearchFragment3.this.results = items;
+			// results is assigned on the UI thread together with the rows in onPostExecute.
+			sorted = items;
 			return result;
 		}
 
 		@Override
 		protected void onPostExecute(final List<SearchResultItem> result) {
+			BaseSearchFragment3.this.results = sorted;
 			showResults(result);
 		}
 
@@ -135,16 +138,24 @@ public class BaseSearchFragment3 extends BaseSearchFragment2 implements
 		// the UI thread.
 		new AsyncTask<Void, Void, Void>() {
 
+			private List<ListItem> shown;
+			private final List<SearchResultItem> rows = new ArrayList<SearchResultItem>();
+
+			@Override
+			protected void onPreExecute() {
+				shown = results;
+				for (int i = 0; i < adapter.getCount(); i++) {
+					if (adapter.getItem(i).getClass() == SearchResultItem.class) {
+						rows.add((SearchResultItem) adapter.getItem(i));
+					}
+				}
+			}
+
 			@Override
 			protected Void doInBackground(final Void... voids) {
 
-				for (int i = 0; i < adapter.getCount(); i++) {
-					if (adapter.getItem(i).getClass() == SearchResultItem.class) {
-						final SearchResultItem item = (SearchResultItem) adapter
-								.getItem(i);
-						item.selected = matches2(results
-								.get(((SearchResultItem) adapter.getItem(i)).index).name);
-					}
+				for (final SearchResultItem item : rows) {
+					item.selected = matches2(shown.get(item.index).name);
 				}
 				return null;
 			}
