@@ -78,7 +78,7 @@ public class MediaSearchAdapter extends ArrayAdapter<SearchEntry> implements Sti
         if (mPositions.size() == 0) return 0;
         // For an in-range section, the result is the index of its first result. An empty list or a
         // negative section gives 0.
-        if (i >= mPositions.size()) return mPositions.size() - 1;
+        if (i >= mPositions.size()) return mPositions.get(mPositions.size() - 1);
         if (i < 0) return 0;
         return mPositions.get(i);
     }
