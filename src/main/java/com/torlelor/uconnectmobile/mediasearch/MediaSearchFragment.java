@@ -332,7 +332,7 @@ public class MediaSearchFragment extends BaseSearchFragment
 
 		searchText.requestFocus();
 
-		searchText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		searchText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
 		return contentView;
 	}
@@ -376,6 +376,13 @@ public class MediaSearchFragment extends BaseSearchFragment
 	 */
 	private class SearchFilterTask extends AsyncTask<String, Void, List<SearchEntry>>
 	{
+		// Filled in the background, then copied into the fragment's lists on the UI thread.
+		private final List<Album> filteredAlbums = new ArrayList<>();
+		private final List<Track> filteredSongs = new ArrayList<>();
+		private final List<Artist> filteredArtists = new ArrayList<>();
+		private final List<Genre> filteredGenres = new ArrayList<>();
+		private final List<Playlist> filteredPlaylists = new ArrayList<>();
+
 		@Override
 		protected List<SearchEntry> doInBackground(String... query)
 		{
@@ -502,6 +509,17 @@ public class MediaSearchFragment extends BaseSearchFragment
 		@Override
 		protected void onPostExecute(List<SearchEntry> res)
 		{
+			MediaSearchFragment.this.filteredAlbums.clear();
+			MediaSearchFragment.this.filteredAlbums.addAll(filteredAlbums);
+			MediaSearchFragment.this.filteredSongs.clear();
+			MediaSearchFragment.this.filteredSongs.addAll(filteredSongs);
+			MediaSearchFragment.this.filteredArtists.clear();
+			MediaSearchFragment.this.filteredArtists.addAll(filteredArtists);
+			MediaSearchFragment.this.filteredGenres.clear();
+			MediaSearchFragment.this.filteredGenres.addAll(filteredGenres);
+			MediaSearchFragment.this.filteredPlaylists.clear();
+			MediaSearchFragment.this.filteredPlaylists.addAll(filteredPlaylists);
+
 			// Replaces every row. The no-result text shows only for a non-empty query with no
 			// matches, never for an empty field.
 			resultsAdapter.clear();
