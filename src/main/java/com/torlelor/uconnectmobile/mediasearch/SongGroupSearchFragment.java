@@ -1,5 +1,6 @@
 package com.torlelor.uconnectmobile.mediasearch;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -84,9 +85,10 @@ public class SongGroupSearchFragment extends BaseSearchFragment2 {
     }
 
     private class SongGroupLoadTask extends AsyncTask<Void, Void, List<SearchResultItem>> {
+        private final Activity activity = getActivity();
         @Override
         protected List<SearchResultItem> doInBackground(Void... voids) {
-            songGroups = MusicServiceManager.getInstance().createLibrary(getActivity()).getGenres();
+            songGroups = MusicServiceManager.getInstance().createLibrary(activity).getGenres();
             // Sorted before numbering so row indices follow songGroups order.
             Collections.sort(songGroups);
 
@@ -95,7 +97,7 @@ public class SongGroupSearchFragment extends BaseSearchFragment2 {
             int i = 0;
             for (Genre g : songGroups) {
                 boolean isSel = hasSelectedItem(g);
-                results.add(new SearchResultItem(g.getId(), i, g.getName(), g.getTracks().size() + " " + getString(R.string.media_song_search_section), isSel));
+                results.add(new SearchResultItem(g.getId(), i, g.getName(), g.getTracks().size() + " " + activity.getString(R.string.media_song_search_section), isSel));
                 i++;
             }
 
