@@ -30,8 +30,8 @@ import dralelix.sdk.core.events.EventListener;
 
 public class BalanceFaderFragment extends SettingsFragment implements OnClickListener {
 	private BalanceFaderView faderView;
-	private int lastSentBalance = -1;
-	private int lastSentFader = -1;
+	private int lastSentBalance = Integer.MIN_VALUE;
+	private int lastSentFader = Integer.MIN_VALUE;
 	/**
 	 * A pending flag is set when a value is sent and cleared by the next device event of that
 	 * kind. That event is not applied to the view.
@@ -81,7 +81,7 @@ public class BalanceFaderFragment extends SettingsFragment implements OnClickLis
         observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                observer.removeOnGlobalLayoutListener(this);
+                faderView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 faderView.setOffsets(0, 0, 0, 0);
 
                 faderView.setOnBalanceChangeListener(new OnBalanceChangeListener() {
