@@ -37,6 +37,8 @@ public class ContactDetailsFragment extends NavigableFragment implements View.On
 	 */
 	private String selectedNumber = "";
 	private ContactItem contact;
+	private String restoredContactId;
+	private String restoredContactName;
 
 	private void dialSelectedNumber() {
 		AppDialogs.dialPhoneNumber(getActivity(), selectedNumber);
@@ -86,10 +88,10 @@ public class ContactDetailsFragment extends NavigableFragment implements View.On
 
 		// Numbers and types are saved as parallel arrays: index i in both describes the same
 		// number.
-		if (contact != null) {
+		if (contact != null || restoredContactId != null) {
 
-			outState.putString("CONTACT_ID_INSTANCE_KEY", this.contact.contactId);
-			outState.putString("CONTACT_NAME_INSTANCE_KEY", this.contact.name);
+			outState.putString("CONTACT_ID_INSTANCE_KEY", contact != null ? this.contact.contactId : restoredContactId);
+			outState.putString("CONTACT_NAME_INSTANCE_KEY", contact != null ? this.contact.name : restoredContactName);
             if(numberAdapter != null) {
                 String[] numbers = new String[numberAdapter.getCount()];
                 String[] types = new String[numberAdapter.getCount()];
@@ -121,6 +123,8 @@ public class ContactDetailsFragment extends NavigableFragment implements View.On
 			
 			contactId = savedInstanceState.getString("CONTACT_ID_INSTANCE_KEY", null);
             contactName = savedInstanceState.getString("CONTACT_NAME_INSTANCE_KEY", null);
+            restoredContactId = contactId;
+            restoredContactName = contactName;
 		}
 
         ((OnBoardActivity) getActivity()).setBackButtonVisible(true);
@@ -173,7 +177,7 @@ public class ContactDetailsFragment extends NavigableFragment implements View.On
 
                         // Duplicates are compared case-insensitively on the raw string. For
                         // example, "+39 123" and "+39123" both stay in the list.
-                        if(pureNumber.equalsIgnoreCase(pureContact)) {
+                        if(pureContact.equalsIgnoreCase(pureNumber)) {
                             found = true;
                             break;
                         }
