@@ -188,6 +188,14 @@ public class DisclaimerFragment extends Fragment {
         DraleLixControl.getInstance().addListener(speedListener);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Replaces any previous listener; null disables the accept action.
      */
