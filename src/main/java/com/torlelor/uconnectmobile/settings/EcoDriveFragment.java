@@ -175,7 +175,7 @@ public class EcoDriveFragment extends SettingsFragment implements View.OnClickLi
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 setControlsEnabled(isChecked);
-                if (isChecked) {
+                if (isChecked && fromUser) {
                     if (DraleLixControl.getInstance().isLoggedIn()) {
                         usbButton.setChecked(false);
                         AppLogger.logDebug("ECODRIVESETTINGS","usbBox.setChecked "+usbButton.isChecked());
