@@ -149,8 +149,8 @@ public class HomeFragment extends NavigableFragment
      */
     private String buildWeatherKey() {
         Calendar calendar = Calendar.getInstance();
-        return WEATHER_KEY + calendar.get(Calendar.YEAR) + calendar.get(Calendar.MONTH)
-                + calendar.get(Calendar.DATE) + calendar.get(Calendar.HOUR_OF_DAY);
+        return WEATHER_KEY + calendar.get(Calendar.YEAR) + "_" + calendar.get(Calendar.MONTH)
+                + "_" + calendar.get(Calendar.DATE) + "_" + calendar.get(Calendar.HOUR_OF_DAY);
     }
 
     /**
