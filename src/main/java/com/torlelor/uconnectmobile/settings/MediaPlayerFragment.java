@@ -159,8 +159,8 @@ public class MediaPlayerFragment extends NavigableFragment implements android.vi
                 }
             }
             else {
-                nextButton.setEnabled(true);
-                prevButton.setEnabled(true);
+                nextButton.setEnabled(playPauseButton.isEnabled());
+                prevButton.setEnabled(playPauseButton.isEnabled());
                 nextButton.setAlpha(1.0f);
                 prevButton.setAlpha(1.0f);
             }
@@ -567,8 +567,8 @@ public class MediaPlayerFragment extends NavigableFragment implements android.vi
                     updateRepeatIcon();
 
                     // The cover comes from the current track's album when the track list has
-                    // entries. Otherwise the blank background is used.
-                    if(mediaPlayer.getTrackList() != null && mediaPlayer.getTrackList().size() > 0) {
+                    // entries and a current track is set. Otherwise the blank background is used.
+                    if(mediaPlayer.getTrackList() != null && mediaPlayer.getTrackList().size() > 0 && mediaPlayer.getCurrentTrack() != null) {
                         AppLogger.logDebug("abcdefghij", (mediaPlayer.getCurrentTrack() == null)+""+(mediaPlayer.getCurrentTrack().getMediaAlbum() == null));
                         if (mediaPlayer.getCurrentTrack().getMediaAlbum() == null) {
                             //set a blank cover image
