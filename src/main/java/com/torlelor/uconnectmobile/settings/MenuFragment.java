@@ -145,6 +145,7 @@ public class MenuFragment extends NavigableFragment implements View.OnClickListe
         // The order of these adds defines the indexes accepted by ARGUMENT_KEY_SELCTED_INDEX: 0
         // home, 1 media, 2 radio, 3 telephone, 4 my car, 5 settings, 6 media apps, 7 maps apps.
         View view = inflater.inflate(R.layout.layout_menu, container, false);
+        menuItems.clear();
         menuItems.add(view.findViewById(R.id.home_layout));
         menuItems.add(view.findViewById(R.id.media_layout));
         menuItems.add(view.findViewById(R.id.radio_layout));
