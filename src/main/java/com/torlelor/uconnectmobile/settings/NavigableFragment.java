@@ -61,7 +61,9 @@ public class NavigableFragment extends Fragment {
         resumed = false;
         super.onPause();
         // The back stack is cleared each time this fragment leaves the foreground.
-        navigator.clearBackStack();
+        if (navigator != null) {
+            navigator.clearBackStack();
+        }
     }
 
     @Override
