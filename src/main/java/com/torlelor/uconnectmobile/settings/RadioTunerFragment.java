@@ -458,12 +458,16 @@ public class RadioTunerFragment extends NavigableFragment implements View.OnClic
      * number labels.
      */
     private void updatePresetsFromList(List<ListItem> items) {
-        AppLogger.logDebug(TAG, "updateWithHelper called - items size:" + items.size());
+        AppLogger.logDebug(TAG, "updateWithHelper called - items size:" + (items == null ? 0 : items.size()));
         for (int j = 0; j < presetViews.size(); j++) {
             CheckedTextView tv = presetViews.get(j);
             tv.setText("" + (j + 1));
             presetTextViews.get(j).setText("");
             presetViews.get(j).setEnabled(true);
+        }
+
+        if (items == null) {
+            return;
         }
 
         // Fill presets
