@@ -138,7 +138,8 @@ public class ScreenSaverFragment extends SettingsFragment implements
         // Matches the stored time against the list to select the initial entry.
         selectedIndex = timerValues.indexOf(settings.getScreenSaverTime());
 
-        valueText.setText(timerLabels[selectedIndex]);
+        if (selectedIndex >= 0)
+            valueText.setText(timerLabels[selectedIndex]);
 
         plusMinusLayout = (LinearLayout) root.findViewById(R.id.layout_plusminus_management);
         plusMinusLayout.setEnabled(false);
