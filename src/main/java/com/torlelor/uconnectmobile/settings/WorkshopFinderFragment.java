@@ -158,7 +158,9 @@ public class WorkshopFinderFragment extends NavigableFragment implements
 			AppDialogs.dialPhoneNumber(getActivity(), getContactPhone(info));
 			break;
 		case R.id.ws_ic_add:
-			DisplayGate.isSafeToDisplay();
+			if (!DisplayGate.isSafeToDisplay()) {
+				break;
+			}
 
 			final WorkshopInfo workshop = workshopAdapter.getWorkshop(pager
 					.getCurrentItem());
@@ -277,7 +279,7 @@ public class WorkshopFinderFragment extends NavigableFragment implements
 		regionCode = SimCountryUtils.getCountryOrDefault(getActivity());
 		// The code is upper-cased to build a resource name: "it" becomes "mycar_ws_IT".
 		if (regionCode != null) {
-			regionCode = regionCode.toUpperCase();
+			regionCode = regionCode.toUpperCase(Locale.ROOT);
 			loadSearchKey();
 		}
 	}
