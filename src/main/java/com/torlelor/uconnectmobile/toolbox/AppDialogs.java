@@ -183,7 +183,7 @@ public class AppDialogs {
         }
 
         public SingleButtonDialog(Context context, int theme) {
-            super(context, R.style.OnBoard_Dialog_FullScreen);
+            super(context, theme);
             setContentView(R.layout.on_board_dialog_single_btn);
             messageView = (TextView) findViewById(R.id.dialog_message);
             this.actionButton = (TextView) findViewById(R.id.action_button);
@@ -253,7 +253,7 @@ public class AppDialogs {
          * Both buttons dismiss by default, so a dialog with no actions set can still be closed.
          */
         public TwoButtonDialog(Context context, int theme) {
-            super(context, R.style.OnBoard_Dialog_FullScreen);
+            super(context, theme);
 
             setContentView(R.layout.dialog_bt_unavailable);
             this.messageView = (TextView) findViewById(R.id.dialog_message);
@@ -521,8 +521,8 @@ public class AppDialogs {
         final BaseDialog dialog = new BaseDialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.setContentView(R.layout.dialog_phonebook_search_selection);
         ViewGroup viewGroup = (ViewGroup) dialog.findViewById(R.id.phonebook_selection_holder);
-        // Negative positions, or positions above the child count, select the first child only.
-        if (selectedPosition < 0 || selectedPosition > viewGroup.getChildCount()) {
+        // Negative positions, or positions at or above the child count, select the first child only.
+        if (selectedPosition < 0 || selectedPosition >= viewGroup.getChildCount()) {
             viewGroup.getChildAt(0).setSelected(true);
         } else {
             // Marks the child at selectedPosition and clears the selection on every other child.
@@ -706,6 +706,7 @@ public class AppDialogs {
         bLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                handler.removeCallbacksAndMessages(null);
                 mCurrentDialog.dismiss();
                 instance.refresh();
             }
