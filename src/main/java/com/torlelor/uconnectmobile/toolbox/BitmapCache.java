@@ -138,6 +138,12 @@ public class BitmapCache
 
 		// Copy the final bitmap created by the out Allocation to the outBitmap
 		allOut.copyTo(outBitmap);
+
+		// Release the native RenderScript resources
+		allIn.destroy();
+		allOut.destroy();
+		blurScript.destroy();
+		rs.destroy();
 		return outBitmap;
 	}
 
