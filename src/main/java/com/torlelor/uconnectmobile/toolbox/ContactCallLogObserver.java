@@ -36,10 +36,12 @@ public class ContactCallLogObserver extends ContentObserver {
 	
 	private ContactCallLogObserver(Handler handler) {
 		super(handler);
-		// A new instance has no data yet, so a load starts at construction.
+		// A new instance has no data yet, so a load starts at construction once a context is stored.
 		if(loadTask == null || getContacts() == null || getCallLogs() == null || getContacts().isEmpty() || getCallLogs().isEmpty()){
 			loadTask = new LoadContactsTask();
-			loadTask.execute();
+			if(appContext != null){
+				loadTask.execute();
+			}
 		}
 	}
 
@@ -74,11 +76,13 @@ public class ContactCallLogObserver extends ContentObserver {
 	 */
 	public static synchronized ContactCallLogObserver init(Context context,Activity activity) {
 
-		if (instance == null) {
-			instance = new ContactCallLogObserver(handler);
-		}
 		appContext = context;
 		ContactCallLogObserver.activity = activity;
+		if (instance == null) {
+			instance = new ContactCallLogObserver(handler);
+		} else if (instance.loadTask != null && instance.loadTask.getStatus() == AsyncTask.Status.PENDING) {
+			instance.loadTask.execute();
+		}
 		// notifyForDescendants is false, so only changes reported on these exact URIs arrive.
 		appContext.getContentResolver().registerContentObserver(
 				ContactsContract.Contacts.CONTENT_URI, false, instance);
