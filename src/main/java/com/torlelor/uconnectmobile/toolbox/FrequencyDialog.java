@@ -45,12 +45,12 @@ public class FrequencyDialog extends DialerDialog {
     @Override
     protected void dialNumber(String result) {
         // When isIncoming is true the AM range is used and the value is sent unchanged. Otherwise
-        // the FM text is scaled: "98.5" becomes 98500, and any fraction is truncated.
+        // the FM text is scaled: "98.5" becomes 98500, and any fraction is rounded.
         if (CallTypeUtils.isIncoming(DraleLixControl.getInstance().getAudioSource())) {
             double radioFreq = Double.parseDouble(this.resultView.getText().toString());
             DraleLixControl.getInstance().setExactFrequency((int) radioFreq, null);
         } else {
-            int frequency = (int) (Double.parseDouble(this.resultView.getText().toString()) * 1000);
+            int frequency = (int) Math.round(Double.parseDouble(this.resultView.getText().toString()) * 1000);
             DraleLixControl.getInstance().setExactFrequency(frequency, null);
         }
 
@@ -93,7 +93,7 @@ public class FrequencyDialog extends DialerDialog {
                                 FrequencyDialog.this.dismiss();
                             }
                         } else {
-                            updateKeypad(resultView.getText().toString());
+                            updateKeypad(resultView.getText().toString().replace(".", "").replace(",", ""));
                         }
                     }
                 });
@@ -164,10 +164,10 @@ public class FrequencyDialog extends DialerDialog {
                 int toInt = Integer.parseInt(_id);
                 digitButtons.get(toInt).setEnabled(true);
             }
-            // With a single candidate length, dialling is allowed once at most two digits are
+            // In FM, with a single candidate length, dialling is allowed once at most two digits are
             // missing. For example, in FM "98" can already be dialled, because every candidate is
             // 4 digits.
-            if (hashSetLenght.size() == 1) {
+            if (hashSetLenght.size() == 1 && !CallTypeUtils.isIncoming(DraleLixControl.getInstance().getAudioSource())) {
                 int _l = (int) hashSetLenght.toArray()[0];
                 if (frequency.length() >= (_l - 2)) {
                     callButton.setEnabled(true);
