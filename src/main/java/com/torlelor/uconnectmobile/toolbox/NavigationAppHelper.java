@@ -38,8 +38,7 @@ import com.selledor.ecodrive.utils.MessageUtility;
 public class NavigationAppHelper
 {
 	/**
-	 * Kept static so the dialog's own click listener can dismiss it. Each showMarketDialog call
-	 * replaces it.
+	 * Not used to hold the store prompt; showMarketDialog keeps its dialog in a local reference.
 	 */
 	private static Dialog marketDialog;
 
@@ -117,7 +116,8 @@ public class NavigationAppHelper
 
     private static void showMarketDialog(final Activity activity, final String packageName)
     {
-        marketDialog = AppDialogs.showAppNotInstalled(activity,
+        final Dialog[] dialog = new Dialog[1];
+        dialog[0] = AppDialogs.showAppNotInstalled(activity,
             getAppName(activity, packageName), new OnClickListener()
             {
                 @Override
@@ -137,10 +137,10 @@ public class NavigationAppHelper
                             Toast.LENGTH_SHORT).show();
 
                     // The dialog closes whether or not the store opened.
-                    marketDialog.dismiss();
+                    dialog[0].dismiss();
                 }
             });
-        marketDialog.show();
+        dialog[0].show();
     }
 
     /**
