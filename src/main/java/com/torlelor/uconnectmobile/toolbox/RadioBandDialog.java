@@ -195,6 +195,14 @@ public class RadioBandDialog extends BaseDialog {
             amButton.setEnabled(false);
             dabButton.setEnabled(false);
         } else {
+            fmButton.setAlpha(1f);
+            amButton.setAlpha(1f);
+            dabButton.setAlpha(1f);
+
+            fmButton.setEnabled(true);
+            amButton.setEnabled(true);
+            dabButton.setEnabled(true);
+
             if (DraleLixControl.getInstance().isAudioSourceAvailable(3)) {
                 dabButton.setVisibility(View.VISIBLE);
                 dabSeparator.setVisibility(View.VISIBLE);
