@@ -35,8 +35,11 @@ public class TimeUtils {
     }
 
     public static long getStartOfTomorrow() {
-        // This adds a fixed 86,400,000 ms to today's local midnight.
-        return getStartOfToday() + (24 * 60 * 60 * 1000);
+        // This moves today's local midnight forward by one calendar day.
+        Calendar cal = Calendar.getInstance();
+        cal.setTimeInMillis(getStartOfToday());
+        cal.add(Calendar.DAY_OF_MONTH, 1);
+        return cal.getTimeInMillis();
     }
 
     /**
