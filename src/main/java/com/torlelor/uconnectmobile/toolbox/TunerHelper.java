@@ -602,9 +602,6 @@ public class TunerHelper implements ListListener {
     public static final String BAND_NAMES[] = {"A", "B", "C"};
 
     public int getAudioSource(){
-        if(storage!=null){
-            storage.setBoolean("LAST_RADIO_BOOL_MUTE_STATUS", muted);
-        }
         return audioSource;
     }
 
@@ -705,6 +702,7 @@ public class TunerHelper implements ListListener {
             presets.clear();
             presets.addAll(lstItems);
             AppLogger.logDebug("SEARCH", "list ready: "+presets.size());
+            final ArrayList<ListItem> presetsCopy = new ArrayList<ListItem>(presets);
 
             final Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
@@ -717,7 +715,7 @@ public class TunerHelper implements ListListener {
                             while (iterator.hasNext()){
                                 TunerDelegate delegate = iterator.next();
                                 AppLogger.logDebug("TunerHelper", "calling presetsInfoUpdated from listReady");
-                                delegate.onPresetsUpdated(presets);
+                                delegate.onPresetsUpdated(presetsCopy);
                             }
                         }
                         catch (Exception e){
