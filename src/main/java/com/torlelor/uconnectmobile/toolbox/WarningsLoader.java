@@ -115,7 +115,11 @@ public class WarningsLoader
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			// A read or parse failure happens before any value is added, so on failure the result
 			// is empty rather than partial.
-			Document doc = db.parse(context.getAssets().open(xmlFilename));
+			Document doc;
+			try(InputStream is = context.getAssets().open(xmlFilename))
+			{
+				doc = db.parse(is);
+			}
 
 			NodeList nList = doc.getElementsByTagName(tagName);
 
@@ -140,7 +144,11 @@ public class WarningsLoader
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			// For lang "en_GB" this opens warnings/mycar_lum/en_GB/130.0_<iconId>_en.xml.
 			String file = String.format("warnings/mycar_lum/%s/130.0_%s_%s.xml", lang, iconId, languageCode(lang));
-			Document doc = db.parse(context.getAssets().open(file));
+			Document doc;
+			try(InputStream is = context.getAssets().open(file))
+			{
+				doc = db.parse(is);
+			}
 
 			List<Warning.Description> list = new ArrayList<>();
 			Node n = doc.getElementsByTagName(XML_TAG_DESCRIPTION).item(0);
