@@ -31,7 +31,10 @@ public class IndicatorRadioButton extends RadioButton {
 
     public IndicatorRadioButton(Context context) {
         super(context);
+        applyAttributes(context, null);
+
         this.context = context;
+        paint = createPaint(context, null);
     }
 
     public IndicatorRadioButton(Context context, AttributeSet attrs) {
