@@ -110,9 +110,10 @@ public class LevelBar extends LinearLayout {
 		if (this.maxLevel == max)
 			return;
 		this.maxLevel = max;
-		// Rebuilt images all start at drawableNormal. currentLevel is applied again only when it
-		// or a drawable changes.
+		// Rebuilt images all start at drawableNormal, then currentLevel is applied to them
+		// again.
 		this.removeAllViews();
 		createLevelViews();
+		updateImages();
 	}
 }
