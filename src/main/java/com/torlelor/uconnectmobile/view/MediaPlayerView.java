@@ -271,6 +271,7 @@ public abstract class MediaPlayerView extends LinearLayout
         } catch (Exception e) {
             MessageUtility.printStackTrace(e);
         }
+        releasePlayer();
         super.onDetachedFromWindow();
     }
 
@@ -353,6 +354,8 @@ public abstract class MediaPlayerView extends LinearLayout
         post(new Runnable() {
             @Override
             public void run() {
+                // A refresh posted while the view was detaching must not register it again.
+                if (!isAttachedToWindow()) return;
                 setPlayer(player);
             }
         });
