@@ -75,6 +75,9 @@ public class RoundCornerImageButton extends ImageButton {
 		pressedAlpha = ta.getInt(5, 100);
 		normalAlpha = ta.getInt(4, 100);
 		tintColors = ta.getColorStateList(8);
+		if (tintColors != null) {
+			applyTint();
+		}
 
 		strokeDrawable = new GradientDrawable();
 		strokeDrawable.setStroke(
@@ -117,14 +120,14 @@ public class RoundCornerImageButton extends ImageButton {
 								strokeDrawable = new GradientDrawable();
 								strokeDrawable.setStroke(
 										Math.abs((int) lineWidth),
-										lineColor);
+										withAlpha(lineColor, normalAlpha));
 								strokeDrawable.setCornerRadius(radius);
 								strokeDrawable.setColor(withAlpha(fillColor, normalAlpha));
 							} else {
 								strokeDrawable = new GradientDrawable();
 								strokeDrawable.setStroke(
 										Math.abs((int) lineWidth),
-										lineColor);
+										withAlpha(lineColor, normalAlpha));
 								strokeDrawable.setCornerRadius(radius);
 								strokeDrawable.setColor(Color.TRANSPARENT);
 							}
