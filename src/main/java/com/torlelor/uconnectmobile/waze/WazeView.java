@@ -152,7 +152,9 @@ public class WazeView extends ConstraintLayout implements View.OnClickListener, 
             directionExitText.setText("");
             // new Handler() binds to the calling thread's Looper, so this must run on a thread
             // that has one.
-            handler = new Handler();
+            if (handler == null) {
+                handler = new Handler();
+            }
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
