@@ -3,6 +3,10 @@ package dralelix.sdk.core.events;
 import java.lang.reflect.GenericArrayType;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.lang.reflect.TypeVariable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -38,16 +42,45 @@ public class EventRouter {
         Class<?> type = declaredTypes.get(listenerClass);
         if (type == null) {
             type = Object.class;
-            for (Class<?> c = listenerClass; c != null && type == Object.class; c = c.getSuperclass()) {
-                for (Type t : c.getGenericInterfaces()) {
-                    if (t instanceof ParameterizedType && ((ParameterizedType) t).getRawType() == EventListener.class) {
-                        type = erase(((ParameterizedType) t).getActualTypeArguments()[0]);
-                    }
-                }
-            }
+            type = erase(listenerArg(listenerClass, new HashMap<>()));
             declaredTypes.put(listenerClass, type);
         }
         return type;
+    }
+
+    private static Type listenerArg(Type type, Map<Type, Type> bound) {
+        Class<?> raw;
+        Map<Type, Type> inner = new HashMap<>();
+        if (type instanceof ParameterizedType) {
+            ParameterizedType p = (ParameterizedType) type;
+            raw = (Class<?>) p.getRawType();
+            Type[] args = p.getActualTypeArguments();
+            TypeVariable<?>[] vars = raw.getTypeParameters();
+            for (int i = 0; i < args.length && i < vars.length; i++) {
+                inner.put(vars[i], bound.containsKey(args[i]) ? bound.get(args[i]) : args[i]);
+            }
+            if (raw == EventListener.class) {
+                return vars.length > 0 ? inner.get(vars[0]) : Object.class;
+            }
+        } else if (type instanceof Class) {
+            raw = (Class<?>) type;
+            if (raw == EventListener.class) {
+                return Object.class;
+            }
+        } else {
+            return null;
+        }
+        List<Type> supers = new ArrayList<>(Arrays.asList(raw.getGenericInterfaces()));
+        if (raw.getGenericSuperclass() != null) {
+            supers.add(raw.getGenericSuperclass());
+        }
+        for (Type s : supers) {
+            Type r = listenerArg(s, inner);
+            if (r != null) {
+                return r;
+            }
+        }
+        return null;
     }
 
     private static Class<?> erase(Type t) {
