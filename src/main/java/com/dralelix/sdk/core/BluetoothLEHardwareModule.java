@@ -293,7 +293,7 @@ class BluetoothLEHardwareModule extends BaseConnection {
             e.printStackTrace();
             return false;
         }
-        return true;
+        return connected;
     }
 
     @Override
