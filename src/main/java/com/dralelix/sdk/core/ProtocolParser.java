@@ -170,6 +170,11 @@ class ProtocolParser
 			}
 			else
 			{
+				// the byte after the SOP has not arrived yet: wait for it
+				if (packet.bytesCount() < 2)
+				{
+					return;
+				}
 				// should find only SOP that are followed by Protocol part of the header
 				if ((packet.getByte(1) & 0xf0) == PROTOCOL_VERSION)
 				{
