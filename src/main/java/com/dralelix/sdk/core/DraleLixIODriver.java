@@ -562,6 +562,11 @@ class DraleLixIODriver extends HardwareModuleBase implements UnitCallback {
 
                         Number resultNumber = FormulaParser.compute(readPropConf.formula, rawNumberData);
 
+                        if (resultNumber == null) {
+                            DQLog.e("DraleLixIODriverModule", "Formula of DraleLixProperty {} gave no number", p.getName());
+                            continue; // the sample is skipped
+                        }
+
                         parsedData = new DQData(resultNumber.doubleValue());
 
                         break;
