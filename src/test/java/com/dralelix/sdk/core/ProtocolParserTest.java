@@ -60,6 +60,21 @@ public class ProtocolParserTest {
     }
 
     @Test
+    public void packetSplitRightAfterItsStartByte() {
+        byte[] packet = ByteUtils.getPrimitiveArray(parser.encodeDataPackets(payload(0x0102, (byte) 7, (byte) 9), new PassthroughCipher(), false));
+        GNOCCA buffer = new GNOCCA();
+        // the first read ends with the packet's SOP, the second brings the rest
+        buffer.put(new byte[] {0x11, packet[0]});
+        ProtocolParser.skipToPacketStart(buffer);
+        assertFalse(parser.isPacketComplete2(buffer, new PassthroughCipher()));
+        buffer.put(Arrays.copyOfRange(packet, 1, packet.length));
+        ProtocolParser.skipToPacketStart(buffer);
+        assertTrue(parser.isPacketComplete2(buffer, new PassthroughCipher()));
+        byte[] received = buffer.take(parser.getPacketLength(buffer.get(4), new PassthroughCipher()));
+        assertArrayEquals(packet, received);
+    }
+
+    @Test
     public void encryptedFlagWithAesCipher() {
         Crypter aes = new AesCipher(new byte[16], new byte[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16});
         byte[] plain = ByteUtils.getPrimitiveArray(parser.encodeCommandPackets(new short[] {0x0010, 0x0011}, (byte) 1, new PassthroughCipher(), false));
