@@ -280,7 +280,7 @@ public class ApiClient {
         String base64;
         try {
             byte[] data = combined.getBytes();
-            base64 = new String(Base64.encode(data, Base64.DEFAULT), "UTF-8");
+            base64 = new String(Base64.encode(data, Base64.NO_WRAP), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             base64 = "";
         }
