@@ -253,8 +253,8 @@ public class Login extends EcoActivity {
         // If we have an important error, display it
         if (errorDesc != null) {
             hideProgress();
-            // user is only set by a social login in onActivityResult. It stays null for a
-            // credential login unless an earlier social attempt in this activity set it.
+            // user is only set by a social login in onActivityResult. It is cleared when a
+            // credential login starts, so a stale social user is not used.
             if (user != null && user.UserStatus.equals("202")) {
                 // The provider name is found by a case-insensitive substring test, in the order
                 // shown. A description mentioning both "google" and "yahoo" therefore yields "
@@ -341,6 +341,7 @@ public class Login extends EcoActivity {
 
     private void performAuthenticationAndAuthorization(final String username,
             final String password) {
+        user = null;
         // login() has already shown its own progress before this call, and the task's dialog is
         // turned off.
         new LoginTask(Login.this) {
