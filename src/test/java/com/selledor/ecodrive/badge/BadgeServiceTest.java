@@ -70,4 +70,27 @@ public class BadgeServiceTest {
         assertNull(run("V1", null, null, -1, 1, 0));
         assertTrue(new BadgeStore(app).getRow("V1").get("newbie"));
     }
+
+    @Test
+    public void aSecondRunOfTheSameServiceDoesNotAnnounceTheFirstRunsBadgesAgain() {
+        Intent first = new Intent(app, BadgeService.class)
+                .putExtra("ecodrive.extra.vehicle", "V1")
+                .putExtra("ecodrive.extra.vehicle.journey.stars", new float[] { 5f, 4.6f })
+                .putExtra("ecodrive.extra.vehicle.journey.distance", new double[] { 150, 210 })
+                .putExtra("ecodrive.extra.vehicle.ecoindex", 95)
+                .putExtra("ecodrive.extra.journeys_half", 5)
+                .putExtra("ecodrive.extra.journeys_total", 3);
+        Intent second = new Intent(app, BadgeService.class)
+                .putExtra("ecodrive.extra.vehicle", "V1")
+                .putExtra("ecodrive.extra.vehicle.ecoindex", -1)
+                .putExtra("ecodrive.extra.journeys_half", 1)
+                .putExtra("ecodrive.extra.journeys_total", 0);
+        BadgeService service = Robolectric.buildService(BadgeService.class, first).create().get();
+        service.onHandleIntent(first);
+        assertEquals(1, shadowOf(app).getBroadcastIntents().size());
+
+        shadowOf(app).clearBroadcastIntents();
+        service.onHandleIntent(second);
+        assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
+    }
 }
