@@ -28,6 +28,7 @@ import java.io.Serializable;
 import java.text.NumberFormat;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * MyCar section main.
@@ -103,7 +104,7 @@ public class MyCarFragment extends NavigableFragment implements View.OnClickList
 
         // Resource names are built from the upper-case code, e.g. "it" leads to the lookup
         // "mycar_IT.IN.00".
-        countryCode = countryCode.toUpperCase();
+        countryCode = countryCode.toUpperCase(Locale.ROOT);
         loadRoadAssistance();
         checkWsAvailable();
     }
