@@ -7,9 +7,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -70,6 +72,22 @@ public class FindMyCarTest {
         Intent walk = shadowOf(activity).getNextStartedActivity();
         assertEquals("http://maps.google.com/maps?saddr=45.0767,7.6825&daddr=45.0677,7.6825&mode=walking", walk.getDataString());
         assertEquals("com.google.android.apps.maps", walk.getComponent().getPackageName());
+    }
+
+    @Test
+    public void allowingLocationAtTheFirstOpenBringsThePinToThePhone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        FindMyCarActivity activity = Robolectric.setupActivity(FindMyCarActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the screen asks for location; the user allows it
+        assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+
+        moveTo(45.0677, 7.6825);
+        assertEquals(45.0677, ((Marker) field(activity, "pinMarker")).getPosition().latitude, 1e-9);
     }
 
     @Test
