@@ -9,6 +9,7 @@ import android.widget.Checkable;
 import android.widget.ListView;
 
 import com.torlelor.uconnectmobile.R;
+import com.torlelor.uconnectmobile.car.CarHost;
 import com.torlelor.uconnectmobile.car.ShadowCarLink;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 import com.torlelor.uconnectmobile.settings.EcoDriveFragment;
@@ -47,20 +48,26 @@ public class EcoDriveSettingsTest {
         assertFalse(enable.isChecked());
         assertFalse(app.view(EcoDriveFragment.class, R.id.settings_item_state_usb).isEnabled());
 
-        // USB set in the car reaches the screen, which turns its switch on and then asks the
-        // login store whether cloud is possible: that is where it stops
+        // USB set in the car reaches the screen: its switch turns on with USB chosen, as in the car
         app.car.press("ecoDriveSetSettings", (byte) 1);
-        Throwable stop = null;
-        for (int i = 0; i < 100 && stop == null; i++) {
-            try {
-                app.run(1);
-            } catch (RuntimeException | LinkageError e) {
-                stop = e;
-            }
-        }
+        app.expect("USB from the car", () -> enable.isChecked()
+                && ((Checkable) app.view(EcoDriveFragment.class, R.id.settings_item_state_usb)).isChecked()
+                && !((Checkable) app.view(EcoDriveFragment.class, R.id.settings_item_state_cloud)).isChecked());
         assertEquals(1, DraleLixControl.getInstance().getEcoDriveSettings());
-        assertTrue(enable.isChecked());
+
+        // switched off on the screen: off goes to the car, then the user id is read from the login
+        // store: that is where it stops
+        Throwable stop = null;
+        try {
+            app.view(EcoDriveFragment.class, R.id.settings_item_enable_switch).performClick();
+        } catch (RuntimeException | LinkageError e) {
+            stop = e;
+        }
+        for (int i = 0; i < 100 && CarHost.value(app.car, "ecoDriveSettings") != 0; i++) {
+            app.run(1);
+        }
+        assertEquals(0, CarHost.value(app.car, "ecoDriveSettings"));
         String trace = Log.getStackTraceString(stop);
-        assertTrue(trace, trace.contains("EcoDriveFragment.updateState") && trace.contains("CipherDBHandler.<init>"));
+        assertTrue(trace, trace.contains("EcoDriveFragment.sendMode") && trace.contains("CipherDBHandler"));
     }
 }
