@@ -1,5 +1,6 @@
 package com.torlelor.uconnectmobile.mediasearch;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -89,10 +90,11 @@ public class AlbumSearchFragment extends BaseSearchFragment2 {
     }
 
     private class AlbumLoadTask extends AsyncTask<Void, Void, List<SearchResultItem>> {
+        private final Activity activity = getActivity();
         @Override
         protected List<SearchResultItem> doInBackground(Void... voids) {
             // Assigned on the background thread before the results reach the list.
-            listArtist = MusicServiceManager.getInstance().createLibrary(getActivity()).getArtists();
+            listArtist = MusicServiceManager.getInstance().createLibrary(activity).getArtists();
 
             List<SearchResultItem> results = new ArrayList<>();
             int i = 0;
@@ -101,7 +103,7 @@ public class AlbumSearchFragment extends BaseSearchFragment2 {
                 if (a.getNumberOfTracks() > 0) {
                     StringBuilder sb = new StringBuilder();
                     // The subtitle is the album count followed by the lower-cased section label.
-                    sb.append(a.getNumberOfAlbums()).append(" ").append(getString(R.string.media_album_search_section).toLowerCase());
+                    sb.append(a.getNumberOfAlbums()).append(" ").append(activity.getString(R.string.media_album_search_section).toLowerCase());
                     results.add(new SearchResultItem(a.getId(), i, a.getName(), sb.toString(), isCurrentArtist(a)));
                     i++;
                 }
