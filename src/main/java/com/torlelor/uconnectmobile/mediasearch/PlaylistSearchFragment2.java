@@ -1,5 +1,6 @@
 package com.torlelor.uconnectmobile.mediasearch;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -96,9 +97,10 @@ public class PlaylistSearchFragment2 extends BaseSearchFragment2 {
     }
 
     private class PlaylistLoadTask extends AsyncTask<Void, Void, List<SearchResultItem>> {
+        private final Activity activity = getActivity();
         @Override
         protected List<SearchResultItem> doInBackground(Void... voids) {
-            listPlaylists = MusicServiceManager.getInstance().createLibrary(getActivity()).getPlaylists();
+            listPlaylists = MusicServiceManager.getInstance().createLibrary(activity).getPlaylists();
 
             List<SearchResultItem> results = new ArrayList<>();
             int i = 0;
@@ -107,7 +109,7 @@ public class PlaylistSearchFragment2 extends BaseSearchFragment2 {
                 if (p.getTracks().size() > 0) {
                     boolean isSel = hasSelectedItem(p);
                     // The subtitle is the track count followed by the upper-cased section label.
-                    results.add(new SearchResultItem(p.getId(), i, p.getName(), p.getTracks().size() + " " + getString(R.string.media_song_search_section).toUpperCase(), isSel));
+                    results.add(new SearchResultItem(p.getId(), i, p.getName(), p.getTracks().size() + " " + activity.getString(R.string.media_song_search_section).toUpperCase(), isSel));
                     i++;
                 }
             }
