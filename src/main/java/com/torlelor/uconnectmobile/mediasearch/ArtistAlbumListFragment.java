@@ -1,6 +1,7 @@
 package com.torlelor.uconnectmobile.mediasearch;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -83,11 +84,12 @@ public class ArtistAlbumListFragment extends MediaSearchDetailFragment {
 
     private class LoadArtistAlbumsTask extends AsyncTask<Void, Void, List<SectionRow>>
     {
+        private final Activity activity = getActivity();
         @Override
         protected List<SectionRow> doInBackground(Void... voids) {
             List<SectionRow> albumRows = new ArrayList<>();
 
-            MediaLibrary library = MusicServiceManager.getInstance().createLibrary(getActivity());
+            MediaLibrary library = MusicServiceManager.getInstance().createLibrary(activity);
 
             albums = library.getAlbumsByArtistId(artist.getId());
             if (albums != null) {
@@ -104,7 +106,7 @@ public class ArtistAlbumListFragment extends MediaSearchDetailFragment {
                     // Albums without songs get no row.
                     if (album.getNumberOfSongs() > 0) {
                         // The row starts selected when the album holds the current track.
-                        albumRows.add(new SectionRow(album.getCoverImage(), album.getNumberOfSongs() + " " + getString(R.string.media_song_search_section).toUpperCase(), isCurrentAlbum(album)));
+                        albumRows.add(new SectionRow(album.getCoverImage(), album.getNumberOfSongs() + " " + activity.getString(R.string.media_song_search_section).toUpperCase(), isCurrentAlbum(album)));
                     }
                 }
             }
