@@ -1,5 +1,6 @@
 package com.torlelor.uconnectmobile.mediasearch;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -65,6 +66,7 @@ public class AlbumTrackListFragment extends MediaSearchDetailFragment {
 
     private class LoadAlbumTracksTask extends AsyncTask<Void, Void, List<SearchRowItem>>
     {
+        private final Activity activity = getActivity();
         @Override
         protected List<SearchRowItem> doInBackground(Void... none) {
             // Assigned on the background thread. onTrackStarted later reads tracks by adapter
@@ -85,7 +87,7 @@ public class AlbumTrackListFragment extends MediaSearchDetailFragment {
             List<SectionRow> imageRows = new ArrayList<>();
             // A single header row with no image, for example 12 tracks gives "12 " followed by the
             // upper-cased section label.
-            imageRows.add(new SectionRow(null, rows.size() + " " + getString(R.string.media_song_search_section).toUpperCase(), true));
+            imageRows.add(new SectionRow(null, rows.size() + " " + activity.getString(R.string.media_song_search_section).toUpperCase(), true));
             imageAdapter.clear();
             imageAdapter.addAll(imageRows);
             toggleImageLoader(false, true);
