@@ -138,6 +138,9 @@ public class AudioSettingsTest {
         expect("no fader", () -> FaderSettings.getInstance().getFaderStatusForMac(DralelixDevice.currentlyConnectedMacAddress) == DraleLixControl.FaderStatus.DISABLED);
         View fader = view(BalanceFaderFragment.class, R.id.fader_view);
         long now = SystemClock.uptimeMillis();
+        // one step left first: -1 reaches the car like any other value
+        fader.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fader.getWidth() * 8f / 18, 0, 0));
+        expect("balance one step left", () -> app.carValue("audioBalance") == -1);
         fader.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fader.getWidth(), 0, 0));
         expect("balance right", () -> app.carValue("audioBalance") == 9);
         assertEquals(0, app.carValue("audioFader"));
