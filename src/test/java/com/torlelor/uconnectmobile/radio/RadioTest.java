@@ -134,6 +134,13 @@ public class RadioTest {
         // the band dialog: AM, then DAB with the service's name and the previous service
         band(R.id.radio_band_am);
         expect("AM", () -> app.carValue("audioSource") == 1 && shown().contains("612 KHz") && preset(1).getText().toString().equals("612"));
+        // the AM keypad: one digit is no frequency yet, so it cannot be tuned
+        app.click(view(R.id.radio_tune_station_id));
+        Dialog amPad = ShadowDialog.getLatestDialog();
+        assertTrue(amPad instanceof FrequencyDialog);
+        amPad.findViewById(R.id.phone_number_btn_5).performClick();
+        assertFalse(amPad.findViewById(R.id.phone_number_call_btn).isEnabled());
+        amPad.dismiss();
         band(R.id.radio_band_dab);
         expect("DAB", () -> app.carValue("audioSource") == 3 && shown().contains("RADIO UNO")
                 && preset(2).getText().toString().equals("JAZZ LINE") && preset(4).getText().toString().equals(hold));
