@@ -225,12 +225,13 @@ class CarState {
             case "dabSelectPreset":
                 int station = preset(band, arg - 1); // slots 1..6
                 if (station >= 0) {
+                    // the chosen slot first, so that tuning keeps it and it goes out once
+                    put(band == DAB ? "dabPreset" : "radioPreset", u16(arg));
                     if (band == DAB) {
                         dab(station);
                     } else {
                         tune(band, station);
                     }
-                    put(band == DAB ? "dabPreset" : "radioPreset", u16(arg));
                 }
                 break;
             case "radioStorePreset":
@@ -343,6 +344,11 @@ class CarState {
 
     /** The preset slot 1..6 of the current set that holds the station, 0 none. */
     private int slotOf(int band, int station) {
+        String key = band == DAB ? "dabPreset" : "radioPreset";
+        int current = values.containsKey(key) ? u16(key) : 0;
+        if (current >= 1 && current <= 6 && preset(band, current - 1) == station) {
+            return current; // a station stored in two slots keeps the slot that was chosen
+        }
         for (int i = 0; i < 6; i++) {
             if (preset(band, i) == station) {
                 return i + 1;
