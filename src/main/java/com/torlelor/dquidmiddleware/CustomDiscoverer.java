@@ -35,9 +35,9 @@ public class CustomDiscoverer extends Discoverer {
         // device is reported.
         if (bluetoothAdapter == null) {
             // Bluetooth adapter isn't available.
-            listener.onDiscoveryError(new DQError(2, "Bluetooth"));
+            listener.onDiscoveryError(new DQError(DQError.E_UNSUPPORTED, "Bluetooth"));
         } else if (!bluetoothAdapter.isEnabled()) {
-            listener.onDiscoveryError(new DQError(3, "Bluetooth not active"));
+            listener.onDiscoveryError(new DQError(DQError.E_NOTENABLED, "Bluetooth not active"));
         } else {
             Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
             if (pairedDevices.size() > 0) {

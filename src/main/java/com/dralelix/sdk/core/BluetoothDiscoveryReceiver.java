@@ -38,7 +38,7 @@ class BluetoothDiscoveryReceiver extends BroadcastReceiver {
                     }
                     break;
                 default:
-                    discoverer.listener.onDiscoveryError(new DQError(2, "Bluetooth discoverer received an action it can't handle!"));
+                    discoverer.listener.onDiscoveryError(new DQError(DQError.E_UNSUPPORTED, "Bluetooth discoverer received an action it can't handle!"));
                     break;
             }
         } catch (IllegalStateException e) {

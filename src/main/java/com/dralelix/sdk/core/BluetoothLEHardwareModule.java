@@ -106,12 +106,12 @@ class BluetoothLEHardwareModule extends BaseConnection {
                         context = ModuleRegistry.MAIN_INSTANCE.getContext();
                     } catch (DQNullContextException e) {
                         e.printStackTrace();
-                        listener.onConnectionFailed(this, unit, new DQError(Integer.MAX_VALUE, "Context error"));
+                        listener.onConnectionFailed(this, unit, new DQError(DQError.E_GENERIC, "Context error"));
                         return false;
                     }
                     if (!context.bindService(new Intent(context, BluetoothLEService.class), serviceConnection, Context.BIND_AUTO_CREATE)) {
                         DQLog.e("BluetoothLEHardwareModule", "Unable to start BLE service");
-                        listener.onConnectionFailed(this, unit, new DQError(Integer.MAX_VALUE, "Unable to start BLE service"));
+                        listener.onConnectionFailed(this, unit, new DQError(DQError.E_GENERIC, "Unable to start BLE service"));
                         return false;
                     }
                     device = (BluetoothDevice)id.getDeviceIdentifier();
@@ -162,7 +162,7 @@ class BluetoothLEHardwareModule extends BaseConnection {
 
                     if (c.getUuid().toString().equalsIgnoreCase(BluetoothLEService.PROTO_IN_CHAR)) {
                         if (!service.setCharacteristicNotification(c, true)) {
-                            listener.onConnectionFailed(this, pendingUnit, new DQError(Integer.MAX_VALUE, "Unable to start notification"));
+                            listener.onConnectionFailed(this, pendingUnit, new DQError(DQError.E_GENERIC, "Unable to start notification"));
                             pendingUnit = null;
                         }
                     }
@@ -194,7 +194,7 @@ class BluetoothLEHardwareModule extends BaseConnection {
                     if (res == null || res.size() != 3) {
                         DQLog.wtf("BluetoothLEHardwareModule","Authentication - compute password failed! bytes received (size {} ) {}", byteArray.length, Arrays.toString(byteArray));
                         receiveBuffer = new Vector<>();
-                        listener.onConnectionFailed(this, pendingUnit, new DQError(Integer.MAX_VALUE,"Connection Failed"));
+                        listener.onConnectionFailed(this, pendingUnit, new DQError(DQError.E_GENERIC,"Connection Failed"));
                         pendingUnit = null;
                         return;
                     }
@@ -202,7 +202,7 @@ class BluetoothLEHardwareModule extends BaseConnection {
                     if (response != null) {
                         receiveBuffer = new Vector<>();
                         if(!sendToUnit(response)) {
-                            listener.onConnectionFailed(this, pendingUnit, new DQError(Integer.MAX_VALUE,"Connection Failed"));
+                            listener.onConnectionFailed(this, pendingUnit, new DQError(DQError.E_GENERIC,"Connection Failed"));
                             pendingUnit = null;
                         } else {
                             authenticated = true;

@@ -82,7 +82,7 @@ class DQObjectTimers {
 		}
 		
 		public void run() {
-			DQError connectionError = new DQError(1, "DQObject.connect()");
+			DQError connectionError = new DQError(DQError.E_TIMEOUT, "DQObject.connect()");
 			// The listener is optional, but the manager is always told of the failure.
 			if(this.object.listener != null) {
 				this.object.listener.onConnectionFailed(connectionError);
@@ -105,7 +105,7 @@ class DQObjectTimers {
 		    }
 			this.object.connected = false;
 			
-			DQError error = new DQError(1, "DQObject.disconnect()");
+			DQError error = new DQError(DQError.E_TIMEOUT, "DQObject.disconnect()");
 			// The listener gets onDisconnection before onErrorOccurred.
 			if(this.object.listener != null) {
 				this.object.listener.onDisconnection();

@@ -55,7 +55,7 @@ class MqttDiscoverer extends Discoverer implements RemoteRequestListener {
 	public void onRequestFailed(String requestURI, String reason) {
 		// No timeouts; the failure is reported to the listener.
 		DQLog.e("MqttDiscoverer", reason);
-		listener.onDiscoveryError(new DQError(Integer.MAX_VALUE, reason));
+		listener.onDiscoveryError(new DQError(DQError.E_GENERIC, reason));
 	}
 
 	@Override
@@ -83,7 +83,7 @@ class MqttDiscoverer extends Discoverer implements RemoteRequestListener {
                 errStr = e.getMessage();
             }
             DQLog.e("MqttDiscoverer", errStr);
-            listener.onDiscoveryError(new DQError(Integer.MAX_VALUE, errStr));
+            listener.onDiscoveryError(new DQError(DQError.E_GENERIC, errStr));
         }
 	}
 }

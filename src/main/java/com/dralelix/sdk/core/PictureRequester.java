@@ -59,8 +59,8 @@ class PictureRequester implements RemoteRequestListener {
 		this.timeoutScheduler.cancel();
 		
 		DQError error = null;
-		error = new DQError(Integer.MAX_VALUE, reason);
-		this.listener.onRequestError(this.picture, this, new DQError(Integer.MAX_VALUE, error.getMessage()));
+		error = new DQError(DQError.E_GENERIC, reason);
+		this.listener.onRequestError(this.picture, this, new DQError(DQError.E_GENERIC, error.getMessage()));
 	}
 
 	@Override
@@ -72,7 +72,7 @@ class PictureRequester implements RemoteRequestListener {
 			Drawable drawable = Drawable.createFromStream(response.getEntity().getContent(), "dqobj-"+this.picture.pictureId);
 			this.listener.onPictureReceived(this.picture, drawable);
 		} catch (Exception e) {
-			this.listener.onRequestError(this.picture, this, new DQError(Integer.MAX_VALUE, e.getMessage()));
+			this.listener.onRequestError(this.picture, this, new DQError(DQError.E_GENERIC, e.getMessage()));
 		}
 	}
 	
@@ -128,7 +128,7 @@ class PictureRequester implements RemoteRequestListener {
 				if(this.owner.listener != null) {
 					// Timeouts use code 1; the other errors in this class use Integer.MAX_VALUE.
 					this.owner.listener.onRequestError(this.picture, this.owner, 
-													   new DQError(1, " DQObjectPictureRequest.performRequest()"));
+													   new DQError(DQError.E_TIMEOUT, " DQObjectPictureRequest.performRequest()"));
 				}
 			}
 		}

@@ -211,7 +211,7 @@ enum ServerRequestManager {
                 requestedIds.remove(targetDQUnitId);
 
                 // The listener always receives a DQError with code 1, not the error passed in.
-                listener.onObjectError(targetDQUnitId, new DQError(1));
+                listener.onObjectError(targetDQUnitId, new DQError(DQError.E_TIMEOUT));
             }
         }
     }
