@@ -23,7 +23,7 @@ class GattCallback extends BluetoothGattCallback {
         if (newState == BluetoothProfile.STATE_CONNECTED) {
             // The state is set before broadcasting so receivers see it already updated.
             synchronized (BluetoothLEService.mConnectionState) {
-                BluetoothLEService.mConnectionState = 2;
+                BluetoothLEService.mConnectionState = BluetoothLEService.STATE_CONNECTED;
             }
             intentAction = "com.dralelix.sdk.ACTION_GATT_CONNECTED";
             service.broadcastAction(intentAction);
@@ -36,7 +36,7 @@ class GattCallback extends BluetoothGattCallback {
         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             // Intermediate connecting and disconnecting states are not handled.
             synchronized (BluetoothLEService.mConnectionState) {
-                BluetoothLEService.mConnectionState = 0;
+                BluetoothLEService.mConnectionState = BluetoothLEService.STATE_DISCONNECTED;
             }
             intentAction = "com.dralelix.sdk.ACTION_GATT_DISCONNECTED";
             // The service is closed and the address cleared before the broadcast, so receivers see
@@ -52,7 +52,7 @@ class GattCallback extends BluetoothGattCallback {
     public void onServicesDiscovered(BluetoothGatt gatt, int status) {
         if (status == BluetoothGatt.GATT_SUCCESS) {
             synchronized (BluetoothLEService.mConnectionState) {
-                BluetoothLEService.mConnectionState = 3;
+                BluetoothLEService.mConnectionState = BluetoothLEService.STATE_SERVICE_DISCOVERED;
             }
             service.broadcastAction("com.dralelix.sdk.ACTION_GATT_SERVICES_DISCOVERED");
         } else {
