@@ -20,6 +20,6 @@ abstract class BaseConnection {
 
     abstract boolean disconnect(DQUnit request);
 
-    abstract Integer getRssi();
+    abstract Integer getTypeId();
 
 }

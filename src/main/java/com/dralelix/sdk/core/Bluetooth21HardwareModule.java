@@ -112,7 +112,7 @@ class Bluetooth21HardwareModule extends BaseConnection {
     }
 
     @Override
-    Integer getRssi() {
+    Integer getTypeId() {
         return 2;
     }
 

@@ -135,7 +135,7 @@ class BluetoothLEHardwareModule extends BaseConnection {
     }
 
     @Override
-    Integer getRssi() {
+    Integer getTypeId() {
         return 1;
     }
 

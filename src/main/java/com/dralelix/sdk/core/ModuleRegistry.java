@@ -56,7 +56,7 @@ enum ModuleRegistry
 		ble21Module.setListener(CoreLogic.MAIN_INSTANCE);
 		mqttModule.setListener(CoreLogic.MAIN_INSTANCE);
 		// Default device modules use the fixed keys 0 to 3, while registerModule keys added ones
-		// by getRssi(), so an added module whose getRssi() returns 0 to 3 is rejected as a
+		// by getTypeId(), so an added module whose getTypeId() returns 0 to 3 is rejected as a
 		// duplicate.
 		deviceModules.put(0, simulatedModule);
 		deviceModules.put(1, bleModule);
@@ -180,7 +180,7 @@ enum ModuleRegistry
 				{
 					// default constructor must be accessible by reflection
 					BaseConnection module = (BaseConnection)moduleClass.getDeclaredConstructor().newInstance();
-					if(deviceModules.get(module.getRssi()) != null)
+					if(deviceModules.get(module.getTypeId()) != null)
 					{
 						// this module is already available
 						return false;
@@ -189,7 +189,7 @@ enum ModuleRegistry
 					{
 						// The listener is set only once the module is accepted.
 						module.setListener(CoreLogic.MAIN_INSTANCE);
-						deviceModules.put(module.getRssi(), module);
+						deviceModules.put(module.getTypeId(), module);
 						return true;
 					}
 				}

@@ -33,7 +33,7 @@ class MqttHardwareModule extends BaseConnection {
     }
 
     @Override
-    Integer getRssi() {
+    Integer getTypeId() {
         return 3;
     }
 

@@ -53,7 +53,7 @@ class SimulatedHardwareModule extends BaseConnection
 	}
 
 	@Override
-	Integer getRssi()
+	Integer getTypeId()
 	{
 		// 0 matches the fixed key of the simulated module in ModuleRegistry.deviceModules.
 		return 0;

@@ -60,7 +60,7 @@ public class DralelixDeviceTest {
         @Override boolean isConnected() { return true; }
         @Override boolean connect(DQUnit unit) { return false; }
         @Override boolean disconnect(DQUnit unit) { return false; }
-        @Override Integer getRssi() { return 9; }
+        @Override Integer getTypeId() { return 9; }
 
         @Override
         boolean sendRequestWithData(DQUnit unit, byte[] data) {
