@@ -297,7 +297,7 @@ public enum DQManager
             }
         }
         if (listener != null)
-            handler.post(new DataReceivedNotifier(this, object, data));
+            handler.post(new ManagerDataReceivedNotifier(this, object, data));
     }
 
     /**

@@ -592,7 +592,7 @@ public class DQObject {
 
         // The listener is checked at posting time, so one set afterwards misses this notification.
         if (listener != null) {
-            handler.post(new DataReceivedNotifier2(this, values));
+            handler.post(new ObjectDataReceivedNotifier(this, values));
         }
     }
 

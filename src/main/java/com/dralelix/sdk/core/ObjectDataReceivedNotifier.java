@@ -5,11 +5,11 @@ import java.util.Map;
 /**
  * Posted so the listener gets the data on the thread that runs it. The map is passed as given.
  */
-class DataReceivedNotifier2 implements Runnable {
+class ObjectDataReceivedNotifier implements Runnable {
     final DQObject client;
     final Map data;
 
-    DataReceivedNotifier2(DQObject client, Map data) {
+    ObjectDataReceivedNotifier(DQObject client, Map data) {
         this.client = client;
         this.data = data;
     }

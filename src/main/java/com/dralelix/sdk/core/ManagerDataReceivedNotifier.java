@@ -5,12 +5,12 @@ import java.util.Map;
 /**
  * Posted as a Runnable to hand an untyped data map to the manager's listener.
  */
-class DataReceivedNotifier implements Runnable {
+class ManagerDataReceivedNotifier implements Runnable {
     final DQManager manager;
     final DQObject object;
     final Map data;
 
-    DataReceivedNotifier(DQManager m, DQObject obj, Map data){
+    ManagerDataReceivedNotifier(DQManager m, DQObject obj, Map data){
         manager = m;
         object = obj;
         this.data = data;
