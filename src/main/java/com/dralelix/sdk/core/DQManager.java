@@ -314,6 +314,6 @@ public enum DQManager
      */
     void notifyRequestCompleted(DQObject object, DQRequest request) {
         if (listener != null)
-            handler.post(new RequestAckNotifier(this, request, object));
+            handler.post(new ManagerRequestAckNotifier(this, request, object));
     }
 }

@@ -599,7 +599,7 @@ public class DQObject {
     void onRequest(DQRequest requestId) {
         DQManager.MAIN_INSTANCE.notifyRequestCompleted(this, requestId);
         if (listener != null) {
-            handler.post(new RequestAckNotifier2(this, requestId));
+            handler.post(new ObjectRequestAckNotifier(this, requestId));
         }
     }
 

@@ -1,10 +1,10 @@
 package com.dralelix.sdk.core;
 
-class RequestAckNotifier2 implements Runnable {
+class ObjectRequestAckNotifier implements Runnable {
     final DQObject client;
     final DQRequest request;
 
-    RequestAckNotifier2(DQObject client, DQRequest request) {
+    ObjectRequestAckNotifier(DQObject client, DQRequest request) {
         this.client = client;
         this.request = request;
     }

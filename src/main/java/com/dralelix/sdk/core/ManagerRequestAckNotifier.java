@@ -1,11 +1,11 @@
 package com.dralelix.sdk.core;
 
-class RequestAckNotifier implements Runnable {
+class ManagerRequestAckNotifier implements Runnable {
     final DQManager manager;
     final DQRequest request;
     final DQObject object;
 
-    RequestAckNotifier(DQManager m, DQRequest req, DQObject obj){
+    ManagerRequestAckNotifier(DQManager m, DQRequest req, DQObject obj){
         manager = m;
         request = req;
         object = obj;
