@@ -129,7 +129,7 @@ enum CoreLogic implements DiscovererListener, ConnectionCallback, HardwareListen
         object.registerUnit(unit, propertiesChanged);
         DQManager.MAIN_INSTANCE.notifyObjectPropertiesUpdated(object);
         if (object.listener != null) {
-            object.handler.post(new PropertiesUpdatedNotifier2(this, object));
+            object.handler.post(new ObjectPropertiesUpdatedNotifier(this, object));
         }
         boolean wasConnected = object.isConnected();
         object.onUnitStatusChanged(unit);

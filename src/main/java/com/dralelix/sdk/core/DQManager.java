@@ -283,7 +283,7 @@ public enum DQManager
                     "  " + property.getName() + " (" + (property.getUnit().canUpload ? "Available" : "NotAvailable") + ")"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
         }
         if (listener != null)
-            handler.post(new PropertiesUpdatedNotifier(this, object));
+            handler.post(new ManagerPropertiesUpdatedNotifier(this, object));
     }
 
     /**

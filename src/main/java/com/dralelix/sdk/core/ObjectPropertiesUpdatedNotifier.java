@@ -1,10 +1,10 @@
 package com.dralelix.sdk.core;
 
-class PropertiesUpdatedNotifier2 implements Runnable {
+class ObjectPropertiesUpdatedNotifier implements Runnable {
 
     final DQObject dqObject;
 
-    PropertiesUpdatedNotifier2(CoreLogic coreLogic, DQObject dqo) {
+    ObjectPropertiesUpdatedNotifier(CoreLogic coreLogic, DQObject dqo) {
         // coreLogic never used
         this.dqObject = dqo;
     }

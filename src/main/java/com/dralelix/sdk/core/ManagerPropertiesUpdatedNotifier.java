@@ -3,11 +3,11 @@ package com.dralelix.sdk.core;
 /**
  * Posted as a Runnable to report changed properties to the manager's listener.
  */
-class PropertiesUpdatedNotifier implements Runnable {
+class ManagerPropertiesUpdatedNotifier implements Runnable {
     final DQManager manager;
     final DQObject object;
 
-    PropertiesUpdatedNotifier(DQManager m, DQObject obj){
+    ManagerPropertiesUpdatedNotifier(DQManager m, DQObject obj){
         manager = m;
         object = obj;
     }
