@@ -47,7 +47,7 @@ public enum DQManager
      * @hide
      */
     DQManager() {
-        new Thread(new LooperRunnable2(this));
+        new Thread(new ManagerLooperRunnable(this));
 
         // Every listener callback is posted to this one background thread. Callbacks therefore run
         // in posting order and never on the main thread.

@@ -79,7 +79,7 @@ public class DQObject {
         handler = new Handler(handlerThread.getLooper());
         unitStateHandler = new DQObjectTimers(this);
         // the thread is created but never started
-        new Thread(new LooperRunnable(this));
+        new Thread(new ObjectLooperRunnable(this));
     }
 
     void setCreatedBy(String creator){

@@ -6,7 +6,7 @@ import android.os.Looper;
 /**
 * Runnable that prepares a Looper on the current thread, assigns a Handler for it to the Manager and runs the loop<br>
 */
-class LooperRunnable2 implements Runnable
+class ManagerLooperRunnable implements Runnable
 {
 	// ===========================================================
 	// Fields
@@ -18,7 +18,7 @@ class LooperRunnable2 implements Runnable
 	// Constructors
 	// ===========================================================
 	
-	LooperRunnable2(final DQManager manager)
+	ManagerLooperRunnable(final DQManager manager)
 	{
 		this.manager = manager;
 	}

@@ -6,10 +6,10 @@ import android.os.Looper;
 /**
  * Runs on its own thread and makes it a looper thread for the object's handler.
  */
-class LooperRunnable implements Runnable {
+class ObjectLooperRunnable implements Runnable {
     final DQObject dqObject;
 
-    LooperRunnable(DQObject dqObject) {
+    ObjectLooperRunnable(DQObject dqObject) {
         this.dqObject = dqObject;
     }
 
