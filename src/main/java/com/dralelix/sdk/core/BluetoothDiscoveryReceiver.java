@@ -11,9 +11,9 @@ import android.content.Intent;
  * system.
  */
 class BluetoothDiscoveryReceiver extends BroadcastReceiver {
-    final BluetoothDiscoverer2 discoverer;
+    final BluetoothClassicDiscoverer discoverer;
 
-    BluetoothDiscoveryReceiver(BluetoothDiscoverer2 disc) {
+    BluetoothDiscoveryReceiver(BluetoothClassicDiscoverer disc) {
         discoverer = disc;
     }
 

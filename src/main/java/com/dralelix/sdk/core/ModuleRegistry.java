@@ -33,14 +33,14 @@ enum ModuleRegistry
 	{
 		// Device Discoverers
 		Discoverer nullDiscoverer = new NullDiscoverer(CoreLogic.MAIN_INSTANCE);
-		Discoverer bluetoothDiscoverer = new BluetoothDiscoverer(CoreLogic.MAIN_INSTANCE);
-		Discoverer bluetooth21Discoverer = new BluetoothDiscoverer2(CoreLogic.MAIN_INSTANCE);
+		Discoverer bluetoothLEDiscoverer = new BluetoothLEDiscoverer(CoreLogic.MAIN_INSTANCE);
+		Discoverer bluetoothClassicDiscoverer = new BluetoothClassicDiscoverer(CoreLogic.MAIN_INSTANCE);
 		Discoverer mqttDiscoverer = new MqttDiscoverer(CoreLogic.MAIN_INSTANCE);
 		// Discoverers are keyed by their own identifier, so two defaults returning the same
 		// identifier would leave only the later one.
 		discoverers.put(nullDiscoverer.getIdentifier(), nullDiscoverer);
-		discoverers.put(bluetoothDiscoverer.getIdentifier(), bluetoothDiscoverer);
-		discoverers.put(bluetooth21Discoverer.getIdentifier(), bluetooth21Discoverer);
+		discoverers.put(bluetoothLEDiscoverer.getIdentifier(), bluetoothLEDiscoverer);
+		discoverers.put(bluetoothClassicDiscoverer.getIdentifier(), bluetoothClassicDiscoverer);
 		discoverers.put(mqttDiscoverer.getIdentifier(), mqttDiscoverer);
 		// Cloned after all four defaults are in, so initialDiscoverers holds only the built-in
 		// set; discoverers added later through registerModule appear only in discoverers.

@@ -7,7 +7,7 @@ import android.bluetooth.BluetoothDevice;
  * Scans for Bluetooth LE units; a unit advertises the name "DQIO" followed by its 16-character
  * serial.
  */
-class BluetoothDiscoverer extends Discoverer {
+class BluetoothLEDiscoverer extends Discoverer {
 
     private final BluetoothAdapter.LeScanCallback scanCallback = new BluetoothAdapter.LeScanCallback() {
         @Override
@@ -19,7 +19,7 @@ class BluetoothDiscoverer extends Discoverer {
         }
     };
 
-    BluetoothDiscoverer(DiscovererListener listener) {
+    BluetoothLEDiscoverer(DiscovererListener listener) {
         super(listener);
     }
 

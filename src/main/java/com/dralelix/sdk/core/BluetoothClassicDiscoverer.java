@@ -8,10 +8,10 @@ import android.content.IntentFilter;
 /**
  * Runs classic Bluetooth discovery; a {@link BluetoothDiscoveryReceiver} reports the units found.
  */
-class BluetoothDiscoverer2 extends Discoverer {
+class BluetoothClassicDiscoverer extends Discoverer {
     private BluetoothDiscoveryReceiver receiver;
 
-    BluetoothDiscoverer2(DiscovererListener listener) {
+    BluetoothClassicDiscoverer(DiscovererListener listener) {
         super(listener);
     }
 
