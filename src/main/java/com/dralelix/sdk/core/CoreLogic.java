@@ -171,7 +171,7 @@ enum CoreLogic implements DiscovererListener, ConnectionCallback, HardwareListen
     }
 
     @Override
-    public void onDataReceived2(DQObject object, Map<DQProperty, List<DQData>> properties) {
+    public void onDataReceived(DQObject object, Map<DQProperty, List<DQData>> properties) {
         object.onValuesReceived(properties);
     }
 

@@ -587,7 +587,7 @@ class DraleLixIODriver extends HardwareModuleBase implements UnitCallback {
         }
 
         if (listener != null) {
-            listener.onDataReceived2(objectSender, dataList);
+            listener.onDataReceived(objectSender, dataList);
         }
     }
 

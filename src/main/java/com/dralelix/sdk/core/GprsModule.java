@@ -194,7 +194,7 @@ class GprsModule extends HardwareModuleBase implements UnitCallback
 				map.put(property, values);
 				if (listener != null)
 				{
-					listener.onDataReceived2(object, map);
+					listener.onDataReceived(object, map);
 				}
 			}
 		}

@@ -11,7 +11,7 @@ interface HardwareListener{
     void onConnected(HardwareModuleBase module, DQUnit unit);
     void onRequestAcked(DQObject object, DQRequest request);
     void onRequestFailed(DQObject object, DQRequest request, DQError error);
-    void onDataReceived2(DQObject object, Map<DQProperty,List<DQData>> properties);
+    void onDataReceived(DQObject object, Map<DQProperty,List<DQData>> properties);
     boolean onRawData(DQUnit unit, byte[] receivedData);
     void onConnectionFailed(HardwareModuleBase module, DQUnit unit, DQError err);
     void onDisconnected(HardwareModuleBase module, DQUnit unit);

@@ -43,7 +43,7 @@ public class DraleLixIODriverTest {
         DraleLixIODriver driver = new DraleLixIODriver();
         driver.setListener((HardwareListener) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {HardwareListener.class},
                 (proxy, method, args) -> {
-                    if (method.getName().equals("onDataReceived2")) {
+                    if (method.getName().equals("onDataReceived")) {
                         received.set((Map<DQProperty, List<DQData>>) args[1]);
                     }
                     return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
