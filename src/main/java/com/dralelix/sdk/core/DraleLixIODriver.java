@@ -620,7 +620,7 @@ class DraleLixIODriver extends HardwareModuleBase implements UnitCallback {
         do {
             ProtocolParser.skipToPacketStart(whatToParse);
 
-            if (parser.isPacketComplete2(whatToParse, unit.cipher)) {
+            if (parser.isPacketComplete(whatToParse, unit.cipher)) {
 
                 int endAddress = 4;
 
@@ -632,7 +632,7 @@ class DraleLixIODriver extends HardwareModuleBase implements UnitCallback {
                 // the buffer.
                 byte[] currPacket = whatToParse.take(packetLength);
 
-                if (parser.isPacketValid2(currPacket)) {
+                if (parser.isPacketValid(currPacket)) {
 
                     DQLog.d("DraleLixIODriverModule", "Received valid packet: {}", StringUtils.bytesToHex(currPacket));
 

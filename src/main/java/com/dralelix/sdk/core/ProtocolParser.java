@@ -83,7 +83,7 @@ class ProtocolParser
 		Vector<Byte> bytes = new Vector<>();
 		bytes.add(SOP);
 		// Flags must stay within the low nibble or they would alter the version bits checked by
-		// skipToPacketStart and isPacketComplete2.
+		// skipToPacketStart and isPacketComplete.
 		bytes.add((byte)(flags | PROTOCOL_VERSION));
 		bytes.add(payloadLenUpperByte);
 		bytes.add(payloadLenLowerByte);
@@ -202,7 +202,7 @@ class ProtocolParser
 	* @param useResponse whether server must reply with a proper response packet
 	* @return the packet containing specified payloads
 	*
-	* @see #isPacketValid2(byte[])
+	* @see #isPacketValid(byte[])
 	*/
 	Vector<Byte> encodeDataPackets(Map<Short, ? extends Collection<? extends Byte>> payloads, Crypter cipher, boolean useResponse)
 	{
@@ -371,7 +371,7 @@ class ProtocolParser
 	*
 	* @see #encodeDataPackets(Map, Crypter, boolean)
 	*/
-	boolean isPacketComplete2(GNOCCA packet, Crypter cipher)
+	boolean isPacketComplete(GNOCCA packet, Crypter cipher)
 	{
 		if (packet == null)
 		{
@@ -424,7 +424,7 @@ class ProtocolParser
 	* @see #encodeDataPackets(Map, Crypter, boolean)
 	* @see #decodePayloads(byte[], Crypter)
 	*/
-	boolean isPacketValid2(byte[] packet)
+	boolean isPacketValid(byte[] packet)
 	{
 		// packet length must comprise header and CS
 		if (packet == null || packet.length < FRAME_HEADER_LEN + FRAME_FOOTER_LEN)
@@ -466,7 +466,7 @@ class ProtocolParser
 	* Returns null if the packet is invalid or its payload could not be decrypted.
 	* <p>
 	* Please note that we suppose that packet is complete: to ensure this is the case,
-	* user should call #isPacketComplete2 and #skipToPacketStart before decoding
+	* user should call #isPacketComplete and #skipToPacketStart before decoding
 	* 
 	* @param packet the packet that must be decoded
 	* @param cipher the crypter to decrypt payloads

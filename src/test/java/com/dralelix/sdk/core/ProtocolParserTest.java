@@ -37,7 +37,7 @@ public class ProtocolParserTest {
         buffer.put(new byte[] {0x11, 0x22});
         buffer.put(packet);
         ProtocolParser.skipToPacketStart(buffer);
-        assertTrue(parser.isPacketComplete2(buffer, cipher));
+        assertTrue(parser.isPacketComplete(buffer, cipher));
         return buffer.take(parser.getPacketLength(buffer.get(4), cipher));
     }
 
@@ -48,15 +48,15 @@ public class ProtocolParserTest {
         assertArrayEquals(new byte[] {(byte) 0xFE, 0x53, 0, 5, 1, 2, 2, 7, 9, (byte) (0xFE + 0x53 + 5 + 1 + 2 + 2 + 7 + 9)}, packet);
 
         byte[] received = receive(packet, new PassthroughCipher());
-        assertTrue(parser.isPacketValid2(received));
+        assertTrue(parser.isPacketValid(received));
         assertTrue(parser.isResponsePacket(received));
         SparseArray<List<byte[]>> decoded = parser.decodePayloads(received, new PassthroughCipher());
         assertArrayEquals(new byte[] {7, 9}, decoded.get(0x0102).get(0));
 
         received[6] = 3;
-        assertFalse(parser.isPacketValid2(received));
+        assertFalse(parser.isPacketValid(received));
         assertTrue(parser.isAckPacket(parser.createAckPacket(packet)));
-        assertTrue(parser.isPacketValid2(parser.createAckPacket(packet)));
+        assertTrue(parser.isPacketValid(parser.createAckPacket(packet)));
     }
 
     @Test
@@ -66,10 +66,10 @@ public class ProtocolParserTest {
         // the first read ends with the packet's SOP, the second brings the rest
         buffer.put(new byte[] {0x11, packet[0]});
         ProtocolParser.skipToPacketStart(buffer);
-        assertFalse(parser.isPacketComplete2(buffer, new PassthroughCipher()));
+        assertFalse(parser.isPacketComplete(buffer, new PassthroughCipher()));
         buffer.put(Arrays.copyOfRange(packet, 1, packet.length));
         ProtocolParser.skipToPacketStart(buffer);
-        assertTrue(parser.isPacketComplete2(buffer, new PassthroughCipher()));
+        assertTrue(parser.isPacketComplete(buffer, new PassthroughCipher()));
         byte[] received = buffer.take(parser.getPacketLength(buffer.get(4), new PassthroughCipher()));
         assertArrayEquals(packet, received);
     }
@@ -87,7 +87,7 @@ public class ProtocolParserTest {
         assertFalse(Arrays.equals(Arrays.copyOfRange(plain, 4, 10), Arrays.copyOfRange(packet, 4, 10)));
 
         byte[] received = receive(packet, aes);
-        assertTrue(parser.isPacketValid2(received));
+        assertTrue(parser.isPacketValid(received));
         assertArrayEquals(new byte[] {1, 0, 0x10, 1, 0, 0x11}, Arrays.copyOf(aes.decrypt(Arrays.copyOfRange(received, 4, 20)), 6));
 
         byte[] data = ByteUtils.getPrimitiveArray(parser.encodeDataPackets(payload(0x0020, (byte) 0x2A), aes, false));
