@@ -51,10 +51,10 @@ public class RemoteRequest {
         // cannot be routed through it.
         registry.register(new Scheme("https", socketFactory, 443));
         SingleClientConnManager mgr = new SingleClientConnManager(httpClient.getParams(), registry);
-        DefaultHttpClient httpClient2 = new DefaultHttpClient(mgr, httpClient.getParams());
+        DefaultHttpClient sslClient = new DefaultHttpClient(mgr, httpClient.getParams());
 
         try {
-            HttpResponse response = httpClient2.execute(request);
+            HttpResponse response = sslClient.execute(request);
             if (response.getEntity() != null)
                 response.setEntity(new BufferedHttpEntity(response.getEntity()));
             return response;
@@ -63,7 +63,7 @@ public class RemoteRequest {
         }
 	}
 	
-	final HttpResponse execute2() throws IOException {
+	final HttpResponse executePlain() throws IOException {
 		// A default client, using the library's standard registry for both http and https.
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {

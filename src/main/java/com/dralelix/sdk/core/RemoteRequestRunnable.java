@@ -16,7 +16,7 @@ class RemoteRequestRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            HttpResponse response = request.url.startsWith("https") ? request.executeSecure() : request.execute2();
+            HttpResponse response = request.url.startsWith("https") ? request.executeSecure() : request.executePlain();
             request.listener.onResponseReceived(request.url, response);
         } catch (Exception e) {
             request.listener.onRequestFailed(request.url, e.getMessage() != null ? e.getMessage() : e.toString());
