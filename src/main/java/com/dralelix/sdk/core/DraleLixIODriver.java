@@ -86,14 +86,14 @@ class DraleLixIODriver extends HardwareModuleBase implements UnitCallback {
         if (availableProperties != null && availableProperties.size() > 0) {
             // The properties are copied because a List<ConfigurableProperty> is not a
             // List<DQProperty> in Java generics.
-            final List<DQProperty> availableProperties2 = new ArrayList<DQProperty>();
+            final List<DQProperty> dqProperties = new ArrayList<DQProperty>();
 
             for (DQProperty prop : availableProperties) {
-                availableProperties2.add(prop);
+                dqProperties.add(prop);
             }
 
             if (this.listener != null) {
-                this.listener.onPropertiesUpdated(this, unit, availableProperties2);
+                this.listener.onPropertiesUpdated(this, unit, dqProperties);
             }
 
             return true;
@@ -154,9 +154,9 @@ class DraleLixIODriver extends HardwareModuleBase implements UnitCallback {
         // Only ConfigurableProperty carries a read configuration. Any other type is rejected
         // here instead of throwing.
         try {
-            ConfigurableProperty p2 = (ConfigurableProperty) p;
-            PropertyConfiguration readPropConf = p2.getReadConfiguration();
-            if (p2.isReadable()==false || readPropConf==null) {
+            ConfigurableProperty configurable = (ConfigurableProperty) p;
+            PropertyConfiguration readPropConf = configurable.getReadConfiguration();
+            if (configurable.isReadable()==false || readPropConf==null) {
                 DQLog.w("DraleLixIODriverModule", "DQProperty {} is not readable", p.getName());
                 return false;
             }
@@ -239,7 +239,7 @@ class DraleLixIODriver extends HardwareModuleBase implements UnitCallback {
 
         short[] propertiesIds = new short[properties.size()];
 
-        int i2 = 0;
+        int index = 0;
 
         for (DQProperty p : properties) {
             if (!isPropertyReadable(p)) {
@@ -250,9 +250,9 @@ class DraleLixIODriver extends HardwareModuleBase implements UnitCallback {
             PropertyConfiguration pc = ((ConfigurableProperty)p).getReadConfiguration();
 
             // The read identifier is used for read, subscribe and unsubscribe alike.
-            propertiesIds[i2] = pc.identifier;
+            propertiesIds[index] = pc.identifier;
 
-            i2++;
+            index++;
         }
 
         return propertiesIds;
@@ -402,8 +402,8 @@ class DraleLixIODriver extends HardwareModuleBase implements UnitCallback {
 
             // Unlike isPropertyReadable, this cast is unchecked. A property of another type throws
             // ClassCastException here.
-            ConfigurableProperty p2 = (ConfigurableProperty) dqP;
-            PropertyConfiguration writePropConf = p2.getWriteConfiguration();
+            ConfigurableProperty configurable = (ConfigurableProperty) dqP;
+            PropertyConfiguration writePropConf = configurable.getWriteConfiguration();
 
             if(dqP.isWritable()==false || writePropConf==null) {
                 DQLog.w("DraleLixIODriverModule", "Trying to write a non-writable DQProperty: {}", dqP.getName());
