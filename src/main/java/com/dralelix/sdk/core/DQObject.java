@@ -596,19 +596,19 @@ public class DQObject {
         }
     }
 
-    void onRequest(DQRequest requestId) {
-        DQManager.MAIN_INSTANCE.notifyRequestCompleted(this, requestId);
+    void onRequest(DQRequest request) {
+        DQManager.MAIN_INSTANCE.notifyRequestCompleted(this, request);
         if (listener != null) {
-            handler.post(new ObjectRequestAckNotifier(this, requestId));
+            handler.post(new ObjectRequestAckNotifier(this, request));
         }
     }
 
     /**
      * Errors go only to the listener, not to the manager, unlike the other two callbacks.
      */
-    void onRequestError(DQRequest requestId, DQError error) {
+    void onRequestError(DQRequest request, DQError error) {
         if (listener != null) {
-            handler.post(new RequestErrorNotifier(this, requestId, error));
+            handler.post(new RequestErrorNotifier(this, request, error));
         }
     }
 }
