@@ -48,19 +48,19 @@ enum ModuleRegistry
 
 		// Device Modules
 		BaseConnection simulatedModule = new SimulatedHardwareModule();
-		BaseConnection bleModule = new BluetoothLEHardwareModule();
-		BaseConnection ble21Module = new Bluetooth21HardwareModule();
+		BaseConnection leModule = new BluetoothLEHardwareModule();
+		BaseConnection classicModule = new Bluetooth21HardwareModule();
 		BaseConnection mqttModule = new MqttHardwareModule();
 		simulatedModule.setListener(CoreLogic.MAIN_INSTANCE);
-		bleModule.setListener(CoreLogic.MAIN_INSTANCE);
-		ble21Module.setListener(CoreLogic.MAIN_INSTANCE);
+		leModule.setListener(CoreLogic.MAIN_INSTANCE);
+		classicModule.setListener(CoreLogic.MAIN_INSTANCE);
 		mqttModule.setListener(CoreLogic.MAIN_INSTANCE);
 		// Default device modules use the fixed keys 0 to 3, while registerModule keys added ones
 		// by getTypeId(), so an added module whose getTypeId() returns 0 to 3 is rejected as a
 		// duplicate.
 		deviceModules.put(0, simulatedModule);
-		deviceModules.put(1, bleModule);
-		deviceModules.put(2, ble21Module);
+		deviceModules.put(1, leModule);
+		deviceModules.put(2, classicModule);
 		deviceModules.put(3, mqttModule);
 
 		// Other network modules
