@@ -68,7 +68,7 @@ public enum DQManager
      * Enables all discoverers that are available.
      */
     public void enableAllDiscoverers() {
-        ModuleRegistry.MAIN_INSTANCE.initialDiscoverers = (SparseArray<Discoverer>) ModuleRegistry.MAIN_INSTANCE.discoverers.clone();
+        ModuleRegistry.MAIN_INSTANCE.initialDiscoverers = ModuleRegistry.MAIN_INSTANCE.discoverers.clone();
     }
 
     /**
@@ -96,7 +96,7 @@ public enum DQManager
                     // Otherwise it is built through a constructor taking a DiscovererListener,
                     // with CoreLogic as the listener. Such instances are not added to the
                     // registry.
-                    discoverer = (Discoverer)discovererClass.getDeclaredConstructor(DiscovererListener.class).newInstance(CoreLogic.MAIN_INSTANCE);
+                    discoverer = discovererClass.getDeclaredConstructor(DiscovererListener.class).newInstance(CoreLogic.MAIN_INSTANCE);
                 }
                 if(ModuleRegistry.MAIN_INSTANCE.initialDiscoverers.get(discoverer.getIdentifier()) == null) {
                     ModuleRegistry.MAIN_INSTANCE.initialDiscoverers.put(discoverer.getIdentifier(), discoverer);

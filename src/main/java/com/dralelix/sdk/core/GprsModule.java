@@ -186,7 +186,7 @@ class GprsModule extends HardwareModuleBase implements UnitCallback
 				{
 					return;
 				}
-				DQProperty property = (DQProperty) object.getPropertiesByName().get(parts[1]);
+				DQProperty property = object.getPropertiesByName().get(parts[1]);
 				Map<DQProperty, List<DQData>> map = new HashMap<>();
 				List<DQData> values = new ArrayList<>();
 				DQData value = new DQData(parts[2]);

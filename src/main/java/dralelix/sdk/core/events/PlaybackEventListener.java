@@ -36,7 +36,7 @@ public interface PlaybackEventListener {
     }
 
     default void onError(DquidCallbackResult result) {
-        onFailure((DquidCallbackResult) result);
+        onFailure(result);
     }
 
     default void onFailure(DquidCallbackResult result) {
