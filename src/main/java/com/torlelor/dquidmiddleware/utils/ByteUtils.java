@@ -84,7 +84,6 @@ public class ByteUtils {
         int sum = 0;
         // Big-endian, so byte 0 is most significant: {0, 0, 1, 0} gives 256.
         sum = (0xFFFFFF00&(result[0] <<24))|(0xFF0000&(result[1] << 16))| (0xFF00&(result[2] << 8))|(0xFF&(result[3]));
-        sum &= (int)0xffffffff;
         return sum;
     }
 
@@ -95,7 +94,6 @@ public class ByteUtils {
         int sum = 0;
         sum = (0xFFFFFF00&(result[0] <<24))|(0xFF0000&(result[1] << 16))|
                 (0xFF00&(result[2] << 8))|(0xFF&(result[3]));
-        sum &= (int)0xffffffff;
         return sum;
     }
 
