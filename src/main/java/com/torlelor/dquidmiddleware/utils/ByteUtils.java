@@ -61,8 +61,7 @@ public class ByteUtils {
         System.arraycopy(buffer, pos, tmpArr, 0, UINT16_LENGTH);
         // The masks undo sign extension of the bytes, e.g. {0x34, 0x12} gives 0x1234 and {0xFF,
         // 0xFF} gives 65535.
-        int toBeReturned =  (0xFF00&(tmpArr[1]<<8)) | (0xFF&tmpArr[0]);
-        return toBeReturned;
+        return (0xFF00&(tmpArr[1]<<8)) | (0xFF&tmpArr[0]);
     }
 
     /**
