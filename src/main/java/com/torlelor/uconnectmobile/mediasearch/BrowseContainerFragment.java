@@ -191,7 +191,7 @@ public class BrowseContainerFragment extends NavigableFragment implements Select
 
     switch(category) {
       case TRACKS:
-        AlbumSearchFragment fragment2 = new AlbumSearchFragment();
+        PhoneArtistsFragment fragment2 = new PhoneArtistsFragment();
         fragment = fragment2;
         fragment2.setNavigator(this);
         break;
