@@ -245,7 +245,7 @@ public class BrowseContainerFragment extends NavigableFragment implements Select
           fragment7.setNavigator(this);
           fragment7.setFilter("Media|1");
         } else {
-          ArtistSearchFragment fragment1 = new ArtistSearchFragment();
+          PhoneTracksFragment fragment1 = new PhoneTracksFragment();
           fragment = fragment1;
           fragment1.setNavigator(this);
         }
