@@ -202,7 +202,7 @@ public class BrowseContainerFragment extends NavigableFragment implements Select
           fragment3.setFilter("Media|4");
           fragment3.setNavigator(this);
         } else {
-          SongGroupSearchFragment fragment3 = new SongGroupSearchFragment();
+          PhoneGenresFragment fragment3 = new PhoneGenresFragment();
           fragment = fragment3;
           fragment3.setNavigator(this);
         }
