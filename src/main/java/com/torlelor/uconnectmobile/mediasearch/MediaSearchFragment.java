@@ -312,7 +312,7 @@ public class MediaSearchFragment extends BaseSearchFragment
 						else if (sectionName.equals(getString(R.string.media_playlist_search_section)))
 						{
 							Playlist current = filteredPlaylists.get(item.index);
-							ArtistListFragment fragment = new ArtistListFragment();
+							GroupTracksFragment fragment = new GroupTracksFragment();
 							fragment.setCallback(navigator3);
 							fragment.setGroup(current);
 							navigator3.onSelected(fragment, MediaSearchFragment.this);

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows playlists that have tracks. A click opens an ArtistListFragment for the chosen group.
+ * Shows playlists that have tracks. A click opens a GroupTracksFragment for the chosen group.
  */
 public class PlaylistSearchFragment2 extends BaseSearchFragment2 {
 
@@ -30,7 +30,7 @@ public class PlaylistSearchFragment2 extends BaseSearchFragment2 {
 
             SearchResultItem sri = (SearchResultItem) adapter.getItem(i);
 
-            ArtistListFragment f = new ArtistListFragment();
+            GroupTracksFragment f = new GroupTracksFragment();
             // The navigator is handed on so the child screen can go on navigating.
             f.setCallback(navigator2);
             f.setGroup(listPlaylists.get(sri.index));

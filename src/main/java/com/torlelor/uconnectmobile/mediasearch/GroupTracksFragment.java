@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @SuppressLint("ValidFragment")
-public class ArtistListFragment extends SearchListFragment {
+public class GroupTracksFragment extends SearchListFragment {
 
   private List<Track> items;
   private Playlist group;
@@ -88,10 +88,10 @@ public class ArtistListFragment extends SearchListFragment {
 
       // Kept so onTrackStarted can re-check each row against its track. The counter i gives each
       // row its index in this list.
-      ArtistListFragment.this.items = group.getTracks();
+      GroupTracksFragment.this.items = group.getTracks();
 
       int i = 0;
-      for (Track track : ArtistListFragment.this.items) {
+      for (Track track : GroupTracksFragment.this.items) {
         items.add(new SearchResultItem(track.getId(), i++, track.getTitle(),
             BaseSearchFragment.formatDuration(track.getDuration()), isCurrentTrack(track)));
         totalDuration += track.getDuration();
@@ -102,7 +102,7 @@ public class ArtistListFragment extends SearchListFragment {
 
     protected void onPostExecute(List<SearchResultItem> items) {
 
-      ArtistListFragment.this.showResults(items);
+      GroupTracksFragment.this.showResults(items);
 
     }
 
