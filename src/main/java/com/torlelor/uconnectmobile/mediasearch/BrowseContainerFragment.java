@@ -240,7 +240,7 @@ public class BrowseContainerFragment extends NavigableFragment implements Select
         break;
       default:
         if (comparable) {
-          ByNameSearchFragment fragment7 = new ByNameSearchFragment();
+          UsbArtistsFragment fragment7 = new UsbArtistsFragment();
           fragment = fragment7;
           fragment7.setNavigator(this);
           fragment7.setFilter("Media|1");

@@ -37,10 +37,10 @@ public class ByTypeSearchFragment extends BaseSearchFragment3 {
 			final SearchResultItem item = (SearchResultItem) adapter
 					.getItem(position);
 
-			// A genre container opens ByNameSearchFragment filtered by the container identifier.
+			// A genre container opens UsbArtistsFragment filtered by the container identifier.
 			// Other entries go straight to the device.
 			if (results.get(item.index).isContainer) {
-				final ByNameSearchFragment next_fragment = new ByNameSearchFragment();
+				final UsbArtistsFragment next_fragment = new UsbArtistsFragment();
 				next_fragment.setFilter(results.get(item.index).identifier);
 				next_fragment.setNavigator(navigator2);
 
