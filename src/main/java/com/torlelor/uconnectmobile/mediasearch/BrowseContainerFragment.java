@@ -197,7 +197,7 @@ public class BrowseContainerFragment extends NavigableFragment implements Select
         break;
       case GENRES:
         if (comparable) {
-          ByTypeSearchFragment fragment3 = new ByTypeSearchFragment();
+          UsbGenresFragment fragment3 = new UsbGenresFragment();
           fragment = fragment3;
           fragment3.setFilter("Media|4");
           fragment3.setNavigator(this);
