@@ -233,7 +233,7 @@ public class BrowseContainerFragment extends NavigableFragment implements Select
         }
         break;
       case FOLDER:
-        AllFieldsSearchFragment fragment6 = new AllFieldsSearchFragment();
+        UsbFoldersFragment fragment6 = new UsbFoldersFragment();
         fragment = fragment6;
         fragment6.setNavigator(this);
         fragment6.setFilter("Media|2");

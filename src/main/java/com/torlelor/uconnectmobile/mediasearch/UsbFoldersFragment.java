@@ -10,7 +10,7 @@ import com.torlelor.uconnectmobile.settings.MediaPlayerFragment;
 
 import java.util.List;
 
-public class AllFieldsSearchFragment extends BaseSearchFragment3 {
+public class UsbFoldersFragment extends BaseSearchFragment3 {
 	@Override
 	protected void showResults(final List<SearchResultItem> searchResult) {
 
@@ -58,7 +58,7 @@ public class AllFieldsSearchFragment extends BaseSearchFragment3 {
 			// A container pushes a new fragment of this class, filtered by its identifier and
 			// sharing the navigator. A leaf entry is played and the player screen opens.
 			if (results.get(item.index).isContainer) {
-				final AllFieldsSearchFragment next_fragment = new AllFieldsSearchFragment();
+				final UsbFoldersFragment next_fragment = new UsbFoldersFragment();
 				next_fragment.setFilter(results.get(item.index).identifier);
 				next_fragment.setNavigator(navigator2);
 
