@@ -19,7 +19,7 @@ import java.util.List;
  * Searches the USB list for filter and turns the items into rows off the UI thread. It keeps the
  * playing-track highlight in step with the current track.
  */
-public class BaseSearchFragment3 extends BaseSearchFragment2 implements
+public class BaseSearchFragment3 extends SectionedListFragment implements
 		ListListener {
 
 	/** The results. */

@@ -19,7 +19,7 @@ import java.util.List;
  * Shows artists with at least one track. A click opens that artist's album list through
  * navigator2.
  */
-public class PhoneArtistsFragment extends BaseSearchFragment2 {
+public class PhoneArtistsFragment extends SectionedListFragment {
 
     private List<Artist> listArtist;
 

@@ -20,7 +20,7 @@ import java.util.List;
  * Lists genres sorted, each with its track count. Every genre gets a row, so index equals position
  * in songGroups.
  */
-public class PhoneGenresFragment extends BaseSearchFragment2 {
+public class PhoneGenresFragment extends SectionedListFragment {
 
     private List<Genre> songGroups;
 

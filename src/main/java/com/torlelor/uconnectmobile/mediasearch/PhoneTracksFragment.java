@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Lists every track (null album), sorted. sri.index is the track's position in trackTracks.
  */
-public class PhoneTracksFragment extends BaseSearchFragment2 {
+public class PhoneTracksFragment extends SectionedListFragment {
 
     private List<Track> trackTracks;
 

@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
  * Shared list screen: a sectioned adapter, a floating index letter while the user scrolls, a hook
  * for reaching the end, and the loading fade.
  */
-public abstract class BaseSearchFragment2 extends BaseSearchFragment implements AdapterView.OnItemClickListener {
+public abstract class SectionedListFragment extends BaseSearchFragment implements AdapterView.OnItemClickListener {
 
     protected MediaSearchAdapter adapter;
     protected FastListView listView;
