@@ -10,7 +10,7 @@ import com.torlelor.uconnectmobile.settings.MediaPlayerFragment;
 
 import java.util.List;
 
-public class UsbFoldersFragment extends BaseSearchFragment3 {
+public class UsbFoldersFragment extends UsbListSearchFragment {
 	@Override
 	protected void showResults(final List<SearchResultItem> searchResult) {
 

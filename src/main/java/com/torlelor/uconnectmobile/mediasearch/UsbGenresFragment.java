@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 import com.torlelor.uconnectmobile.dquiddevice.messages.TrackInfo;
 
-public class UsbGenresFragment extends BaseSearchFragment3 {
+public class UsbGenresFragment extends UsbListSearchFragment {
 
 	@Override
 	protected boolean matches2(final String genre) {

@@ -19,7 +19,7 @@ import java.util.List;
  * Searches the USB list for filter and turns the items into rows off the UI thread. It keeps the
  * playing-track highlight in step with the current track.
  */
-public class BaseSearchFragment3 extends SectionedListFragment implements
+public class UsbListSearchFragment extends SectionedListFragment implements
 		ListListener {
 
 	/** The results. */
@@ -66,7 +66,7 @@ public class BaseSearchFragment3 extends SectionedListFragment implements
 
 		@Override
 		protected void onPostExecute(final List<SearchResultItem> result) {
-			BaseSearchFragment3.this.results = sorted;
+			UsbListSearchFragment.this.results = sorted;
 			showResults(result);
 		}
 
