@@ -210,7 +210,7 @@ public class BrowseContainerFragment extends NavigableFragment implements Select
         break;
       case PLAYLISTS:
         if (comparable) {
-          PlaylistSearchFragment fragment5 = new PlaylistSearchFragment();
+          UsbPlaylistsFragment fragment5 = new UsbPlaylistsFragment();
           fragment = fragment5;
           fragment5.setNavigator(this);
           fragment5.setFilter("Media|3");

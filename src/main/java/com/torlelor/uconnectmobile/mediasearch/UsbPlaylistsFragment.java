@@ -13,7 +13,7 @@ import com.torlelor.uconnectmobile.settings.MediaPlayerFragment;
  * Playlist browser over the device list. Folder items open a nested TrackListFragment, and any
  * other item starts playback and opens the player.
  */
-public class PlaylistSearchFragment extends UsbListSearchFragment {
+public class UsbPlaylistsFragment extends UsbListSearchFragment {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
