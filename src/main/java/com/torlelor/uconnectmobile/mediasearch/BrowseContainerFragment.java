@@ -215,7 +215,7 @@ public class BrowseContainerFragment extends NavigableFragment implements Select
           fragment5.setNavigator(this);
           fragment5.setFilter("Media|3");
         } else {
-          PlaylistSearchFragment2 fragment4 = new PlaylistSearchFragment2();
+          PhonePlaylistsFragment fragment4 = new PhonePlaylistsFragment();
           fragment = fragment4;
           fragment4.setNavigator(this);
         }

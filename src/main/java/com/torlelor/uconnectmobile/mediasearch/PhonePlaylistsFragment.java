@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Shows playlists that have tracks. A click opens a GroupTracksFragment for the chosen group.
  */
-public class PlaylistSearchFragment2 extends SectionedListFragment {
+public class PhonePlaylistsFragment extends SectionedListFragment {
 
     private List<Playlist> listPlaylists;
 
