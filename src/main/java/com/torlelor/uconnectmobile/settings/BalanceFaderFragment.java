@@ -58,13 +58,13 @@ public class BalanceFaderFragment extends SettingsFragment implements OnClickLis
 		((OnBoardActivity) getActivity()).setBackButtonIcon(R.drawable.radio_shape);
 		((OnBoardActivity) getActivity()).setBackButtonListener(new OnClickListener() {
 
-			// Back always opens EqualizerFragment2, after hiding the back button and both menus.
+			// Back always opens AudioSettingsFragment, after hiding the back button and both menus.
 			@Override
 			public void onClick(View v) {
 				((OnBoardActivity) getActivity()).setBackButtonVisible(false);
 				((OnBoardActivity) getActivity()).setFirstMenuVisible(false);
 				((OnBoardActivity) getActivity()).setSecondMenuVisible(false);
-				getNavigator().navigateTo(EqualizerFragment2.class);
+				getNavigator().navigateTo(AudioSettingsFragment.class);
 			}
 		});
 

@@ -60,7 +60,7 @@ public class EqualizerFragment extends SettingsFragment implements OnClickListen
 				((OnBoardActivity) getActivity()).setBackButtonVisible(false);
 				((OnBoardActivity) getActivity()).setFirstMenuVisible(false);
 				((OnBoardActivity) getActivity()).setSecondMenuVisible(false);
-				getNavigator().navigateTo(EqualizerFragment2.class);
+				getNavigator().navigateTo(AudioSettingsFragment.class);
 			}
 		});
 		

@@ -49,7 +49,7 @@ public class OnBoardSettingsFragment extends SettingsFragment {
                 switch (position) {
                     case 0: getNavigator().navigateTo(RadioVolumeFragment.class);
                         break;
-                    case 1: getNavigator().navigateTo(EqualizerFragment2.class);
+                    case 1: getNavigator().navigateTo(AudioSettingsFragment.class);
                         break;
                     case 2: getNavigator().navigateTo(ScreenSaverFragment.class);
                             break;

@@ -19,7 +19,7 @@ import com.torlelor.uconnectmobile.car.ShadowCarLink;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 import com.torlelor.uconnectmobile.settings.BalanceFaderFragment;
 import com.torlelor.uconnectmobile.settings.EqualizerFragment;
-import com.torlelor.uconnectmobile.settings.EqualizerFragment2;
+import com.torlelor.uconnectmobile.settings.AudioSettingsFragment;
 import com.torlelor.uconnectmobile.settings.HomeFragment;
 import com.torlelor.uconnectmobile.settings.MenuFragment;
 import com.torlelor.uconnectmobile.settings.OnBoardSettingsFragment;
@@ -115,16 +115,16 @@ public class AudioSettingsTest {
 
         // audio: EQ presets and loudness; the car's own choice shows too
         openSettings(1);
-        app.click(view(EqualizerFragment2.class, R.id.set_equ_btn_rock));
+        app.click(view(AudioSettingsFragment.class, R.id.set_equ_btn_rock));
         expect("rock", () -> app.carValue("audioEqPreset") == 3);
         app.car.press("audioSelEqPreset", (byte) 2);
-        expect("jazz from the car", () -> checkable(EqualizerFragment2.class, R.id.set_equ_btn_jazz).isChecked()
-                && !checkable(EqualizerFragment2.class, R.id.set_equ_btn_rock).isChecked());
-        app.click(view(EqualizerFragment2.class, R.id.equalizer_loudness_toggle));
-        expect("loudness", () -> app.carValue("audioLoudness") == 1 && checkable(EqualizerFragment2.class, R.id.equalizer_loudness_toggle).isChecked());
+        expect("jazz from the car", () -> checkable(AudioSettingsFragment.class, R.id.set_equ_btn_jazz).isChecked()
+                && !checkable(AudioSettingsFragment.class, R.id.set_equ_btn_rock).isChecked());
+        app.click(view(AudioSettingsFragment.class, R.id.equalizer_loudness_toggle));
+        expect("loudness", () -> app.carValue("audioLoudness") == 1 && checkable(AudioSettingsFragment.class, R.id.equalizer_loudness_toggle).isChecked());
 
         // bass and treble: each band's bars in its own row
-        app.click(view(EqualizerFragment2.class, R.id.configure_equalizer));
+        app.click(view(AudioSettingsFragment.class, R.id.configure_equalizer));
         app.click(view(EqualizerFragment.class, R.id.bass_increase));
         app.click(view(EqualizerFragment.class, R.id.bass_increase));
         app.click(view(EqualizerFragment.class, R.id.treble_decrease));
@@ -134,7 +134,7 @@ public class AudioSettingsTest {
         // balance and fader: the car reports no fader, so only the balance moves, and the phone
         // keeps that for this car; a fader value from the car enables it
         app.click(app.screen.findViewById(R.id.back_button));
-        app.click(view(EqualizerFragment2.class, R.id.balance_fade));
+        app.click(view(AudioSettingsFragment.class, R.id.balance_fade));
         expect("no fader", () -> FaderSettings.getInstance().getFaderStatusForMac(DralelixDevice.currentlyConnectedMacAddress) == DraleLixControl.FaderStatus.DISABLED);
         View fader = view(BalanceFaderFragment.class, R.id.fader_view);
         long now = SystemClock.uptimeMillis();

@@ -23,7 +23,7 @@ import dralelix.sdk.core.events.EventListener;
  * the equalizer and balance/fade screens. Its state comes from AudioEqPreset and AudioLoudness
  * events.
  */
-public class EqualizerFragment2 extends SettingsFragment implements View.OnClickListener {
+public class AudioSettingsFragment extends SettingsFragment implements View.OnClickListener {
     private RadioButton offButton, classicButton, jazzButton, rockButton, userButton;
     private SwitchCompat loudnessToggle;
 
