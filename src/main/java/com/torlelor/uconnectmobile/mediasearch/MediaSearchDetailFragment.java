@@ -29,7 +29,7 @@ public abstract class MediaSearchDetailFragment extends BaseSearchFragment imple
 	protected FastListView textList;
 
 	protected SongCoverAdapter imageAdapter;
-	protected SearchResultAdapter textAdapter;
+	protected SearchRowAdapter textAdapter;
 
 	protected ProgressBar imageLoader;
 	protected ProgressBar detailLoader;
@@ -86,7 +86,7 @@ public abstract class MediaSearchDetailFragment extends BaseSearchFragment imple
 			imageAdapter = new SongCoverAdapter(getActivity(), R.layout.browse_list_item);
 
 		if (textAdapter == null)
-			textAdapter = new SearchResultAdapter(getActivity(), R.layout.browse_list_item);
+			textAdapter = new SearchRowAdapter(getActivity(), R.layout.browse_list_item);
 
 		headerText = (TextView) contentView.findViewById(R.id.list_header_text_sd);
 		sectionName = (TextView) contentView.findViewById(R.id.search_section_name_sd);

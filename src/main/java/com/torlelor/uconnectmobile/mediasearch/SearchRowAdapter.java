@@ -18,9 +18,9 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
  * Flat row list for the detail screens. Every row shares header id 0 and one empty header view.
  * Section indexing is inert: there are no sections, and every lookup returns 0.
  */
-public class SearchResultAdapter extends ArrayAdapter<SearchRowItem> implements StickyListHeadersAdapter, SectionIndexer
+public class SearchRowAdapter extends ArrayAdapter<SearchRowItem> implements StickyListHeadersAdapter, SectionIndexer
 {
-	public SearchResultAdapter(Context context, int resource)
+	public SearchRowAdapter(Context context, int resource)
 	{
 		super(context, resource);
 	}
