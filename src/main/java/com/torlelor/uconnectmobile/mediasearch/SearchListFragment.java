@@ -27,7 +27,7 @@ public abstract class SearchListFragment extends BaseSearchFragment implements
 	protected ProgressBar loader;
 
 	/** The adapter. */
-	protected SearchResultAdapter2 adapter;
+	protected SearchResultAdapter adapter;
 
 	/** The selection callback. */
 	protected SelectionListener callback;
@@ -76,7 +76,7 @@ public abstract class SearchListFragment extends BaseSearchFragment implements
 		// The adapter is created only once, so it survives view recreation and keeps its items.
 		if (adapter == null) {
 
-			adapter = new SearchResultAdapter2(this.getActivity(),
+			adapter = new SearchResultAdapter(this.getActivity(),
 					R.layout.browse_list_item);
 
 		}

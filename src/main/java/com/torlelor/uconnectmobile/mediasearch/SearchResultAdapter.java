@@ -19,9 +19,9 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
  * List adapter for search rows. It reports one header group and no sections, so a sticky-header
  * list shows the rows as a single flat block.
  */
-public class SearchResultAdapter2 extends ArrayAdapter<SearchResultItem> implements StickyListHeadersAdapter, SectionIndexer {
+public class SearchResultAdapter extends ArrayAdapter<SearchResultItem> implements StickyListHeadersAdapter, SectionIndexer {
 
-	public SearchResultAdapter2(Context context, int resource) {
+	public SearchResultAdapter(Context context, int resource) {
 		super(context, resource);
 	}
 
