@@ -1524,7 +1524,7 @@ public class CarActivityNewRegistry extends EcoActivity {
 						// sent as "42". A non-numeric id throws NumberFormatException.
 						int ecoSpecIdInt = Integer.parseInt(vehicle.getEcoIndexSpecId());
 						getVehicleBySpecId("" + (ecoSpecIdInt), vehicle.getColour(),
-								new GetVehicleBySpecIdListener2(vehicle.getColour()));
+								new NipVehicleBySpecIdListener(vehicle.getColour()));
 					}
 
 					@Override
@@ -3147,12 +3147,12 @@ public class CarActivityNewRegistry extends EcoActivity {
 	/**
 	 * Used for NIP lookups; only progress and error dialogs are handled here.
 	 */
-	private class GetVehicleBySpecIdListener2 extends
+	private class NipVehicleBySpecIdListener extends
 			NetworkServiceListener<GetVehicleBySpecIdResponse> {
 
 		private String color;
 
-		public GetVehicleBySpecIdListener2(String color) {
+		public NipVehicleBySpecIdListener(String color) {
 			super();
 			this.color = color;
 		}
