@@ -18,7 +18,7 @@ import com.torlelor.uconnectmobile.UConnectApp;
 import com.torlelor.uconnectmobile.model.WorkshopInfo;
 import com.torlelor.uconnectmobile.settings.NavigableFragment;
 import com.torlelor.uconnectmobile.toolbox.AppDialogs;
-import com.torlelor.uconnectmobile.toolbox.StringUtils2;
+import com.torlelor.uconnectmobile.toolbox.StringUtils;
 import com.torlelor.uconnectmobile.toolbox.UnitFormatter;
 import com.torlelor.uconnectmobile.toolbox.VehicleSettings;
 import com.selledor.ecodrive.utils.MessageUtility;
@@ -39,11 +39,11 @@ public class WorkshopDetailsFragment extends NavigableFragment implements View.O
      * are blank, which disables the call and add-contact buttons.
      */
     private static String getPhoneNumber(WorkshopInfo info) {
-        if (!StringUtils2.isBlank(info.getDescServiceTel())) {
+        if (!StringUtils.isBlank(info.getDescServiceTel())) {
             return info.getDescServiceTel();
-        } else if (!StringUtils2.isBlank(info.getProvinceName())) {
+        } else if (!StringUtils.isBlank(info.getProvinceName())) {
             return info.getProvinceName();
-        } else if (!StringUtils2.isBlank(info.getProvinceRegion())) {
+        } else if (!StringUtils.isBlank(info.getProvinceRegion())) {
             return info.getProvinceRegion();
         }
         return null;
@@ -58,7 +58,7 @@ public class WorkshopDetailsFragment extends NavigableFragment implements View.O
 
         text.append(info.getCompanyName());
         text.append("\n");
-        if (!StringUtils2.isBlank(info.getAddress())) {
+        if (!StringUtils.isBlank(info.getAddress())) {
             text.append(info.getAddress());
             text.append(", ");
         }
@@ -165,7 +165,7 @@ public class WorkshopDetailsFragment extends NavigableFragment implements View.O
 
                 TextView emailView = (TextView) view.findViewById(R.id.ws_email);
                 // A blank email is treated like a missing one.
-                String email = StringUtils2.nullIfBlank(workshop.getEmail());
+                String email = StringUtils.nullIfBlank(workshop.getEmail());
                 if (email == null) {
                     emailView.setEnabled(false);
                     email = getString(R.string.message_no);
@@ -201,7 +201,7 @@ public class WorkshopDetailsFragment extends NavigableFragment implements View.O
     private static String getFullAddress(WorkshopInfo workshop) {
         // Returns e.g. "Via Roma 1, 10100-Torino", or null when the street is blank.
         String fullAddress = null;
-        if (!StringUtils2.isBlank(workshop.getAddress())) {
+        if (!StringUtils.isBlank(workshop.getAddress())) {
             fullAddress = workshop.getAddress() + ", " + workshop.getZipCode() + "-"
                     + workshop.getTown();
         }

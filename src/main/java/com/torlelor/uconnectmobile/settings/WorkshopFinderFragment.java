@@ -28,7 +28,7 @@ import com.torlelor.uconnectmobile.toolbox.AppDialogs;
 import com.torlelor.uconnectmobile.toolbox.DisplayGate;
 import com.torlelor.uconnectmobile.toolbox.LocationHelper;
 import com.torlelor.uconnectmobile.toolbox.SimCountryUtils;
-import com.torlelor.uconnectmobile.toolbox.StringUtils2;
+import com.torlelor.uconnectmobile.toolbox.StringUtils;
 import com.torlelor.uconnectmobile.toolbox.VehicleSettings;
 import com.selledor.ecodrive.utils.MessageUtility;
 
@@ -236,7 +236,7 @@ public class WorkshopFinderFragment extends NavigableFragment implements
 	 * "Springfield" gives "Main St 1, 12345-Springfield".
 	 */
 	private String buildAddressLine(WorkshopInfo workshop) {
-		return !StringUtils2.isBlank(workshop.getAddress()) ? workshop.getAddress() + ", "
+		return !StringUtils.isBlank(workshop.getAddress()) ? workshop.getAddress() + ", "
 				+ workshop.getZipCode() + "-" + workshop.getTown() : null;
 	}
 
@@ -245,13 +245,13 @@ public class WorkshopFinderFragment extends NavigableFragment implements
 	 * and the add-contact button.
 	 */
 	private String getContactPhone(WorkshopInfo workshop) {
-		if (!StringUtils2.isBlank(workshop.getDescServiceTel())) {
+		if (!StringUtils.isBlank(workshop.getDescServiceTel())) {
 			return workshop.getDescServiceTel();
 		}
-		if (!StringUtils2.isBlank(workshop.getProvinceName())) {
+		if (!StringUtils.isBlank(workshop.getProvinceName())) {
 			return workshop.getProvinceName();
 		}
-		if (!StringUtils2.isBlank(workshop.getProvinceRegion())) {
+		if (!StringUtils.isBlank(workshop.getProvinceRegion())) {
 			return workshop.getProvinceRegion();
 		}
 

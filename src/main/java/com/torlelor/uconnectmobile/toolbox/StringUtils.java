@@ -6,7 +6,7 @@ import android.text.TextUtils;
  * Utility class for fast string operations.
  */
 
-public class StringUtils2 {
+public class StringUtils {
 
     /**
      * A string is considered blank if it is null, the empty string, or contains just the string "null" (case sens.).
