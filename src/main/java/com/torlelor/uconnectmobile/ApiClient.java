@@ -7,7 +7,7 @@ import com.torlelor.uconnectmobile.ecodrivewrapper.TokenResponse;
 import com.torlelor.uconnectmobile.model.WeatherInfo;
 import com.torlelor.uconnectmobile.model.WorkshopInfo;
 import com.torlelor.uconnectmobile.support.AppLogger;
-import com.torlelor.uconnectmobile.toolbox.ConnectivityChecker2;
+import com.torlelor.uconnectmobile.toolbox.NetworkStatus;
 import com.torlelor.uconnectmobile.toolbox.UnitFormatter;
 import com.torlelor.uconnectmobile.toolbox.VehicleSettings;
 import com.selledor.ecodrive.httpLib.CustomResponse;
@@ -188,7 +188,7 @@ public class ApiClient {
     public void uploadPendingFiles() {
 
         AppLogger.logDebug("ApiClient", "sending files to ecodrive");
-        if (ConnectivityChecker2.isConnected(UConnectApp.getAppContext())) {
+        if (NetworkStatus.isConnected(UConnectApp.getAppContext())) {
             retryPolicy = new RetryPolicy();
             pendingFiles = FileTransferManager.listPendingFiles();
             AppLogger.logDebug("ApiClient", "files: "+pendingFiles.toString());

@@ -125,7 +125,7 @@ public class NavigationAppHelper
                 {
                     // The store intent is only fired when a connection exists; otherwise a toast
                     // explains why.
-                    if(ConnectivityChecker2.isConnected(activity.getApplicationContext()))
+                    if(NetworkStatus.isConnected(activity.getApplicationContext()))
                     {
                         Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(
                             "market://details?id=" + packageName));

@@ -7,9 +7,9 @@ import android.net.NetworkInfo;
 /**
  * Tells whether the phone has a network connection.
  */
-public final class ConnectivityChecker2 {
+public final class NetworkStatus {
 
-    private ConnectivityChecker2() {
+    private NetworkStatus() {
     }
 
     public static boolean isConnected(Context context) {
