@@ -42,7 +42,7 @@ public abstract class TrackPlayer {
 
     public abstract int getCurrentPosition();
 
-    protected abstract void onPause2();
+    protected abstract void onPause();
 
     public abstract void onResume();
 
@@ -221,13 +221,13 @@ public abstract class TrackPlayer {
     }
 
     /**
-     * Ignored when already paused or released. The position is read after onPause2() so play() can
+     * Ignored when already paused or released. The position is read after onPause() so play() can
      * seek back to it.
      */
     public synchronized void pause() {
         if (this.state != PlaybackState.RELEASED && this.state != PlaybackState.PAUSED) {
             this.state = PlaybackState.PAUSED;
-            onPause2();
+            onPause();
             this.position = getCurrentPosition();
             notifyStateListeners();
         }

@@ -223,7 +223,7 @@ public class RemoteBluetoothTrackPlayer extends TrackPlayer {
 
 
     @Override
-    protected void onPause2() {
+    protected void onPause() {
         AppLogger.logDebug(RemoteBluetoothTrackPlayer.class.toString(), "pauseTrack");
         DraleLixControl.getInstance().requestPause(null);
     }

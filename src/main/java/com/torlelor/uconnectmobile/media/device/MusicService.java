@@ -819,7 +819,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         }
 
         @Override
-        protected void onPause2() {
+        protected void onPause() {
             try {
                 mediaPlayer.pause();
             } catch (Exception ex) {
