@@ -34,7 +34,7 @@ public class RemoteBluetoothTrackPlayer extends TrackPlayer {
      * Playback position in whole seconds, truncated from the device's milliseconds: 95400 ms gives
      * 95.
      */
-    private int position2 = 0;
+    private int positionSeconds = 0;
     private boolean trackActive = false;
     private long duration = DraleLixControl.getInstance().getConnectionHelper().getTotalTrackTime();
     private String album = "";
@@ -88,7 +88,7 @@ public class RemoteBluetoothTrackPlayer extends TrackPlayer {
 
                 // Do not jump back and forth while seeking
                 if(seekCount <= 0) {
-                    position2 = (int) (ts.toMillis() / 1000);
+                    positionSeconds = (int) (ts.toMillis() / 1000);
                 }
 
                 // Treat playback as paused when no further track time arrives within the delay
@@ -134,7 +134,7 @@ public class RemoteBluetoothTrackPlayer extends TrackPlayer {
                 }
             } else if (message.getName().equalsIgnoreCase("MediaTotalTrackTime")) {
                 TimeStamp ts = new TimeStamp(message.getPayload().getData());
-                // Duration is kept in milliseconds, while position2 is in seconds.
+                // Duration is kept in milliseconds, while positionSeconds is in seconds.
                 duration = ts.toMillis();
                 AppLogger.logDebug("TOTAL TRACK TIME 2ndDev", "TOTAL TRACK TIME: " + duration);
                 logString += "value: " + duration;
@@ -312,7 +312,7 @@ public class RemoteBluetoothTrackPlayer extends TrackPlayer {
 
     @Override
     public int getCurrentPosition() {
-        return position2;
+        return positionSeconds;
     }
 
     @Override
@@ -359,7 +359,7 @@ public class RemoteBluetoothTrackPlayer extends TrackPlayer {
         AppLogger.logDebug(RemoteBluetoothTrackPlayer.class.toString(), "seekTo");
         // Position is set at once so the UI does not wait for the device; incoming ticks are then
         // ignored via seekCount.
-        position2 = positionSeek;
+        positionSeconds = positionSeek;
         if(seekCount < 2)
             seekCount++;
 
