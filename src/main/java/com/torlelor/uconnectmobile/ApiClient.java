@@ -65,7 +65,7 @@ public class ApiClient {
 
         void onSuccess(RESPONSE response);
 
-        void onFailure2(Exception e);
+        void onFailure(Exception e);
 
     }
 
@@ -86,7 +86,7 @@ public class ApiClient {
             @Override
             public void onFailure(Request request, IOException e) {
                 AppLogger.logDebug("ApiClient", "Failed to get weather API response");
-                callback.onFailure2(e);
+                callback.onFailure(e);
             }
 
             @Override
@@ -127,7 +127,7 @@ public class ApiClient {
             @Override
             public void onFailure(Request request, IOException e) {
                 AppLogger.logDebug("ApiClient", "Failed to get workshop API response");
-                callback.onFailure2(e);
+                callback.onFailure(e);
             }
 
             @Override

@@ -360,7 +360,7 @@ public class CarWorkshopMapFragment extends NavigableFragment implements OnRefre
     }
 
     @Override
-    public void onFailure2(final Exception exception) {
+    public void onFailure(final Exception exception) {
         runOnActivityThread(new Runnable() {
             @Override
             public void run() {
@@ -377,7 +377,7 @@ public class CarWorkshopMapFragment extends NavigableFragment implements OnRefre
 
     /**
      * Searches within the radius and unit stored in VehicleSettings. The result arrives in
-     * onSuccess or onFailure2 on this fragment.
+     * onSuccess or onFailure on this fragment.
      */
     private void fetchWorkshops(double latitude, double longitude) {
         VehicleSettings settings = VehicleSettings.newInstance();

@@ -205,7 +205,7 @@ public class WorkshopListFragment extends NavigableFragment implements OnRefresh
     }
 
     @Override
-    public void onFailure2(Exception e) {
+    public void onFailure(Exception e) {
         final Exception exception = e;
         runOnActivityThread(new Runnable() {
             @Override

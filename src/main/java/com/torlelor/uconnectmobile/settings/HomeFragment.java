@@ -376,7 +376,7 @@ public class HomeFragment extends NavigableFragment
                             }
 
                             @Override
-                            public void onFailure2(Exception error) {
+                            public void onFailure(Exception error) {
                                 AppLogger.logDebug(TAG, "updateWeather request error");
                             }
                         }

@@ -332,7 +332,7 @@ public class WorkshopFinderFragment extends NavigableFragment implements
 	}
 
 	@Override
-	public void onFailure2(final Exception reason) {
+	public void onFailure(final Exception reason) {
 		runOnActivityThread(new Runnable() {
 			@Override
 			public void run() {
@@ -365,7 +365,7 @@ public class WorkshopFinderFragment extends NavigableFragment implements
 			VehicleSettings.newInstance().refresh();
 			ApiClient.getInstance().fetchWorkshops(searchKey, location.getLatitude(), location.getLongitude(), 20.0, 1, this);
 			workingLayout.setVisibility(View.GONE);
-			// Loading replaces the working layout until onSuccess or onFailure2 runs.
+			// Loading replaces the working layout until onSuccess or onFailure runs.
 			loadingLayout.setVisibility(View.VISIBLE);
 		} else {
 			getNavigator().navigateToTag(getString(R.string.message_no_location));
