@@ -178,7 +178,7 @@ public class AppDialogs {
             this(context, R.style.OnBoard_Dialog_FullScreen);
         }
 
-        public void setMessage2(String message) {
+        public void setMessage(String message) {
             messageView.setText(message);
         }
 
@@ -213,7 +213,7 @@ public class AppDialogs {
         /**
          * actionButton is not looked up here. setActionButton on a dialog built only this way
          * throws NullPointerException unless a subclass assigns it. The layout must contain
-         * dialog_message for setMessage2 to work.
+         * dialog_message for setMessage to work.
          */
         public SingleButtonDialog(Context context, int theme, int layoutResId) {
             super(context, theme);
@@ -225,7 +225,7 @@ public class AppDialogs {
     public static Dialog showSingleButtonMessage(Context context, String message, String actionLabel, final View
             .OnClickListener onClickListener) {
         final SingleButtonDialog singleBtnDialog = new SingleButtonDialog(context);
-        singleBtnDialog.setMessage2(message);
+        singleBtnDialog.setMessage(message);
         singleBtnDialog.setActionButton(actionLabel, onClickListener);
         singleBtnDialog.show();
         return singleBtnDialog;
@@ -332,7 +332,7 @@ public class AppDialogs {
     public static Dialog showNoMusicMessage(final Context context, final String message, final View.OnClickListener
             listener) {
         SingleButtonDialog singleButtonDialog = new SingleButtonDialog(context);
-        singleButtonDialog.setMessage2(context.getString(R.string.message_no_music));
+        singleButtonDialog.setMessage(context.getString(R.string.message_no_music));
         singleButtonDialog.setActionButton(context.getString(R.string.message_cancel), listener);
         return singleButtonDialog;
     }
@@ -421,7 +421,7 @@ public class AppDialogs {
     public static Dialog showActionNotAllowed(Context context, boolean onlyWhenDisconnected, View.OnClickListener
             listener) {
         AudioSourceDialog audioSourceDialog = new AudioSourceDialog(context, onlyWhenDisconnected);
-        audioSourceDialog.setMessage2(context.getString(R.string.message_action_not_allowed));
+        audioSourceDialog.setMessage(context.getString(R.string.message_action_not_allowed));
         audioSourceDialog.setActionButton(context.getString(R.string.message_cancel), listener);
         audioSourceDialog.show();
         return audioSourceDialog;
@@ -429,7 +429,7 @@ public class AppDialogs {
 
     public static Dialog showPasswordDialog(final Context context, boolean b, final View.OnClickListener listener) {
         AudioSourceDialog authenticationDialog = new AudioSourceDialog(context, b);
-        authenticationDialog.setMessage2(context.getString(R.string.ID_PW_002));
+        authenticationDialog.setMessage(context.getString(R.string.ID_PW_002));
         authenticationDialog.setActionButton(context.getString(R.string.ID_PW_003), listener);
         authenticationDialog.show();
         return authenticationDialog;
@@ -438,7 +438,7 @@ public class AppDialogs {
     public static Dialog showDrivingWarning(Context context) {
         final SingleButtonDialog audioSourceDialog = new NoButtonMessageDialog(context, R.style
                 .OnBoard_Dialog_FullScreen, R.layout.dialog_message_no_buttons);
-        audioSourceDialog.setMessage2(context.getString(R.string.action_not_allowed_driving));
+        audioSourceDialog.setMessage(context.getString(R.string.action_not_allowed_driving));
         return audioSourceDialog;
     }
 
@@ -474,7 +474,7 @@ public class AppDialogs {
             volumeWarningShown = true;
             com.torlelor.uconnectmobile.toolbox.VolumeDialog volumeDialog = new com.torlelor.uconnectmobile.toolbox.VolumeDialog(activity, R.style.OnBoard_Dialog_FullScreen);
             volumeDialog.isWarning = true;
-            volumeDialog.setMessage2(activity.getString(R.string.volume_dialog_warning));
+            volumeDialog.setMessage(activity.getString(R.string.volume_dialog_warning));
             volumeDialog.setActionButton(activity.getString(R.string.message_cancel), null);
             volumeDialog.show();
         }
@@ -629,7 +629,7 @@ public class AppDialogs {
         singleButtonDialog = new SingleButtonDialog(activity, theme);
 
         final View root = View.inflate(activity, R.layout.fragment_popup_key_off_event, null);
-        // Replaces the layout set in the SingleButtonDialog constructor. setMessage2 and
+        // Replaces the layout set in the SingleButtonDialog constructor. setMessage and
         // setActionButton then act on views that are no longer shown, so the buttons are wired
         // from the new layout below.
         singleButtonDialog.setContentView(root);

@@ -39,7 +39,7 @@ public class VolumeWarningTest {
         volume(activity, 0);
         VolumeDialog warning = new VolumeDialog(activity, R.style.OnBoard_Dialog_FullScreen);
         warning.isWarning = true;
-        warning.setMessage2(activity.getString(R.string.volume_dialog_warning));
+        warning.setMessage(activity.getString(R.string.volume_dialog_warning));
         warning.show();
 
         volume(activity, max / 10);
