@@ -101,7 +101,7 @@ public class AppDialogs {
         }
         final TwoButtonDialog dialog = new TwoButtonDialog(activity);
         dialog.setDismissOnConnected(true);
-        dialog.setMessage3(activity.getResources().getString(R.string.bt_unavailable_dialog_title));
+        dialog.setMessage(activity.getResources().getString(R.string.bt_unavailable_dialog_title));
         dialog.setRightAction(activity.getResources().getString(R.string.bt_unavailable_dialog_negative), new View
                 .OnClickListener() {
             @Override
@@ -241,7 +241,7 @@ public class AppDialogs {
             this(context, R.style.OnBoard_Dialog_FullScreen);
         }
 
-        public void setMessage3(String message) {
+        public void setMessage(String message) {
             this.messageView.setText(message);
         }
 
@@ -380,7 +380,7 @@ public class AppDialogs {
     public static Dialog showExternalAppWarning(Context context, String appName, final View.OnClickListener
             downloadListener) {
         final TwoButtonDialog dialog = new TwoButtonDialog(context);
-        dialog.setMessage3(context.getString(R.string.external_app_warning));
+        dialog.setMessage(context.getString(R.string.external_app_warning));
         dialog.setRightAction(context.getString(R.string.accept).toUpperCase(), downloadListener);
         dialog.setLeftAction(context.getString(R.string.message_cancel).toUpperCase(), null);
         return dialog;
@@ -389,7 +389,7 @@ public class AppDialogs {
     public static Dialog showAppNotInstalled(Context context, String appName, final View.OnClickListener
             downloadListener) {
         final TwoButtonDialog dialog = new TwoButtonDialog(context);
-        dialog.setMessage3(appName + " " + context.getString(R.string.app_not_installed));
+        dialog.setMessage(appName + " " + context.getString(R.string.app_not_installed));
         dialog.setRightAction(context.getString(R.string.download).toUpperCase(), downloadListener);
         dialog.setLeftAction(context.getString(R.string.message_cancel).toUpperCase(), new View.OnClickListener() {
             @Override
@@ -403,7 +403,7 @@ public class AppDialogs {
     public static Dialog showIdPasswordHint(Context context, View.OnClickListener
             downloadListener) {
         final TwoButtonDialog dialog = new TwoButtonDialog(context);
-        dialog.setMessage3(context.getString(R.string.ID_PW_025));
+        dialog.setMessage(context.getString(R.string.ID_PW_025));
         dialog.setMessageGravity(Gravity.START);
         dialog.setRightAction(context.getString(R.string.ID_PW_027).toUpperCase(), downloadListener);
         dialog.setLeftAction(context.getString(R.string.ID_PW_026).toUpperCase(), new View.OnClickListener() {
@@ -538,7 +538,7 @@ public class AppDialogs {
 
     public static void showLaunchAppPrompt(final Activity activity, final String appName, final String appPackage) {
         final TwoButtonDialog dialog = new TwoButtonDialog(activity, R.style.OnBoard_Dialog_FullScreen);
-        dialog.setMessage3(activity.getString(R.string.app_only_portrait));
+        dialog.setMessage(activity.getString(R.string.app_only_portrait));
         dialog.setRightAction(activity.getString(R.string.message_ok).toUpperCase(), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -691,7 +691,7 @@ public class AppDialogs {
         singleButtonDialog = new TwoButtonDialog(activity, theme);
 
         final View root = View.inflate(activity, R.layout.fragment_popup_levels_event, null);
-        // Replaces the TwoButtonDialog layout, so setMessage3 and the left/right action setters no
+        // Replaces the TwoButtonDialog layout, so setMessage and the left/right action setters no
         // longer affect the visible views.
         singleButtonDialog.setContentView(root);
         ImageView imageView = (ImageView) singleButtonDialog.findViewById(R.id.image_alert);

@@ -15,7 +15,7 @@ public class NoButtonMessageDialogHolderUnused extends AppDialogs.TwoButtonDialo
     public NoButtonMessageDialogHolderUnused(Context context, View.OnClickListener leftListener,
             View.OnClickListener rightListener) {
         super(context);
-        setMessage3(context.getString(R.string.external_app_warning));
+        setMessage(context.getString(R.string.external_app_warning));
         setLeftAction(context.getString(R.string.message_ok), leftListener);
         setRightAction(context.getString(R.string.media_source_mobile), rightListener);
     }
