@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Shows artists with at least one track. A click opens that artist's album list through
- * navigator2.
+ * selectionListener.
  */
 public class PhoneArtistsFragment extends SectionedListFragment {
 
@@ -38,8 +38,8 @@ public class PhoneArtistsFragment extends SectionedListFragment {
                     ArtistAlbumListFragment f = new ArtistAlbumListFragment();
                     f.setArtist(a);
 
-                    // navigator2 must have been set through setNavigator before a row is clicked.
-                    navigator2.onSelected(f, this);
+                    // selectionListener must have been set through setNavigator before a row is clicked.
+                    selectionListener.onSelected(f, this);
 
                     break;
                 }

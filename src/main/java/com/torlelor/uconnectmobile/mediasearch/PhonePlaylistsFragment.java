@@ -32,9 +32,9 @@ public class PhonePlaylistsFragment extends SectionedListFragment {
 
             GroupTracksFragment f = new GroupTracksFragment();
             // The navigator is handed on so the child screen can go on navigating.
-            f.setCallback(navigator2);
+            f.setCallback(selectionListener);
             f.setGroup(listPlaylists.get(sri.index));
-            navigator2.onSelected(f, this);
+            selectionListener.onSelected(f, this);
 
         }
     }

@@ -203,9 +203,9 @@ public abstract class SectionedListFragment extends BaseSearchFragment implement
 
     }
 
-    protected SelectionListener navigator2;
+    protected SelectionListener selectionListener;
     public void setNavigator(SelectionListener navigator) {
-        this.navigator2 = navigator;
+        this.selectionListener = navigator;
     }
 
     public void showSectionLetter(String letter, boolean visible) {

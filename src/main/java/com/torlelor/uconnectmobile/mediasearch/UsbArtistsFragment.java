@@ -43,7 +43,7 @@ public class UsbArtistsFragment extends UsbListSearchFragment {
 				final MediaListFragment next_fragment = new MediaListFragment();
 				next_fragment.setSelection(results.get(item.index).identifier,
 						results.get(item.index).name);
-				navigator2.onSelected(next_fragment, this);
+				selectionListener.onSelected(next_fragment, this);
 			} else {
 				DraleLixControl.getInstance().useListViewItem(
 						results.get(item.index).identifier, null);

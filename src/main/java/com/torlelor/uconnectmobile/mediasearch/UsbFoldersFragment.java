@@ -60,9 +60,9 @@ public class UsbFoldersFragment extends UsbListSearchFragment {
 			if (results.get(item.index).isContainer) {
 				final UsbFoldersFragment next_fragment = new UsbFoldersFragment();
 				next_fragment.setFilter(results.get(item.index).identifier);
-				next_fragment.setNavigator(navigator2);
+				next_fragment.setNavigator(selectionListener);
 
-				navigator2.onSelected(next_fragment, this);
+				selectionListener.onSelected(next_fragment, this);
 
 			} else {
 				DraleLixControl.getInstance().useListViewItem(

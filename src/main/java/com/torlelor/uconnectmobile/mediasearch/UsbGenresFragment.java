@@ -42,9 +42,9 @@ public class UsbGenresFragment extends UsbListSearchFragment {
 			if (results.get(item.index).isContainer) {
 				final UsbArtistsFragment next_fragment = new UsbArtistsFragment();
 				next_fragment.setFilter(results.get(item.index).identifier);
-				next_fragment.setNavigator(navigator2);
+				next_fragment.setNavigator(selectionListener);
 
-				navigator2.onSelected(next_fragment, this);
+				selectionListener.onSelected(next_fragment, this);
 
 			} else {
 				DraleLixControl.getInstance().useListViewItem(

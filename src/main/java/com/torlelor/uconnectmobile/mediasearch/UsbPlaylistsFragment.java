@@ -32,8 +32,8 @@ public class UsbPlaylistsFragment extends UsbListSearchFragment {
                 TrackListFragment frag = new TrackListFragment();
                 frag.setParentId(results.get(result.index).identifier);
                 frag.setParentName(results.get(result.index).name);
-                frag.setCallback(navigator2);
-                navigator2.onSelected(frag, this);
+                frag.setCallback(selectionListener);
+                selectionListener.onSelected(frag, this);
             }else{
                 DraleLixControl.getInstance().useListViewItem(results.get(result.index).identifier, null);
                 getNavigator().navigateTo(MediaPlayerFragment.class);
