@@ -70,7 +70,7 @@ public class MediaSearchFragment extends BaseSearchFragment
 	final List<Genre> filteredGenres = new ArrayList<>();
 	final List<Playlist> filteredPlaylists = new ArrayList<>();
 
-	SelectionListener navigator3;
+	SelectionListener selectionListener;
 
 	List<Track> allSongs;
 	List<Album> allAlbums;
@@ -282,7 +282,7 @@ public class MediaSearchFragment extends BaseSearchFragment
 							Artist selected = filteredArtists.get(item.index);
 							ArtistAlbumListFragment fragment = new ArtistAlbumListFragment();
 							fragment.setArtist(selected);
-							navigator3.onSelected(fragment, MediaSearchFragment.this);
+							selectionListener.onSelected(fragment, MediaSearchFragment.this);
 						}
 						else if (sectionName.equals(getString(R.string.media_song_search_section)))
 						{
@@ -299,23 +299,23 @@ public class MediaSearchFragment extends BaseSearchFragment
 							Album current = filteredAlbums.get(item.index);
 							AlbumTrackListFragment fragment = new AlbumTrackListFragment();
 							fragment.setAlbum(current);
-							navigator3.onSelected(fragment, MediaSearchFragment.this);
+							selectionListener.onSelected(fragment, MediaSearchFragment.this);
 						}
 						else if (sectionName.equals(getString(R.string.media_genre_search_section)))
 						{
 							Genre current = filteredGenres.get(item.index);
 							GenreDetailFragment fragment = new GenreDetailFragment();
-							fragment.setCallback(navigator3);
+							fragment.setCallback(selectionListener);
 							fragment.setGenre(current);
-							navigator3.onSelected(fragment, MediaSearchFragment.this);
+							selectionListener.onSelected(fragment, MediaSearchFragment.this);
 						}
 						else if (sectionName.equals(getString(R.string.media_playlist_search_section)))
 						{
 							Playlist current = filteredPlaylists.get(item.index);
 							GroupTracksFragment fragment = new GroupTracksFragment();
-							fragment.setCallback(navigator3);
+							fragment.setCallback(selectionListener);
 							fragment.setGroup(current);
-							navigator3.onSelected(fragment, MediaSearchFragment.this);
+							selectionListener.onSelected(fragment, MediaSearchFragment.this);
 						}
 					}
 				}
@@ -565,7 +565,7 @@ public class MediaSearchFragment extends BaseSearchFragment
 
 	public void setNavigator(SelectionListener navigator)
 	{
-		this.navigator3 = navigator;
+		this.selectionListener = navigator;
 	}
 
 	@Override
