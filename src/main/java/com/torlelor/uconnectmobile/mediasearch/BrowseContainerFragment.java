@@ -193,18 +193,18 @@ public class BrowseContainerFragment extends NavigableFragment implements Select
       case TRACKS:
         PhoneArtistsFragment fragment2 = new PhoneArtistsFragment();
         fragment = fragment2;
-        fragment2.setNavigator(this);
+        fragment2.setSelectionListener(this);
         break;
       case GENRES:
         if (comparable) {
           UsbGenresFragment fragment3 = new UsbGenresFragment();
           fragment = fragment3;
           fragment3.setFilter("Media|4");
-          fragment3.setNavigator(this);
+          fragment3.setSelectionListener(this);
         } else {
           PhoneGenresFragment fragment3 = new PhoneGenresFragment();
           fragment = fragment3;
-          fragment3.setNavigator(this);
+          fragment3.setSelectionListener(this);
         }
 
         break;
@@ -212,12 +212,12 @@ public class BrowseContainerFragment extends NavigableFragment implements Select
         if (comparable) {
           UsbPlaylistsFragment fragment5 = new UsbPlaylistsFragment();
           fragment = fragment5;
-          fragment5.setNavigator(this);
+          fragment5.setSelectionListener(this);
           fragment5.setFilter("Media|3");
         } else {
           PhonePlaylistsFragment fragment4 = new PhonePlaylistsFragment();
           fragment = fragment4;
-          fragment4.setNavigator(this);
+          fragment4.setSelectionListener(this);
         }
 
         break;
@@ -227,7 +227,7 @@ public class BrowseContainerFragment extends NavigableFragment implements Select
         if (DisplayGate.isSafeToDisplay()) {
           MediaSearchFragment fragment5 = new MediaSearchFragment();
           fragment = fragment5;
-          fragment5.setNavigator(this);
+          fragment5.setSelectionListener(this);
         } else {
           showFilterMenu();
         }
@@ -235,19 +235,19 @@ public class BrowseContainerFragment extends NavigableFragment implements Select
       case FOLDER:
         UsbFoldersFragment fragment6 = new UsbFoldersFragment();
         fragment = fragment6;
-        fragment6.setNavigator(this);
+        fragment6.setSelectionListener(this);
         fragment6.setFilter("Media|2");
         break;
       default:
         if (comparable) {
           UsbArtistsFragment fragment7 = new UsbArtistsFragment();
           fragment = fragment7;
-          fragment7.setNavigator(this);
+          fragment7.setSelectionListener(this);
           fragment7.setFilter("Media|1");
         } else {
           PhoneTracksFragment fragment1 = new PhoneTracksFragment();
           fragment = fragment1;
-          fragment1.setNavigator(this);
+          fragment1.setSelectionListener(this);
         }
 
         break;

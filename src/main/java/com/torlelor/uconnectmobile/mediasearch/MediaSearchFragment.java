@@ -563,9 +563,9 @@ public class MediaSearchFragment extends BaseSearchFragment
 		}
 	}
 
-	public void setNavigator(SelectionListener navigator)
+	public void setSelectionListener(SelectionListener listener)
 	{
-		this.selectionListener = navigator;
+		this.selectionListener = listener;
 	}
 
 	@Override

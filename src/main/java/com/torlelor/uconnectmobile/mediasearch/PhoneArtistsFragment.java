@@ -38,7 +38,7 @@ public class PhoneArtistsFragment extends SectionedListFragment {
                     ArtistAlbumListFragment f = new ArtistAlbumListFragment();
                     f.setArtist(a);
 
-                    // selectionListener must have been set through setNavigator before a row is clicked.
+                    // selectionListener must have been set through setSelectionListener before a row is clicked.
                     selectionListener.onSelected(f, this);
 
                     break;

@@ -31,7 +31,7 @@ public class PhonePlaylistsFragment extends SectionedListFragment {
             SearchResultItem sri = (SearchResultItem) adapter.getItem(i);
 
             GroupTracksFragment f = new GroupTracksFragment();
-            // The navigator is handed on so the child screen can go on navigating.
+            // The selection listener is handed on so the child screen can go on navigating.
             f.setCallback(selectionListener);
             f.setGroup(listPlaylists.get(sri.index));
             selectionListener.onSelected(f, this);

@@ -204,8 +204,8 @@ public abstract class SectionedListFragment extends BaseSearchFragment implement
     }
 
     protected SelectionListener selectionListener;
-    public void setNavigator(SelectionListener navigator) {
-        this.selectionListener = navigator;
+    public void setSelectionListener(SelectionListener listener) {
+        this.selectionListener = listener;
     }
 
     public void showSectionLetter(String letter, boolean visible) {

@@ -56,11 +56,11 @@ public class UsbFoldersFragment extends UsbListSearchFragment {
 					.getItem(position);
 
 			// A container pushes a new fragment of this class, filtered by its identifier and
-			// sharing the navigator. A leaf entry is played and the player screen opens.
+			// sharing the selection listener. A leaf entry is played and the player screen opens.
 			if (results.get(item.index).isContainer) {
 				final UsbFoldersFragment next_fragment = new UsbFoldersFragment();
 				next_fragment.setFilter(results.get(item.index).identifier);
-				next_fragment.setNavigator(selectionListener);
+				next_fragment.setSelectionListener(selectionListener);
 
 				selectionListener.onSelected(next_fragment, this);
 

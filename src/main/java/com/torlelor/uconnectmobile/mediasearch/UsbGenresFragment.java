@@ -42,7 +42,7 @@ public class UsbGenresFragment extends UsbListSearchFragment {
 			if (results.get(item.index).isContainer) {
 				final UsbArtistsFragment next_fragment = new UsbArtistsFragment();
 				next_fragment.setFilter(results.get(item.index).identifier);
-				next_fragment.setNavigator(selectionListener);
+				next_fragment.setSelectionListener(selectionListener);
 
 				selectionListener.onSelected(next_fragment, this);
 
