@@ -8,7 +8,7 @@ import com.torlelor.uconnectmobile.dquiddevice.messages.TrackInfo;
 
 public class UsbArtistsFragment extends UsbListSearchFragment {
 	@Override
-	protected boolean matches2(final String name) {
+	protected boolean isPlaying(final String name) {
 
 		final TrackInfo ti = DraleLixControl.getInstance().getConnectionHelper()
 				.getMetadata();

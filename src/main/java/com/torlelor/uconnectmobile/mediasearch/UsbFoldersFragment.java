@@ -25,7 +25,7 @@ public class UsbFoldersFragment extends UsbListSearchFragment {
 	}
 
 	@Override
-	protected boolean matches2(final String name) {
+	protected boolean isPlaying(final String name) {
 
 		final TrackInfo ti = DraleLixControl.getInstance().getConnectionHelper()
 				.getMetadata();

@@ -9,7 +9,7 @@ import com.torlelor.uconnectmobile.dquiddevice.messages.TrackInfo;
 public class UsbGenresFragment extends UsbListSearchFragment {
 
 	@Override
-	protected boolean matches2(final String genre) {
+	protected boolean isPlaying(final String genre) {
 
 		final TrackInfo ti = DraleLixControl.getInstance().getConnectionHelper()
 				.getMetadata();

@@ -57,7 +57,7 @@ public class UsbListSearchFragment extends SectionedListFragment implements
 
 			for (final ListItem i : items) {
 				result.add(new SearchResultItem(0, index++, i.name, "",
-						matches2(i.name)));
+						isPlaying(i.name)));
 			}
 			// results is assigned on the UI thread together with the rows in onPostExecute.
 			sorted = items;
@@ -100,7 +100,7 @@ public class UsbListSearchFragment extends SectionedListFragment implements
 	/**
 	 * This is the default match; subclasses override it with their own field comparisons.
 	 */
-	protected boolean matches2(final String value) {
+	protected boolean isPlaying(final String value) {
 
 		return DraleLixControl.getInstance().getConnectionHelper().isCurrentTrack(value);
 
@@ -155,7 +155,7 @@ public class UsbListSearchFragment extends SectionedListFragment implements
 			protected Void doInBackground(final Void... voids) {
 
 				for (final SearchResultItem item : rows) {
-					item.selected = matches2(shown.get(item.index).name);
+					item.selected = isPlaying(shown.get(item.index).name);
 				}
 				return null;
 			}
