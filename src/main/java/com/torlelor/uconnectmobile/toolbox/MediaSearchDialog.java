@@ -44,7 +44,7 @@ public class MediaSearchDialog extends BaseDialog {
     private View.OnClickListener searchClickListener;
     private View.OnClickListener cancelClickListener;
 
-    private EventListener<ConnectionStatus> connectionListener4 = new EventListener<ConnectionStatus>() {
+    private EventListener<ConnectionStatus> connectionListener = new EventListener<ConnectionStatus>() {
         @Override
         public void onEvent(final Event<ConnectionStatus> event) {
             Handler handler = new Handler(Looper.getMainLooper());
@@ -194,7 +194,7 @@ public class MediaSearchDialog extends BaseDialog {
     @Override
     public void onStart() {
         super.onStart();
-        DraleLixControl.getInstance().getDralelixDevice().registerListener("EVENT_CONNECTION", connectionListener4);
+        DraleLixControl.getInstance().getDralelixDevice().registerListener("EVENT_CONNECTION", connectionListener);
         // sourceListener is registered under two names; onStop must remove both with the same
         // instance.
         DraleLixControl.getInstance().getDralelixDevice().registerListener("AudioSource", sourceListener);
@@ -204,7 +204,7 @@ public class MediaSearchDialog extends BaseDialog {
     @Override
     public void onStop() {
         super.onStop();
-        DraleLixControl.getInstance().getDralelixDevice().removeListener("EVENT_CONNECTION", connectionListener4);
+        DraleLixControl.getInstance().getDralelixDevice().removeListener("EVENT_CONNECTION", connectionListener);
         DraleLixControl.getInstance().getDralelixDevice().removeListener("AudioSource", sourceListener);
         DraleLixControl.getInstance().getDralelixDevice().removeListener("AudioAvailableSources", sourceListener);
     }

@@ -42,7 +42,7 @@ public class RadioBandDialog extends BaseDialog {
     /**
      * Connection status listener, refreshes the buttons when connected and closes the dialog otherwise.
      */
-    private EventListener<ConnectionStatus> connectionListener2 = new EventListener<ConnectionStatus>() {
+    private EventListener<ConnectionStatus> connectionListener = new EventListener<ConnectionStatus>() {
         @Override
         public void onEvent(final Event<ConnectionStatus> event) {
             // Events are handled by posting to the main looper so that view changes always run on
@@ -166,7 +166,7 @@ public class RadioBandDialog extends BaseDialog {
         super.onStart();
         // Every name registered here must be removed in onStop with the same listener instance.
         // sourceListener is registered twice, once per event name.
-        DraleLixControl.getInstance().getDralelixDevice().registerListener("EVENT_CONNECTION", connectionListener2);
+        DraleLixControl.getInstance().getDralelixDevice().registerListener("EVENT_CONNECTION", connectionListener);
         DraleLixControl.getInstance().getDralelixDevice().registerListener("AudioSource", sourceListener);
         DraleLixControl.getInstance().getDralelixDevice().registerListener("AudioAvailableSources", sourceListener);
     }
@@ -174,7 +174,7 @@ public class RadioBandDialog extends BaseDialog {
     @Override
     public void onStop() {
         super.onStop();
-        DraleLixControl.getInstance().getDralelixDevice().removeListener("EVENT_CONNECTION", connectionListener2);
+        DraleLixControl.getInstance().getDralelixDevice().removeListener("EVENT_CONNECTION", connectionListener);
         DraleLixControl.getInstance().getDralelixDevice().removeListener("AudioSource", sourceListener);
         DraleLixControl.getInstance().getDralelixDevice().removeListener("AudioAvailableSources", sourceListener);
     }

@@ -38,7 +38,7 @@ public class SourceSelectionDialog extends AppDialogs.SingleButtonDialog {
      * Refreshes only on CONNECTED. A disconnect leaves the dialog open and the buttons unchanged
      * until the connection returns.
      */
-    private EventListener<ConnectionStatus> connectionListener3 = new EventListener<ConnectionStatus>() {
+    private EventListener<ConnectionStatus> connectionListener = new EventListener<ConnectionStatus>() {
         @Override
         public void onEvent(final Event<ConnectionStatus> event) {
             Handler handler = new Handler(Looper.getMainLooper());
@@ -89,7 +89,7 @@ public class SourceSelectionDialog extends AppDialogs.SingleButtonDialog {
         @Override
         public void onClick(View view) {
             DraleLixControl.getInstance().setAudioSource(9, null);
-            DraleLixControl.getInstance().getDralelixDevice().removeListener("EVENT_CONNECTION", connectionListener3);
+            DraleLixControl.getInstance().getDralelixDevice().removeListener("EVENT_CONNECTION", connectionListener);
             SourceSelectionDialog.this.cancel();
         }
     };
@@ -102,7 +102,7 @@ public class SourceSelectionDialog extends AppDialogs.SingleButtonDialog {
         @Override
         public void onClick(View view) {
             DraleLixControl.getInstance().setAudioSource(6, null);
-            DraleLixControl.getInstance().getDralelixDevice().removeListener("EVENT_CONNECTION", connectionListener3);
+            DraleLixControl.getInstance().getDralelixDevice().removeListener("EVENT_CONNECTION", connectionListener);
             SourceSelectionDialog.this.cancel();
         }
     };
@@ -115,7 +115,7 @@ public class SourceSelectionDialog extends AppDialogs.SingleButtonDialog {
         @Override
         public void onClick(View view) {
             DraleLixControl.getInstance().setAudioSource(10, null);
-            DraleLixControl.getInstance().getDralelixDevice().removeListener("EVENT_CONNECTION", connectionListener3);
+            DraleLixControl.getInstance().getDralelixDevice().removeListener("EVENT_CONNECTION", connectionListener);
             SourceSelectionDialog.this.cancel();
         }
     };
@@ -161,7 +161,7 @@ public class SourceSelectionDialog extends AppDialogs.SingleButtonDialog {
     @Override
     public void onStart() {
         super.onStart();
-        DraleLixControl.getInstance().getDralelixDevice().registerListener("EVENT_CONNECTION", connectionListener3);
+        DraleLixControl.getInstance().getDralelixDevice().registerListener("EVENT_CONNECTION", connectionListener);
         DraleLixControl.getInstance().getDralelixDevice().registerListener("AudioSource", sourceListener);
         DraleLixControl.getInstance().getDralelixDevice().registerListener("AudioAvailableSources", sourceListener);
     }
@@ -169,7 +169,7 @@ public class SourceSelectionDialog extends AppDialogs.SingleButtonDialog {
     @Override
     public void onStop() {
         super.onStop();
-        DraleLixControl.getInstance().getDralelixDevice().removeListener("EVENT_CONNECTION", connectionListener3);
+        DraleLixControl.getInstance().getDralelixDevice().removeListener("EVENT_CONNECTION", connectionListener);
         DraleLixControl.getInstance().getDralelixDevice().removeListener("AudioSource", sourceListener);
         DraleLixControl.getInstance().getDralelixDevice().removeListener("AudioAvailableSources", sourceListener);
     }
