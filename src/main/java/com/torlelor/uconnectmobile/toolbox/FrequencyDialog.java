@@ -65,19 +65,19 @@ public class FrequencyDialog extends DialerDialog {
         this.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                DraleLixControl.getInstance().getDralelixDevice().registerListener("AudioSource", audioSourceListener2);
+                DraleLixControl.getInstance().getDralelixDevice().registerListener("AudioSource", audioSourceListener);
             }
         });
 
         this.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                DraleLixControl.getInstance().getDralelixDevice().removeListener("AudioSource", audioSourceListener2);
+                DraleLixControl.getInstance().getDralelixDevice().removeListener("AudioSource", audioSourceListener);
             }
         });
     }
 
-    private EventListener<DquidPayload> audioSourceListener2 = new EventListener<DquidPayload>() {
+    private EventListener<DquidPayload> audioSourceListener = new EventListener<DquidPayload>() {
         @Override
         public void onEvent(Event<DquidPayload> event) {
         if (event != null && event.getName().equalsIgnoreCase("AudioSource")) {
