@@ -656,7 +656,7 @@ public class OnBoardActivity extends TimeoutActivity implements View.OnClickList
 
     /**
      * Runs a disconnection that was deferred during recording, only once. It is called when the
-     * recording dialog in transitionViewFromCameraToHome2 starts.
+     * recording dialog in transitionViewFromCameraToHome starts.
      */
     public void resumePendingDisconnect() {
         if (disconnectPending) {
@@ -1178,7 +1178,7 @@ public class OnBoardActivity extends TimeoutActivity implements View.OnClickList
      * @param savingPicture       flag to show the picture saving dialog in the home screen
      */
 
-    public void transitionViewFromCameraToHome2(boolean recordingInProgress, boolean savingPicture){
+    public void transitionViewFromCameraToHome(boolean recordingInProgress, boolean savingPicture){
         AppLogger.logDebug(TAG, "on transitionViewFromCameraToHome()");
         setMenuOpen(false);
         menuButton.setOnClickListener(this);

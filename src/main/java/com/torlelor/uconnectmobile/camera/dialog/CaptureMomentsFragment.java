@@ -581,11 +581,11 @@ public class CaptureMomentsFragment extends Fragment implements View.OnClickList
             // whether a video was saved.
             boolean recordingEnded = endVideoRecording2(false);
             if (getActivity() != null) {
-                ((OnBoardActivity) getActivity()).transitionViewFromCameraToHome2(recordingEnded, capturingPhoto);
+                ((OnBoardActivity) getActivity()).transitionViewFromCameraToHome(recordingEnded, capturingPhoto);
             }
         } else {
             if (getActivity() != null) {
-                ((OnBoardActivity) getActivity()).transitionViewFromCameraToHome2(false, capturingPhoto);
+                ((OnBoardActivity) getActivity()).transitionViewFromCameraToHome(false, capturingPhoto);
             }
         }
         if (!parked && recordingDialog != null) {
