@@ -488,7 +488,7 @@ public class CaptureMomentsFragment extends Fragment implements View.OnClickList
                         countdownTimer.cancel();
                     }
                     parkingCountdownLayout.setVisibility(View.GONE);
-                    endVideoRecording2(true);
+                    endVideoRecording(true);
                     stopPreview(true);
                 } else {
                     if (recordingTask != null && recordingTask.getStatus() == AsyncTask.Status.RUNNING) {
@@ -579,7 +579,7 @@ public class CaptureMomentsFragment extends Fragment implements View.OnClickList
         if (recording && parked) {
             // Ends the recording without the completion dialog; the home transition is told
             // whether a video was saved.
-            boolean recordingEnded = endVideoRecording2(false);
+            boolean recordingEnded = endVideoRecording(false);
             if (getActivity() != null) {
                 ((OnBoardActivity) getActivity()).transitionViewFromCameraToHome(recordingEnded, capturingPhoto);
             }
@@ -747,7 +747,7 @@ public class CaptureMomentsFragment extends Fragment implements View.OnClickList
         }
 
         parkingCountdownLayout.setVisibility(View.GONE);
-        endVideoRecording2(false);
+        endVideoRecording(false);
         stopPreview(false);
         pendingCompletionDialog = true;
     }
@@ -897,7 +897,7 @@ public class CaptureMomentsFragment extends Fragment implements View.OnClickList
             public void onStop() {
                 AppLogger.logDebug(TAG, "user invoked: onVideoRecordingStopped()");
                 recordingDialog = null;
-                endVideoRecording2(false);
+                endVideoRecording(false);
                 stopPreview(true);
                 showRecordingCompleted();
             }
@@ -942,7 +942,7 @@ public class CaptureMomentsFragment extends Fragment implements View.OnClickList
         }
     }
 
-    private boolean endVideoRecording2(boolean doFinalChecks) {
+    private boolean endVideoRecording(boolean doFinalChecks) {
         AppLogger.logDebug(TAG, "on endVideoRecording()");
         // Clears the flag; the catch below also forces it to false when stopping the recorder
         // fails.
@@ -1052,7 +1052,7 @@ public class CaptureMomentsFragment extends Fragment implements View.OnClickList
             if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
                 MessageUtility.inlineDebug(RecordingInfoListener.class.getSimpleName(), "Recording completed");
                 parkingCountdownLayout.setVisibility(View.GONE);
-                endVideoRecording2(true);
+                endVideoRecording(true);
                 stopPreview(true);
             }
         }
@@ -1136,7 +1136,7 @@ public class CaptureMomentsFragment extends Fragment implements View.OnClickList
                     AppLogger.logDebug(TAG, "user is using the front camera; will stop video recording and switch to rear camera");
                     countdownTimer.cancel();
                     parkingCountdownLayout.setVisibility(View.GONE);
-                    endVideoRecording2(true);
+                    endVideoRecording(true);
                     frontCamera = false;
                     stopPreview(true);
                 } else if (!this.parked) {
