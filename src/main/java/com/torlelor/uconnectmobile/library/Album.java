@@ -72,12 +72,12 @@ public class Album implements Serializable, Comparable<Album> {
      * "clair" and sorts after "ezra", since 0x301 > 0x7A.
      */
     @Override
-    public int compareTo(Album другой) {
+    public int compareTo(Album other) {
         // toLowerCase() uses the default locale, so the order can differ between device locales.
         String name = Normalizer.normalize(getName().toLowerCase(), Normalizer.Form.NFD);
-        String name2 = Normalizer.normalize(другой.getName().toLowerCase(), Normalizer.Form.NFD);
+        String otherName = Normalizer.normalize(other.getName().toLowerCase(), Normalizer.Form.NFD);
         return name
-                .compareTo(name2);
+                .compareTo(otherName);
     }
 
 

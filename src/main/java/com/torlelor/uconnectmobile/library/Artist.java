@@ -56,12 +56,12 @@ public class Artist implements Comparable<Artist> {
      * is then compared by its code unit value.
      */
     @Override
-    public int compareTo(Artist другой) {
+    public int compareTo(Artist other) {
         // Lowercasing uses the device's default locale.
         String name = Normalizer.normalize(getName().toLowerCase(), Normalizer.Form.NFD);
-        String name2 = Normalizer.normalize(другой.getName().toLowerCase(), Normalizer.Form.NFD);
+        String otherName = Normalizer.normalize(other.getName().toLowerCase(), Normalizer.Form.NFD);
         return name
-                .compareTo(name2);
+                .compareTo(otherName);
     }
 
 

@@ -46,11 +46,11 @@ public class Genre implements Comparable<Genre> {
      * NullPointerException. toLowerCase() follows the default locale.
      */
     @Override
-    public int compareTo(Genre другой) {
+    public int compareTo(Genre other) {
         String name = Normalizer.normalize(getName().toLowerCase(), Normalizer.Form.NFD);
-        String name2 = Normalizer.normalize(другой.getName().toLowerCase(), Normalizer.Form.NFD);
+        String otherName = Normalizer.normalize(other.getName().toLowerCase(), Normalizer.Form.NFD);
         return name
-                .compareTo(name2);
+                .compareTo(otherName);
     }
 
 

@@ -46,11 +46,11 @@ public class Playlist implements Comparable<Playlist> {
      * NullPointerException. Lowercasing follows the default locale.
      */
     @Override
-    public int compareTo(Playlist другой) {
+    public int compareTo(Playlist other) {
         String name = Normalizer.normalize(getName().toLowerCase(), Normalizer.Form.NFD);
-        String name2 = Normalizer.normalize(другой.getName().toLowerCase(), Normalizer.Form.NFD);
+        String otherName = Normalizer.normalize(other.getName().toLowerCase(), Normalizer.Form.NFD);
         return name
-                .compareTo(name2);
+                .compareTo(otherName);
     }
 
 

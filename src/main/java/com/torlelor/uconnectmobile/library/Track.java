@@ -114,11 +114,11 @@ public class Track implements Serializable, Comparable<Track> {
      * with the same title compare as 0 yet are not equal. A null title throws.
      */
     @Override
-    public int compareTo(Track другой) {
+    public int compareTo(Track other) {
         String name = Normalizer.normalize(getTitle().toLowerCase(), Normalizer.Form.NFD);
-        String name2 = Normalizer.normalize(другой.getTitle().toLowerCase(), Normalizer.Form.NFD);
+        String otherName = Normalizer.normalize(other.getTitle().toLowerCase(), Normalizer.Form.NFD);
         return name
-                .compareTo(name2);
+                .compareTo(otherName);
     }
 
 
