@@ -68,11 +68,11 @@ public class NowPlayingState {
                 } else if (event.getCode().equalsIgnoreCase("MediaTrackRepeat")) {
                     NowPlayingState.this.repeat = new BooleanFlag(event.getPayload().getData()).flag;
                 } else if (event.getCode().equalsIgnoreCase("MediaMetadata")) {
-                    TrackInfo pujas = new TrackInfo(event.getPayload().getData());
+                    TrackInfo trackInfo = new TrackInfo(event.getPayload().getData());
                     // Metadata is replaced only when the title is non-blank and the audio source
                     // is 6. Otherwise the previous metadata is kept.
-                    if (pujas.title != null && pujas.title.trim().length() > 0 && DraleLixControl.getInstance().getAudioSource() == 6) {
-                        NowPlayingState.this.metadata = pujas;
+                    if (trackInfo.title != null && trackInfo.title.trim().length() > 0 && DraleLixControl.getInstance().getAudioSource() == 6) {
+                        NowPlayingState.this.metadata = trackInfo;
                     }
                 }
             }
