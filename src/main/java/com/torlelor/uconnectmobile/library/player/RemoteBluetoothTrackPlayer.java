@@ -147,9 +147,9 @@ public class RemoteBluetoothTrackPlayer extends TrackPlayer {
                 TrackInfo metadata = new TrackInfo(message.getPayload().getData());
 
                 // Metadata with a null or blank title is dropped, as is all metadata while
-                // rebuildShuffleOrder() is false.
+                // acceptsMetadata() is false.
                 if(metadata.title != null
-                        && metadata.title.trim().length()>0 && rebuildShuffleOrder()) {
+                        && metadata.title.trim().length()>0 && acceptsMetadata()) {
 
                     currentMetadata = metadata;
 
@@ -252,7 +252,7 @@ public class RemoteBluetoothTrackPlayer extends TrackPlayer {
      * True for audio source 6, or for a group-one source whose metadata is available. It gates
      * acceptance of MediaMetadata.
      */
-    protected boolean rebuildShuffleOrder() {
+    protected boolean acceptsMetadata() {
         return DraleLixControl.getInstance().getAudioSource() == 6 || (
                 CallTypeUtils.isGroupOne(DraleLixControl.getInstance().getAudioSource()) && DraleLixControl.getInstance().getConnectionHelper().getMetadata() != null);
     }
