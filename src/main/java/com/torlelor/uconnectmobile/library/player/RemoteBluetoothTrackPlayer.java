@@ -257,7 +257,7 @@ public class RemoteBluetoothTrackPlayer extends TrackPlayer {
                 CallTypeUtils.isGroupOne(DraleLixControl.getInstance().getAudioSource()) && DraleLixControl.getInstance().getConnectionHelper().getMetadata() != null);
     }
 
-    public boolean loadTrackList() {
+    public boolean isTrackActive() {
             return trackActive;
     }
 
@@ -367,7 +367,7 @@ public class RemoteBluetoothTrackPlayer extends TrackPlayer {
 
         // When inactive or paused, a pause follows 100 ms later on the main thread, after the
         // track time request.
-        if(!loadTrackList() || state == TrackPlayer.PlaybackState.PAUSED) {
+        if(!isTrackActive() || state == TrackPlayer.PlaybackState.PAUSED) {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
