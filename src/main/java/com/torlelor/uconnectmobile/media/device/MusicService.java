@@ -897,7 +897,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
             }
         }
 
-        public boolean rebuildShuffleOrder() {
+        public boolean isPreparedAndPlaying() {
             return prepared && (mediaPlayer != null && mediaPlayer.isPlaying());
         }
 
@@ -1031,7 +1031,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
 
                 // When already playing, the seek goes straight to the player, so the stored
                 // position is cleared. Otherwise it is kept for onPrepared.
-                if (rebuildShuffleOrder()) {
+                if (isPreparedAndPlaying()) {
                     setPosition(0);
                 }
 
