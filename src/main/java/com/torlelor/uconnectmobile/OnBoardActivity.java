@@ -243,7 +243,7 @@ public class OnBoardActivity extends TimeoutActivity implements View.OnClickList
 
         // The signal listener is only registered while level popups or key off alerts are enabled.
         if(VehicleSettings.newInstance().isLevelsOn() || VehicleSettings.newInstance().isAlertKeyOff()) {
-            DraleLixControl.getInstance().connectionListener.setListener(null);
+            DraleLixControl.getInstance().canSignalHandler.setListener(null);
         }
         // One listener object handles all three events, so it is removed from each name.
         DraleLixControl.getInstance().getDralelixDevice().removeListener("AudioVolume", audioListener);
@@ -265,7 +265,7 @@ public class OnBoardActivity extends TimeoutActivity implements View.OnClickList
         super.onResume();
 
         if(VehicleSettings.newInstance().isLevelsOn() || VehicleSettings.newInstance().isAlertKeyOff()) {
-            DraleLixControl.getInstance().connectionListener.setListener(this);
+            DraleLixControl.getInstance().canSignalHandler.setListener(this);
         }
         DraleLixControl.getInstance().getDralelixDevice().registerListener("AudioVolume", audioListener);
         DraleLixControl.getInstance().getDralelixDevice().registerListener("AudioSource", audioListener);
@@ -355,14 +355,14 @@ public class OnBoardActivity extends TimeoutActivity implements View.OnClickList
                         fuelDialog = null;
                     }
 
-                    DraleLixControl.getInstance().connectionListener.keyCycleActive = false;
+                    DraleLixControl.getInstance().canSignalHandler.keyCycleActive = false;
 
                     if(tyreDialog != null) {
                         tyreDialog.dismiss();
                         tyreDialog = null;
                     }
 
-                    DraleLixControl.getInstance().connectionListener.keyCycleDone = false;
+                    DraleLixControl.getInstance().canSignalHandler.keyCycleDone = false;
 
                     // While a video is being recorded the disconnection is only noted.
                     // resumePendingDisconnect runs it later.
@@ -427,7 +427,7 @@ public class OnBoardActivity extends TimeoutActivity implements View.OnClickList
      */
     public void onLevelSignal(int canId, float values) {
 
-        CanSignalHandler canSignalHandler = DraleLixControl.getInstance().connectionListener;
+        CanSignalHandler canSignalHandler = DraleLixControl.getInstance().canSignalHandler;
         AppLogger.logDebug("LEVEL NOTIFICATION", "CAN_Id: " + canId + ", values:" + values);
         // Signals are ignored while the vehicle is not connected.
         if(DraleLixControl.getInstance().isConnected()) {
@@ -538,7 +538,7 @@ public class OnBoardActivity extends TimeoutActivity implements View.OnClickList
     private void showTyrePressurePopup(){
 
         int orientation = getResources().getConfiguration().orientation;
-        CanSignalHandler canSignalHandler = DraleLixControl.getInstance().connectionListener;
+        CanSignalHandler canSignalHandler = DraleLixControl.getInstance().canSignalHandler;
 
         // the dialog should not be shown if:
         if(!UConnectApp.isAppInForeground || // app not visible

@@ -260,8 +260,8 @@ public class DraleLixControl implements ValueProvider {
                         }
                     });
 
-                    // Connect the connectionListener to get realtimecan data
-                    connectionListener.attach(DraleLixControl.this);
+                    // Connect the canSignalHandler to get realtimecan data
+                    canSignalHandler.attach(DraleLixControl.this);
                     
                     // if we have user logged
                     if (CipherDBHandler.getInstance().getUserDataCount() > 0 && DraleLixSettingsManager.getBoolean("ecodrive_file_transfer_enabled", true)) {
@@ -339,7 +339,7 @@ public class DraleLixControl implements ValueProvider {
                     radioBand = -1;
 
                     //unregister listeners here
-                    connectionListener.detach(DraleLixControl.this);
+                    canSignalHandler.detach(DraleLixControl.this);
                 }
             }
         });
@@ -370,7 +370,7 @@ public class DraleLixControl implements ValueProvider {
         mediaPrefs = new LocalStorage(UConnectApp.getAppContext(), "CURRENT_MEDIA_STORAGE");
         locationManager = (LocationManager) UConnectApp.getAppContext().
                 getSystemService(Context.LOCATION_SERVICE);
-        connectionListener = new CanSignalHandler();
+        canSignalHandler = new CanSignalHandler();
 
         fileTransferManager = new TransferRefreshCallback();
     }
@@ -2150,7 +2150,7 @@ public class DraleLixControl implements ValueProvider {
     };
 
     private LocationManager locationManager;
-    public CanSignalHandler connectionListener;
+    public CanSignalHandler canSignalHandler;
 
     private TransferRefreshCallback fileTransferManager;
 

@@ -43,7 +43,7 @@ public class MyCarOffBoardTest {
     public void showsCarValuesWarningLightsAndTheAssistanceNumbersOfTheSimCountry() throws Exception {
         // Attached as on connection: with the shipped box settings it subscribes nothing (the CAN id mask is in the
         // hidden layer). The values below are the ones DraleLixControl hands on once unmasked; stored at the next key-on.
-        CanSignalHandler can = DraleLixControl.getInstance().connectionListener;
+        CanSignalHandler can = DraleLixControl.getInstance().canSignalHandler;
         can.attach(DraleLixControl.getInstance());
         can.onSignalValue(256, 4);
         // each value is handled on its own thread, in no order: samples count once the key cycle is on

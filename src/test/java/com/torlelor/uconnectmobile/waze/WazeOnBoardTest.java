@@ -103,7 +103,7 @@ public class WazeOnBoardTest {
 
         // low fuel: the popup's button searches for fuel in Waze
         app.outside.clear();
-        CanSignalHandler can = DraleLixControl.getInstance().connectionListener;
+        CanSignalHandler can = DraleLixControl.getInstance().canSignalHandler;
         can.onSignalValue(256, 4);
         // each value is handled on its own thread, in no order: samples count once the key cycle is on
         for (int i = 0; i < 100 && can.outsideKey; i++) {

@@ -46,7 +46,7 @@ public class CameraActionDialog extends DialogFragment {
     private LinearLayout countdownLayout;
     private LinearLayout doneButtonLayout;
     private ImageView iconView;
-    CanSignalHandler deviceState = DraleLixControl.getInstance().connectionListener;
+    CanSignalHandler deviceState = DraleLixControl.getInstance().canSignalHandler;
 
     private void updateUi() {
         String buttonLabel = "", label = "";

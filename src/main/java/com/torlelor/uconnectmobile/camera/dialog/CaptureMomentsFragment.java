@@ -118,7 +118,7 @@ public class CaptureMomentsFragment extends Fragment implements View.OnClickList
 
     private long lastSpeedCheckMillis;
 
-    CanSignalHandler canSignalHandler = DraleLixControl.getInstance().connectionListener;
+    CanSignalHandler canSignalHandler = DraleLixControl.getInstance().canSignalHandler;
 
     private EventListener<ConnectionStatus> connectionListener = new EventListener<ConnectionStatus>() {
         @Override
