@@ -203,8 +203,8 @@ public class DraleLixControl implements ValueProvider {
                     // Set connected to true
                     connected = true;
 
-                    // register connectionHelper
-                    connectionHelper.registerListeners(DraleLixControl.this);
+                    // register nowPlayingState
+                    nowPlayingState.registerListeners(DraleLixControl.this);
 
                     // Reset flag
                     AppDialogs.volumeWarningShown = false;
@@ -362,7 +362,7 @@ public class DraleLixControl implements ValueProvider {
 
             dralelixDevice.registerListener("EcoDriveSettings", dralelixListener);
 
-        connectionHelper = new NowPlayingState();
+        nowPlayingState = new NowPlayingState();
         /**
          * Retrieve location preferences to allow auto-save car location
          */
@@ -1271,13 +1271,13 @@ public class DraleLixControl implements ValueProvider {
     }
 
     /**
-     * Method to get the connectionHelper object
+     * Method to get the nowPlayingState object
      * 
-     * @return connectionHelper
+     * @return nowPlayingState
      */
-    public NowPlayingState getConnectionHelper() {
+    public NowPlayingState getNowPlayingState() {
 
-        return connectionHelper;
+        return nowPlayingState;
     }
 
     /**
@@ -2156,7 +2156,7 @@ public class DraleLixControl implements ValueProvider {
 
     private ServiceConnection serviceConnection;
 
-    private NowPlayingState connectionHelper;
+    private NowPlayingState nowPlayingState;
 
     /**
      * Fader status known for a connected device

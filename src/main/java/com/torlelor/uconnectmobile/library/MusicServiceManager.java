@@ -176,7 +176,7 @@ public class MusicServiceManager {
         if (DraleLixControl.getInstance().getAudioSource() == 10) {
             return null;
         }
-        if (DraleLixControl.getInstance().getConnectionHelper().isDisconnected()) {
+        if (DraleLixControl.getInstance().getNowPlayingState().isDisconnected()) {
             return getPlayerOrConnect(listener);
         }
         return getPlayer();

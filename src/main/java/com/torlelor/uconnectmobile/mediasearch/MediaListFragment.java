@@ -34,8 +34,8 @@ public class MediaListFragment extends MediaSearchDetailFragment implements List
   protected boolean matchesCurrentId(String id) {
     boolean result = false;
     if (DraleLixControl.getInstance().getAudioSource() == 6) {
-      if (DraleLixControl.getInstance().getConnectionHelper().getMetadata() != null) {
-        result  = (DraleLixControl.getInstance().getConnectionHelper().getMetadata().album.equalsIgnoreCase(id));
+      if (DraleLixControl.getInstance().getNowPlayingState().getMetadata() != null) {
+        result  = (DraleLixControl.getInstance().getNowPlayingState().getMetadata().album.equalsIgnoreCase(id));
       }
     }
     return result;
@@ -47,9 +47,9 @@ public class MediaListFragment extends MediaSearchDetailFragment implements List
    */
   protected boolean matchesCurrentEntry(String key) {
     return DraleLixControl.getInstance().getAudioSource() == 6 &&
-            DraleLixControl.getInstance().getConnectionHelper().getMetadata() != null &&
-            (DraleLixControl.getInstance().getConnectionHelper().getMetadata().title.equalsIgnoreCase(key)
-              || DraleLixControl.getInstance().getConnectionHelper().getMetadata().file.equalsIgnoreCase(key));
+            DraleLixControl.getInstance().getNowPlayingState().getMetadata() != null &&
+            (DraleLixControl.getInstance().getNowPlayingState().getMetadata().title.equalsIgnoreCase(key)
+              || DraleLixControl.getInstance().getNowPlayingState().getMetadata().file.equalsIgnoreCase(key));
 
   }
 

@@ -59,7 +59,7 @@ public class TrackListFragment extends SearchListFragment implements ListListene
      * Callers pass an item name here.
      */
     protected boolean isDownloaded(String id) {
-        return DraleLixControl.getInstance().getConnectionHelper().isCurrentTrack(id);
+        return DraleLixControl.getInstance().getNowPlayingState().isCurrentTrack(id);
     }
 
     public void setParentId(String parentId) {

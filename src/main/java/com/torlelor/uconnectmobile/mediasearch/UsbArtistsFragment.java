@@ -10,7 +10,7 @@ public class UsbArtistsFragment extends UsbListSearchFragment {
 	@Override
 	protected boolean isPlaying(final String name) {
 
-		final TrackInfo ti = DraleLixControl.getInstance().getConnectionHelper()
+		final TrackInfo ti = DraleLixControl.getInstance().getNowPlayingState()
 				.getMetadata();
 
 		if (DraleLixControl.getInstance().getAudioSource() == 6

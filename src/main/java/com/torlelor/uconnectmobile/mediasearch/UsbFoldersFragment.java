@@ -27,7 +27,7 @@ public class UsbFoldersFragment extends UsbListSearchFragment {
 	@Override
 	protected boolean isPlaying(final String name) {
 
-		final TrackInfo ti = DraleLixControl.getInstance().getConnectionHelper()
+		final TrackInfo ti = DraleLixControl.getInstance().getNowPlayingState()
 				.getMetadata();
 
 		// A match needs audio source 6 and track info. Then either the name is a case-insensitive

@@ -11,7 +11,7 @@ public class UsbGenresFragment extends UsbListSearchFragment {
 	@Override
 	protected boolean isPlaying(final String genre) {
 
-		final TrackInfo ti = DraleLixControl.getInstance().getConnectionHelper()
+		final TrackInfo ti = DraleLixControl.getInstance().getNowPlayingState()
 				.getMetadata();
 
 		if (DraleLixControl.getInstance().getAudioSource() == 6

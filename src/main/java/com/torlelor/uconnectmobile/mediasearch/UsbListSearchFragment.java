@@ -102,7 +102,7 @@ public class UsbListSearchFragment extends SectionedListFragment implements
 	 */
 	protected boolean isPlaying(final String value) {
 
-		return DraleLixControl.getInstance().getConnectionHelper().isCurrentTrack(value);
+		return DraleLixControl.getInstance().getNowPlayingState().isCurrentTrack(value);
 
 	}
 

@@ -44,7 +44,7 @@ public class MediaHomeFragment extends NavigableFragment {
      */
     private boolean isSeekBarAllowed() {
         return DraleLixControl.getInstance().getAudioSource() != 0x0A
-                && !(DraleLixControl.getInstance().getConnectionHelper().isA2dpConnected() && DraleLixControl.getInstance().getAudioSource() == 0x09);
+                && !(DraleLixControl.getInstance().getNowPlayingState().isA2dpConnected() && DraleLixControl.getInstance().getAudioSource() == 0x09);
     }
 
     /**

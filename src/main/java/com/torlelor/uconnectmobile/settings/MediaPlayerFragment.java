@@ -78,7 +78,7 @@ public class MediaPlayerFragment extends NavigableFragment implements android.vi
     {
         // 10: AUX, 9: A2DP
         return DraleLixControl.getInstance().getAudioSource() != 10 &&
-            (DraleLixControl.getInstance().getConnectionHelper().isDisconnected() ||
+            (DraleLixControl.getInstance().getNowPlayingState().isDisconnected() ||
                     DraleLixControl.getInstance().getAudioSource() != 9);
     }
 
@@ -111,7 +111,7 @@ public class MediaPlayerFragment extends NavigableFragment implements android.vi
 
 
 
-            if(DraleLixControl.getInstance().getConnectionHelper().isA2dpConnected() && mediaPlayer != null)
+            if(DraleLixControl.getInstance().getNowPlayingState().isA2dpConnected() && mediaPlayer != null)
             {
                 hasTracks = mediaPlayer.getTrackList() != null && !mediaPlayer.getTrackList().isEmpty();
             }
@@ -311,7 +311,7 @@ public class MediaPlayerFragment extends NavigableFragment implements android.vi
 
         // The A2DP check runs at once only when the device is not ready. The delayed check below
         // always runs, 1200 ms later.
-        if (DraleLixControl.getInstance().getConnectionHelper().isDisconnected()) {
+        if (DraleLixControl.getInstance().getNowPlayingState().isDisconnected()) {
             A2dpHelper.isA2dpAudioAllowed(getContext());
         }
 
@@ -342,7 +342,7 @@ public class MediaPlayerFragment extends NavigableFragment implements android.vi
             AppDialogs.showVolumeWarning(getActivity());
         }
 
-        if( DraleLixControl.getInstance().getConnectionHelper().isA2dpConnected() && !MusicServiceManager.getInstance().createLibrary(getActivity()).isLoaded() )
+        if( DraleLixControl.getInstance().getNowPlayingState().isA2dpConnected() && !MusicServiceManager.getInstance().createLibrary(getActivity()).isLoaded() )
         {
             showDialog( new View.OnClickListener()
             {
@@ -588,7 +588,7 @@ public class MediaPlayerFragment extends NavigableFragment implements android.vi
 
                 // The no-music dialog appears whenever a phone is connected over A2DP and the local
                 // library has no tracks.
-                if( DraleLixControl.getInstance().getConnectionHelper().isA2dpConnected() && !MusicServiceManager.getInstance().createLibrary(getActivity()).isLoaded() )
+                if( DraleLixControl.getInstance().getNowPlayingState().isA2dpConnected() && !MusicServiceManager.getInstance().createLibrary(getActivity()).isLoaded() )
                 {
                     showDialog( new View.OnClickListener()
                     {
@@ -822,7 +822,7 @@ public class MediaPlayerFragment extends NavigableFragment implements android.vi
         {
             // A phone on A2DP: browse only with a non-empty library, else the no-music dialog.
             // Otherwise: browse only on USB (6). Any other case does nothing.
-            if(DraleLixControl.getInstance().getConnectionHelper().isA2dpConnected())
+            if(DraleLixControl.getInstance().getNowPlayingState().isA2dpConnected())
             {
                 if( MusicServiceManager.getInstance().createLibrary(getActivity()).isLoaded() )
                 {

@@ -36,7 +36,7 @@ public class RemoteBluetoothTrackPlayer extends TrackPlayer {
      */
     private int positionSeconds = 0;
     private boolean trackActive = false;
-    private long duration = DraleLixControl.getInstance().getConnectionHelper().getTotalTrackTime();
+    private long duration = DraleLixControl.getInstance().getNowPlayingState().getTotalTrackTime();
     private String album = "";
     private String artist = "";
     /**
@@ -61,7 +61,7 @@ public class RemoteBluetoothTrackPlayer extends TrackPlayer {
             state = TrackPlayer.PlaybackState.PAUSED;
 
             trackActive = false;
-            duration = DraleLixControl.getInstance().getConnectionHelper().getTotalTrackTime();
+            duration = DraleLixControl.getInstance().getNowPlayingState().getTotalTrackTime();
 
             updateSong();
 
@@ -97,7 +97,7 @@ public class RemoteBluetoothTrackPlayer extends TrackPlayer {
                 // track time.
                 handler.postDelayed(pauseRunnable, 2300);
 
-                duration = DraleLixControl.getInstance().getConnectionHelper().getTotalTrackTime();
+                duration = DraleLixControl.getInstance().getNowPlayingState().getTotalTrackTime();
 
                 notifyStateListeners();
 
@@ -110,7 +110,7 @@ public class RemoteBluetoothTrackPlayer extends TrackPlayer {
                 // Until a MediaMetadata event is accepted, falls back to the connection helper's
                 // cached track info.
                 if (currentMetadata == null) {
-                    currentMetadata = DraleLixControl.getInstance().getConnectionHelper().getMetadata();
+                    currentMetadata = DraleLixControl.getInstance().getNowPlayingState().getMetadata();
                 }
 
                 // Reposts only when artist or album differ, ignoring case, so matching ticks do
@@ -204,11 +204,11 @@ public class RemoteBluetoothTrackPlayer extends TrackPlayer {
         DraleLixControl.getInstance().requestTrackRepeat(null);
         DraleLixControl.getInstance().requestTotalTrackTime(null);
 
-        currentMetadata = DraleLixControl.getInstance().getConnectionHelper().getMetadata();
+        currentMetadata = DraleLixControl.getInstance().getNowPlayingState().getMetadata();
 
-        if(DraleLixControl.getInstance().getConnectionHelper().getMetadata()!=null) {
-            album = DraleLixControl.getInstance().getConnectionHelper().getMetadata().title;
-            artist = DraleLixControl.getInstance().getConnectionHelper().getMetadata().author;
+        if(DraleLixControl.getInstance().getNowPlayingState().getMetadata()!=null) {
+            album = DraleLixControl.getInstance().getNowPlayingState().getMetadata().title;
+            artist = DraleLixControl.getInstance().getNowPlayingState().getMetadata().author;
         }
 
         updateSong();
@@ -254,7 +254,7 @@ public class RemoteBluetoothTrackPlayer extends TrackPlayer {
      */
     protected boolean acceptsMetadata() {
         return DraleLixControl.getInstance().getAudioSource() == 6 || (
-                CallTypeUtils.isGroupOne(DraleLixControl.getInstance().getAudioSource()) && DraleLixControl.getInstance().getConnectionHelper().getMetadata() != null);
+                CallTypeUtils.isGroupOne(DraleLixControl.getInstance().getAudioSource()) && DraleLixControl.getInstance().getNowPlayingState().getMetadata() != null);
     }
 
     public boolean isTrackActive() {
@@ -300,7 +300,7 @@ public class RemoteBluetoothTrackPlayer extends TrackPlayer {
 
     @Override
     public boolean isShuffled() {
-        return DraleLixControl.getInstance().getConnectionHelper().isShuffle();
+        return DraleLixControl.getInstance().getNowPlayingState().isShuffle();
     }
 
     @Override
@@ -317,7 +317,7 @@ public class RemoteBluetoothTrackPlayer extends TrackPlayer {
 
     @Override
     public RepeatMode getRepeatMode() {
-        if (DraleLixControl.getInstance().getConnectionHelper().isRepeat()) {
+        if (DraleLixControl.getInstance().getNowPlayingState().isRepeat()) {
             return TrackPlayer.RepeatMode.ONE;
         }
         return TrackPlayer.RepeatMode.NONE;
