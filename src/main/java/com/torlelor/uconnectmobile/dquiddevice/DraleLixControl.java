@@ -372,7 +372,7 @@ public class DraleLixControl implements ValueProvider {
                 getSystemService(Context.LOCATION_SERVICE);
         canSignalHandler = new CanSignalHandler();
 
-        fileTransferManager = new TransferRefreshCallback();
+        transferRefreshCallback = new TransferRefreshCallback();
     }
 
     public static DraleLixControl getInstance() {
@@ -2138,7 +2138,7 @@ public class DraleLixControl implements ValueProvider {
 
                         FileTransferManager fileTransferCmdExecutor = new FileTransferManager();
                         fileTransferCmdExecutor.setDeviceId(deviceId);
-                        fileTransferCmdExecutor.setCallback(fileTransferManager);
+                        fileTransferCmdExecutor.setCallback(transferRefreshCallback);
 
                         fileTransferCmdExecutor.startTransfer(message);
                         fileTransferCmdExecutor.registerListeners(DraleLixControl.this);
@@ -2152,7 +2152,7 @@ public class DraleLixControl implements ValueProvider {
     private LocationManager locationManager;
     public CanSignalHandler canSignalHandler;
 
-    private TransferRefreshCallback fileTransferManager;
+    private TransferRefreshCallback transferRefreshCallback;
 
     private ServiceConnection serviceConnection;
 
