@@ -767,7 +767,7 @@ public class AppDialogs {
                                              String message,
                                              final View.OnClickListener leftListener,
                                              final View.OnClickListener rightListener) {
-        Dialog dialog = new NoButtonMessageDialogHolderUnused(context, leftListener, rightListener);
+        Dialog dialog = new ExternalAppChoiceDialog(context, leftListener, rightListener);
         return dialog;
     }
 

@@ -10,9 +10,9 @@ import com.torlelor.uconnectmobile.R;
  * it as it is, the right action (Phone) is the one where the caller first switches the car to the
  * phone's audio. Either action closes the dialog.
  */
-public class NoButtonMessageDialogHolderUnused extends AppDialogs.TwoButtonDialog {
+public class ExternalAppChoiceDialog extends AppDialogs.TwoButtonDialog {
 
-    public NoButtonMessageDialogHolderUnused(Context context, View.OnClickListener leftListener,
+    public ExternalAppChoiceDialog(Context context, View.OnClickListener leftListener,
             View.OnClickListener rightListener) {
         super(context);
         setMessage(context.getString(R.string.external_app_warning));
