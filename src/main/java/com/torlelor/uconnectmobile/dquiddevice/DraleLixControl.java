@@ -44,7 +44,7 @@ import com.torlelor.uconnectmobile.dquiddevice.list.ParseObject;
 import com.torlelor.uconnectmobile.dquiddevice.list.StringPacket;
 import com.torlelor.uconnectmobile.dquiddevice.messages.AudioSourceFlags;
 import com.torlelor.uconnectmobile.dquiddevice.messages.NamedMessage;
-import com.torlelor.uconnectmobile.audiosources.AudioSourceCache;
+import com.torlelor.uconnectmobile.audiosources.CachingListHelper;
 import com.torlelor.uconnectmobile.bluetooth.BluetoothReceiver;
 import com.torlelor.uconnectmobile.library.NowPlayingState;
 import com.torlelor.uconnectmobile.support.AppLogger;
@@ -129,8 +129,8 @@ public class DraleLixControl implements ValueProvider {
     /**
      * List helper objects that handle the USB lists sent from the dralelixDevice.
      * */
-    private AudioSourceCache     usbListHelper;
-    private AudioSourceCache     usbDetailListHelper;
+    private CachingListHelper     usbListHelper;
+    private CachingListHelper     usbDetailListHelper;
 
     /**
      * Private constructor that creates the dralelixDevice and sets the listener
@@ -289,8 +289,8 @@ public class DraleLixControl implements ValueProvider {
                     }
                     
                     // Create the usb helpers
-                    usbListHelper = new AudioSourceCache("usbListHelper");
-                    usbDetailListHelper = new AudioSourceCache("usbDetailListHelper");
+                    usbListHelper = new CachingListHelper("usbListHelper");
+                    usbDetailListHelper = new CachingListHelper("usbDetailListHelper");
                 } else {
                     // set current index to -1
                     currentIndex = -1;
@@ -1249,7 +1249,7 @@ public class DraleLixControl implements ValueProvider {
         if (usbDetailListHelper == null) {
             AppLogger.logDebug("DraleLixControl",
                     "getUSBDetailListHelper - usbDetailListHelper is null. Init here.");
-            usbDetailListHelper = new AudioSourceCache("usbDetailListHelper2");
+            usbDetailListHelper = new CachingListHelper("usbDetailListHelper2");
         }
         return usbDetailListHelper;
     }
@@ -1386,7 +1386,7 @@ public class DraleLixControl implements ValueProvider {
         if (usbListHelper == null) {
             AppLogger.logDebug("DraleLixControl",
                     "getUSBListHelper - usbListHelper is null. Init here.");
-            usbListHelper = new AudioSourceCache("usbListHelper2");
+            usbListHelper = new CachingListHelper("usbListHelper2");
         }
 
         return usbListHelper;

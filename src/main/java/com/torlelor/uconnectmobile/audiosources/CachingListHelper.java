@@ -20,7 +20,7 @@ import java.util.HashMap;
  *
  */
 
-public class AudioSourceCache extends ListHelper {
+public class CachingListHelper extends ListHelper {
     /**
      * Maps a search string to the items loaded for it.
      */
@@ -51,7 +51,7 @@ public class AudioSourceCache extends ListHelper {
         }
     }
 
-    public AudioSourceCache(String name) {
+    public CachingListHelper(String name) {
         super(name);
         DraleLixControl.getInstance().getDralelixDevice().registerListener("AudioAvailableSources",
                 sourcesListener);
