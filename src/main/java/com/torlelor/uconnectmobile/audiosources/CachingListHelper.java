@@ -24,9 +24,9 @@ public class CachingListHelper extends ListHelper {
     /**
      * Maps a search string to the items loaded for it.
      */
-    private HashMap<String, ArrayList<ListItem>> sourcesByKey = new HashMap<String,ArrayList<ListItem>>();
-    private String sourceKey;
-    protected EventListener<DralelixPayload> sourcesListener = new EventListener<DralelixPayload>() {
+    private HashMap<String, ArrayList<ListItem>> itemsBySearchKey = new HashMap<String,ArrayList<ListItem>>();
+    private String lastSearchKey;
+    protected EventListener<DralelixPayload> availableSourcesListener = new EventListener<DralelixPayload>() {
         @Override
         public void onEvent(Event<DralelixPayload> message) {
             if (message != null) {
@@ -43,7 +43,7 @@ public class CachingListHelper extends ListHelper {
     };
 
     private void clearCache() {
-        HashMap<String, ArrayList<ListItem>> cache = sourcesByKey;
+        HashMap<String, ArrayList<ListItem>> cache = itemsBySearchKey;
         if (cache != null) {
             synchronized (cache) {
                 cache.clear();
@@ -54,17 +54,17 @@ public class CachingListHelper extends ListHelper {
     public CachingListHelper(String name) {
         super(name);
         DraleLixControl.getInstance().getDralelixDevice().registerListener("AudioAvailableSources",
-                sourcesListener);
+                availableSourcesListener);
     }
 
     @Override
     public void search(String name) {
-        synchronized (sourcesByKey) {
-            if (sourcesByKey.containsKey(name)) {
+        synchronized (itemsBySearchKey) {
+            if (itemsBySearchKey.containsKey(name)) {
                 // Listeners get a copy, so changes they make cannot alter the cached list. No
                 // device request is made on a hit.
                 ArrayList<ListItem> items = new ArrayList<ListItem>();
-                items.addAll(sourcesByKey.get(name));
+                items.addAll(itemsBySearchKey.get(name));
                 synchronized (listeners) {
                     // A listener exception is swallowed and the remaining listeners are skipped.
                     try {
@@ -77,7 +77,7 @@ public class CachingListHelper extends ListHelper {
                 }
             } else {
                 // Set once a search ran, so that onEmpty and onListViewReady store its result.
-                sourceKey = name;
+                lastSearchKey = name;
                 super.search(name);
             }
         }
@@ -92,10 +92,10 @@ public class CachingListHelper extends ListHelper {
     @Override
     protected void onEmpty() {
         super.onEmpty();
-        if (sourceKey != null) {
-            synchronized (sourcesByKey) {
+        if (lastSearchKey != null) {
+            synchronized (itemsBySearchKey) {
                 // Empty results are cached too, so a repeated empty search is served locally.
-                sourcesByKey.put(searchText, getItems());
+                itemsBySearchKey.put(searchText, getItems());
             }
         }
     }
@@ -115,9 +115,9 @@ public class CachingListHelper extends ListHelper {
     @Override
     protected void onListViewReady(DquidPayload view) {
         super.onListViewReady(view);
-        if (sourceKey != null) {
-            synchronized (sourcesByKey) {
-                sourcesByKey.put(searchText, getItems());
+        if (lastSearchKey != null) {
+            synchronized (itemsBySearchKey) {
+                itemsBySearchKey.put(searchText, getItems());
             }
         }
     }
