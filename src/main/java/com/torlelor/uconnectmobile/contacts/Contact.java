@@ -3,11 +3,10 @@ package com.torlelor.uconnectmobile.contacts;
 import java.util.List;
 
 /**
- * Contact with its phone numbers and organization, filled by ContactLoader. The id is held in the
- * field recentImage, which setId, getId and toString use.
+ * Contact with its phone numbers and organization, filled by ContactLoader.
  */
 public class Contact {
-    private String recentImage;
+    private String id;
     private String name;
     private String RecentImage; // recent
     private List<PhoneNumber> telephoneNumbers;
@@ -30,15 +29,12 @@ public class Contact {
         return organization;
     }
 
-    /**
-     * Stores the id in recentImage, the field toString prints as id.
-     */
-    public void setId(String recentImage) {
-        this.recentImage = recentImage;
+    public void setId(String id) {
+        this.id = id;
     }
 
     public String getId() {
-        return recentImage;
+        return id;
     }
 
     public void setName(String name) {
@@ -56,7 +52,7 @@ public class Contact {
     @Override
     public String toString() {
         return "Contact{" +
-                "id=" + recentImage +
+                "id=" + id +
                 ", name='" + name + '\'' +
                 ", RecentImage='" + RecentImage + '\'' +
                 ", telephoneNumbers=" + telephoneNumbers +
