@@ -329,7 +329,7 @@ public class MediaPlayerFragment extends NavigableFragment implements android.vi
             @Override
             public void onClick( View v )
             {
-                AppDialogs.showEmptyDialog( (Context) getActivity() ).show();
+                AppDialogs.createSourceSelectionDialog( (Context) getActivity() ).show();
             }
         } );
 
@@ -681,7 +681,7 @@ public class MediaPlayerFragment extends NavigableFragment implements android.vi
                             @Override
                             public void onClick( View v )
                             {
-                                AppDialogs.showEmptyDialog( (Context) getActivity() ).show();
+                                AppDialogs.createSourceSelectionDialog( (Context) getActivity() ).show();
                             }
                         } );
 

@@ -495,7 +495,7 @@ public class AppDialogs {
         return dialogViewHolder;
     }
 
-    public static Dialog showEmptyDialog(final Context context) {
+    public static Dialog createSourceSelectionDialog(final Context context) {
         Dialog emptyDialog = new SourceSelectionDialog(context, R.style.OnBoard_Dialog_FullScreen);
         return emptyDialog;
     }
