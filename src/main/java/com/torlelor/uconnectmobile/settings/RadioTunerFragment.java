@@ -329,7 +329,7 @@ public class RadioTunerFragment extends NavigableFragment implements View.OnClic
         ((OnBoardActivity) getActivity()).setFirstButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppDialogs.createFullScreenDialog(getActivity()).show();
+                AppDialogs.createRadioBandDialog(getActivity()).show();
             }
         });
     }

@@ -551,7 +551,7 @@ public class AppDialogs {
         dialog.show();
     }
 
-    public static BaseDialog createFullScreenDialog(Activity activity) {
+    public static BaseDialog createRadioBandDialog(Activity activity) {
         return new RadioBandDialog(activity, R.style.OnBoard_Dialog_FullScreen);
     }
 
