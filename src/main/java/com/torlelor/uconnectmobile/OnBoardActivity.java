@@ -141,7 +141,7 @@ public class OnBoardActivity extends TimeoutActivity implements View.OnClickList
                 // while that dialog is showing.
                 if(DraleLixControl.getInstance().getDralelixDevice().connectionStatus().getState() == ConnectionState.CONNECTED) {
                     if(touchDialog == null) {
-                        touchDialog = AppDialogs.showFullScreenDialog(OnBoardActivity.this);
+                        touchDialog = AppDialogs.showVolumeOverlay(OnBoardActivity.this);
                     } else if(!touchDialog.isShowing()) {
                         touchDialog.show();
                     }

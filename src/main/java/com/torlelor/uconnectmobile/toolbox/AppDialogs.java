@@ -771,7 +771,7 @@ public class AppDialogs {
         return dialog;
     }
 
-    public static Dialog showFullScreenDialog(Activity activity) {
+    public static Dialog showVolumeOverlay(Activity activity) {
         VolumeDialog dialog = new VolumeDialog(activity, R.style.OnBoard_Dialog_FullScreen);
         dialog.show();
         return dialog;
