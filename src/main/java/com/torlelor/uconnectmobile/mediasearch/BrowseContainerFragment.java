@@ -318,7 +318,7 @@ public class BrowseContainerFragment extends NavigableFragment implements Select
         break;
     }
     if (getActivity() != null) {
-      menuDialog = AppDialogs.showMultiButtonDialog(getActivity(), settingsId, new View.OnClickListener() {
+      menuDialog = AppDialogs.createMediaSearchDialog(getActivity(), settingsId, new View.OnClickListener() {
         @Override
         public void onClick(View v) {
           menuDialog.dismiss();

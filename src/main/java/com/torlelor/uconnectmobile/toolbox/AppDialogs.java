@@ -500,7 +500,7 @@ public class AppDialogs {
         return emptyDialog;
     }
 
-    public static MediaSearchDialog showMultiButtonDialog(Activity activity, int type, View.OnClickListener artist,
+    public static MediaSearchDialog createMediaSearchDialog(Activity activity, int type, View.OnClickListener artist,
                                                           View.OnClickListener genre, View.OnClickListener song,
                                                           View.OnClickListener album,
                                                           View.OnClickListener playAll) {
