@@ -511,7 +511,7 @@ public class HomeFragment extends NavigableFragment
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_CALENDAR},
                     PERMISSIONS_REQUEST_CALENDAR);
         } else {
-            AppDialogs.showListDialog(this.getActivity(), calendarEvents);
+            AppDialogs.showCalendarEventsDialog(this.getActivity(), calendarEvents);
         }
     }
 

@@ -480,7 +480,7 @@ public class AppDialogs {
         }
     }
 
-    public static Dialog showListDialog(final Context context, final ArrayList<CalendarEvent> listEvents) {
+    public static Dialog showCalendarEventsDialog(final Context context, final ArrayList<CalendarEvent> listEvents) {
         CalendarEventsDialog dialog = new CalendarEventsDialog(context, R.style.OnBoard_Dialog_FullScreen);
         dialog.setEvents(listEvents);
         dialog.show();
