@@ -555,7 +555,7 @@ public class AppDialogs {
         return new RadioBandDialog(activity, R.style.OnBoard_Dialog_FullScreen);
     }
 
-    public static Dialog showInfoDialog(final Context context,
+    public static Dialog createAddWorkspaceDialog(final Context context,
                                         final String caller,
                                         final String address,
                                         final String enterprise,
@@ -591,7 +591,7 @@ public class AppDialogs {
         AddWorkspacePortraitDialog portrait = new AddWorkspacePortraitDialog(context);
         portrait.setName(caller);
         portrait.setAddress(address);
-        // Same fallback as showInfoDialog: the caller's first word, or the unchanged enterprise
+        // Same fallback as createAddWorkspaceDialog: the caller's first word, or the unchanged enterprise
         // value.
         portrait.setEnterprise(enterprise == null || enterprise.length() == 0 ? caller != null && caller.length() > 0
                 ? caller.split(" ")[0]
