@@ -99,7 +99,7 @@ public class WorkshopDetailsFragment extends NavigableFragment implements View.O
 
                 // Kept in a field so the confirm listener can close the dialog after saving the
                 // contact.
-                contactDialog = AppDialogs.showDetailDialog(getContext(), companyName, fullAddress, webSite, phone,
+                contactDialog = AppDialogs.createAddWorkspacePortraitDialog(getContext(), companyName, fullAddress, webSite, phone,
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

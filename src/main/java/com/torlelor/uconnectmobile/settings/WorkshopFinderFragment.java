@@ -171,7 +171,7 @@ public class WorkshopFinderFragment extends NavigableFragment implements
 			final String email = workshop.getEmail();
 
 			// Kept in a field so the confirm listener below can cancel the same dialog.
-			dialog = AppDialogs.showDetailDialog(getContext(),
+			dialog = AppDialogs.createAddWorkspacePortraitDialog(getContext(),
 					companyName, address, webSite, contactPhone,
 					new View.OnClickListener() {
 						@Override

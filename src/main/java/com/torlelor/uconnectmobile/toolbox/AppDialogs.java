@@ -582,7 +582,7 @@ public class AppDialogs {
         return dialog;
     }
 
-    public static Dialog showDetailDialog(final Context context,
+    public static Dialog createAddWorkspacePortraitDialog(final Context context,
                                           final String caller,
                                           final String address,
                                           final String enterprise,
