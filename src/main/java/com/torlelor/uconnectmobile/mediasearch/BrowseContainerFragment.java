@@ -191,33 +191,33 @@ public class BrowseContainerFragment extends NavigableFragment implements Select
 
     switch(category) {
       case TRACKS:
-        PhoneArtistsFragment fragment2 = new PhoneArtistsFragment();
-        fragment = fragment2;
-        fragment2.setSelectionListener(this);
+        PhoneArtistsFragment phoneArtists = new PhoneArtistsFragment();
+        fragment = phoneArtists;
+        phoneArtists.setSelectionListener(this);
         break;
       case GENRES:
         if (comparable) {
-          UsbGenresFragment fragment3 = new UsbGenresFragment();
-          fragment = fragment3;
-          fragment3.setFilter("Media|4");
-          fragment3.setSelectionListener(this);
+          UsbGenresFragment usbGenres = new UsbGenresFragment();
+          fragment = usbGenres;
+          usbGenres.setFilter("Media|4");
+          usbGenres.setSelectionListener(this);
         } else {
-          PhoneGenresFragment fragment3 = new PhoneGenresFragment();
-          fragment = fragment3;
-          fragment3.setSelectionListener(this);
+          PhoneGenresFragment phoneGenres = new PhoneGenresFragment();
+          fragment = phoneGenres;
+          phoneGenres.setSelectionListener(this);
         }
 
         break;
       case PLAYLISTS:
         if (comparable) {
-          UsbPlaylistsFragment fragment5 = new UsbPlaylistsFragment();
-          fragment = fragment5;
-          fragment5.setSelectionListener(this);
-          fragment5.setFilter("Media|3");
+          UsbPlaylistsFragment usbPlaylists = new UsbPlaylistsFragment();
+          fragment = usbPlaylists;
+          usbPlaylists.setSelectionListener(this);
+          usbPlaylists.setFilter("Media|3");
         } else {
-          PhonePlaylistsFragment fragment4 = new PhonePlaylistsFragment();
-          fragment = fragment4;
-          fragment4.setSelectionListener(this);
+          PhonePlaylistsFragment phonePlaylists = new PhonePlaylistsFragment();
+          fragment = phonePlaylists;
+          phonePlaylists.setSelectionListener(this);
         }
 
         break;
@@ -225,29 +225,29 @@ public class BrowseContainerFragment extends NavigableFragment implements Select
         // When display is not allowed, no fragment is created and the menu opens instead. The
         // container keeps its current child, yet SEARCH is still saved.
         if (DisplayGate.isSafeToDisplay()) {
-          MediaSearchFragment fragment5 = new MediaSearchFragment();
-          fragment = fragment5;
-          fragment5.setSelectionListener(this);
+          MediaSearchFragment mediaSearch = new MediaSearchFragment();
+          fragment = mediaSearch;
+          mediaSearch.setSelectionListener(this);
         } else {
           showFilterMenu();
         }
         break;
       case FOLDER:
-        UsbFoldersFragment fragment6 = new UsbFoldersFragment();
-        fragment = fragment6;
-        fragment6.setSelectionListener(this);
-        fragment6.setFilter("Media|2");
+        UsbFoldersFragment usbFolders = new UsbFoldersFragment();
+        fragment = usbFolders;
+        usbFolders.setSelectionListener(this);
+        usbFolders.setFilter("Media|2");
         break;
       default:
         if (comparable) {
-          UsbArtistsFragment fragment7 = new UsbArtistsFragment();
-          fragment = fragment7;
-          fragment7.setSelectionListener(this);
-          fragment7.setFilter("Media|1");
+          UsbArtistsFragment usbArtists = new UsbArtistsFragment();
+          fragment = usbArtists;
+          usbArtists.setSelectionListener(this);
+          usbArtists.setFilter("Media|1");
         } else {
-          PhoneTracksFragment fragment1 = new PhoneTracksFragment();
-          fragment = fragment1;
-          fragment1.setSelectionListener(this);
+          PhoneTracksFragment phoneTracks = new PhoneTracksFragment();
+          fragment = phoneTracks;
+          phoneTracks.setSelectionListener(this);
         }
 
         break;
