@@ -86,9 +86,8 @@ public final class TwitterUtil{
         instance = new TwitterUtil(context);
     }
 
-    public void setTwitterFactory(AccessToken accessToken) {
-        // Despite the name, swaps in a client authorized with accessToken. The factory itself is
-        // unchanged.
+    public void authorize(AccessToken accessToken) {
+        // Swaps in a client authorized with accessToken. The factory itself is unchanged.
         twitter = twitterFactory.getInstance(accessToken);
     }
 }
