@@ -267,9 +267,8 @@ public class WebViewActivity extends Activity {
         // SAML is checked first. The "linked" and error-marker branches are only reached on pages
         // without "SAMLResponse", and both are plain substring tests on the whole markup.
         if(html.contains("SAMLResponse")){
-            // Divided by 1,000,000, so both stamps and their difference are in milliseconds
-            // despite the name.
-            long nanoTimeStart = System.nanoTime()/1000000;
+            // Divided by 1,000,000, so both stamps and their difference are in milliseconds.
+            long startMillis = System.nanoTime()/1000000;
 
             Document doc = Jsoup.parse(html);
             // Only the first element named SAMLResponse is used.
@@ -278,8 +277,8 @@ public class WebViewActivity extends Activity {
                 saml = elem.get(0).attributes().get("value");
                 MessageUtility.inlineDebug("LOGIN", "saml length:" + saml.length());
 
-                long nanoTimeEnd = System.nanoTime()/1000000;
-                long result = nanoTimeEnd - nanoTimeStart;
+                long endMillis = System.nanoTime()/1000000;
+                long result = endMillis - startMillis;
 
                 MessageUtility.inlineDebug("TIME", "Webview parsing time:" + result);
 
