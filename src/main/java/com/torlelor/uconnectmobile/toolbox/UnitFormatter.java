@@ -72,20 +72,20 @@ public class UnitFormatter {
     }
 
     /**
-     * The input is in draleLixUnit's scale, despite the parameter name. For example, 212 with target
+     * The input is in draleLixUnit's scale. For example, 212 with target
      * 1 gives 100, and 100 with target 2 gives 212. Negative values are converted too.
      */
-    public static double convertTemperature(final double valueInCelcius, int draleLixUnit, int uCUnit){
-        double value = valueInCelcius;
+    public static double convertTemperature(final double temperature, int draleLixUnit, int uCUnit){
+        double value = temperature;
 
         switch(uCUnit){
             case 1:
                 if(draleLixUnit != 1)
-                    value = (valueInCelcius - 32.0) * 5.0 / 9.0;
+                    value = (temperature - 32.0) * 5.0 / 9.0;
                 break;
             case 2:
                 if(draleLixUnit != 2)
-                    value = valueInCelcius * 9.0 / 5.0 + 32.0;
+                    value = temperature * 9.0 / 5.0 + 32.0;
                 break;
         }
 
