@@ -132,11 +132,11 @@ public class DQObject {
 
         // True here means the connect requests were issued, not that any unit connected; connected
         // itself only changes in onUnitStatusChanged.
-        boolean allConnected = false;
+        boolean requestsSent = false;
         // Without a name the object is not ready, nothing is sent and the method returns false.
         if (hasName()) {
             if (!connected)
-               allConnected |= connectUnits();
+               requestsSent |= connectUnits();
             else
                 DQLog.i("DQObject", "DQObject ({}) already connected", objectId);
         } else {
@@ -144,9 +144,9 @@ public class DQObject {
         }
     	// The timer starts only when requests actually went out, and is stopped when the first
     	// unit reports connected.
-    	if (allConnected && ! connected)
+    	if (requestsSent && ! connected)
     		unitStateHandler.startConnectTimer();
-        return allConnected;
+        return requestsSent;
     }
 
     /**
@@ -156,12 +156,12 @@ public class DQObject {
     public synchronized boolean disconnect() {
         DQLog.d("DQObject", "DQObject ({}) calling disconnect() on all its DQUnits", objectId);
 
-        // Despite its name this flag reports whether disconnect requests were issued.
-        boolean allConnected = false;
+        // This flag reports whether disconnect requests were issued.
+        boolean requestsSent = false;
 
         if (hasName()) {
             if (connected)
-                allConnected |= disconnectUnits();
+                requestsSent |= disconnectUnits();
             else
                 DQLog.i("DQObject", "DQObject ({}) already disconnected", objectId);
         } else {
@@ -169,9 +169,9 @@ public class DQObject {
         }
         // Mirrors connect(): the disconnect timer runs until onUnitStatusChanged sees no connected
         // unit.
-        if (allConnected && connected)
+        if (requestsSent && connected)
             unitStateHandler.startDisconnectTimer();
-        return allConnected;
+        return requestsSent;
     }
 
     /**
