@@ -130,26 +130,26 @@ public class Functions
 	 */
 	public static String[] getIAMErrorTitleAndDescription(final Context context, int errorCode)
 	{
-		String[] func = new String[2];
-		int iden = context.getResources().getIdentifier("ecodrive_IAM_ERR_T_" + errorCode * -1, "string", context.getPackageName());
-		int iden2 = context.getResources().getIdentifier("ecodrive_IAM_ERR_M_" + errorCode * -1, "string", context.getPackageName());
-		if (iden == 0)
+		String[] titleAndMessage = new String[2];
+		int titleResId = context.getResources().getIdentifier("ecodrive_IAM_ERR_T_" + errorCode * -1, "string", context.getPackageName());
+		int messageResId = context.getResources().getIdentifier("ecodrive_IAM_ERR_M_" + errorCode * -1, "string", context.getPackageName());
+		if (titleResId == 0)
 		{
-			func[0] = context.getString(R.string.ecodrive_IAM_ERR_T_0000);
+			titleAndMessage[0] = context.getString(R.string.ecodrive_IAM_ERR_T_0000);
 		}
 		else
 		{
-			func[0] = context.getString(iden);
+			titleAndMessage[0] = context.getString(titleResId);
 		}
-		if (iden2 == 0)
+		if (messageResId == 0)
 		{
-			func[1] = context.getString(R.string.ecodrive_IAM_ERR_M_0000);
+			titleAndMessage[1] = context.getString(R.string.ecodrive_IAM_ERR_M_0000);
 		}
 		else
 		{
-			func[1] = context.getString(iden2);
+			titleAndMessage[1] = context.getString(messageResId);
 		}
-		return func;
+		return titleAndMessage;
 	}
 	
 	/**
