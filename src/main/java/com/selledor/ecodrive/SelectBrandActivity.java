@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.selledor.ecodrive.adapter.MergedVehicle;
-import com.selledor.ecodrive.adapter.VehicleAdapterStub;
+import com.selledor.ecodrive.adapter.BrandLogoAdapter;
 import com.selledor.ecodrive.integration.EcoDriveObjBean;
 import com.selledor.ecodrive.model.Driver;
 import com.selledor.ecodrive.model.Vehicle;
@@ -155,7 +155,7 @@ public class SelectBrandActivity extends EcoActivity {
 	/**
 	 * CarGallery's adapter.
 	 */
-	private VehicleAdapterStub mVehicleAdapter;
+	private BrandLogoAdapter mVehicleAdapter;
 	private TextView mTextViewTitle;
 	private int mIndexGallerySelected;
 	private int mIntIterator;
@@ -410,7 +410,7 @@ public class SelectBrandActivity extends EcoActivity {
 			mLanciaSize = mGetAllModelsResponse.getAllLanciaModels().size();
 		}
 
-		mVehicleAdapter = new VehicleAdapterStub(this);
+		mVehicleAdapter = new BrandLogoAdapter(this);
 		
 		com.selledor.ecodrive.model.registry.Vehicle vehicleRegistry = new com.selledor.ecodrive.model.registry.Vehicle();
 		Vehicle vehicleStub = new Vehicle();

@@ -122,7 +122,7 @@ public class VehicleAdapter extends BaseAdapter {
 
 			carTextName.setText(model.getModelCommercialName());
 			carTextEngineName.setText(model.getEngineCommercialName());
-			// The view is set visible explicitly because VehicleAdapterStub hides these views in
+			// The view is set visible explicitly because BrandLogoAdapter hides these views in
 			// the same row layout.
 			carTextEngineName.setVisibility(View.VISIBLE);
 			carTextColorName.setText(Utils.searchColourCommercialName(colours, model.getColour()));

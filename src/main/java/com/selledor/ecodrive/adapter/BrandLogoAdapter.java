@@ -20,7 +20,7 @@ import java.util.HashMap;
 /**
  * Lists vehicles as brand logos only. The text views in the shared row layout are hidden.
  */
-public class VehicleAdapterStub extends BaseAdapter {
+public class BrandLogoAdapter extends BaseAdapter {
 
 	private Context mContext;
 
@@ -33,7 +33,7 @@ public class VehicleAdapterStub extends BaseAdapter {
 
 	private HashMap<String, Object> session;
 
-	public VehicleAdapterStub(Context c) {
+	public BrandLogoAdapter(Context c) {
 		mContext = c;
 		models = new ArrayList<MergedVehicle>();
 		modelsStubVal = new ArrayList<String>();
