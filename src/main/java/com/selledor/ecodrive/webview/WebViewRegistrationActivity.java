@@ -660,24 +660,24 @@ public class WebViewRegistrationActivity extends EcoActivity {
 
 
         Log.e(getPackageName(), "parameters: " + (parameters != null ? parameters.keySet() : null));
-        String url2 = "";
+        String urlWithQuery = "";
         if (parameters != null) {
 
-            url2 = url + "?";
+            urlWithQuery = url + "?";
 
             for (String key : parameters.keySet()) {
-                url2 += key + "=" + parameters.get(key) + "&";
+                urlWithQuery += key + "=" + parameters.get(key) + "&";
             }
 
-            url2 = url2.substring(0, url2.length() - 1);
+            urlWithQuery = urlWithQuery.substring(0, urlWithQuery.length() - 1);
         } else {
-            url2 = url;
+            urlWithQuery = url;
         }
 
 		if (headers == null) {
-			webView.loadUrl(url2);
+			webView.loadUrl(urlWithQuery);
 		} else {
-			webView.loadUrl(url2, headers);
+			webView.loadUrl(urlWithQuery, headers);
 		}
 
 
