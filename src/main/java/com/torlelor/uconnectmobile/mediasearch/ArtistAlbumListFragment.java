@@ -136,7 +136,7 @@ public class ArtistAlbumListFragment extends MediaSearchDetailFragment {
 
             // With no albums nothing is loaded for the text list, so only its loader is hidden.
             if (albums != null && selectIndex < albums.size()) {
-                ((SectionRow)imageAdapter.getItem(selectIndex)).selected = true;
+                imageAdapter.getItem(selectIndex).selected = true;
                 showAlbum(albums.get(selectIndex));
             } else
                 toggleTextLoader(false, true);

@@ -26,7 +26,7 @@ public class GroupTracksFragment extends SearchListFragment {
       long id) {
     super.onItemClick(parent, view, position, id);
 
-    SearchResultItem selected = (SearchResultItem) adapter.getItem(position);
+    SearchResultItem selected = adapter.getItem(position);
     selected.selected = true;
 
     // The queue is the group's full track list, so the clicked row position is also the queue

@@ -71,9 +71,9 @@ public class MediaListFragment extends MediaSearchDetailFragment implements List
       }
 
       for (int i = 0; i < imageAdapter.getCount(); i++) {
-        ((SectionRow)imageAdapter.getItem(i)).selected = false;
+        imageAdapter.getItem(i).selected = false;
       }
-      ((SectionRow)imageAdapter.getItem(position)).selected = true;
+      imageAdapter.getItem(position).selected = true;
       imageAdapter.notifyDataSetChanged();
 
       selectEntry(selectedEntries.get(position).identifier, selectedEntries.get(position).name);
@@ -107,7 +107,7 @@ public class MediaListFragment extends MediaSearchDetailFragment implements List
   private void selectEntry(String identifier, String name) {
     headerText.setText(name);
     for(int i = 0; i < selectedEntries.size(); i++) {
-      ((SectionRow)imageAdapter.getItem(i)).selected = identifier.equalsIgnoreCase(selectedEntries.get(i).identifier);
+      imageAdapter.getItem(i).selected = identifier.equalsIgnoreCase(selectedEntries.get(i).identifier);
     }
     primaryLoaded = false;
     toggleTextLoader(true,true);
@@ -129,7 +129,7 @@ public class MediaListFragment extends MediaSearchDetailFragment implements List
         // row's flag as it was, and the loop continues.
         for (int i = 0; i < textAdapter.getCount(); i++) {
             try {
-            ((SearchRowItem)textAdapter.getItem(i)).playing = matchesCurrentEntry(browseEntries.get(i).name);
+            textAdapter.getItem(i).playing = matchesCurrentEntry(browseEntries.get(i).name);
           } catch(Exception e) {
 
           }

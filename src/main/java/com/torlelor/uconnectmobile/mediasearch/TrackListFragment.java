@@ -83,7 +83,7 @@ public class TrackListFragment extends SearchListFragment implements ListListene
             return;
 
         if (adapter.getItem(position).getClass() == SearchResultItem.class) {
-            SearchResultItem result = (SearchResultItem) adapter.getItem(position);
+            SearchResultItem result = adapter.getItem(position);
             // Folders open a nested list, other items are played directly
             if(tracks.get(result.index).isContainer){
                 TrackListFragment frag = new TrackListFragment();
