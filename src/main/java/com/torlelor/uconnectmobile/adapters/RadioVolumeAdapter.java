@@ -88,8 +88,8 @@ public class RadioVolumeAdapter extends ArrayAdapter<RadioVolumeAdapter.VolumeIt
 	            convertView = View.inflate(getContext(), R.layout.list_item_radio_volume_last, null);
 	            
 	            holder.valueView = (TextView) convertView.findViewById(R.id.settings_item_value);
-	            holder.minusButton = (View) convertView.findViewById(R.id.setting_minus_icon);
-	            holder.plusButton = (View) convertView.findViewById(R.id.setting_plus_icon);
+	            holder.minusButton = convertView.findViewById(R.id.setting_minus_icon);
+	            holder.plusButton = convertView.findViewById(R.id.setting_plus_icon);
         	} else {
         		convertView = View.inflate(getContext(), R.layout.list_item_radio_volume, null);
         		

@@ -100,7 +100,7 @@ public class RadioTunerFragment extends NavigableFragment implements View.OnClic
             // Tags are 1-based (set in onResume), so the matching view is at tag - 1. A slot
             // showing the hold-to-set text is empty, so a short click on it selects nothing. Only
             // a long click can fill it.
-            if (!((CheckedTextView) presetViews.get(clickedTag - 1)).getText().toString().equalsIgnoreCase(getString(R.string.hold_to_set))) {
+            if (!presetViews.get(clickedTag - 1).getText().toString().equalsIgnoreCase(getString(R.string.hold_to_set))) {
                 handlePresetAction(clickedTag, true);
             }
         }
@@ -289,7 +289,7 @@ public class RadioTunerFragment extends NavigableFragment implements View.OnClic
         backButton = (ImageButton) view.findViewById(R.id.radio_button_back);
         nextButton = (ImageButton) view.findViewById(R.id.radio_button_next);
         tuneStationButton = (ImageButton) view.findViewById(R.id.radio_tune_station_id);
-        tuneStationSeparator = (View) view.findViewById(R.id.radio_tune_station_id_separator);
+        tuneStationSeparator = view.findViewById(R.id.radio_tune_station_id_separator);
         stationNameView = (FontTextView) view.findViewById(R.id.radio_station_name);
         stationFreqView = (FontTextView) view.findViewById(R.id.radio_station_freq);
 

@@ -118,10 +118,10 @@ public class RadioBandDialog extends BaseDialog {
         // field.
         setContentView(R.layout.dialog_radio_band_selection);
 
-        fmButton = (View) findViewById(R.id.radio_band_fm);
-        amButton = (View) findViewById(R.id.radio_band_am);
-        dabButton = (View) findViewById(R.id.radio_band_dab);
-        dabSeparator = (View) findViewById(R.id.dab_separator);
+        fmButton = findViewById(R.id.radio_band_fm);
+        amButton = findViewById(R.id.radio_band_am);
+        dabButton = findViewById(R.id.radio_band_dab);
+        dabSeparator = findViewById(R.id.dab_separator);
         ViewGroup holder = (ViewGroup) findViewById(R.id.radio_selection_holder);
 
         updateBandButtons();
