@@ -1222,7 +1222,7 @@ public class AddCarActivityNewRegistry extends EcoActivity {
 					// and is ignored. With a single entry there is no placeholder, and position 0
 					// is the real item.
 					if (mChassisMap.size() == 1 || position > 0) {
-						String c = (String) ((ArrayAdapter<String>) mSpinnerChassis.getAdapter()).getItem(position);
+						String c = ((ArrayAdapter<String>) mSpinnerChassis.getAdapter()).getItem(position);
 						mChassisChoice = searchIdInMap(c.trim(), mChassisMap);
 						if (mFuelMap != null) {
 							mFuelMap.clear();
@@ -1295,7 +1295,7 @@ public class AddCarActivityNewRegistry extends EcoActivity {
 
 					// Same placeholder rule as the chassis spinner.
 					if(mFuelMap.size() == 1 || position > 0) {
-						String c = (String) ((ArrayAdapter<String>) mSpinnerFuel.getAdapter()).getItem(position);
+						String c = ((ArrayAdapter<String>) mSpinnerFuel.getAdapter()).getItem(position);
 						// After any selection, placeholder included, the engine list and map are
 						// emptied so engines from an earlier fuel do not remain.
 						mFuelChoice = searchIdInMap(c.trim(), mFuelMap);
@@ -1358,7 +1358,7 @@ public class AddCarActivityNewRegistry extends EcoActivity {
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
 					if(mMotorMap.size() == 1 || position > 0) {
-						String c = (String) ((ArrayAdapter<String>) mSpinnerMotor.getAdapter()).getItem(position);
+						String c = ((ArrayAdapter<String>) mSpinnerMotor.getAdapter()).getItem(position);
 						mMotorChoice = searchIdInMap(c.trim(), mMotorMap);
 
 						getVehicle(mCarChoice, mChassisChoice, mFuelChoice, mMotorChoice, "");
@@ -1419,7 +1419,7 @@ public class AddCarActivityNewRegistry extends EcoActivity {
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
 					if (mGearMap.size() == 1 || position > 0) {
-						String c = (String) ((ArrayAdapter<String>) mSpinnerTransmission.getAdapter()).getItem(position);
+						String c = ((ArrayAdapter<String>) mSpinnerTransmission.getAdapter()).getItem(position);
 						mTransmissionChoice = searchIdInMap(c.trim(), mGearMap);
 
 						getVehicle(mCarChoice, mChassisChoice, mFuelChoice, mMotorChoice, mTransmissionChoice);

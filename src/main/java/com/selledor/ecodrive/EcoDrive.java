@@ -599,20 +599,20 @@ public class EcoDrive extends EcoActivity {
             // category scores, which are read by position 0–3.
             if (journey.getConventionalFuelSummary() != null) {
                 double fuelConventionalTotal = fuelTotal;
-                double c = (double) journey.getConventionalFuelSummary().getFuelConsumed();
+                double c = journey.getConventionalFuelSummary().getFuelConsumed();
 
                 Double.isNaN(fuelConventionalTotal);
                 fuelTotal = (float) (fuelConventionalTotal + c);
                 double k = (double) cost;
-                c = (double) journey.getConventionalFuelSummary().getCost();
+                c = journey.getConventionalFuelSummary().getCost();
                 Double.isNaN(k);
                 cost = (float) (k + c);
                 k = (double) kmTotal;
-                c = (double) journey.getDistance();
+                c = journey.getDistance();
                 Double.isNaN(k);
                 kmTotal = (float) (k + c);
                 k = (double) co2;
-                c = (double) journey.getCo2Emitted();
+                c = journey.getCo2Emitted();
                 Double.isNaN(k);
                 co2 = (float) (k + c);
                 DrivingCategoryScore[] drivingCategoryScores = journey.getDrivingCategoryScores();
@@ -627,11 +627,11 @@ public class EcoDrive extends EcoActivity {
             // summaries counts both fuels in fuelTotal.
             if (journey.getAlternateFuelSummary() != null) {
                 double fuelCBG = fuelTotal;
-                double f = (double) journey.getAlternateFuelSummary().getFuelConsumed();
+                double f = journey.getAlternateFuelSummary().getFuelConsumed();
 
                 Double.isNaN(fuelCBG);
                 double price = (double) cost;
-                double p = (double) journey.getAlternateFuelSummary().getCost();
+                double p = journey.getAlternateFuelSummary().getCost();
 
                 Double.isNaN(price);
                 cost = (float) (price + p);
@@ -640,7 +640,7 @@ public class EcoDrive extends EcoActivity {
 
             if (journey.getAlternateFuelSaving() != null) {
                 double co2saving = co2Saving;
-                double f = (double) journey.getAlternateFuelSaving().getCo2();
+                double f = journey.getAlternateFuelSaving().getCo2();
 
                 Double.isNaN(co2saving);
                 co2Saving = (float) (co2saving + f);
@@ -1049,7 +1049,7 @@ public class EcoDrive extends EcoActivity {
                 String jsonString = Utils.loadJSONFromFileToString((Activity) ecoDriveObj.getDelegate(), jsonFileID);
 
                 Utils.hardLong("JSON READ FROM FILE ecodrive_getjourneymodifiedsince: " + jsonString);
-                GetJourneysModifiedSinceResponse journeysResponse = (GetJourneysModifiedSinceResponse) service.readFromInputStream(GetJourneysModifiedSinceResponse.class, NetworkService.convertStringToStream(jsonString));
+                GetJourneysModifiedSinceResponse journeysResponse = service.readFromInputStream(GetJourneysModifiedSinceResponse.class, NetworkService.convertStringToStream(jsonString));
                 mJourneys = journeysResponse.getJourneys();
             } catch (Exception exception) {
                 Utils.hardLong("Exception: " + exception.getMessage());

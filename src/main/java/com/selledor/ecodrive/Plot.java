@@ -182,10 +182,10 @@ public class Plot extends View {
         midPoint.x = (firstPoint.x + secondPoint.x) / 2;
         midPoint.y = (firstPoint.y + secondPoint.y) / 2;
         float x = (float) ((firstPoint.x + midPoint.x) / 2.0);
-        float y = (float) firstPoint.y;
+        float y = firstPoint.y;
         path.quadTo(x, y, midPoint.x, midPoint.y);
         x = (float) ((midPoint.x + secondPoint.x) / 2.0);
-        y = (float) secondPoint.y;
+        y = secondPoint.y;
         path.quadTo(x, y, secondPoint.x, secondPoint.y);
     }
 

@@ -285,7 +285,7 @@ public class EcoDriveFragment extends SettingsFragment implements View.OnClickLi
             DraleLixControl.getInstance().setEcoDriveSettings(mode, null);
 
             // set the name
-            String fiatId = (String)CipherDBHandler.getInstance().getUserData().get("fiatID");
+            String fiatId = CipherDBHandler.getInstance().getUserData().get("fiatID");
             // The id is only sent when the stored "fiatID" is non-null and not blank. Both reply
             // outcomes are ignored.
             if (fiatId != null && fiatId.trim().length() > 0) {
