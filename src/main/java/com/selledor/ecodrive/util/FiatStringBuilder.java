@@ -18,7 +18,6 @@ public class FiatStringBuilder {
             stringbuilder.append(fragment);
         }
 
-        String string = stringbuilder.toString();
-        return string;
+        return stringbuilder.toString();
     }
 }

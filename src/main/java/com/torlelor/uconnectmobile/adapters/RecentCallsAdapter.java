@@ -196,8 +196,7 @@ public class RecentCallsAdapter extends BaseAdapter implements StickyListHeaders
 	
 	@Override
 	public View getHeaderView(int position, View view, ViewGroup parent) {
-		View returnedView = new View(UConnectApp.getAppContext());
-		return returnedView;
+		return new View(UConnectApp.getAppContext());
 	}
 
 	@Override

@@ -496,8 +496,7 @@ public class AppDialogs {
     }
 
     public static Dialog createSourceSelectionDialog(final Context context) {
-        Dialog emptyDialog = new SourceSelectionDialog(context, R.style.OnBoard_Dialog_FullScreen);
-        return emptyDialog;
+        return new SourceSelectionDialog(context, R.style.OnBoard_Dialog_FullScreen);
     }
 
     public static MediaSearchDialog createMediaSearchDialog(Activity activity, int type, View.OnClickListener artist,
@@ -767,8 +766,7 @@ public class AppDialogs {
                                              String message,
                                              final View.OnClickListener leftListener,
                                              final View.OnClickListener rightListener) {
-        Dialog dialog = new ExternalAppChoiceDialog(context, leftListener, rightListener);
-        return dialog;
+        return new ExternalAppChoiceDialog(context, leftListener, rightListener);
     }
 
     public static Dialog showVolumeOverlay(Activity activity) {

@@ -307,7 +307,6 @@ public class CanSignalHandler implements SignalListener {
     private float computeTyrePressure() {
         // Returns the largest buffered value within 0..3 inclusive, or 0 when the buffer is empty
         // or no value is in range. For example, a buffer of 5, 2, 1 gives 2.
-        float avg = 0;
         String outString = "";
 
         float largestVal = 0f;
@@ -323,8 +322,7 @@ public class CanSignalHandler implements SignalListener {
         }
         AppLogger.logDebug("TYRE_BUFFER", "TyreBuffer: " + outString);
 
-        avg = largestVal;
-        return avg;
+        return largestVal;
     }
 
 
