@@ -147,69 +147,54 @@ public class WebViewRegistrationActivity extends EcoActivity {
 		switch (errorCode) {
 
 			case WebViewClient.ERROR_AUTHENTICATION:
-				final String prompt1 ="WebViewClient error "+errorCode+"  - Error Authentication";
-				MessageUtility.inlineDebug("LOGIN", prompt1, false, 6);
-				MessageUtility.inlineDebug("LOGIN", prompt1, false, 6);
+				final String message ="WebViewClient error "+errorCode+"  - Error Authentication";
+				MessageUtility.inlineDebug("LOGIN", message, false, 6);
+				MessageUtility.inlineDebug("LOGIN", message, false, 6);
 				break;
 			case WebViewClient.ERROR_BAD_URL:
-				final String prompt2 ="WebViewClient error "+errorCode+"  - Error Bad URL";
-				MessageUtility.inlineDebug("LOGIN", prompt2, false, 6);
+				MessageUtility.inlineDebug("LOGIN", "WebViewClient error "+errorCode+"  - Error Bad URL", false, 6);
 				break;
 			case WebViewClient.ERROR_CONNECT:
-				final String prompt3 ="WebViewClient error "+errorCode+"  - Error Connect";
-				MessageUtility.inlineDebug("LOGIN", prompt3, false, 6);
+				MessageUtility.inlineDebug("LOGIN", "WebViewClient error "+errorCode+"  - Error Connect", false, 6);
 				break;
 			case WebViewClient.ERROR_FAILED_SSL_HANDSHAKE:
-				final String prompt4 ="WebViewClient error "+errorCode+"  - Error failed ssl handshake";
-				MessageUtility.inlineDebug("LOGIN", prompt4, false, 6);
+				MessageUtility.inlineDebug("LOGIN", "WebViewClient error "+errorCode+"  - Error failed ssl handshake", false, 6);
 				break;
 			case WebViewClient.ERROR_FILE:
-				final String prompt5 ="WebViewClient error "+errorCode+"  - Error file";
-				MessageUtility.inlineDebug("LOGIN", prompt5, false, 6);
+				MessageUtility.inlineDebug("LOGIN", "WebViewClient error "+errorCode+"  - Error file", false, 6);
 				break;
 			case WebViewClient.ERROR_FILE_NOT_FOUND:
-				final String prompt6 ="WebViewClient error "+errorCode+"  - Error file not found";
-				MessageUtility.inlineDebug("LOGIN", prompt6, false, 6);
+				MessageUtility.inlineDebug("LOGIN", "WebViewClient error "+errorCode+"  - Error file not found", false, 6);
 				break;
 			case WebViewClient.ERROR_HOST_LOOKUP:
-				final String prompt7 ="WebViewClient error "+errorCode+"  - Error host lookup";
-				MessageUtility.inlineDebug("LOGIN", prompt7, false, 6);
+				MessageUtility.inlineDebug("LOGIN", "WebViewClient error "+errorCode+"  - Error host lookup", false, 6);
 				break;
 			case WebViewClient.ERROR_IO:
-				final String prompt8 ="WebViewClient error "+errorCode+"  - Error IO";
-				MessageUtility.inlineDebug("LOGIN", prompt8, false, 6);
+				MessageUtility.inlineDebug("LOGIN", "WebViewClient error "+errorCode+"  - Error IO", false, 6);
 				break;
 			case WebViewClient.ERROR_PROXY_AUTHENTICATION:
-				final String prompt9 ="WebViewClient error "+errorCode+"  - Error proxy authentication";
-				MessageUtility.inlineDebug("LOGIN", prompt9, false, 6);
+				MessageUtility.inlineDebug("LOGIN", "WebViewClient error "+errorCode+"  - Error proxy authentication", false, 6);
 				break;
 			case WebViewClient.ERROR_REDIRECT_LOOP:
-				final String prompt10 ="WebViewClient error "+errorCode+"  - Error redirect loop";
-				MessageUtility.inlineDebug("LOGIN", prompt10, false, 6);
+				MessageUtility.inlineDebug("LOGIN", "WebViewClient error "+errorCode+"  - Error redirect loop", false, 6);
 				break;
 			case WebViewClient.ERROR_TIMEOUT:
-				final String prompt11 ="WebViewClient error "+errorCode+"  - Error timeout";
-				MessageUtility.inlineDebug("LOGIN", prompt11, false, 6);
+				MessageUtility.inlineDebug("LOGIN", "WebViewClient error "+errorCode+"  - Error timeout", false, 6);
 				break;
 			case WebViewClient.ERROR_TOO_MANY_REQUESTS:
-				final String prompt12 ="WebViewClient error "+errorCode+"  - Error too many requests";
-				MessageUtility.inlineDebug("LOGIN", prompt12, false, 6);
+				MessageUtility.inlineDebug("LOGIN", "WebViewClient error "+errorCode+"  - Error too many requests", false, 6);
 				break;
 			case WebViewClient.ERROR_UNKNOWN:
-				final String prompt13 ="WebViewClient error "+errorCode+"  - Unknown error";
-				MessageUtility.inlineDebug("LOGIN", prompt13, false, 6);
+				MessageUtility.inlineDebug("LOGIN", "WebViewClient error "+errorCode+"  - Unknown error", false, 6);
 				break;
 			case WebViewClient.ERROR_UNSUPPORTED_AUTH_SCHEME:
-				final String prompt14 ="WebViewClient error "+errorCode+"  - Error unsupported auth scheme";
-				MessageUtility.inlineDebug("LOGIN", prompt14, false, 6);
+				MessageUtility.inlineDebug("LOGIN", "WebViewClient error "+errorCode+"  - Error unsupported auth scheme", false, 6);
 				break;
 			case WebViewClient.ERROR_UNSUPPORTED_SCHEME:
-				final String prompt15 ="WebViewClient error "+errorCode+"  - Error unsupported scheme";
-				MessageUtility.inlineDebug("LOGIN", prompt15, false, 6);
+				MessageUtility.inlineDebug("LOGIN", "WebViewClient error "+errorCode+"  - Error unsupported scheme", false, 6);
 				break;
 			default:
-				final String prompt16 ="WebViewClient error "+errorCode+"  - Default";
-				MessageUtility.inlineDebug("LOGIN", prompt16, false, 6);
+				MessageUtility.inlineDebug("LOGIN", "WebViewClient error "+errorCode+"  - Default", false, 6);
 
 				break;
 		}
