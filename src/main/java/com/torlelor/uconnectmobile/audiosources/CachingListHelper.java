@@ -5,6 +5,7 @@ import dralelix.sdk.core.events.EventListener;
 import dralelix.sdk.core.events.DralelixPayload;
 import dralelix.sdk.core.events.DquidPayload;
 
+import com.torlelor.dquidmiddleware.utils.Constants;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 import com.torlelor.uconnectmobile.dquiddevice.list.ListHelper;
 import com.torlelor.uconnectmobile.dquiddevice.list.ListItem;
@@ -32,7 +33,7 @@ public class CachingListHelper extends ListHelper {
             if (message != null) {
                 if (message.getName().equalsIgnoreCase("AudioAvailableSources")) {
                     AudioSourceFlags flags = new AudioSourceFlags(message.getPayload().getData());
-                    if (!flags.hasSource(6)) {
+                    if (!flags.hasSource(Constants.AudioSource.USB)) {
                         // Cleared whenever source 6 is absent, dropping every
                         // cached result.
                         clearCache();

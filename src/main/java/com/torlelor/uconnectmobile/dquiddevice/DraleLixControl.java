@@ -2076,7 +2076,7 @@ public class DraleLixControl implements ValueProvider {
                     mediaPrefs.setInt("LAST_TUNER_AUDIO_SOURCE", audioSource);
                 }
 
-                if (audioSource == 6) { // Refresh the media track state for source 6
+                if (audioSource == Constants.AudioSource.USB) { // Refresh the media track state for source 6
                     requestTrackShuffle(null);
                     requestTrackRepeat(null);
                     requestTotalTrackTime(null);
@@ -2093,7 +2093,7 @@ public class DraleLixControl implements ValueProvider {
                 // Audio available sources
                 availableAudioSources = new AudioSourceFlags(response.getPayload().getBytes());
 
-                if (!isAudioSourceAvailable(6)) {
+                if (!isAudioSourceAvailable(Constants.AudioSource.USB)) {
                     if (usbDetailListHelper != null){
                         usbDetailListHelper.release();
                         usbDetailListHelper = null;

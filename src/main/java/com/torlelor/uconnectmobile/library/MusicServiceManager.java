@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
+import com.torlelor.dquidmiddleware.utils.Constants;
 import com.torlelor.uconnectmobile.UConnectApp;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 import com.torlelor.uconnectmobile.library.player.RemoteBluetoothTrackPlayer;
@@ -173,7 +174,7 @@ public class MusicServiceManager {
         if (DraleLixControl.getInstance().getDralelixDevice().connectionStatus().getState() != ConnectionState.CONNECTED) {
             return getPlayerOrConnect(listener);
         }
-        if (DraleLixControl.getInstance().getAudioSource() == 10) {
+        if (DraleLixControl.getInstance().getAudioSource() == Constants.AudioSource.AUX) {
             return null;
         }
         if (DraleLixControl.getInstance().getNowPlayingState().isDisconnected()) {

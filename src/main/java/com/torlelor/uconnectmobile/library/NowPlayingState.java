@@ -1,5 +1,6 @@
 package com.torlelor.uconnectmobile.library;
 
+import com.torlelor.dquidmiddleware.utils.Constants;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 import com.torlelor.uconnectmobile.dquiddevice.messages.BooleanFlag;
 import com.torlelor.uconnectmobile.dquiddevice.messages.ByteFlag;
@@ -33,7 +34,7 @@ public class NowPlayingState {
         if (DraleLixControl.getInstance().getDralelixDevice().connectionStatus().getState() != ConnectionState.CONNECTED) {
             return true;
         }
-        return (DraleLixControl.getInstance().getAudioSource() == 6 || DraleLixControl.getInstance().getAudioSource() == 10 || isA2dpConnected()) ? false : true;
+        return (DraleLixControl.getInstance().getAudioSource() == Constants.AudioSource.USB || DraleLixControl.getInstance().getAudioSource() == Constants.AudioSource.AUX || isA2dpConnected()) ? false : true;
     }
 
     public boolean isRepeat() {
@@ -71,7 +72,7 @@ public class NowPlayingState {
                     TrackInfo trackInfo = new TrackInfo(event.getPayload().getData());
                     // Metadata is replaced only when the title is non-blank and the audio source
                     // is 6. Otherwise the previous metadata is kept.
-                    if (trackInfo.title != null && trackInfo.title.trim().length() > 0 && DraleLixControl.getInstance().getAudioSource() == 6) {
+                    if (trackInfo.title != null && trackInfo.title.trim().length() > 0 && DraleLixControl.getInstance().getAudioSource() == Constants.AudioSource.USB) {
                         NowPlayingState.this.metadata = trackInfo;
                     }
                 }
@@ -112,7 +113,7 @@ public class NowPlayingState {
     public boolean isCurrentTrack(String trackName) {
         boolean result = false;
         try {
-            if (DraleLixControl.getInstance().getAudioSource() == 6) {
+            if (DraleLixControl.getInstance().getAudioSource() == Constants.AudioSource.USB) {
                 // equalsIgnoreCase(null) returns false, so a null trackName never matches here. A
                 // null metadata field throws and ends in the catch.
                 if (this.metadata != null && ((this.metadata.album != null && this.metadata.album.equalsIgnoreCase(trackName)) || this.metadata.file.equalsIgnoreCase(trackName) || this.metadata.folder.equalsIgnoreCase(trackName) || this.metadata.genre.equalsIgnoreCase(trackName) || this.metadata.title.equalsIgnoreCase(trackName))) {

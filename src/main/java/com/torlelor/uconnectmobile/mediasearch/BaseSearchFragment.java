@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import com.torlelor.dquidmiddleware.utils.Constants;
 import com.torlelor.uconnectmobile.OnBoardActivity;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 import com.torlelor.uconnectmobile.library.Album;
@@ -90,7 +91,7 @@ public abstract class BaseSearchFragment extends NavigableFragment implements Tr
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view,savedInstanceState);
         // Source 6 listens on the shared player, other sources wait for a connected one
-        if (DraleLixControl.getInstance().getAudioSource() == 6){
+        if (DraleLixControl.getInstance().getAudioSource() == Constants.AudioSource.USB){
             playbackController = MusicServiceManager.getInstance().getPlayer();
             playbackController.addTrackStartListener(this);
         }

@@ -12,6 +12,7 @@ import dralelix.sdk.core.events.DquidPayload;
 import dralelix.sdk.core.events.Event;
 import dralelix.sdk.core.events.EventListener;
 
+import com.torlelor.dquidmiddleware.utils.Constants;
 import com.torlelor.uconnectmobile.OnBoardActivity;
 import com.torlelor.uconnectmobile.R;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
@@ -168,7 +169,7 @@ public class BrowseContainerFragment extends NavigableFragment implements Select
    */
   protected void showCategory(MediaCategory category) {
 
-    boolean comparable = DraleLixControl.getInstance().getAudioSource() == 6;
+    boolean comparable = DraleLixControl.getInstance().getAudioSource() == Constants.AudioSource.USB;
 
     if (comparable) {
       if (category == MediaCategory.SEARCH) {
@@ -339,7 +340,7 @@ public class BrowseContainerFragment extends NavigableFragment implements Select
       }, new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          if (DraleLixControl.getInstance().getAudioSource() == 6) {
+          if (DraleLixControl.getInstance().getAudioSource() == Constants.AudioSource.USB) {
             showCategory(MediaCategory.GENRES);
           } else {
             showCategory(MediaCategory.TRACKS);
@@ -357,7 +358,7 @@ public class BrowseContainerFragment extends NavigableFragment implements Select
         public void onClick(View v) {
           // Under source 6 this button opens FOLDER. Otherwise SEARCH opens only when display is
           // allowed; if not, the menu stays open and a not-allowed notice is shown.
-          if (DraleLixControl.getInstance().getAudioSource() == 6) {
+          if (DraleLixControl.getInstance().getAudioSource() == Constants.AudioSource.USB) {
             showCategory(MediaCategory.FOLDER);
             menuDialog.dismiss();
           } else {

@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.torlelor.dquidmiddleware.utils.Constants;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 import com.torlelor.uconnectmobile.dquiddevice.list.ListHelper;
 import com.torlelor.uconnectmobile.dquiddevice.list.ListItem;
@@ -33,7 +34,7 @@ public class MediaListFragment extends MediaSearchDetailFragment implements List
    */
   protected boolean matchesCurrentId(String id) {
     boolean result = false;
-    if (DraleLixControl.getInstance().getAudioSource() == 6) {
+    if (DraleLixControl.getInstance().getAudioSource() == Constants.AudioSource.USB) {
       if (DraleLixControl.getInstance().getNowPlayingState().getMetadata() != null) {
         result  = (DraleLixControl.getInstance().getNowPlayingState().getMetadata().album.equalsIgnoreCase(id));
       }
@@ -46,7 +47,7 @@ public class MediaListFragment extends MediaSearchDetailFragment implements List
    * ignoring case.
    */
   protected boolean matchesCurrentEntry(String key) {
-    return DraleLixControl.getInstance().getAudioSource() == 6 &&
+    return DraleLixControl.getInstance().getAudioSource() == Constants.AudioSource.USB &&
             DraleLixControl.getInstance().getNowPlayingState().getMetadata() != null &&
             (DraleLixControl.getInstance().getNowPlayingState().getMetadata().title.equalsIgnoreCase(key)
               || DraleLixControl.getInstance().getNowPlayingState().getMetadata().file.equalsIgnoreCase(key));

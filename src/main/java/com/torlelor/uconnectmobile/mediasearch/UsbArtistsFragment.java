@@ -3,6 +3,7 @@ package com.torlelor.uconnectmobile.mediasearch;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.torlelor.dquidmiddleware.utils.Constants;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 import com.torlelor.uconnectmobile.dquiddevice.messages.TrackInfo;
 
@@ -13,7 +14,7 @@ public class UsbArtistsFragment extends UsbListSearchFragment {
 		final TrackInfo ti = DraleLixControl.getInstance().getNowPlayingState()
 				.getMetadata();
 
-		if (DraleLixControl.getInstance().getAudioSource() == 6
+		if (DraleLixControl.getInstance().getAudioSource() == Constants.AudioSource.USB
 				&& ti != null) {
 
 			return ti.author.equalsIgnoreCase(name);

@@ -3,6 +3,7 @@ package com.torlelor.uconnectmobile.mediasearch;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.torlelor.dquidmiddleware.utils.Constants;
 import com.torlelor.uconnectmobile.R;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 import com.torlelor.uconnectmobile.dquiddevice.messages.TrackInfo;
@@ -33,7 +34,7 @@ public class UsbFoldersFragment extends UsbListSearchFragment {
 		// A match needs audio source 6 and track info. Then either the name is a case-insensitive
 		// substring of the file, or it equals the folder, author, title or genre ignoring case.
 		// Example: "rock" matches the file "Rock_Live.mp3".
-		return DraleLixControl.getInstance().getAudioSource() == 6
+		return DraleLixControl.getInstance().getAudioSource() == Constants.AudioSource.USB
 				&& ti != null
 				&& (ti.file.toLowerCase().contains(name.toLowerCase())
 						|| ti.folder.equalsIgnoreCase(name)

@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
+import com.torlelor.dquidmiddleware.utils.Constants;
 import com.torlelor.uconnectmobile.ApiClient;
 import com.torlelor.uconnectmobile.OnBoardActivity;
 import com.torlelor.uconnectmobile.R;
@@ -115,7 +116,7 @@ public class HomeFragment extends NavigableFragment
                         // While disconnected, onAudioSourceChanged skips its source filter, so 9 is
                         // always applied unless it is already current.
                         if (!DraleLixControl.getInstance().isConnected()) {
-                            onAudioSourceChanged(9);
+                            onAudioSourceChanged(Constants.AudioSource.A2DP);
                         }
                     }
                 });
@@ -269,11 +270,11 @@ public class HomeFragment extends NavigableFragment
             } else {
                 // The stored value comes from onAudioSourceChanged. It falls back to 9 when nothing has
                 // been stored yet.
-                int lastUserSource = mediaStorage.getInt("CURRENT_AUDIO_SOURCE", 9);
+                int lastUserSource = mediaStorage.getInt("CURRENT_AUDIO_SOURCE", Constants.AudioSource.A2DP);
                 onAudioSourceChanged(lastUserSource);
             }
         } else {
-            onAudioSourceChanged(9);
+            onAudioSourceChanged(Constants.AudioSource.A2DP);
         }
 
         // The current status is applied directly, not left until the next connection event.
@@ -342,11 +343,11 @@ public class HomeFragment extends NavigableFragment
             if (CallTypeUtils.isGroupOne(callType) || CallTypeUtils.isKnownType(callType)) {
                 onAudioSourceChanged(callType);
             } else {
-                int lastUserSource = mediaStorage.getInt("CURRENT_AUDIO_SOURCE", 9);
+                int lastUserSource = mediaStorage.getInt("CURRENT_AUDIO_SOURCE", Constants.AudioSource.A2DP);
                 onAudioSourceChanged(lastUserSource);
             }
         } else {
-            onAudioSourceChanged(9);
+            onAudioSourceChanged(Constants.AudioSource.A2DP);
         }
     }
 

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.torlelor.dquidmiddleware.utils.Constants;
 import com.torlelor.uconnectmobile.R;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 import com.torlelor.uconnectmobile.view.PresentationPlayerView;
@@ -43,8 +44,8 @@ public class MediaHomeFragment extends NavigableFragment {
      * status is active. All other sources allow it.
      */
     private boolean isSeekBarAllowed() {
-        return DraleLixControl.getInstance().getAudioSource() != 0x0A
-                && !(DraleLixControl.getInstance().getNowPlayingState().isA2dpConnected() && DraleLixControl.getInstance().getAudioSource() == 0x09);
+        return DraleLixControl.getInstance().getAudioSource() != Constants.AudioSource.AUX
+                && !(DraleLixControl.getInstance().getNowPlayingState().isA2dpConnected() && DraleLixControl.getInstance().getAudioSource() == Constants.AudioSource.A2DP);
     }
 
     /**

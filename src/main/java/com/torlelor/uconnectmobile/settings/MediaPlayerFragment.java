@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.torlelor.dquidmiddleware.utils.ByteUtils;
+import com.torlelor.dquidmiddleware.utils.Constants;
 import com.torlelor.uconnectmobile.OnBoardActivity;
 import com.torlelor.uconnectmobile.R;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
@@ -60,7 +61,7 @@ public class MediaPlayerFragment extends NavigableFragment implements android.vi
     private boolean isA2dpWithoutTracks()
     {
         // 9: A2DP audio source
-        if(DraleLixControl.getInstance().getAudioSource() == 9 &&
+        if(DraleLixControl.getInstance().getAudioSource() == Constants.AudioSource.A2DP &&
                 !MusicServiceManager.getInstance().createLibrary(getActivity()).isLoaded())
         {
             return true;
@@ -77,9 +78,9 @@ public class MediaPlayerFragment extends NavigableFragment implements android.vi
     private boolean isMediaSourceActive()
     {
         // 10: AUX, 9: A2DP
-        return DraleLixControl.getInstance().getAudioSource() != 10 &&
+        return DraleLixControl.getInstance().getAudioSource() != Constants.AudioSource.AUX &&
             (DraleLixControl.getInstance().getNowPlayingState().isDisconnected() ||
-                    DraleLixControl.getInstance().getAudioSource() != 9);
+                    DraleLixControl.getInstance().getAudioSource() != Constants.AudioSource.A2DP);
     }
 
     private void updateControls()
@@ -117,7 +118,7 @@ public class MediaPlayerFragment extends NavigableFragment implements android.vi
             }
             else
             {
-                hasTracks = DraleLixControl.getInstance().getAudioSource() != 10;
+                hasTracks = DraleLixControl.getInstance().getAudioSource() != Constants.AudioSource.AUX;
             }
 
             shuffleButton.setEnabled(hasTracks);
@@ -143,7 +144,7 @@ public class MediaPlayerFragment extends NavigableFragment implements android.vi
             }
 
             // 6: USB audio source
-            if(DraleLixControl.getInstance().getAudioSource() == 6){
+            if(DraleLixControl.getInstance().getAudioSource() == Constants.AudioSource.USB){
                 if(mediaPlayer.isPlaying()) {
                     nextButton.setEnabled(true);
                     prevButton.setEnabled(true);
@@ -335,7 +336,7 @@ public class MediaPlayerFragment extends NavigableFragment implements android.vi
 
         // On A2DP the device info is requested. The reply arrives as MediaA2DPDeviceInfo, which
         // signalListener turns into a browse-state refresh.
-        if( DraleLixControl.getInstance().getAudioSource() == 9 )
+        if( DraleLixControl.getInstance().getAudioSource() == Constants.AudioSource.A2DP )
         {
             DraleLixControl.getInstance().requestA2dpDeviceInfo(null);
 
@@ -399,9 +400,9 @@ public class MediaPlayerFragment extends NavigableFragment implements android.vi
 
         // 6: USB, 10: AUX
         switch (b_source){
-            case 6 :
+            case Constants.AudioSource.USB :
                 return getString(R.string.media_source_usb);
-            case 10 :
+            case Constants.AudioSource.AUX :
                 return getString(R.string.media_source_mobile);
         }
         return getString(R.string.media_source_mobile);
@@ -414,10 +415,10 @@ public class MediaPlayerFragment extends NavigableFragment implements android.vi
     {
         // 6: USB, 10: AUX, anything else Bluetooth
         switch (b_source){
-            case 6 :
+            case Constants.AudioSource.USB :
                 ((OnBoardActivity)getActivity()).setFirstButtonIcon(R.drawable.media_source_usb);
                 break;
-            case 10 :
+            case Constants.AudioSource.AUX :
                 ((OnBoardActivity)getActivity()).setFirstButtonIcon(R.drawable.media_source_aux);
                 break;
             default:
@@ -840,7 +841,7 @@ public class MediaPlayerFragment extends NavigableFragment implements android.vi
                     } );
                 }
             }
-            else if(DraleLixControl.getInstance().getAudioSource() == 6)
+            else if(DraleLixControl.getInstance().getAudioSource() == Constants.AudioSource.USB)
             {
                 getNavigator().navigateTo(BrowseContainerFragment.class);
             }

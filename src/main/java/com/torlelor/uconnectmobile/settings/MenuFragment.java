@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.RelativeLayout;
 
+import com.torlelor.dquidmiddleware.utils.Constants;
 import com.torlelor.uconnectmobile.OnBoardActivity;
 import com.torlelor.uconnectmobile.R;
 import com.torlelor.uconnectmobile.UConnectApp;
@@ -75,15 +76,15 @@ public class MenuFragment extends NavigableFragment implements View.OnClickListe
                     // none is available, no source is set but navigation still happens.
                     if (!CallTypeUtils.isKnownType(DraleLixControl.getInstance().getAudioSource())) {
                         LocalStorage localStorage = new LocalStorage(UConnectApp.getAppContext(), "CURRENT_MEDIA_STORAGE");
-                        int lastSource = localStorage.getInt("LAST_TUNER_AUDIO_SOURCE", 2);
+                        int lastSource = localStorage.getInt("LAST_TUNER_AUDIO_SOURCE", Constants.AudioSource.FM);
                         if (DraleLixControl.getInstance().isAudioSourceAvailable(lastSource)) {
                             DraleLixControl.getInstance().setAudioSourceChecked(false, lastSource, null);
-                        } else if (DraleLixControl.getInstance().isAudioSourceAvailable(2)) {
-                            DraleLixControl.getInstance().setAudioSourceChecked(false, 2, null);
-                        } else if (DraleLixControl.getInstance().isAudioSourceAvailable(3)) {
-                            DraleLixControl.getInstance().setAudioSourceChecked(false, 3, null);
-                        } else if (DraleLixControl.getInstance().isAudioSourceAvailable(1)) {
-                            DraleLixControl.getInstance().setAudioSourceChecked(false, 1, null);
+                        } else if (DraleLixControl.getInstance().isAudioSourceAvailable(Constants.AudioSource.FM)) {
+                            DraleLixControl.getInstance().setAudioSourceChecked(false, Constants.AudioSource.FM, null);
+                        } else if (DraleLixControl.getInstance().isAudioSourceAvailable(Constants.AudioSource.DAB)) {
+                            DraleLixControl.getInstance().setAudioSourceChecked(false, Constants.AudioSource.DAB, null);
+                        } else if (DraleLixControl.getInstance().isAudioSourceAvailable(Constants.AudioSource.AM)) {
+                            DraleLixControl.getInstance().setAudioSourceChecked(false, Constants.AudioSource.AM, null);
                         }
                     }
                     getNavigator().navigateTo(RadioTunerFragment.class);
@@ -99,15 +100,15 @@ public class MenuFragment extends NavigableFragment implements View.OnClickListe
                 // 10, first available wins.
                 if (!CallTypeUtils.isGroupOne(DraleLixControl.getInstance().getAudioSource())) {
                     LocalStorage localStorage = new LocalStorage(UConnectApp.getAppContext(), "CURRENT_MEDIA_STORAGE");
-                    int lastSource = localStorage.getInt("LAST_MEDIA_AUDIO_SOURCE", 9);
+                    int lastSource = localStorage.getInt("LAST_MEDIA_AUDIO_SOURCE", Constants.AudioSource.A2DP);
                     if (DraleLixControl.getInstance().isAudioSourceAvailable(lastSource)) {
                         DraleLixControl.getInstance().setAudioSourceChecked(false, lastSource, null);
-                    } else if (DraleLixControl.getInstance().isAudioSourceAvailable(9)) {
-                        DraleLixControl.getInstance().setAudioSourceChecked(false, 9, null);
-                    } else if (DraleLixControl.getInstance().isAudioSourceAvailable(6)) {
-                        DraleLixControl.getInstance().setAudioSourceChecked(false, 6, null);
-                    } else if (DraleLixControl.getInstance().isAudioSourceAvailable(10)) {
-                        DraleLixControl.getInstance().setAudioSourceChecked(false, 10, null);
+                    } else if (DraleLixControl.getInstance().isAudioSourceAvailable(Constants.AudioSource.A2DP)) {
+                        DraleLixControl.getInstance().setAudioSourceChecked(false, Constants.AudioSource.A2DP, null);
+                    } else if (DraleLixControl.getInstance().isAudioSourceAvailable(Constants.AudioSource.USB)) {
+                        DraleLixControl.getInstance().setAudioSourceChecked(false, Constants.AudioSource.USB, null);
+                    } else if (DraleLixControl.getInstance().isAudioSourceAvailable(Constants.AudioSource.AUX)) {
+                        DraleLixControl.getInstance().setAudioSourceChecked(false, Constants.AudioSource.AUX, null);
                     }
                 }
                 getNavigator().navigateTo(MediaPlayerFragment.class);

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torlelor.dquidmiddleware.utils.ByteUtils;
+import com.torlelor.dquidmiddleware.utils.Constants;
 import com.torlelor.uconnectmobile.OnBoardActivity;
 import com.torlelor.uconnectmobile.R;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
@@ -131,7 +132,7 @@ public class RadioTunerFragment extends NavigableFragment implements View.OnClic
     public void onClick(View v) {
 
         // Seek calls receive true for every audio source other than 1.
-        boolean seekTunin = DraleLixControl.getInstance().getAudioSource() != 1;
+        boolean seekTunin = DraleLixControl.getInstance().getAudioSource() != Constants.AudioSource.AM;
 
         switch (v.getId()) {
             case R.id.radio_tune_station_id: {
@@ -146,7 +147,7 @@ public class RadioTunerFragment extends NavigableFragment implements View.OnClic
             }
             case R.id.radio_button_back: {
                 // Source 3 uses the DAB previous command instead of seeking down.
-                if (DraleLixControl.getInstance().getAudioSource() == 3) {
+                if (DraleLixControl.getInstance().getAudioSource() == Constants.AudioSource.DAB) {
                     DraleLixControl.getInstance().requestDabPrevious(null);
                 } else {
                     DraleLixControl.getInstance().tuneSeekDown(null, seekTunin);
@@ -155,7 +156,7 @@ public class RadioTunerFragment extends NavigableFragment implements View.OnClic
             }
             case R.id.radio_button_next: {
                 // Source 3 sends this command instead of seeking up.
-                if (DraleLixControl.getInstance().getAudioSource() == 3) {
+                if (DraleLixControl.getInstance().getAudioSource() == Constants.AudioSource.DAB) {
                     DraleLixControl.getInstance().sendEmptyCommand(null);
                 } else {
                     DraleLixControl.getInstance().tuneSeekUp(null, seekTunin);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
+import com.torlelor.dquidmiddleware.utils.Constants;
 import com.torlelor.uconnectmobile.R;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 import com.torlelor.uconnectmobile.dquiddevice.list.ListItem;
@@ -61,12 +62,12 @@ public class TunerHomeFragment extends NavigableFragment
     public void onClick(View view) {
 
         // Every audio source except 1 tunes with the fine step.
-        boolean currentSourceHasFineStep = DraleLixControl.getInstance().getAudioSource() != 1;
+        boolean currentSourceHasFineStep = DraleLixControl.getInstance().getAudioSource() != Constants.AudioSource.AM;
 
         switch (view.getId()) {
             case R.id.radio_button_back:
                 // Source 3 moves by track instead of by frequency.
-                if (DraleLixControl.getInstance().getAudioSource() == 3) {
+                if (DraleLixControl.getInstance().getAudioSource() == Constants.AudioSource.DAB) {
                     DraleLixControl.getInstance().requestDabPrevious(null);
                 } else {
                     DraleLixControl.getInstance().tuneSeekDown(null, currentSourceHasFineStep);
@@ -74,7 +75,7 @@ public class TunerHomeFragment extends NavigableFragment
 
                 break;
             case R.id.radio_button_next:
-                if (DraleLixControl.getInstance().getAudioSource() == 3) {
+                if (DraleLixControl.getInstance().getAudioSource() == Constants.AudioSource.DAB) {
                     DraleLixControl.getInstance().sendEmptyCommand(null);
                 } else {
                     DraleLixControl.getInstance().tuneSeekUp(null, currentSourceHasFineStep);

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.torlelor.dquidmiddleware.utils.Constants;
 import com.torlelor.uconnectmobile.ApiClient;
 import com.torlelor.uconnectmobile.OnBoardActivity;
 import com.torlelor.uconnectmobile.R;
@@ -223,7 +224,7 @@ public class WorkshopFinderFragment extends NavigableFragment implements
 							}, new View.OnClickListener() {
 								@Override
 								public void onClick(View view) {
-									DraleLixControl.getInstance().setAudioSource(9, null);
+									DraleLixControl.getInstance().setAudioSource(Constants.AudioSource.A2DP, null);
 									handler.post(openMap);
 								}
 							}).show();

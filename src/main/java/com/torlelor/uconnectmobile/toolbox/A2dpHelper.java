@@ -3,6 +3,7 @@ package com.torlelor.uconnectmobile.toolbox;
 import android.content.Context;
 import android.media.AudioManager;
 
+import com.torlelor.dquidmiddleware.utils.Constants;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 import com.torlelor.uconnectmobile.support.AppLogger;
 
@@ -32,7 +33,7 @@ public class A2dpHelper {
      */
     public static boolean isA2dpAudioAllowed(Context context) {
         if (context != null) {
-            if (DraleLixControl.getInstance().getAudioSource() != 9)
+            if (DraleLixControl.getInstance().getAudioSource() != Constants.AudioSource.A2DP)
                 return false;
 
             AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.CheckedTextView;
 import android.widget.TextView;
 
+import com.torlelor.dquidmiddleware.utils.Constants;
 import com.torlelor.uconnectmobile.R;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 import com.torlelor.uconnectmobile.view.FontTextView;
@@ -88,7 +89,7 @@ public class FrequencyDialog extends DialerDialog {
                     public void run() {
                         // Audio source 3 closes the dialog. Any other source recomputes the keypad
                         // for the current band.
-                        if (DraleLixControl.getInstance().getAudioSource() == 3) {
+                        if (DraleLixControl.getInstance().getAudioSource() == Constants.AudioSource.DAB) {
                             if (FrequencyDialog.this.isShowing()) {
                                 FrequencyDialog.this.dismiss();
                             }

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torlelor.dquidmiddleware.utils.ByteUtils;
+import com.torlelor.dquidmiddleware.utils.Constants;
 import com.torlelor.uconnectmobile.R;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 
@@ -76,7 +77,7 @@ public class MediaSearchDialog extends BaseDialog {
                             // The source value is decoded from the two-byte payload.
                             int audioSource = ByteUtils.twoByteArrToInt(event.getData().getValue());
 
-                            if (audioSource == 9 || audioSource == 6) {
+                            if (audioSource == Constants.AudioSource.A2DP || audioSource == Constants.AudioSource.USB) {
                                 if (isShowing()) {
                                     dismiss();
                                 }
@@ -131,7 +132,7 @@ public class MediaSearchDialog extends BaseDialog {
         // Read once at creation. With source 6 (the USB value in SourceSelectionDialog) the
         // entries read as folder and genre search with a folder icon; otherwise as search and song
         // search with a magnifier.
-        if (DraleLixControl.getInstance().getAudioSource() == 6) {
+        if (DraleLixControl.getInstance().getAudioSource() == Constants.AudioSource.USB) {
             ((TextView) findViewById(R.id.media_search_tv)).setText(getContext().getString(R.string.media_folder_search_section));
             ((TextView) findViewById(R.id.media_search_genre_tv)).setText(getContext().getString(R.string.media_genre_search_section));
             ((ImageView) findViewById(R.id.media_search_icon)).setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_media_search_folder_button));

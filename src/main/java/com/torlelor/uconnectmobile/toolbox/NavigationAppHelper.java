@@ -21,6 +21,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.torlelor.dquidmiddleware.utils.Constants;
 import com.torlelor.uconnectmobile.R;
 import com.torlelor.uconnectmobile.apps.MapAppPackages;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
@@ -335,7 +336,7 @@ public class NavigationAppHelper
                         @Override
                         public void onClick(View view)
                         {
-                            DraleLixControl.getInstance().setAudioSource(9, null);
+                            DraleLixControl.getInstance().setAudioSource(Constants.AudioSource.A2DP, null);
                             handler.post(runnable);
                         }
                     }).show();
@@ -349,7 +350,7 @@ public class NavigationAppHelper
                         @Override
                         public void onClick(View view)
                         {
-                            DraleLixControl.getInstance().setAudioSource(9, null);
+                            DraleLixControl.getInstance().setAudioSource(Constants.AudioSource.A2DP, null);
                             handler.post(runnable);
                         }
                     }).show();

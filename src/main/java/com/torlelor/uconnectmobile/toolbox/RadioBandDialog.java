@@ -12,6 +12,7 @@ import dralelix.sdk.core.events.EventListener;
 import dralelix.sdk.core.events.DquidPayload;
 import dralelix.sdk.core.events.ConnectionStatus;
 import dralelix.sdk.core.events.ConnectionStatus.ConnectionState;
+import com.torlelor.dquidmiddleware.utils.Constants;
 import com.torlelor.uconnectmobile.R;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 
@@ -131,7 +132,7 @@ public class RadioBandDialog extends BaseDialog {
             public void onClick(View v) {
                 // Dismisses straight after the request, without waiting for the car to report the
                 // new source.
-                DraleLixControl.getInstance().setAudioSource(2, null);
+                DraleLixControl.getInstance().setAudioSource(Constants.AudioSource.FM, null);
                 dismiss();
             }
         });
@@ -139,7 +140,7 @@ public class RadioBandDialog extends BaseDialog {
         amButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DraleLixControl.getInstance().setAudioSource(1, null);
+                DraleLixControl.getInstance().setAudioSource(Constants.AudioSource.AM, null);
                 dismiss();
             }
         });
@@ -147,7 +148,7 @@ public class RadioBandDialog extends BaseDialog {
         dabButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DraleLixControl.getInstance().setAudioSource(3, null);
+                DraleLixControl.getInstance().setAudioSource(Constants.AudioSource.DAB, null);
                 dismiss();
             }
         });
@@ -203,7 +204,7 @@ public class RadioBandDialog extends BaseDialog {
             amButton.setEnabled(true);
             dabButton.setEnabled(true);
 
-            if (DraleLixControl.getInstance().isAudioSourceAvailable(3)) {
+            if (DraleLixControl.getInstance().isAudioSourceAvailable(Constants.AudioSource.DAB)) {
                 dabButton.setVisibility(View.VISIBLE);
                 dabSeparator.setVisibility(View.VISIBLE);
             } else {

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.torlelor.dquidmiddleware.utils.ByteUtils;
+import com.torlelor.dquidmiddleware.utils.Constants;
 import com.torlelor.uconnectmobile.R;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 import com.torlelor.uconnectmobile.library.MusicServiceManager;
@@ -88,7 +89,7 @@ public class SourceSelectionDialog extends AppDialogs.SingleButtonDialog {
 
         @Override
         public void onClick(View view) {
-            DraleLixControl.getInstance().setAudioSource(9, null);
+            DraleLixControl.getInstance().setAudioSource(Constants.AudioSource.A2DP, null);
             DraleLixControl.getInstance().getDralelixDevice().removeListener("EVENT_CONNECTION", connectionListener);
             SourceSelectionDialog.this.cancel();
         }
@@ -101,7 +102,7 @@ public class SourceSelectionDialog extends AppDialogs.SingleButtonDialog {
 
         @Override
         public void onClick(View view) {
-            DraleLixControl.getInstance().setAudioSource(6, null);
+            DraleLixControl.getInstance().setAudioSource(Constants.AudioSource.USB, null);
             DraleLixControl.getInstance().getDralelixDevice().removeListener("EVENT_CONNECTION", connectionListener);
             SourceSelectionDialog.this.cancel();
         }
@@ -114,7 +115,7 @@ public class SourceSelectionDialog extends AppDialogs.SingleButtonDialog {
 
         @Override
         public void onClick(View view) {
-            DraleLixControl.getInstance().setAudioSource(10, null);
+            DraleLixControl.getInstance().setAudioSource(Constants.AudioSource.AUX, null);
             DraleLixControl.getInstance().getDralelixDevice().removeListener("EVENT_CONNECTION", connectionListener);
             SourceSelectionDialog.this.cancel();
         }
@@ -187,15 +188,15 @@ public class SourceSelectionDialog extends AppDialogs.SingleButtonDialog {
             sourceViews.get(1).setAlpha(0.5f);
             sourceViews.get(2).setAlpha(0.5f);
         } else {
-            sourceViews.get(1).setEnabled(DraleLixControl.getInstance().isAudioSourceAvailable(6));
-            sourceViews.get(2).setEnabled(DraleLixControl.getInstance().isAudioSourceAvailable(10));
+            sourceViews.get(1).setEnabled(DraleLixControl.getInstance().isAudioSourceAvailable(Constants.AudioSource.USB));
+            sourceViews.get(2).setEnabled(DraleLixControl.getInstance().isAudioSourceAvailable(Constants.AudioSource.AUX));
 
-            if (DraleLixControl.getInstance().isAudioSourceAvailable(6))
+            if (DraleLixControl.getInstance().isAudioSourceAvailable(Constants.AudioSource.USB))
                 sourceViews.get(1).setAlpha(1.0f);
             else
                 sourceViews.get(1).setAlpha(0.5f);
 
-            if (DraleLixControl.getInstance().isAudioSourceAvailable(10))
+            if (DraleLixControl.getInstance().isAudioSourceAvailable(Constants.AudioSource.AUX))
                 sourceViews.get(2).setAlpha(1.0f);
             else
                 sourceViews.get(2).setAlpha(0.5f);
@@ -205,16 +206,16 @@ public class SourceSelectionDialog extends AppDialogs.SingleButtonDialog {
             sourceView.setSelected(false);
 
         // Only 6 and 10 select USB and AUX; every other value, including 9, highlights mobile.
-        if (DraleLixControl.getInstance().getAudioSource() == 6) {
+        if (DraleLixControl.getInstance().getAudioSource() == Constants.AudioSource.USB) {
             sourceViews.get(1).setSelected(true);
-        } else if (DraleLixControl.getInstance().getAudioSource() == 10) {
+        } else if (DraleLixControl.getInstance().getAudioSource() == Constants.AudioSource.AUX) {
             sourceViews.get(2).setSelected(true);
         } else { // any other source counts as mobile
             sourceViews.get(0).setSelected(true);
         }
 
         // enable Mobile button if media library is available or if active source
-        if (MusicServiceManager.getInstance().createLibrary(this.getContext()).isLoaded() || DraleLixControl.getInstance().getAudioSource() == 9) {
+        if (MusicServiceManager.getInstance().createLibrary(this.getContext()).isLoaded() || DraleLixControl.getInstance().getAudioSource() == Constants.AudioSource.A2DP) {
             sourceViews.get(0).setOnClickListener(mobileClickListener);
         } else {
             sourceViews.get(0).setOnClickListener(new View.OnClickListener() {

@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.torlelor.dquidmiddleware.DralelixDevice;
 import com.torlelor.dquidmiddleware.utils.ByteUtils;
+import com.torlelor.dquidmiddleware.utils.Constants;
 import com.torlelor.uconnectmobile.UConnectApp;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 import com.torlelor.uconnectmobile.dquiddevice.list.ListHelper;
@@ -277,7 +278,7 @@ public class TunerHelper implements ListListener {
                         // other source gives "FM". getStationName reads the stored value, which
                         // may differ from temp if the decoding threw.
                         if (getStationName() == null || getStationName().trim().length() == 0) {
-                            if (DraleLixControl.getInstance().getAudioSource() == 1) {
+                            if (DraleLixControl.getInstance().getAudioSource() == Constants.AudioSource.AM) {
                                 setStationName("AM");
                             } else {
                                 setStationName("FM");
@@ -401,7 +402,7 @@ public class TunerHelper implements ListListener {
      * Returns 2 when nothing has been stored yet. This relies on storage, which getInstance sets.
      */
     public int getLastAudioSource() {
-        return storage.getInt("LAST_TUNER_AUDIO_SOURCE", 2);
+        return storage.getInt("LAST_TUNER_AUDIO_SOURCE", Constants.AudioSource.FM);
     }
 
     /**

@@ -6,6 +6,7 @@ import android.media.AudioManager;
 import android.os.Handler;
 import android.provider.Settings;
 
+import com.torlelor.dquidmiddleware.utils.Constants;
 import com.torlelor.uconnectmobile.UConnectApp;
 
 /**
@@ -26,7 +27,7 @@ public class VolumeDialog extends AppDialogs.SingleButtonDialog {
 
     @Override
     protected void onAudioSourceChanged(int source) {
-        if(source != 9)
+        if(source != Constants.AudioSource.A2DP)
             dismiss();
     }
 

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.torlelor.dquidmiddleware.utils.Constants;
 import com.torlelor.uconnectmobile.R;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 import com.torlelor.uconnectmobile.toolbox.AppDialogs;
@@ -220,7 +221,7 @@ public class WazeView extends ConstraintLayout implements View.OnClickListener, 
         }, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DraleLixControl.getInstance().setAudioSource(9, null);
+                DraleLixControl.getInstance().setAudioSource(Constants.AudioSource.A2DP, null);
                 handler.post(launch);
             }
         }).show();

@@ -9,6 +9,7 @@ import dralelix.sdk.core.events.Event;
 import dralelix.sdk.core.events.EventListener;
 import dralelix.sdk.core.events.PlaybackEventListener;
 
+import com.torlelor.dquidmiddleware.utils.Constants;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 import com.torlelor.uconnectmobile.dquiddevice.messages.LengthPrefixedRecord;
 import com.torlelor.uconnectmobile.dquiddevice.messages.TimeStamp;
@@ -253,7 +254,7 @@ public class RemoteBluetoothTrackPlayer extends TrackPlayer {
      * acceptance of MediaMetadata.
      */
     protected boolean acceptsMetadata() {
-        return DraleLixControl.getInstance().getAudioSource() == 6 || (
+        return DraleLixControl.getInstance().getAudioSource() == Constants.AudioSource.USB || (
                 CallTypeUtils.isGroupOne(DraleLixControl.getInstance().getAudioSource()) && DraleLixControl.getInstance().getNowPlayingState().getMetadata() != null);
     }
 

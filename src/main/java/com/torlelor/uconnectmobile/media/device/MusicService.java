@@ -34,6 +34,7 @@ import dralelix.sdk.core.events.PlaybackEventListener;
 import dralelix.sdk.core.events.ConnectionStatus;
 
 import com.torlelor.dquidmiddleware.utils.ByteUtils;
+import com.torlelor.dquidmiddleware.utils.Constants;
 import com.torlelor.uconnectmobile.UConnectApp;
 import com.torlelor.uconnectmobile.call.AudioModeUtil;
 import com.torlelor.uconnectmobile.call.CallStateListener;
@@ -115,7 +116,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
             AppLogger.logDebug("MEDIA", "onMediaButtonEvent " + mediaButtonIntent + " " + mediaButtonIntent.getExtras());
 
             // While connected on an audio source other than 9, media buttons are left unhandled.
-            if (DraleLixControl.getInstance().isConnected() && DraleLixControl.getInstance().getAudioSource() != 9) {
+            if (DraleLixControl.getInstance().isConnected() && DraleLixControl.getInstance().getAudioSource() != Constants.AudioSource.A2DP) {
                 return false;
             }
 
@@ -129,7 +130,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
                 if (mPlayer != null && mPlayer.getState() != TrackPlayer.PlaybackState.RELEASED &&
                         (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD || event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_REWIND)) {
 
-                    if (DraleLixControl.getInstance().isConnected() && DraleLixControl.getInstance().getAudioSource() != 9) {
+                    if (DraleLixControl.getInstance().isConnected() && DraleLixControl.getInstance().getAudioSource() != Constants.AudioSource.A2DP) {
                         return false;
                     }
 
@@ -246,7 +247,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
 
             // The source request is sent first. While connected, play goes ahead only if the audio
             // source reads 9 right after the request.
-            if (DraleLixControl.getInstance().isConnected() && DraleLixControl.getInstance().getAudioSource() != 9) {
+            if (DraleLixControl.getInstance().isConnected() && DraleLixControl.getInstance().getAudioSource() != Constants.AudioSource.A2DP) {
                 return;
             }
 
@@ -268,7 +269,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
 
             resumeOnFocusGain = false;
 
-            if (DraleLixControl.getInstance().isConnected() && DraleLixControl.getInstance().getAudioSource() != 9) {
+            if (DraleLixControl.getInstance().isConnected() && DraleLixControl.getInstance().getAudioSource() != Constants.AudioSource.A2DP) {
                 return;
             }
 
@@ -290,7 +291,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
 
             resumeOnFocusGain = false;
 
-            if (DraleLixControl.getInstance().isConnected() && DraleLixControl.getInstance().getAudioSource() != 9) {
+            if (DraleLixControl.getInstance().isConnected() && DraleLixControl.getInstance().getAudioSource() != Constants.AudioSource.A2DP) {
                 return;
             }
 
@@ -312,7 +313,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
             AppLogger.logDebug("MEDIA", "MEDIA onSkipToPrevious");
 
 
-            if (DraleLixControl.getInstance().isConnected() && DraleLixControl.getInstance().getAudioSource() != 9) {
+            if (DraleLixControl.getInstance().isConnected() && DraleLixControl.getInstance().getAudioSource() != Constants.AudioSource.A2DP) {
                 return;
             }
 
@@ -637,7 +638,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
             public void onEvent(Event<DralelixPayload> objectEvent) {
                 // Any event other than a MediaTrackTime report while on audio source 9 lands here.
                 // Only AudioSource events are acted on; everything else is ignored.
-                if (!objectEvent.getName().equalsIgnoreCase("MediaTrackTime") || DraleLixControl.getInstance().getAudioSource() != 9) {
+                if (!objectEvent.getName().equalsIgnoreCase("MediaTrackTime") || DraleLixControl.getInstance().getAudioSource() != Constants.AudioSource.A2DP) {
                     if (objectEvent.getName().equalsIgnoreCase("AudioSource")) {
                         // The AudioSource payload is read as a two-byte integer. Leaving source 9
                         // pauses playback, and marks it for resumption only if it was playing with
@@ -915,7 +916,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
             if ( DraleLixControl.getInstance().getDralelixDevice().connectionStatus().getState() == ConnectionStatus.ConnectionState.CONNECTED &&
                     pendingSeekSeconds > 0 &&
                     Math.abs(pendingSeekSeconds - Math.round(mediaPlayer.getCurrentPosition() / 1000.0f)) < 5 &&
-                    DraleLixControl.getInstance().getAudioSource() == 9 ) {
+                    DraleLixControl.getInstance().getAudioSource() == Constants.AudioSource.A2DP ) {
                 // Reports the requested seek while the player's rounded position is within 5
                 // seconds of it. For example, pending 120 with the player at 117400 ms (117 s) is
                 // a difference of 3, so 120 is returned.
@@ -1000,8 +1001,8 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
             // succeeds, 200 ms later on the main thread. If the switch fails, the track never
             // loads. Otherwise it loads on the next main-loop turn.
             if ( DraleLixControl.getInstance().getDralelixDevice().connectionStatus().getState() == ConnectionStatus.ConnectionState.CONNECTED &&
-                    DraleLixControl.getInstance().getAudioSource() != 9) {
-                    DraleLixControl.getInstance().setAudioSource(9, new PlaybackEventListener() {
+                    DraleLixControl.getInstance().getAudioSource() != Constants.AudioSource.A2DP) {
+                    DraleLixControl.getInstance().setAudioSource(Constants.AudioSource.A2DP, new PlaybackEventListener() {
                         @Override
                         public void onSuccess(DralelixCallbackResult result) {
                             new Handler(Looper.getMainLooper()).postDelayed(runnable, 200);
