@@ -23,6 +23,7 @@ import dralelix.sdk.core.events.Event;
 import dralelix.sdk.core.events.EventListener;
 
 import com.torlelor.dquidmiddleware.utils.ByteUtils;
+import com.torlelor.dquidmiddleware.utils.Constants;
 import com.torlelor.uconnectmobile.call.CallStateListener;
 import com.torlelor.uconnectmobile.camera.dialog.CameraActionDialog;
 import com.torlelor.uconnectmobile.capture.listeners.StartStopListener;
@@ -73,7 +74,7 @@ public class OnBoardActivity extends TimeoutActivity implements View.OnClickList
     private static final String TAG = OnBoardActivity.class.getSimpleName();
 
     // CAN signal ids this activity listens to; see onLevelSignal for the handled ones
-    private static final List<Integer> CAN_IDS = Arrays.asList(266, 13058, 13061, 256, 1537);
+    private static final List<Integer> CAN_IDS = Arrays.asList(Constants.CANSignal.FuelLevel, Constants.CANSignal.TyrePressureSystemFailSts, Constants.CANSignal.TyreInflationState, Constants.CANSignal.KeySts, Constants.CANSignal.VehicleSpeed);
 
     // Views
     private ImageButton menuButton;
@@ -434,7 +435,7 @@ public class OnBoardActivity extends TimeoutActivity implements View.OnClickList
             // Ids in CAN_IDS that have no case here, such as 256, are logged above and otherwise
             // ignored.
             switch(canId) {
-                case 266:
+                case Constants.CANSignal.FuelLevel:
                     boolean isLevelsOn = VehicleSettings.newInstance().isLevelsOn();
                     if(isLevelsOn) {
                         AppLogger.logDebug("LEVEL NOTIFICATION",  "FuelLevel setting ENABLED");
@@ -490,7 +491,7 @@ public class OnBoardActivity extends TimeoutActivity implements View.OnClickList
                         AppLogger.logDebug("LEVEL NOTIFICATION", "FuelLevel setting DISABLED");
                     }
                     break;
-                case 13058:
+                case Constants.CANSignal.TyrePressureSystemFailSts:
                     // Only a value of exactly 1 sets the failure flag, and any other value clears
                     // it. The flag is set to true on every connection, so the tyre popup stays
                     // blocked until this signal has arrived with a value other than 1.
@@ -498,7 +499,7 @@ public class OnBoardActivity extends TimeoutActivity implements View.OnClickList
                     // set if we can show TyrePressure popup or not
                     tyrePressureFailed = (values == 1);
                     break;
-                case 1537:
+                case Constants.CANSignal.VehicleSpeed:
                     // A value below 5 dismisses the password dialog opened from a popup's go
                     // button, if one is open.
                     if(values < 5 && lowFuelDialog != null) {
@@ -506,7 +507,7 @@ public class OnBoardActivity extends TimeoutActivity implements View.OnClickList
                         lowFuelDialog = null;
                     }
                     break;
-                case 13061: {
+                case Constants.CANSignal.TyreInflationState: {
 
                     boolean showLevelPopups = VehicleSettings.newInstance().isLevelsOn();
 

@@ -40,7 +40,7 @@ public class BrowseContainerFragment extends NavigableFragment implements Select
    * Signal ids that deviceListener subscribes to through getSignalIds.
    */
   private  static final List<Integer> SIGNAL_IDS = Arrays.asList(
-          1537
+          Constants.CANSignal.VehicleSpeed
   );
 
   private SignalListener deviceListener = new SignalListener() {

@@ -22,6 +22,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.torlelor.dquidmiddleware.utils.Constants;
 import com.torlelor.uconnectmobile.OnBoardActivity;
 import com.torlelor.uconnectmobile.R;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
@@ -53,7 +54,7 @@ public class MediaSearchFragment extends BaseSearchFragment
 	 * display-gate check, whatever the value is.
 	 */
 	private static final List<Integer> SEARCH_TYPE_IDS = Arrays.asList(
-		1537
+		Constants.CANSignal.VehicleSpeed
 	);
 
 	private Dialog optionsDialog;

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.torlelor.dquidmiddleware.utils.Constants;
 import com.torlelor.uconnectmobile.R;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 import com.torlelor.uconnectmobile.dquiddevice.listeners.SignalListener;
@@ -38,7 +39,7 @@ public class DisclaimerFragment extends Fragment {
     /**
      * Signal ids this fragment subscribes to through its SignalListener.
      */
-    private static final List<Integer> SPEED_MESSAGE_IDS = Arrays.asList(1537);
+    private static final List<Integer> SPEED_MESSAGE_IDS = Arrays.asList(Constants.CANSignal.VehicleSpeed);
 
     private EventScrollView scrollView;
 

@@ -522,7 +522,7 @@ public class HomeFragment extends NavigableFragment
      */
     @Override
     public List<Integer> getSignalIds() {
-        return Arrays.asList(16640, 512);
+        return Arrays.asList(Constants.CANSignal.ExternalTemperature, Constants.CANSignal.TemperatureUnit);
     }
 
     /**

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.torlelor.dquidmiddleware.utils.Constants;
 import com.torlelor.uconnectmobile.OnBoardActivity;
 import com.torlelor.uconnectmobile.R;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
@@ -39,8 +40,8 @@ public class MyCarFragment extends NavigableFragment implements View.OnClickList
      * Signals subscribed through getSignalIds; any value on them triggers a service-info refresh.
      */
     private static final List<Integer> SERVICE_CODES = Arrays.asList(
-            7427,
-            7424);
+            Constants.CANSignal.DistanceToService,
+            Constants.CANSignal.DaysToService);
 
     /**
      * Stays null until loadRoadAssistance finds both numbers for the country. In that case the

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.torlelor.dquidmiddleware.utils.Constants;
 import com.torlelor.uconnectmobile.OnBoardActivity;
 import com.torlelor.uconnectmobile.R;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
@@ -37,7 +38,7 @@ public class WarningDetailFragment extends NavigableFragment implements View.OnC
     private Bitmap warningIcon;
 
     // Signal ids watched while the detail is shown
-    private static final List<Integer> hiddenWarningIds = Arrays.asList(1537);
+    private static final List<Integer> hiddenWarningIds = Arrays.asList(Constants.CANSignal.VehicleSpeed);
 
     /**
      * Watches the signal ids above. When a value arrives and the display is not safe, the expanded

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.torlelor.dquidmiddleware.utils.Constants;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 import com.torlelor.uconnectmobile.dquiddevice.listeners.SignalListener;
 
@@ -22,7 +23,7 @@ import dralelix.sdk.core.events.EventListener;
  */
 public class AudioSourceDialog extends AppDialogs.SingleButtonDialog
 {
-    private static final List<Integer> SUPPORTED_EVENT_IDS = Arrays.asList(new Integer[]{1537});
+    private static final List<Integer> SUPPORTED_EVENT_IDS = Arrays.asList(new Integer[]{Constants.CANSignal.VehicleSpeed});
 
     /**
      * Stays -1 until onCreate captures the source in effect when the dialog was built.

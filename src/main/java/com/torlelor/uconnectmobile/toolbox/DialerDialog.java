@@ -13,6 +13,7 @@ import android.widget.CheckedTextView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.torlelor.dquidmiddleware.utils.Constants;
 import com.torlelor.uconnectmobile.R;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 import com.torlelor.uconnectmobile.dquiddevice.listeners.SignalListener;
@@ -36,7 +37,7 @@ public class DialerDialog extends BaseDialog {
 	/**
 	 * The only signal id this dialog subscribes to, returned by getSignalIds.
 	 */
-	private static final List<Integer> supportedEvents = Arrays.asList(1537);
+	private static final List<Integer> supportedEvents = Arrays.asList(Constants.CANSignal.VehicleSpeed);
 	private SignalListener deviceListener = new SignalListener() {
 		
 		@Override

@@ -33,6 +33,7 @@ import dralelix.sdk.core.events.ConnectionStatus;
 import dralelix.sdk.core.events.Event;
 import dralelix.sdk.core.events.EventListener;
 
+import com.torlelor.dquidmiddleware.utils.Constants;
 import com.torlelor.uconnectmobile.OnBoardActivity;
 import com.torlelor.uconnectmobile.R;
 import com.torlelor.uconnectmobile.UConnectApp;
@@ -71,7 +72,7 @@ public class CaptureMomentsFragment extends Fragment implements View.OnClickList
      * The only signal id the speed listener asks for; its values are read as a speed in
      * onSignalChanged.
      */
-    private static final List<Integer> SPEED_SIGNAL_IDS = Arrays.asList(1537);
+    private static final List<Integer> SPEED_SIGNAL_IDS = Arrays.asList(Constants.CANSignal.VehicleSpeed);
 
     private SharedPreferences preferences;
     private OrientationEventListener orientationListener;

@@ -6,6 +6,7 @@ import dralelix.sdk.core.events.DquidCallbackResult;
 import dralelix.sdk.core.events.PlaybackEventListener;
 
 import com.torlelor.dquidmiddleware.utils.ByteUtils;
+import com.torlelor.dquidmiddleware.utils.Constants;
 import com.torlelor.uconnectmobile.R;
 import com.torlelor.uconnectmobile.UConnectApp;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
@@ -31,8 +32,22 @@ public class CanSignalHandler implements SignalListener {
      * decodeValue and dispatchValue, so an ID added here needs a case in those switches too.
      */
     private static final List<Integer> signalIds = Arrays.asList(
-            16640, 16642, 256, 16641, 266, 269, 261, 13061,
-            13058, 513, 512, 16134, 16132, 7424, 7427, 1537
+            Constants.CANSignal.ExternalTemperature,
+            Constants.CANSignal.ExternalTemperatureFailSts,
+            Constants.CANSignal.KeySts,
+            Constants.CANSignal.BatteryChargeSts,
+            Constants.CANSignal.FuelLevel,
+            Constants.CANSignal.FuelLevelFailSts,
+            Constants.CANSignal.LowFuelWarningSts,
+            Constants.CANSignal.TyreInflationState,
+            Constants.CANSignal.TyrePressureSystemFailSts,
+            Constants.CANSignal.DistanceUnit,
+            Constants.CANSignal.TemperatureUnit,
+            Constants.CANSignal.TotalDistance,
+            Constants.CANSignal.AutonomyDistance,
+            Constants.CANSignal.DaysToService,
+            Constants.CANSignal.DistanceToService,
+            Constants.CANSignal.VehicleSpeed
             );
 
 
@@ -96,7 +111,7 @@ public class CanSignalHandler implements SignalListener {
 
             Boolean isOkToNotify = true;
 
-            if ((Integer) key == 266) {        /* Fuel Sensor */
+            if ((Integer) key == Constants.CANSignal.FuelLevel) {        /* Fuel Sensor */
                 // Fuel is dispatched only after at least 3 samples have been counted inside the
                 // key cycle; earlier samples also stay hidden from the listener.
                 if (fuelSampleCount > 2) {
@@ -106,7 +121,7 @@ public class CanSignalHandler implements SignalListener {
                     AppLogger.logDebug("CAN_SIGNALS", "Fuel level ignoring sample "
                             + fuelSampleCount + " of 2");
                 }
-            } else if ((Integer) key == 13061) {         /* Tyre Sensor */
+            } else if ((Integer) key == Constants.CANSignal.TyreInflationState) {         /* Tyre Sensor */
                 // Uses the current buffer maximum instead of the stored value. It is dispatched
                 // only once 4 values are buffered, but the listener still gets it before that.
                 val = computeTyrePressure();
@@ -145,9 +160,9 @@ public class CanSignalHandler implements SignalListener {
                 freq = 10000;
                 // Signals 1537 and 256 use 5000, the tyre signals use 4250, and all others use
                 // 10000.
-                if (signal == 1537 || signal == 256) {
+                if (signal == Constants.CANSignal.VehicleSpeed || signal == Constants.CANSignal.KeySts) {
                     freq = 5000;
-                } else if (signal == 13061 || signal == 13058) {
+                } else if (signal == Constants.CANSignal.TyreInflationState || signal == Constants.CANSignal.TyrePressureSystemFailSts) {
                     freq = 4250;
                 }
 
@@ -175,10 +190,10 @@ public class CanSignalHandler implements SignalListener {
     private void storeValue(int signal, float value) {
         // The warning value gates tyre buffering. A tyre value is stored as the buffer maximum,
         // not as the raw sample.
-        if (signal == 13058) {
+        if (signal == Constants.CANSignal.TyrePressureSystemFailSts) {
             lastPressureWarning = value;
             latestValues.put(signal, lastPressureWarning);
-        } else if (signal == 13061) {
+        } else if (signal == Constants.CANSignal.TyreInflationState) {
             if (lastPressureWarning != -1f) {
                 tyrePressures.addFirst(value);
                 // Because values are added at the front, removing from the end drops the oldest
@@ -214,13 +229,13 @@ public class CanSignalHandler implements SignalListener {
             @Override
             public void run() {
                 /* Count the fuel and tyre samples received inside the key cycle */
-                if (signal == 266 && !outsideKey) {
+                if (signal == Constants.CANSignal.FuelLevel && !outsideKey) {
                     fuelSampleCount++;
                 }
-                if (signal == 13061 && !outsideKey) {
+                if (signal == Constants.CANSignal.TyreInflationState && !outsideKey) {
                     tyreSampleCount++;
                 }
-                if (signal == 256) {
+                if (signal == Constants.CANSignal.KeySts) {
                     // A value below 4 means outside the key cycle. Leaving the cycle resets the
                     // counters, the buffer, the warning and the stored values.
                     outsideKey = (value < 4) ;
@@ -268,34 +283,34 @@ public class CanSignalHandler implements SignalListener {
     public static float decodeValue(int signal, byte[] data) {
         // Single-byte signals are read unsigned, 0..255. Unknown IDs decode to 0.
         switch (signal) {
-            case 16640:
+            case Constants.CANSignal.ExternalTemperature:
                 // Maps 0..255 to -40..87.5; for example, byte 160 gives 160 / 2 - 40 = 40.
                 return ((float) (data[0] & 0xFF)) / 2f - 40f;
 
-            case 16641:
-            case 16642:
-            case 256:
-            case 266:
-            case 269:
-            case 512:
-            case 261:
-            case 513:
-            case 13058:
-            case 13061:
+            case Constants.CANSignal.BatteryChargeSts:
+            case Constants.CANSignal.ExternalTemperatureFailSts:
+            case Constants.CANSignal.KeySts:
+            case Constants.CANSignal.FuelLevel:
+            case Constants.CANSignal.FuelLevelFailSts:
+            case Constants.CANSignal.TemperatureUnit:
+            case Constants.CANSignal.LowFuelWarningSts:
+            case Constants.CANSignal.DistanceUnit:
+            case Constants.CANSignal.TyrePressureSystemFailSts:
+            case Constants.CANSignal.TyreInflationState:
                 return data[0] & 0xFF;
 
-            case 16134:
+            case Constants.CANSignal.TotalDistance:
                 return ByteUtils.fourBytesArrayToInt(data);
-            case 7427:
+            case Constants.CANSignal.DistanceToService:
                 return ByteUtils.fourBytesArrayToInt(data);
 
-            case 1537:      // vehicle speed
+            case Constants.CANSignal.VehicleSpeed:      // vehicle speed
                 // Shifting right by 4 divides by 16 and drops the remainder; for example, 800
                 // gives 50.
                 return (float) (ByteUtils.twoByteArrToInt(data) >> 4);
 
-            case 16132:
-            case 7424:
+            case Constants.CANSignal.AutonomyDistance:
+            case Constants.CANSignal.DaysToService:
                 return ByteUtils.twoByteArrToInt(data);
         }
         return 0;
@@ -335,7 +350,7 @@ public class CanSignalHandler implements SignalListener {
 
         switch (signal) {
             // fuel low warning
-            case 261: {
+            case Constants.CANSignal.LowFuelWarningSts: {
                 String warning = null;
 
                 if (isFlagSet(value)) {
@@ -349,13 +364,13 @@ public class CanSignalHandler implements SignalListener {
             break;
 
             // fuel sensor
-            case 266:
+            case Constants.CANSignal.FuelLevel:
                 storage.setFloat("KEY_FUEL_VALUE", value);
                 // Level is the value divided by 20 and rounded; for example, 130 gives 6.5, which
                 // rounds to 7.
                 storage.setInt("KEY_FUEL_LEVEL", Math.round(value / 20));
                 break;
-            case 269: {
+            case Constants.CANSignal.FuelLevelFailSts: {
                 // fuel sensor warning
                 String warning = null;
 
@@ -368,7 +383,7 @@ public class CanSignalHandler implements SignalListener {
             break;
 
             // temperature unit
-            case 512: {
+            case Constants.CANSignal.TemperatureUnit: {
                 int temp = (int) value;
 
                 storageCarInfo.setInt("KEY_TEMPERATURE_UNIT", temp);
@@ -379,12 +394,12 @@ public class CanSignalHandler implements SignalListener {
             }
             break;
 
-            case 7427:
+            case Constants.CANSignal.DistanceToService:
                 storageCarInfo.setInt("KEY_DISTANCE_TO_SERVICE", (int) value);
                 break;
 
             // engine coolant temperature warning
-            case 16642: {
+            case Constants.CANSignal.ExternalTemperatureFailSts: {
                 String warning = null;
 
                 if (isFlagSet(value)) {
@@ -395,7 +410,7 @@ public class CanSignalHandler implements SignalListener {
             }
             break;
 
-            case 16640: {
+            case Constants.CANSignal.ExternalTemperature: {
                 // engine coolant temperature sensor (actual engine temperature)
                 storage.setFloat("KEY_TEMP_LEVEL", value);
                 if (this.device != null) {
@@ -405,7 +420,7 @@ public class CanSignalHandler implements SignalListener {
             break;
 
             // battery level
-            case 16641:
+            case Constants.CANSignal.BatteryChargeSts:
                 // Float arithmetic; for example, 126 / 18 = 7, then 7 * 100 = 700, then 700 / 20 =
                 // 35.
                 storage.setInt("KEY_BATTERY_LEVEL",
@@ -423,39 +438,39 @@ public class CanSignalHandler implements SignalListener {
                 break;
 
             // vehicle speed
-            case 1537: {
+            case Constants.CANSignal.VehicleSpeed: {
                 AppLogger.logDebug("CAN_SIGNALS", "VehicleSpeed: " + value);
                 if (device != null)
                     device.setCurrentIndex((int) value);
             }
             break;
 
-            case 16134:
+            case Constants.CANSignal.TotalDistance:
                 storageCarInfo.setInt("KEY_TOTAL_DISTANCE", (int) value);
                 break;
 
-            case 513:
+            case Constants.CANSignal.DistanceUnit:
                 storageCarInfo.setInt("KEY_DISTANCE_UNIT_ONBOARD",
                         value == 0 ? 1 : 2);
                 break;
 
-            case 7424:
+            case Constants.CANSignal.DaysToService:
                 storageCarInfo.setInt("KEY_DAYS_TO_SERVICE", (int) value);
                 break;
 
-            case 16132:
+            case Constants.CANSignal.AutonomyDistance:
                 storageCarInfo.setInt("KEY_REMAINING_DISTANCE", (int) value);
                 break;
 
 
             // tyre sensor
-            case 13061:
+            case Constants.CANSignal.TyreInflationState:
                 // Values outside 0..15 are stored as 0.
                 if (value > 15 || value < 0)
                     value = 0;
                 storage.setInt("KEY_TIRE_PRESSURE_STATUS", (int) value);
                 break;
-            case 13058:
+            case Constants.CANSignal.TyrePressureSystemFailSts:
                 // tyre pressure warning
                 if (value > 15 || value < 0)
                     value = 0;
