@@ -445,7 +445,7 @@ public class OnBoardActivity extends TimeoutActivity implements View.OnClickList
                         // portrait, while recording video, while the handler is paused, when the
                         // app is not in the foreground, or when the activity is finishing.
                         if(UConnectApp.isAppInForeground
-                                && (values <= 15 && (tyreDialog == null || !tyreDialog.isShowing()))
+                                && (values <= Constants.LevelNotificationsThreshold.FuelLevelThreshold && (tyreDialog == null || !tyreDialog.isShowing()))
                                 && !canSignalHandler.keyCycleActive && !isFinishing() && orientation != Configuration.ORIENTATION_PORTRAIT
                                 && !videoRecording
                                 && !canSignalHandler.paused) {
@@ -502,7 +502,7 @@ public class OnBoardActivity extends TimeoutActivity implements View.OnClickList
                 case Constants.CANSignal.VehicleSpeed:
                     // A value below 5 dismisses the password dialog opened from a popup's go
                     // button, if one is open.
-                    if(values < 5 && lowFuelDialog != null) {
+                    if(values < Constants.LevelNotificationsThreshold.VehicleSpeedKmH && lowFuelDialog != null) {
                         lowFuelDialog.dismiss();
                         lowFuelDialog = null;
                     }
@@ -516,7 +516,7 @@ public class OnBoardActivity extends TimeoutActivity implements View.OnClickList
 
                         // Only values 2 and 3 trigger the tyre popup. Other values only produce a
                         // log line.
-                        if (values == 2 || values == 3) {
+                        if (values == Constants.LevelNotificationsThreshold.Significantly_Under_Inflated_Tyre || values == Constants.LevelNotificationsThreshold.Over_Inflated_Tyre) {
                             AppLogger.logDebug("LEVEL NOTIFICATION", "Check if can show Tyre popup");
 
                             showTyrePressurePopup();

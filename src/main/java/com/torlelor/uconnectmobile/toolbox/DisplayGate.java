@@ -1,5 +1,6 @@
 package com.torlelor.uconnectmobile.toolbox;
 
+import com.torlelor.dquidmiddleware.utils.Constants;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 
 public class DisplayGate {
@@ -11,6 +12,6 @@ public class DisplayGate {
      */
     public static boolean isSafeToDisplay() {
         // Disconnected always allows display; when connected, only an index of 5 or below does.
-        return !DraleLixControl.getInstance().isConnected() || DraleLixControl.getInstance().getCurrentIndex() <= 5;
+        return !DraleLixControl.getInstance().isConnected() || DraleLixControl.getInstance().getCurrentIndex() <= Constants.LevelNotificationsThreshold.VehicleSpeedKmH;
     }
 }

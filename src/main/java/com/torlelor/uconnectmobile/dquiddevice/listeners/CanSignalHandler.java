@@ -238,7 +238,7 @@ public class CanSignalHandler implements SignalListener {
                 if (signal == Constants.CANSignal.KeySts) {
                     // A value below 4 means outside the key cycle. Leaving the cycle resets the
                     // counters, the buffer, the warning and the stored values.
-                    outsideKey = (value < 4) ;
+                    outsideKey = (value < Constants.LevelNotificationsThreshold.keyStatusValid) ;
                     if (outsideKey) {
                         AppLogger.logDebug("CAN_SIGNALS", "Outside Key cycle");
                         keyCycleActive = false;
