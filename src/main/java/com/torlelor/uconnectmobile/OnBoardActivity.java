@@ -768,7 +768,7 @@ public class OnBoardActivity extends TimeoutActivity implements View.OnClickList
                     AppLogger.logDebug("ECODRIVESETTINGS", "3 - OnBoardActivity");
                     // With eco drive settings 2 or 3 and no eco drive user logged in, the user is
                     // warned and the setting is set to 1.
-                    if(ecoDriveSettings == 3 || ecoDriveSettings == 2) {
+                    if(ecoDriveSettings == Constants.EcoDriveSettings.USB_CLOUD_SAVE_FILE || ecoDriveSettings == Constants.EcoDriveSettings.CLOUD_SAVE_FILE) {
                         if(!DraleLixControl.getInstance().isLoggedIn()) {
                             runOnUiThread(new Runnable() {
 
@@ -777,7 +777,7 @@ public class OnBoardActivity extends TimeoutActivity implements View.OnClickList
                                     AppLogger.logDebug("ECODRIVESETTINGS", "showing dialog");
                                     AppDialogs.showSingleButtonMessage(OnBoardActivity.this, getString(R.string.no_eco_drive_user_warning),
                                             getString(R.string.message_ok), null);
-                                    DraleLixControl.getInstance().setEcoDriveSettings(1, null);
+                                    DraleLixControl.getInstance().setEcoDriveSettings(Constants.EcoDriveSettings.USB_SAVE_FILE, null);
                                 }
                             });
                         } else {

@@ -387,16 +387,16 @@ public class DraleLixControl implements ValueProvider {
     private void logEcoDriveSettings() {
         String settingsString = "";
         switch (ecoDriveSettings) {
-            case 0:
+            case Constants.EcoDriveSettings.DISABLED_SAVE_FILE:
                 settingsString = "DISABLED_SAVE_FILE";
                 break;
-            case 1:
+            case Constants.EcoDriveSettings.USB_SAVE_FILE:
                 settingsString =  "USB_SAVE_FILE";
                 break;
-            case 2:
+            case Constants.EcoDriveSettings.CLOUD_SAVE_FILE:
                 settingsString =  "CLOUD_SAVE_FILE";
                 break;
-            case 3:
+            case Constants.EcoDriveSettings.USB_CLOUD_SAVE_FILE:
                 settingsString =  "USB_CLOUD_SAVE_FILE";
                 break;
         }
@@ -1152,20 +1152,20 @@ public class DraleLixControl implements ValueProvider {
 
             if (safeMode <= 3) {
                 switch (mode) {
-                    case 0:
-                        ecoDrivePayload = 0;
+                    case Constants.EcoDriveSettings.DISABLED_SAVE_FILE:
+                        ecoDrivePayload = Constants.EcoDriveSettings.DISABLED_SAVE_FILE;
                         type = "DISABLED_SAVE_FILE";
                         break;
-                    case 1:
-                        ecoDrivePayload = 1;
+                    case Constants.EcoDriveSettings.USB_SAVE_FILE:
+                        ecoDrivePayload = Constants.EcoDriveSettings.USB_SAVE_FILE;
                         type = "USB_SAVE_FILE";
                         break;
-                    case 2:
-                        ecoDrivePayload = 2;
+                    case Constants.EcoDriveSettings.CLOUD_SAVE_FILE:
+                        ecoDrivePayload = Constants.EcoDriveSettings.CLOUD_SAVE_FILE;
                         type = "CLOUD_SAVE_FILE";
                         break;
-                    case 3:
-                        ecoDrivePayload = 3;
+                    case Constants.EcoDriveSettings.USB_CLOUD_SAVE_FILE:
+                        ecoDrivePayload = Constants.EcoDriveSettings.USB_CLOUD_SAVE_FILE;
                         type = "USB_CLOUD_SAVE_FILE";
                         break;
                 }

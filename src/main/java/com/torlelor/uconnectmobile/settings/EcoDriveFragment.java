@@ -11,6 +11,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.torlelor.dquidmiddleware.utils.Constants;
 import com.torlelor.uconnectmobile.OnBoardActivity;
 import com.torlelor.uconnectmobile.R;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
@@ -54,11 +55,11 @@ public class EcoDriveFragment extends SettingsFragment implements View.OnClickLi
      */
     private void applySelectedMode() {
         if (usbButton.isChecked() && cloudButton.isChecked()) {
-            sendMode(3);
+            sendMode(Constants.EcoDriveSettings.USB_CLOUD_SAVE_FILE);
         } else if (usbButton.isChecked()) {
-            sendMode(1);
+            sendMode(Constants.EcoDriveSettings.USB_SAVE_FILE);
         } else if (cloudButton.isChecked()) {
-            sendMode(2);
+            sendMode(Constants.EcoDriveSettings.CLOUD_SAVE_FILE);
         }
     }
 
@@ -70,7 +71,7 @@ public class EcoDriveFragment extends SettingsFragment implements View.OnClickLi
         fromUser = false;
         // Values outside 0..3 leave the controls as they are.
         switch (DraleLixControl.getInstance().getEcoDriveSettings()) {
-            case 0: {
+            case Constants.EcoDriveSettings.DISABLED_SAVE_FILE: {
                 AppLogger.logDebug("ECODRIVESETTINGS", "status DISABLED_SAVE_FILE");
                 enableSwitch.setChecked(false);
                 // This is still needed when the switch was already off, because setChecked(false)
@@ -78,7 +79,7 @@ public class EcoDriveFragment extends SettingsFragment implements View.OnClickLi
                 setControlsEnabled(false); 
                 break;
             }
-            case 1: {
+            case Constants.EcoDriveSettings.USB_SAVE_FILE: {
                 AppLogger.logDebug("ECODRIVESETTINGS", "status USB_SAVE_FILE");
                 setControlsEnabled(true);
                 usbButton.setChecked(true);
@@ -89,7 +90,7 @@ public class EcoDriveFragment extends SettingsFragment implements View.OnClickLi
                 }
                 break;
             }
-            case 2: {
+            case Constants.EcoDriveSettings.CLOUD_SAVE_FILE: {
                 AppLogger.logDebug("ECODRIVESETTINGS", "status CLOUD_SAVE_FILE");
                 setControlsEnabled(true);
                 usbButton.setChecked(false);
@@ -100,7 +101,7 @@ public class EcoDriveFragment extends SettingsFragment implements View.OnClickLi
                 }
                 break;
             }
-            case 3: {
+            case Constants.EcoDriveSettings.USB_CLOUD_SAVE_FILE: {
                 AppLogger.logDebug("ECODRIVESETTINGS", "status USB_CLOUD_SAVE_FILE");
                 setControlsEnabled(true);
                 usbButton.setChecked(true);
@@ -256,7 +257,7 @@ public class EcoDriveFragment extends SettingsFragment implements View.OnClickLi
             stateOffView.setSelected(true);
             usbButton.setEnabled(false);
             cloudButton.setEnabled(false);
-            sendMode(0);
+            sendMode(Constants.EcoDriveSettings.DISABLED_SAVE_FILE);
             settingsContainer.setAlpha(0.3f);
         }
     }
@@ -269,14 +270,14 @@ public class EcoDriveFragment extends SettingsFragment implements View.OnClickLi
         if (fromUser) {
             // Cloud modes (2 and 3) need an EcoDrive user. Without one, the user is warned, the
             // buttons fall back to USB only, mode 1 is sent, and the user id is not sent.
-            if ((mode == 3) || (mode == 2)) {
+            if ((mode == Constants.EcoDriveSettings.USB_CLOUD_SAVE_FILE) || (mode == Constants.EcoDriveSettings.CLOUD_SAVE_FILE)) {
                 // CHECK IF THERE'S SOME USER LOGGED
                 if (!DraleLixControl.getInstance().isLoggedIn()) {
                     AppDialogs.showSingleButtonMessage(getActivity(), getString(R.string.no_eco_drive_user_warning), getString(R.string.message_ok), null);
                     usbButton.setChecked(true);
                     AppLogger.logDebug("ECODRIVESETTINGS","usbBox.setChecked "+usbButton.isChecked());
                     cloudButton.setChecked(false);
-                    DraleLixControl.getInstance().setEcoDriveSettings(1, null);
+                    DraleLixControl.getInstance().setEcoDriveSettings(Constants.EcoDriveSettings.USB_SAVE_FILE, null);
                     return;
                 }
             }
