@@ -198,10 +198,10 @@ public class BrowseContainerFragment extends NavigableFragment implements Select
         break;
       case GENRES:
         if (comparable) {
-          UsbGenresFragment usbGenres = new UsbGenresFragment();
-          fragment = usbGenres;
-          usbGenres.setFilter("Media|4");
-          usbGenres.setSelectionListener(this);
+          ByTypeSearchFragment fragment3 = new ByTypeSearchFragment();
+          fragment = fragment3;
+          fragment3.setFilter(Constants.Commands.AvailableList.Media_Genre);
+          fragment3.setNavigator(this);
         } else {
           PhoneGenresFragment phoneGenres = new PhoneGenresFragment();
           fragment = phoneGenres;
@@ -211,10 +211,10 @@ public class BrowseContainerFragment extends NavigableFragment implements Select
         break;
       case PLAYLISTS:
         if (comparable) {
-          UsbPlaylistsFragment usbPlaylists = new UsbPlaylistsFragment();
-          fragment = usbPlaylists;
-          usbPlaylists.setSelectionListener(this);
-          usbPlaylists.setFilter("Media|3");
+          PlaylistSearchFragment fragment5 = new PlaylistSearchFragment();
+          fragment = fragment5;
+          fragment5.setNavigator(this);
+          fragment5.setFilter(Constants.Commands.AvailableList.Media_Playlist);
         } else {
           PhonePlaylistsFragment phonePlaylists = new PhonePlaylistsFragment();
           fragment = phonePlaylists;
@@ -234,17 +234,17 @@ public class BrowseContainerFragment extends NavigableFragment implements Select
         }
         break;
       case FOLDER:
-        UsbFoldersFragment usbFolders = new UsbFoldersFragment();
-        fragment = usbFolders;
-        usbFolders.setSelectionListener(this);
-        usbFolders.setFilter("Media|2");
+        AllFieldsSearchFragment fragment6 = new AllFieldsSearchFragment();
+        fragment = fragment6;
+        fragment6.setNavigator(this);
+        fragment6.setFilter(Constants.Commands.AvailableList.Media_Folder);
         break;
       default:
         if (comparable) {
-          UsbArtistsFragment usbArtists = new UsbArtistsFragment();
-          fragment = usbArtists;
-          usbArtists.setSelectionListener(this);
-          usbArtists.setFilter("Media|1");
+          ByNameSearchFragment fragment7 = new ByNameSearchFragment();
+          fragment = fragment7;
+          fragment7.setNavigator(this);
+          fragment7.setFilter(Constants.Commands.AvailableList.Media_Artist);
         } else {
           PhoneTracksFragment phoneTracks = new PhoneTracksFragment();
           fragment = phoneTracks;
