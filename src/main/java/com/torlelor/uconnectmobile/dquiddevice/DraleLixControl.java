@@ -78,7 +78,7 @@ public class DraleLixControl implements ValueProvider {
 
     private static DraleLixControl      instance;
 
-    private int                      currentIndex;
+    private int                      vehicleSpeed;
 
     private DraleLixStackService        stackService;
 
@@ -292,8 +292,8 @@ public class DraleLixControl implements ValueProvider {
                     usbListHelper = new CachingListHelper("usbListHelper");
                     usbDetailListHelper = new CachingListHelper("usbDetailListHelper");
                 } else {
-                    // set current index to -1
-                    currentIndex = -1;
+                    // set vehicle speed to -1
+                    vehicleSpeed = -1;
 
                     if (aString.getPayload().getState() == ConnectionState.DISCONNECTED) {
 
@@ -1214,14 +1214,14 @@ public class DraleLixControl implements ValueProvider {
     }
 
     /**
-     * Gets the index of the current radio preset previously set by inner code
+     * Gets the vehicle speed last reported by the VehicleSpeed CAN signal
      * 
-     * @return int containing current preset index, -1 after a disconnection
+     * @return int containing the speed in km/h, -1 after a disconnection
      */
 
-    public int getCurrentIndex() {
+    public int getVehicleSpeed() {
 
-        return currentIndex;
+        return vehicleSpeed;
     }
 
     /**
@@ -1367,8 +1367,8 @@ public class DraleLixControl implements ValueProvider {
         }
     }
 
-    public void setCurrentIndex(int index) {
-        currentIndex = index;
+    public void setVehicleSpeed(int speed) {
+        vehicleSpeed = speed;
     }
 
     /**

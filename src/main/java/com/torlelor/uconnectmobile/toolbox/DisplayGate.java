@@ -8,10 +8,10 @@ public class DisplayGate {
     /**
      * Check the current state of the application to display warnings / popups or not.
      *
-     * @return true if not connected or the current index is at most 5.
+     * @return true if not connected or the vehicle speed is at most 5.
      */
     public static boolean isSafeToDisplay() {
-        // Disconnected always allows display; when connected, only an index of 5 or below does.
-        return !DraleLixControl.getInstance().isConnected() || DraleLixControl.getInstance().getCurrentIndex() <= Constants.LevelNotificationsThreshold.VehicleSpeedKmH;
+        // Disconnected always allows display; when connected, only a speed of 5 or below does.
+        return !DraleLixControl.getInstance().isConnected() || DraleLixControl.getInstance().getVehicleSpeed() <= Constants.LevelNotificationsThreshold.VehicleSpeedKmH;
     }
 }

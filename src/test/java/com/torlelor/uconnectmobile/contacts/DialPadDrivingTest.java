@@ -55,7 +55,7 @@ public class DialPadDrivingTest {
     private void speed(int kmh) throws Exception {
         Method notify = DraleLixControl.class.getDeclaredMethod("notifyListeners", int.class, int.class, float.class);
         notify.setAccessible(true);
-        DraleLixControl.getInstance().setCurrentIndex(kmh);
+        DraleLixControl.getInstance().setVehicleSpeed(kmh);
         notify.invoke(DraleLixControl.getInstance(), 1537, 0, (float) kmh);
         run(3);
     }

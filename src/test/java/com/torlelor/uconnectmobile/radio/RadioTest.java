@@ -116,12 +116,12 @@ public class RadioTest {
         expect("unmuted", () -> app.carValue("audioMute") == 1);
 
         // the frequency keypad: not while driving; parked, 98.5 tunes the car
-        DraleLixControl.getInstance().setCurrentIndex(50);
+        DraleLixControl.getInstance().setVehicleSpeed(50);
         app.click(view(R.id.radio_tune_station_id));
         assertFalse(ShadowDialog.getLatestDialog() instanceof FrequencyDialog);
         assertTrue(CarHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(app.app.getString(R.string.message_action_not_allowed)));
         ShadowDialog.getLatestDialog().dismiss();
-        DraleLixControl.getInstance().setCurrentIndex(0);
+        DraleLixControl.getInstance().setVehicleSpeed(0);
         app.click(view(R.id.radio_tune_station_id));
         Dialog pad = ShadowDialog.getLatestDialog();
         assertTrue(pad instanceof FrequencyDialog);

@@ -441,7 +441,7 @@ public class CanSignalHandler implements SignalListener {
             case Constants.CANSignal.VehicleSpeed: {
                 AppLogger.logDebug("CAN_SIGNALS", "VehicleSpeed: " + value);
                 if (device != null)
-                    device.setCurrentIndex((int) value);
+                    device.setVehicleSpeed((int) value);
             }
             break;
 
