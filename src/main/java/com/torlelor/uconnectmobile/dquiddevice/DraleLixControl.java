@@ -51,7 +51,7 @@ import com.torlelor.uconnectmobile.support.AppLogger;
 import com.torlelor.uconnectmobile.support.CanIdMap;
 import com.torlelor.uconnectmobile.support.FaderSettings;
 import com.torlelor.uconnectmobile.toolbox.AppDialogs;
-import com.torlelor.uconnectmobile.toolbox.CallTypeUtils;
+import com.torlelor.uconnectmobile.toolbox.AudioSourceTypes;
 import com.torlelor.uconnectmobile.toolbox.LocalStorage;
 import com.torlelor.uconnectmobile.toolbox.TunerHelper;
 import com.torlelor.uconnectmobile.toolbox.findcar.LocationService;
@@ -2070,9 +2070,9 @@ public class DraleLixControl implements ValueProvider {
             } else if (response.getName().equalsIgnoreCase("AudioSource")) {
                 audioSource = ByteUtils.twoByteArrToInt(response.getPayload().getBytes());
 
-                if (CallTypeUtils.isGroupOne(audioSource)) {
+                if (AudioSourceTypes.isGroupOne(audioSource)) {
                     mediaPrefs.setInt("LAST_MEDIA_AUDIO_SOURCE", audioSource);
-                } else if (CallTypeUtils.isKnownType(audioSource)) {
+                } else if (AudioSourceTypes.isKnownType(audioSource)) {
                     mediaPrefs.setInt("LAST_TUNER_AUDIO_SOURCE", audioSource);
                 }
 

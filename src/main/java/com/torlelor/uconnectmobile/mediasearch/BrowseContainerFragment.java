@@ -21,7 +21,7 @@ import com.torlelor.uconnectmobile.settings.MediaPlayerFragment;
 import com.torlelor.uconnectmobile.settings.NavigableFragment;
 import com.torlelor.uconnectmobile.settings.RadioTunerFragment;
 import com.torlelor.uconnectmobile.toolbox.AppDialogs;
-import com.torlelor.uconnectmobile.toolbox.CallTypeUtils;
+import com.torlelor.uconnectmobile.toolbox.AudioSourceTypes;
 import com.torlelor.uconnectmobile.toolbox.DisplayGate;
 import com.torlelor.uconnectmobile.toolbox.LocalStorage;
 
@@ -72,7 +72,7 @@ public class BrowseContainerFragment extends NavigableFragment implements Select
 
       // A known call-type source always leads to the radio tuner. Any other source leads to the
       // player.
-      if (CallTypeUtils.isKnownType(DraleLixControl.getInstance().getAudioSource()))  {
+      if (AudioSourceTypes.isKnownType(DraleLixControl.getInstance().getAudioSource()))  {
         getActivity().runOnUiThread(new Runnable() {
           @Override
           public void run() {

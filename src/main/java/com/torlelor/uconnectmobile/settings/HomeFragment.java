@@ -37,7 +37,7 @@ import com.torlelor.uconnectmobile.model.WeatherInfo;
 import com.torlelor.uconnectmobile.support.AppLogger;
 import com.torlelor.uconnectmobile.toolbox.AppDialogs;
 import com.torlelor.uconnectmobile.toolbox.CalendarEventLoader;
-import com.torlelor.uconnectmobile.toolbox.CallTypeUtils;
+import com.torlelor.uconnectmobile.toolbox.AudioSourceTypes;
 import com.torlelor.uconnectmobile.toolbox.LocalStorage;
 import com.torlelor.uconnectmobile.toolbox.LocationHelper;
 import com.torlelor.uconnectmobile.toolbox.Refreshable;
@@ -261,11 +261,11 @@ public class HomeFragment extends NavigableFragment
         super.onResume();
         TunerHelper.getInstance().addDelegate(this);
 
-        // When connected, the device's source is used if it passes the CallTypeUtils checks.
+        // When connected, the device's source is used if it passes the AudioSourceTypes checks.
         // Otherwise the last stored source is used. When disconnected, 9 is used.
         if (DraleLixControl.getInstance().isConnected()) {
             int callType = DraleLixControl.getInstance().getAudioSource();
-            if (CallTypeUtils.isGroupOne(callType) || CallTypeUtils.isKnownType(callType)) {
+            if (AudioSourceTypes.isGroupOne(callType) || AudioSourceTypes.isKnownType(callType)) {
                 onAudioSourceChanged(callType);
             } else {
                 // The stored value comes from onAudioSourceChanged. It falls back to 9 when nothing has
@@ -340,7 +340,7 @@ public class HomeFragment extends NavigableFragment
         // second call returns early on the currentSource check.
         if (DraleLixControl.getInstance().isConnected()) {
             int callType = DraleLixControl.getInstance().getAudioSource();
-            if (CallTypeUtils.isGroupOne(callType) || CallTypeUtils.isKnownType(callType)) {
+            if (AudioSourceTypes.isGroupOne(callType) || AudioSourceTypes.isKnownType(callType)) {
                 onAudioSourceChanged(callType);
             } else {
                 int lastUserSource = mediaStorage.getInt("CURRENT_AUDIO_SOURCE", Constants.AudioSource.A2DP);
@@ -437,7 +437,7 @@ public class HomeFragment extends NavigableFragment
 
     /**
      * Swaps the child fragment for a new source. A repeated value is ignored. When connected,
-     * values failing both CallTypeUtils checks are also ignored.
+     * values failing both AudioSourceTypes checks are also ignored.
      */
     @Override
     public void onAudioSourceChanged(int source) {
@@ -446,7 +446,7 @@ public class HomeFragment extends NavigableFragment
         }
 
         if (DraleLixControl.getInstance().isConnected()) {
-            if (!CallTypeUtils.isGroupOne(source) && !CallTypeUtils.isKnownType(source)) {
+            if (!AudioSourceTypes.isGroupOne(source) && !AudioSourceTypes.isKnownType(source)) {
                 return;
             }
         }
@@ -457,7 +457,7 @@ public class HomeFragment extends NavigableFragment
 
         // The tuner view needs a known type and a CONNECTED state. Any other accepted value shows
         // the media view.
-        boolean tunerActive = CallTypeUtils.isKnownType(source) &&
+        boolean tunerActive = AudioSourceTypes.isKnownType(source) &&
                 DraleLixControl.getInstance().getDralelixDevice().connectionStatus().getState() == ConnectionStatus.ConnectionState.CONNECTED;
         NavigableFragment mainFragment = tunerActive ? new TunerHomeFragment() : new MediaHomeFragment();
 

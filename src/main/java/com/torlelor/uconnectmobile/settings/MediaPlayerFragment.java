@@ -30,7 +30,7 @@ import com.torlelor.uconnectmobile.support.AppLogger;
 import com.torlelor.uconnectmobile.toolbox.A2dpHelper;
 import com.torlelor.uconnectmobile.toolbox.AppDialogs;
 import com.torlelor.uconnectmobile.toolbox.BitmapCache;
-import com.torlelor.uconnectmobile.toolbox.CallTypeUtils;
+import com.torlelor.uconnectmobile.toolbox.AudioSourceTypes;
 import com.torlelor.uconnectmobile.toolbox.LocalStorage;
 import com.torlelor.uconnectmobile.view.SeekPlayerView;
 import dralelix.sdk.core.events.Event;
@@ -730,11 +730,11 @@ public class MediaPlayerFragment extends NavigableFragment implements android.vi
 
                         // A known type leaves this screen for the radio tuner. A group-one source
                         // only swaps the source icon here, and the next check handles the player.
-                        if(CallTypeUtils.isKnownType(data))
+                        if(AudioSourceTypes.isKnownType(data))
                         {
                             getNavigator().navigateTo(RadioTunerFragment.class, null);
                         }
-                        else if(CallTypeUtils.isGroupOne(data))
+                        else if(AudioSourceTypes.isGroupOne(data))
                         {
                             setSourceIcon(data);
                         }
@@ -742,11 +742,11 @@ public class MediaPlayerFragment extends NavigableFragment implements android.vi
                         // For a group-one source the player is fetched again. It is only bound
                         // when no device is connected or the device's current source is also group
                         // one.
-                        if(CallTypeUtils.isGroupOne(data))
+                        if(AudioSourceTypes.isGroupOne(data))
                         {
                             unregisterPlayer(mediaPlayer);
                             mediaPlayer = MusicServiceManager.getInstance().getPlayerFor(MediaPlayerFragment.this);
-                            if(!DraleLixControl.getInstance().isConnected() || CallTypeUtils.isGroupOne(DraleLixControl.getInstance().getAudioSource()))
+                            if(!DraleLixControl.getInstance().isConnected() || AudioSourceTypes.isGroupOne(DraleLixControl.getInstance().getAudioSource()))
                             {
                                 onPlayerReady(mediaPlayer);
                             }

@@ -16,7 +16,7 @@ import com.torlelor.uconnectmobile.R;
 import com.torlelor.uconnectmobile.UConnectApp;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 import com.torlelor.uconnectmobile.toolbox.AppDialogs;
-import com.torlelor.uconnectmobile.toolbox.CallTypeUtils;
+import com.torlelor.uconnectmobile.toolbox.AudioSourceTypes;
 import com.torlelor.uconnectmobile.toolbox.LocalStorage;
 import com.torlelor.uconnectmobile.toolbox.NavigationAppHelper;
 import com.torlelor.uconnectmobile.view.FontTextView;
@@ -74,7 +74,7 @@ public class MenuFragment extends NavigableFragment implements View.OnClickListe
                     // If the current audio source is not a known type, the first available of: the
                     // stored last tuner source (2 if none stored), then 2, 3, 1 is selected. If
                     // none is available, no source is set but navigation still happens.
-                    if (!CallTypeUtils.isKnownType(DraleLixControl.getInstance().getAudioSource())) {
+                    if (!AudioSourceTypes.isKnownType(DraleLixControl.getInstance().getAudioSource())) {
                         LocalStorage localStorage = new LocalStorage(UConnectApp.getAppContext(), "CURRENT_MEDIA_STORAGE");
                         int lastSource = localStorage.getInt("LAST_TUNER_AUDIO_SOURCE", Constants.AudioSource.FM);
                         if (DraleLixControl.getInstance().isAudioSourceAvailable(lastSource)) {
@@ -98,7 +98,7 @@ public class MenuFragment extends NavigableFragment implements View.OnClickListe
             case R.id.media_layout:
                 // Same fallback for media: stored last media source (9 if none stored), then 9, 6,
                 // 10, first available wins.
-                if (!CallTypeUtils.isGroupOne(DraleLixControl.getInstance().getAudioSource())) {
+                if (!AudioSourceTypes.isGroupOne(DraleLixControl.getInstance().getAudioSource())) {
                     LocalStorage localStorage = new LocalStorage(UConnectApp.getAppContext(), "CURRENT_MEDIA_STORAGE");
                     int lastSource = localStorage.getInt("LAST_MEDIA_AUDIO_SOURCE", Constants.AudioSource.A2DP);
                     if (DraleLixControl.getInstance().isAudioSourceAvailable(lastSource)) {

@@ -215,7 +215,7 @@ public class RadioTunerFragment extends NavigableFragment implements View.OnClic
         AppLogger.logDebug(TAG, "onResume - addingDelegate");
         TunerHelper.getInstance().addDelegate(this);
         updateAudioSource(DraleLixControl.getInstance().getAudioSource());
-        if (com.torlelor.uconnectmobile.toolbox.CallTypeUtils.isMissed(DraleLixControl.getInstance().getAudioSource())) {
+        if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isMissed(DraleLixControl.getInstance().getAudioSource())) {
             onStationInfoChanged(TunerHelper.getInstance().getStationInfo());
         }
 
@@ -340,9 +340,9 @@ public class RadioTunerFragment extends NavigableFragment implements View.OnClic
      * with the FM icon as the fallback.
      */
     public void updateBandIcon() {
-        if (com.torlelor.uconnectmobile.toolbox.CallTypeUtils.isIncoming(DraleLixControl.getInstance().getAudioSource())) {
+        if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isIncoming(DraleLixControl.getInstance().getAudioSource())) {
             ((OnBoardActivity) getActivity()).setFirstButtonIcon(R.drawable.radio_am_filter);
-        } else if (com.torlelor.uconnectmobile.toolbox.CallTypeUtils.isMissed(DraleLixControl.getInstance().getAudioSource())) {
+        } else if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isMissed(DraleLixControl.getInstance().getAudioSource())) {
             ((OnBoardActivity) getActivity()).setFirstButtonIcon(R.drawable.radio_dab_filter);
         } else {
             ((OnBoardActivity) getActivity()).setFirstButtonIcon(R.drawable.radio_fm_filter);
@@ -352,7 +352,7 @@ public class RadioTunerFragment extends NavigableFragment implements View.OnClic
     private void updateAudioSource(int audioSource) {
         // On DAB the tune-station button and its separator are hidden and disabled. For the other
         // sources both are shown again, because the views outlive source changes.
-        if (com.torlelor.uconnectmobile.toolbox.CallTypeUtils.isMissed(audioSource)) {
+        if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isMissed(audioSource)) {
             // asking the Radio for the DAB presets
             AppLogger.logDebug(TAG, "updateAudioSource - send DAB cmd to Radio (sendDabGetPreset)");
             DraleLixControl.getInstance().requestDabPreset(null);
@@ -371,7 +371,7 @@ public class RadioTunerFragment extends NavigableFragment implements View.OnClic
             String bandID;
             // The band is chosen from DraleLixControl's current source, not from the audioSource
             // argument. Index 0 is sent for AM and 1 for FM.
-            if (com.torlelor.uconnectmobile.toolbox.CallTypeUtils.isIncoming(DraleLixControl.getInstance().getAudioSource())) {
+            if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isIncoming(DraleLixControl.getInstance().getAudioSource())) {
                 bandID = "AM";
                 bandIndex = 0;
             } else {
@@ -398,7 +398,7 @@ public class RadioTunerFragment extends NavigableFragment implements View.OnClic
             }
 
             byte newRadioPresetSet = (byte) (newPreset & 0xFF);
-            if (com.torlelor.uconnectmobile.toolbox.CallTypeUtils.isMissed(TunerHelper.getInstance().getAudioSource())) {
+            if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isMissed(TunerHelper.getInstance().getAudioSource())) {
                 // select preset set
                 AppLogger.logDebug(TAG, "UpdateAudioPresetSet - send DAB cmd to Radio");
                 DraleLixControl.getInstance().selectDabPresetSet(newRadioPresetSet, null);
@@ -406,7 +406,7 @@ public class RadioTunerFragment extends NavigableFragment implements View.OnClic
 
                 int bandIndex;
                 String bandID;
-                if (com.torlelor.uconnectmobile.toolbox.CallTypeUtils.isIncoming(TunerHelper.getInstance().getAudioSource())) {
+                if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isIncoming(TunerHelper.getInstance().getAudioSource())) {
                     bandID = "AM";
                     bandIndex = 0;
                 } else {
@@ -479,7 +479,7 @@ public class RadioTunerFragment extends NavigableFragment implements View.OnClic
                 int freq = 0;
                 // DAB items carry no frequency here, so freq stays 0 for them. Other sources read
                 // 4 bytes at the item's own parse cursor, and the cursor is not advanced.
-                if (!com.torlelor.uconnectmobile.toolbox.CallTypeUtils.isMissed(DraleLixControl.getInstance().getAudioSource())) {
+                if (!com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isMissed(DraleLixControl.getInstance().getAudioSource())) {
                     byte[] bytes = new byte[4];
                     ParseAddObject tmp = item.parseObject;
                     System.arraycopy(tmp.data, tmp.ptr, bytes, 0, 4);
@@ -494,10 +494,10 @@ public class RadioTunerFragment extends NavigableFragment implements View.OnClic
                     // A blank name falls back to the frequency. AM shows the raw value. FM divides
                     // by 1000 to two decimals, so 87500 becomes "87.50". String.format uses the
                     // default locale, so some locales produce a comma.
-                    if (com.torlelor.uconnectmobile.toolbox.CallTypeUtils.isIncoming(DraleLixControl.getInstance().getAudioSource()))
+                    if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isIncoming(DraleLixControl.getInstance().getAudioSource()))
                         name = String.format("%d", freq);
                     else
-                    if (com.torlelor.uconnectmobile.toolbox.CallTypeUtils.isOutgoing(DraleLixControl.getInstance().getAudioSource()))
+                    if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isOutgoing(DraleLixControl.getInstance().getAudioSource()))
                         name = String.format("%.2f", freq / 1000.0f);
                     else
                         name = String.format("%d", freq);
@@ -514,7 +514,7 @@ public class RadioTunerFragment extends NavigableFragment implements View.OnClic
                     AppLogger.logDebug(TAG, "updateWithHelper - setting name: " + name);
                     presetViews.get(idx).setText(name);
                     presetTextViews.get(idx).setText("" + (idx + 1));
-                    if (com.torlelor.uconnectmobile.toolbox.CallTypeUtils.isIncoming(DraleLixControl.getInstance().getAudioSource())) {
+                    if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isIncoming(DraleLixControl.getInstance().getAudioSource())) {
                         // On AM, a stored value of 531 marks an empty slot. It is shown as
                         // hold-to-set, which also blocks short-click selection.
                         if (freq == 531) {
@@ -523,7 +523,7 @@ public class RadioTunerFragment extends NavigableFragment implements View.OnClic
                             presetViews.get(idx).setTextColor(0xffafcbe9);
                             presetViews.get(idx).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.preset_hold_to_set));
                         }
-                    } else if (com.torlelor.uconnectmobile.toolbox.CallTypeUtils.isOutgoing(DraleLixControl.getInstance().getAudioSource())) {
+                    } else if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isOutgoing(DraleLixControl.getInstance().getAudioSource())) {
                         // On FM, a stored value of 87500 marks an empty slot.
                         if (freq == 87500) {
                             presetViews.get(idx).setText(R.string.hold_to_set);
@@ -562,9 +562,9 @@ public class RadioTunerFragment extends NavigableFragment implements View.OnClic
     public void onAudioSourceChanged(int audioSource) {
         // Group one leaves the radio screen. Group two keeps the current state. Any other source
         // refreshes the band and presets.
-        if (com.torlelor.uconnectmobile.toolbox.CallTypeUtils.isGroupOne(audioSource)) {
+        if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isGroupOne(audioSource)) {
             getNavigator().navigateTo(MediaPlayerFragment.class, null);
-        } else if (com.torlelor.uconnectmobile.toolbox.CallTypeUtils.isGroupTwo(audioSource)) {
+        } else if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isGroupTwo(audioSource)) {
             // do nothing
         } else {
             updateAudioSource(audioSource);
@@ -617,19 +617,19 @@ public class RadioTunerFragment extends NavigableFragment implements View.OnClic
 
         if (bSelectStorePreset) {
             // select preset
-            if (com.torlelor.uconnectmobile.toolbox.CallTypeUtils.isMissed(audioSource)) {
+            if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isMissed(audioSource)) {
                 DraleLixControl.getInstance().selectDabPreset(null, false, currentRadioPresetSet, clickedTag);
-            } else if (com.torlelor.uconnectmobile.toolbox.CallTypeUtils.isIncoming(audioSource) || com.torlelor.uconnectmobile.toolbox.CallTypeUtils.isOutgoing(audioSource)) {
+            } else if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isIncoming(audioSource) || com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isOutgoing(audioSource)) {
                 // AM and FM share one command, and the band is passed as a flag. Sources that are
                 // neither DAB, AM nor FM send nothing.
-                DraleLixControl.getInstance().selectRadioPreset(null, false, com.torlelor.uconnectmobile.toolbox.CallTypeUtils.toNotIncomingFlag(audioSource), currentRadioPresetSet, clickedTag);
+                DraleLixControl.getInstance().selectRadioPreset(null, false, com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.toNotIncomingFlag(audioSource), currentRadioPresetSet, clickedTag);
             }
         } else {
             // store preset
-            if (com.torlelor.uconnectmobile.toolbox.CallTypeUtils.isMissed(audioSource)) {
+            if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isMissed(audioSource)) {
                 DraleLixControl.getInstance().storeDabPreset(null, false, currentRadioPresetSet, clickedTag);
-            } else if (com.torlelor.uconnectmobile.toolbox.CallTypeUtils.isIncoming(audioSource) || com.torlelor.uconnectmobile.toolbox.CallTypeUtils.isOutgoing(audioSource)) {
-                DraleLixControl.getInstance().storeRadioPreset(null, false, com.torlelor.uconnectmobile.toolbox.CallTypeUtils.toNotIncomingFlag(audioSource), currentRadioPresetSet, clickedTag);
+            } else if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isIncoming(audioSource) || com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isOutgoing(audioSource)) {
+                DraleLixControl.getInstance().storeRadioPreset(null, false, com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.toNotIncomingFlag(audioSource), currentRadioPresetSet, clickedTag);
             }
         }
 
@@ -646,16 +646,16 @@ public class RadioTunerFragment extends NavigableFragment implements View.OnClic
         int tempAudioSource = TunerHelper.getInstance().getLastAudioSource();
 
         if (bandIdView != null) {
-            if (com.torlelor.uconnectmobile.toolbox.CallTypeUtils.isIncoming(DraleLixControl.getInstance().getAudioSource())
-                    || com.torlelor.uconnectmobile.toolbox.CallTypeUtils.isIncoming(tempAudioSource)) {
+            if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isIncoming(DraleLixControl.getInstance().getAudioSource())
+                    || com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isIncoming(tempAudioSource)) {
                 bandInfo = "AM";
                 bandIdView.setText(bandInfo + "-");
-            } else if (com.torlelor.uconnectmobile.toolbox.CallTypeUtils.isOutgoing(DraleLixControl.getInstance().getAudioSource())
-                    || com.torlelor.uconnectmobile.toolbox.CallTypeUtils.isOutgoing(tempAudioSource)) {
+            } else if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isOutgoing(DraleLixControl.getInstance().getAudioSource())
+                    || com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isOutgoing(tempAudioSource)) {
                 bandIdView.setText("FM" + "-");
                 bandInfo = "FM";
-            } else if (com.torlelor.uconnectmobile.toolbox.CallTypeUtils.isMissed(DraleLixControl.getInstance().getAudioSource())
-                    || com.torlelor.uconnectmobile.toolbox.CallTypeUtils.isMissed(tempAudioSource)) {
+            } else if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isMissed(DraleLixControl.getInstance().getAudioSource())
+                    || com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isMissed(tempAudioSource)) {
                 bandIdView.setText("DAB" + "-");
                 bandInfo = "DAB";
             }

@@ -16,7 +16,7 @@ import com.torlelor.uconnectmobile.R;
 import com.torlelor.uconnectmobile.adapters.RadioVolumeAdapter;
 import com.torlelor.uconnectmobile.dquiddevice.DraleLixControl;
 import com.torlelor.uconnectmobile.support.AppLogger;
-import com.torlelor.uconnectmobile.toolbox.CallTypeUtils;
+import com.torlelor.uconnectmobile.toolbox.AudioSourceTypes;
 
 import dralelix.sdk.core.events.DralelixPayload;
 import dralelix.sdk.core.events.Event;
@@ -133,8 +133,8 @@ public class RadioVolumeFragment extends SettingsFragment implements View.OnClic
         int currentIndex = 0;
 
         ArrayList<RadioVolumeAdapter.VolumeItem> res = new ArrayList<>();
-        if (CallTypeUtils.isOutgoing(DraleLixControl.getInstance().getAudioSource())
-                || CallTypeUtils.isMissed(DraleLixControl.getInstance().getAudioSource())) {
+        if (AudioSourceTypes.isOutgoing(DraleLixControl.getInstance().getAudioSource())
+                || AudioSourceTypes.isMissed(DraleLixControl.getInstance().getAudioSource())) {
             trafficAnnouncementIndex = currentIndex++;
             afIndex = currentIndex++;
             volumeLimitIndex = currentIndex++;

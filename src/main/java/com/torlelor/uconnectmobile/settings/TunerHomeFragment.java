@@ -14,7 +14,7 @@ import com.torlelor.uconnectmobile.dquiddevice.list.ListItem;
 import com.torlelor.uconnectmobile.dquiddevice.messages.ServiceInfo;
 import com.torlelor.uconnectmobile.support.AppLogger;
 import com.torlelor.uconnectmobile.toolbox.AppDialogs;
-import com.torlelor.uconnectmobile.toolbox.CallTypeUtils;
+import com.torlelor.uconnectmobile.toolbox.AudioSourceTypes;
 import com.torlelor.uconnectmobile.toolbox.TunerHelper;
 import com.torlelor.uconnectmobile.view.FontTextView;
 
@@ -137,7 +137,7 @@ public class TunerHomeFragment extends NavigableFragment
         onAudioSourceChanged(TunerHelper.getInstance().getAudioSource());
 
         // Station info is replayed only when isMissed holds for the current audio source.
-        if (CallTypeUtils.isMissed(TunerHelper.getInstance().getAudioSource())) {
+        if (AudioSourceTypes.isMissed(TunerHelper.getInstance().getAudioSource())) {
             onStationInfoChanged(TunerHelper.getInstance().getStationInfo());
         }
 

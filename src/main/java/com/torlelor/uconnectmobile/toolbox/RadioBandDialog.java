@@ -68,7 +68,7 @@ public class RadioBandDialog extends BaseDialog {
 
     /**
      * Registered under both AudioSource and AudioAvailableSources and told apart by a
-     * case-insensitive name match. A source that CallTypeUtils does not recognise closes the
+     * case-insensitive name match. A source that AudioSourceTypes does not recognise closes the
      * dialog.
      */
     private EventListener<DquidPayload> sourceListener = new EventListener<DquidPayload>() {
@@ -80,7 +80,7 @@ public class RadioBandDialog extends BaseDialog {
                 public void run() {
                     if (event!=null) {
                         if (event.getName().equalsIgnoreCase("AudioSource")) {
-                            if (CallTypeUtils.isKnownType(DraleLixControl.getInstance().getAudioSource())) {
+                            if (AudioSourceTypes.isKnownType(DraleLixControl.getInstance().getAudioSource())) {
                                 updateBandButtons();
                             } else {
                                 if (isShowing()) {
@@ -107,9 +107,9 @@ public class RadioBandDialog extends BaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (CallTypeUtils.isIncoming(DraleLixControl.getInstance().getAudioSource())) {
+        if (AudioSourceTypes.isIncoming(DraleLixControl.getInstance().getAudioSource())) {
             currentBand = 1;
-        } else if (CallTypeUtils.isMissed(DraleLixControl.getInstance().getAudioSource())) {
+        } else if (AudioSourceTypes.isMissed(DraleLixControl.getInstance().getAudioSource())) {
             currentBand = 2;
         } else {
             currentBand = 0;

@@ -136,7 +136,7 @@ public class TunerHelper implements ListListener {
                     });
 
 
-                    if (CallTypeUtils.isKnownType(DraleLixControl.getInstance().getAudioSource())) {
+                    if (AudioSourceTypes.isKnownType(DraleLixControl.getInstance().getAudioSource())) {
                         refreshData("byteListener AudioSource");
                     }
 
@@ -174,20 +174,20 @@ public class TunerHelper implements ListListener {
                     // stored audio source. The list refresh and the notification below happen in
                     // either case.
                     if (_dataEvent.getKey().equalsIgnoreCase("DabPresetSet")&&
-                            (CallTypeUtils.isMissed(DraleLixControl.getInstance().getAudioSource())||
-                             CallTypeUtils.isMissed(getLastAudioSource())
+                            (AudioSourceTypes.isMissed(DraleLixControl.getInstance().getAudioSource())||
+                             AudioSourceTypes.isMissed(getLastAudioSource())
                              )) {
                         setPresetSet(value);
                     }
                     if (_dataEvent.getKey().equalsIgnoreCase("RadioPresetSetAM")&&
-                            (CallTypeUtils.isIncoming(DraleLixControl.getInstance().getAudioSource())||
-                                    CallTypeUtils.isIncoming(getLastAudioSource())
+                            (AudioSourceTypes.isIncoming(DraleLixControl.getInstance().getAudioSource())||
+                                    AudioSourceTypes.isIncoming(getLastAudioSource())
                             )) {
                         setPresetSet(value);
                     }
                     if (_dataEvent.getKey().equalsIgnoreCase("RadioPresetSetFM")&&
-                            (CallTypeUtils.isOutgoing(DraleLixControl.getInstance().getAudioSource())||
-                                    CallTypeUtils.isOutgoing(getLastAudioSource())
+                            (AudioSourceTypes.isOutgoing(DraleLixControl.getInstance().getAudioSource())||
+                                    AudioSourceTypes.isOutgoing(getLastAudioSource())
                             )) {
                         setPresetSet(value);
                     }
@@ -254,7 +254,7 @@ public class TunerHelper implements ListListener {
                 // This is a separate if after the chain. No earlier key equals RadioRDS, so the
                 // effect is the same as an else-if.
                 if (_dataEvent.getKey().equalsIgnoreCase("RadioRDS")) {
-                    if (!CallTypeUtils.isMissed(DraleLixControl.getInstance().getAudioSource())) {
+                    if (!AudioSourceTypes.isMissed(DraleLixControl.getInstance().getAudioSource())) {
                         String temp = null;
                         try {
                             // When the payload equals SIGNATURE, temp stays null and trim throws.
@@ -311,9 +311,9 @@ public class TunerHelper implements ListListener {
                     // Only incoming and outgoing sources reformat the text. For other sources the
                     // previous frequency string is sent again.
                     frequency = ByteUtils.fourBytesArrayToInt(_dataEvent.getPayload().getBytes());
-                    if(CallTypeUtils.isIncoming(DraleLixControl.getInstance().getAudioSource())){
+                    if(AudioSourceTypes.isIncoming(DraleLixControl.getInstance().getAudioSource())){
                         setFrequency(String.format("%d KHz", frequency));
-                    }else if(CallTypeUtils.isOutgoing(DraleLixControl.getInstance().getAudioSource())){
+                    }else if(AudioSourceTypes.isOutgoing(DraleLixControl.getInstance().getAudioSource())){
                         // The outgoing value is divided by 1000 to give MHz, so 98500 shows as
                         // "98.50 MHz". String.format uses the default locale, so the decimal
                         // separator may be a comma.
@@ -445,9 +445,9 @@ public class TunerHelper implements ListListener {
         presetsLoading = false;
         int audioSource = DraleLixControl.getInstance().getAudioSource();
         String list = "FMPresets";
-        if (CallTypeUtils.isIncoming(audioSource)) {
+        if (AudioSourceTypes.isIncoming(audioSource)) {
             list = "AMPresets";
-        } else if (CallTypeUtils.isMissed(audioSource)) {
+        } else if (AudioSourceTypes.isMissed(audioSource)) {
             list = "DABPresets";
         }
         presetsLoading = true;
@@ -470,12 +470,12 @@ public class TunerHelper implements ListListener {
     public void refreshData(String _reason){
         AppLogger.logDebug("RADIO", "updateData reason: "+_reason);
         int band;
-        if (CallTypeUtils.isMissed(audioSource)) {
+        if (AudioSourceTypes.isMissed(audioSource)) {
             DraleLixControl.getInstance().requestDabPreset(null);
             DraleLixControl.getInstance().requestDabStationInfo(null);
             DraleLixControl.getInstance().requestDabPresetSet(null);
         } else {
-            if (CallTypeUtils.isIncoming(DraleLixControl.getInstance().getAudioSource())) {
+            if (AudioSourceTypes.isIncoming(DraleLixControl.getInstance().getAudioSource())) {
                 band = 0;
             } else {
                 band = 1;

@@ -13,7 +13,7 @@ import com.torlelor.uconnectmobile.library.Album;
 import com.torlelor.uconnectmobile.library.MusicServiceManager;
 import com.torlelor.uconnectmobile.library.Track;
 import com.torlelor.uconnectmobile.library.TrackPlayer;
-import com.torlelor.uconnectmobile.toolbox.CallTypeUtils;
+import com.torlelor.uconnectmobile.toolbox.AudioSourceTypes;
 import com.selledor.ecodrive.utils.MessageUtility;
 
 import java.util.List;
@@ -57,7 +57,7 @@ public abstract class MediaPlayerView extends LinearLayout
                         // A refresh happens only when the device is disconnected or the new source
                         // is in group one. Any other source leaves the current player view
                         // unchanged.
-                        if (!DraleLixControl.getInstance().isConnected() || CallTypeUtils.isGroupOne(audioSource)) {
+                        if (!DraleLixControl.getInstance().isConnected() || AudioSourceTypes.isGroupOne(audioSource)) {
                             refresh();
                         }
                     }

@@ -17,7 +17,7 @@ import com.torlelor.uconnectmobile.dquiddevice.messages.TrackInfo;
 import com.torlelor.uconnectmobile.library.Track;
 import com.torlelor.uconnectmobile.library.TrackPlayer;
 import com.torlelor.uconnectmobile.support.AppLogger;
-import com.torlelor.uconnectmobile.toolbox.CallTypeUtils;
+import com.torlelor.uconnectmobile.toolbox.AudioSourceTypes;
 import com.torlelor.uconnectmobile.toolbox.TunerHelper;
 
 import java.util.ArrayList;
@@ -255,7 +255,7 @@ public class RemoteBluetoothTrackPlayer extends TrackPlayer {
      */
     protected boolean acceptsMetadata() {
         return DraleLixControl.getInstance().getAudioSource() == Constants.AudioSource.USB || (
-                CallTypeUtils.isGroupOne(DraleLixControl.getInstance().getAudioSource()) && DraleLixControl.getInstance().getNowPlayingState().getMetadata() != null);
+                AudioSourceTypes.isGroupOne(DraleLixControl.getInstance().getAudioSource()) && DraleLixControl.getInstance().getNowPlayingState().getMetadata() != null);
     }
 
     public boolean isTrackActive() {

@@ -1,9 +1,9 @@
 package com.torlelor.uconnectmobile.toolbox;
 
 /**
- * Classifies integer call-type codes.
+ * Classifies audio source codes.
  */
-public class CallTypeUtils {
+public class AudioSourceTypes {
 
 	/**
 	 * 0 for incoming, 1 for every other code, unknown codes included.
