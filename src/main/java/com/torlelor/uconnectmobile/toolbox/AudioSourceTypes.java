@@ -1,5 +1,7 @@
 package com.torlelor.uconnectmobile.toolbox;
 
+import com.torlelor.dquidmiddleware.utils.Constants;
+
 /**
  * Classifies audio source codes.
  */
@@ -20,24 +22,24 @@ public class AudioSourceTypes {
 	}
 	
 	public static boolean isIncoming(int type){		
-		return type == 1;
+		return type == Constants.AudioSource.AM;
 	}
 	
 	public static boolean isMissed(int type){
 		
-		return type == 3 || type == 17; 
+		return type == Constants.AudioSource.DAB || type == Constants.AudioSource.DAB_TA; 
 	}
 	
 	public static boolean isOutgoing(int type){
 		
-		return type == 2 || type == 11;
+		return type == Constants.AudioSource.FM || type == Constants.AudioSource.TA;
 	}
 	
 	public static boolean isGroupOne(int type){
-		return type == 9 || type == 6 || type == 10;
+		return type == Constants.AudioSource.A2DP || type == Constants.AudioSource.USB || type == Constants.AudioSource.AUX;
 	}
 	
 	public static boolean isGroupTwo(int type){
-		return type == 13 || type == 15 || type == 12;
+		return type == Constants.AudioSource.VOICE || type == Constants.AudioSource.RINGER || type == Constants.AudioSource.HFP;
 	}
 }
