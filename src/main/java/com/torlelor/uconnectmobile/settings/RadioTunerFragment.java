@@ -336,11 +336,11 @@ public class RadioTunerFragment extends NavigableFragment implements View.OnClic
     }
 
     /**
-     * Picks the first-button icon from the current audio source: isIncoming first, then isMissed,
+     * Picks the first-button icon from the current audio source: isAm first, then isMissed,
      * with the FM icon as the fallback.
      */
     public void updateBandIcon() {
-        if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isIncoming(DraleLixControl.getInstance().getAudioSource())) {
+        if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isAm(DraleLixControl.getInstance().getAudioSource())) {
             ((OnBoardActivity) getActivity()).setFirstButtonIcon(R.drawable.radio_am_filter);
         } else if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isMissed(DraleLixControl.getInstance().getAudioSource())) {
             ((OnBoardActivity) getActivity()).setFirstButtonIcon(R.drawable.radio_dab_filter);
@@ -371,7 +371,7 @@ public class RadioTunerFragment extends NavigableFragment implements View.OnClic
             String bandID;
             // The band is chosen from DraleLixControl's current source, not from the audioSource
             // argument. Index 0 is sent for AM and 1 for FM.
-            if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isIncoming(DraleLixControl.getInstance().getAudioSource())) {
+            if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isAm(DraleLixControl.getInstance().getAudioSource())) {
                 bandID = "AM";
                 bandIndex = 0;
             } else {
@@ -406,7 +406,7 @@ public class RadioTunerFragment extends NavigableFragment implements View.OnClic
 
                 int bandIndex;
                 String bandID;
-                if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isIncoming(TunerHelper.getInstance().getAudioSource())) {
+                if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isAm(TunerHelper.getInstance().getAudioSource())) {
                     bandID = "AM";
                     bandIndex = 0;
                 } else {
@@ -494,7 +494,7 @@ public class RadioTunerFragment extends NavigableFragment implements View.OnClic
                     // A blank name falls back to the frequency. AM shows the raw value. FM divides
                     // by 1000 to two decimals, so 87500 becomes "87.50". String.format uses the
                     // default locale, so some locales produce a comma.
-                    if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isIncoming(DraleLixControl.getInstance().getAudioSource()))
+                    if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isAm(DraleLixControl.getInstance().getAudioSource()))
                         name = String.format("%d", freq);
                     else
                     if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isOutgoing(DraleLixControl.getInstance().getAudioSource()))
@@ -514,7 +514,7 @@ public class RadioTunerFragment extends NavigableFragment implements View.OnClic
                     AppLogger.logDebug(TAG, "updateWithHelper - setting name: " + name);
                     presetViews.get(idx).setText(name);
                     presetTextViews.get(idx).setText("" + (idx + 1));
-                    if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isIncoming(DraleLixControl.getInstance().getAudioSource())) {
+                    if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isAm(DraleLixControl.getInstance().getAudioSource())) {
                         // On AM, a stored value of 531 marks an empty slot. It is shown as
                         // hold-to-set, which also blocks short-click selection.
                         if (freq == 531) {
@@ -619,7 +619,7 @@ public class RadioTunerFragment extends NavigableFragment implements View.OnClic
             // select preset
             if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isMissed(audioSource)) {
                 DraleLixControl.getInstance().selectDabPreset(null, false, currentRadioPresetSet, clickedTag);
-            } else if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isIncoming(audioSource) || com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isOutgoing(audioSource)) {
+            } else if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isAm(audioSource) || com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isOutgoing(audioSource)) {
                 // AM and FM share one command, and the band is passed as a flag. Sources that are
                 // neither DAB, AM nor FM send nothing.
                 DraleLixControl.getInstance().selectRadioPreset(null, false, com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.toNotIncomingFlag(audioSource), currentRadioPresetSet, clickedTag);
@@ -628,7 +628,7 @@ public class RadioTunerFragment extends NavigableFragment implements View.OnClic
             // store preset
             if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isMissed(audioSource)) {
                 DraleLixControl.getInstance().storeDabPreset(null, false, currentRadioPresetSet, clickedTag);
-            } else if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isIncoming(audioSource) || com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isOutgoing(audioSource)) {
+            } else if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isAm(audioSource) || com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isOutgoing(audioSource)) {
                 DraleLixControl.getInstance().storeRadioPreset(null, false, com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.toNotIncomingFlag(audioSource), currentRadioPresetSet, clickedTag);
             }
         }
@@ -646,8 +646,8 @@ public class RadioTunerFragment extends NavigableFragment implements View.OnClic
         int tempAudioSource = TunerHelper.getInstance().getLastAudioSource();
 
         if (bandIdView != null) {
-            if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isIncoming(DraleLixControl.getInstance().getAudioSource())
-                    || com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isIncoming(tempAudioSource)) {
+            if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isAm(DraleLixControl.getInstance().getAudioSource())
+                    || com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isAm(tempAudioSource)) {
                 bandInfo = "AM";
                 bandIdView.setText(bandInfo + "-");
             } else if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isOutgoing(DraleLixControl.getInstance().getAudioSource())

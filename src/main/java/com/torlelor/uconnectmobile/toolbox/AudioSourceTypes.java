@@ -8,20 +8,20 @@ import com.torlelor.dquidmiddleware.utils.Constants;
 public class AudioSourceTypes {
 
 	/**
-	 * 0 for incoming, 1 for every other code, unknown codes included.
+	 * 0 for AM, 1 for every other code, unknown codes included.
 	 */
 	public static byte toNotIncomingFlag(int type){
-		return (byte) (isIncoming(type) ? 0 : 1);
+		return (byte) (isAm(type) ? 0 : 1);
 	}
 	
 	/**
 	 * Codes in the group one and group two sets do not count as known.
 	 */
 	public static boolean isKnownType(int type){
-		return isIncoming(type) || isOutgoing(type) || isMissed(type);
+		return isAm(type) || isOutgoing(type) || isMissed(type);
 	}
 	
-	public static boolean isIncoming(int type){		
+	public static boolean isAm(int type){		
 		return type == Constants.AudioSource.AM;
 	}
 	

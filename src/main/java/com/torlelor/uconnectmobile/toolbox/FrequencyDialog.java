@@ -45,9 +45,9 @@ public class FrequencyDialog extends DialerDialog {
 
     @Override
     protected void dialNumber(String result) {
-        // When isIncoming is true the AM range is used and the value is sent unchanged. Otherwise
+        // When isAm is true the AM range is used and the value is sent unchanged. Otherwise
         // the FM text is scaled: "98.5" becomes 98500, and any fraction is rounded.
-        if (AudioSourceTypes.isIncoming(DraleLixControl.getInstance().getAudioSource())) {
+        if (AudioSourceTypes.isAm(DraleLixControl.getInstance().getAudioSource())) {
             double radioFreq = Double.parseDouble(this.resultView.getText().toString());
             DraleLixControl.getInstance().setExactFrequency((int) radioFreq, null);
         } else {
@@ -146,7 +146,7 @@ public class FrequencyDialog extends DialerDialog {
 
         int min;
         int max;
-        if (AudioSourceTypes.isIncoming(DraleLixControl.getInstance().getAudioSource())) {
+        if (AudioSourceTypes.isAm(DraleLixControl.getInstance().getAudioSource())) {
             min = 526;
             max = 1606;
         } else {
@@ -154,7 +154,7 @@ public class FrequencyDialog extends DialerDialog {
             max = 10800;
         }
         // Negative input is mapped to -1, the "nothing typed" marker used by computeValidDigits.
-        HashMap<String, HashSet<?>> possibiliEstensioni = computeValidDigits((int) Math.round((freqConv < 0) ? -1 : freqConv), min, max, !AudioSourceTypes.isIncoming(DraleLixControl.getInstance().getAudioSource()));
+        HashMap<String, HashSet<?>> possibiliEstensioni = computeValidDigits((int) Math.round((freqConv < 0) ? -1 : freqConv), min, max, !AudioSourceTypes.isAm(DraleLixControl.getInstance().getAudioSource()));
         setKeysEnabled(true);
 
         HashSet<String> hashSet = (HashSet<String>) possibiliEstensioni.get("array");
@@ -168,7 +168,7 @@ public class FrequencyDialog extends DialerDialog {
             // In FM, with a single candidate length, dialling is allowed once at most two digits are
             // missing. For example, in FM "98" can already be dialled, because every candidate is
             // 4 digits.
-            if (hashSetLenght.size() == 1 && !AudioSourceTypes.isIncoming(DraleLixControl.getInstance().getAudioSource())) {
+            if (hashSetLenght.size() == 1 && !AudioSourceTypes.isAm(DraleLixControl.getInstance().getAudioSource())) {
                 int _l = (int) hashSetLenght.toArray()[0];
                 if (frequency.length() >= (_l - 2)) {
                     callButton.setEnabled(true);
@@ -176,7 +176,7 @@ public class FrequencyDialog extends DialerDialog {
             }
         }
 
-        if (!AudioSourceTypes.isIncoming(DraleLixControl.getInstance().getAudioSource())) {//FM
+        if (!AudioSourceTypes.isAm(DraleLixControl.getInstance().getAudioSource())) {//FM
 
             if (frequency.length() >= 3) {
                 int posPunt = -1;
@@ -287,7 +287,7 @@ public class FrequencyDialog extends DialerDialog {
     @Override
     protected void appendDigit(FontTextView buttonCurrent, String number) {
         if (isNumeric(number)) {
-            boolean FM = AudioSourceTypes.isIncoming(DraleLixControl.getInstance().getAudioSource());
+            boolean FM = AudioSourceTypes.isAm(DraleLixControl.getInstance().getAudioSource());
             String frequency = resultView.getText().toString() + number;
             // Dot and comma are stripped, so only digits reach updateKeypad, which inserts the dot
             // again.

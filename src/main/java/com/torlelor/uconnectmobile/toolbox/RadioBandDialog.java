@@ -107,7 +107,7 @@ public class RadioBandDialog extends BaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (AudioSourceTypes.isIncoming(DraleLixControl.getInstance().getAudioSource())) {
+        if (AudioSourceTypes.isAm(DraleLixControl.getInstance().getAudioSource())) {
             currentBand = 1;
         } else if (AudioSourceTypes.isMissed(DraleLixControl.getInstance().getAudioSource())) {
             currentBand = 2;

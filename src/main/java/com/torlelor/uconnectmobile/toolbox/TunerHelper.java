@@ -180,8 +180,8 @@ public class TunerHelper implements ListListener {
                         setPresetSet(value);
                     }
                     if (_dataEvent.getKey().equalsIgnoreCase("RadioPresetSetAM")&&
-                            (AudioSourceTypes.isIncoming(DraleLixControl.getInstance().getAudioSource())||
-                                    AudioSourceTypes.isIncoming(getLastAudioSource())
+                            (AudioSourceTypes.isAm(DraleLixControl.getInstance().getAudioSource())||
+                                    AudioSourceTypes.isAm(getLastAudioSource())
                             )) {
                         setPresetSet(value);
                     }
@@ -308,10 +308,10 @@ public class TunerHelper implements ListListener {
                         }
                     });
                 }else if(_dataEvent.getKey().equalsIgnoreCase("RadioFrequency")){
-                    // Only incoming and outgoing sources reformat the text. For other sources the
+                    // Only AM and outgoing sources reformat the text. For other sources the
                     // previous frequency string is sent again.
                     frequency = ByteUtils.fourBytesArrayToInt(_dataEvent.getPayload().getBytes());
-                    if(AudioSourceTypes.isIncoming(DraleLixControl.getInstance().getAudioSource())){
+                    if(AudioSourceTypes.isAm(DraleLixControl.getInstance().getAudioSource())){
                         setFrequency(String.format("%d KHz", frequency));
                     }else if(AudioSourceTypes.isOutgoing(DraleLixControl.getInstance().getAudioSource())){
                         // The outgoing value is divided by 1000 to give MHz, so 98500 shows as
@@ -445,7 +445,7 @@ public class TunerHelper implements ListListener {
         presetsLoading = false;
         int audioSource = DraleLixControl.getInstance().getAudioSource();
         String list = "FMPresets";
-        if (AudioSourceTypes.isIncoming(audioSource)) {
+        if (AudioSourceTypes.isAm(audioSource)) {
             list = "AMPresets";
         } else if (AudioSourceTypes.isMissed(audioSource)) {
             list = "DABPresets";
@@ -464,7 +464,7 @@ public class TunerHelper implements ListListener {
 
     /**
      * The DAB check uses this helper's audioSource field, while the AM/FM band comes from
-     * DraleLixControl. Band 0 is sent for incoming sources and 1 for all others. Mute state is
+     * DraleLixControl. Band 0 is sent for AM sources and 1 for all others. Mute state is
      * requested in both cases.
      */
     public void refreshData(String _reason){
@@ -475,7 +475,7 @@ public class TunerHelper implements ListListener {
             DraleLixControl.getInstance().requestDabStationInfo(null);
             DraleLixControl.getInstance().requestDabPresetSet(null);
         } else {
-            if (AudioSourceTypes.isIncoming(DraleLixControl.getInstance().getAudioSource())) {
+            if (AudioSourceTypes.isAm(DraleLixControl.getInstance().getAudioSource())) {
                 band = 0;
             } else {
                 band = 1;
