@@ -497,7 +497,7 @@ public class RadioTunerFragment extends NavigableFragment implements View.OnClic
                     if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isAm(DraleLixControl.getInstance().getAudioSource()))
                         name = String.format("%d", freq);
                     else
-                    if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isOutgoing(DraleLixControl.getInstance().getAudioSource()))
+                    if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isFm(DraleLixControl.getInstance().getAudioSource()))
                         name = String.format("%.2f", freq / 1000.0f);
                     else
                         name = String.format("%d", freq);
@@ -523,7 +523,7 @@ public class RadioTunerFragment extends NavigableFragment implements View.OnClic
                             presetViews.get(idx).setTextColor(0xffafcbe9);
                             presetViews.get(idx).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.preset_hold_to_set));
                         }
-                    } else if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isOutgoing(DraleLixControl.getInstance().getAudioSource())) {
+                    } else if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isFm(DraleLixControl.getInstance().getAudioSource())) {
                         // On FM, a stored value of 87500 marks an empty slot.
                         if (freq == 87500) {
                             presetViews.get(idx).setText(R.string.hold_to_set);
@@ -619,7 +619,7 @@ public class RadioTunerFragment extends NavigableFragment implements View.OnClic
             // select preset
             if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isMissed(audioSource)) {
                 DraleLixControl.getInstance().selectDabPreset(null, false, currentRadioPresetSet, clickedTag);
-            } else if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isAm(audioSource) || com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isOutgoing(audioSource)) {
+            } else if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isAm(audioSource) || com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isFm(audioSource)) {
                 // AM and FM share one command, and the band is passed as a flag. Sources that are
                 // neither DAB, AM nor FM send nothing.
                 DraleLixControl.getInstance().selectRadioPreset(null, false, com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.toNotIncomingFlag(audioSource), currentRadioPresetSet, clickedTag);
@@ -628,7 +628,7 @@ public class RadioTunerFragment extends NavigableFragment implements View.OnClic
             // store preset
             if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isMissed(audioSource)) {
                 DraleLixControl.getInstance().storeDabPreset(null, false, currentRadioPresetSet, clickedTag);
-            } else if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isAm(audioSource) || com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isOutgoing(audioSource)) {
+            } else if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isAm(audioSource) || com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isFm(audioSource)) {
                 DraleLixControl.getInstance().storeRadioPreset(null, false, com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.toNotIncomingFlag(audioSource), currentRadioPresetSet, clickedTag);
             }
         }
@@ -650,8 +650,8 @@ public class RadioTunerFragment extends NavigableFragment implements View.OnClic
                     || com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isAm(tempAudioSource)) {
                 bandInfo = "AM";
                 bandIdView.setText(bandInfo + "-");
-            } else if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isOutgoing(DraleLixControl.getInstance().getAudioSource())
-                    || com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isOutgoing(tempAudioSource)) {
+            } else if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isFm(DraleLixControl.getInstance().getAudioSource())
+                    || com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isFm(tempAudioSource)) {
                 bandIdView.setText("FM" + "-");
                 bandInfo = "FM";
             } else if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isMissed(DraleLixControl.getInstance().getAudioSource())

@@ -133,7 +133,7 @@ public class RadioVolumeFragment extends SettingsFragment implements View.OnClic
         int currentIndex = 0;
 
         ArrayList<RadioVolumeAdapter.VolumeItem> res = new ArrayList<>();
-        if (AudioSourceTypes.isOutgoing(DraleLixControl.getInstance().getAudioSource())
+        if (AudioSourceTypes.isFm(DraleLixControl.getInstance().getAudioSource())
                 || AudioSourceTypes.isMissed(DraleLixControl.getInstance().getAudioSource())) {
             trafficAnnouncementIndex = currentIndex++;
             afIndex = currentIndex++;

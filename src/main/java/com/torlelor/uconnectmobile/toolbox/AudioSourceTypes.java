@@ -18,7 +18,7 @@ public class AudioSourceTypes {
 	 * Codes in the group one and group two sets do not count as known.
 	 */
 	public static boolean isKnownType(int type){
-		return isAm(type) || isOutgoing(type) || isMissed(type);
+		return isAm(type) || isFm(type) || isMissed(type);
 	}
 	
 	public static boolean isAm(int type){		
@@ -30,7 +30,7 @@ public class AudioSourceTypes {
 		return type == Constants.AudioSource.DAB || type == Constants.AudioSource.DAB_TA; 
 	}
 	
-	public static boolean isOutgoing(int type){
+	public static boolean isFm(int type){
 		
 		return type == Constants.AudioSource.FM || type == Constants.AudioSource.TA;
 	}

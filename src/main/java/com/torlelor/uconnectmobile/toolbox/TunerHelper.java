@@ -186,8 +186,8 @@ public class TunerHelper implements ListListener {
                         setPresetSet(value);
                     }
                     if (_dataEvent.getKey().equalsIgnoreCase("RadioPresetSetFM")&&
-                            (AudioSourceTypes.isOutgoing(DraleLixControl.getInstance().getAudioSource())||
-                                    AudioSourceTypes.isOutgoing(getLastAudioSource())
+                            (AudioSourceTypes.isFm(DraleLixControl.getInstance().getAudioSource())||
+                                    AudioSourceTypes.isFm(getLastAudioSource())
                             )) {
                         setPresetSet(value);
                     }
@@ -308,13 +308,13 @@ public class TunerHelper implements ListListener {
                         }
                     });
                 }else if(_dataEvent.getKey().equalsIgnoreCase("RadioFrequency")){
-                    // Only AM and outgoing sources reformat the text. For other sources the
+                    // Only AM and FM sources reformat the text. For other sources the
                     // previous frequency string is sent again.
                     frequency = ByteUtils.fourBytesArrayToInt(_dataEvent.getPayload().getBytes());
                     if(AudioSourceTypes.isAm(DraleLixControl.getInstance().getAudioSource())){
                         setFrequency(String.format("%d KHz", frequency));
-                    }else if(AudioSourceTypes.isOutgoing(DraleLixControl.getInstance().getAudioSource())){
-                        // The outgoing value is divided by 1000 to give MHz, so 98500 shows as
+                    }else if(AudioSourceTypes.isFm(DraleLixControl.getInstance().getAudioSource())){
+                        // The FM value is divided by 1000 to give MHz, so 98500 shows as
                         // "98.50 MHz". String.format uses the default locale, so the decimal
                         // separator may be a comma.
                         float f = frequency/1000f;
