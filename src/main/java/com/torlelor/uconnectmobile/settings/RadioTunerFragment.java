@@ -215,7 +215,7 @@ public class RadioTunerFragment extends NavigableFragment implements View.OnClic
         AppLogger.logDebug(TAG, "onResume - addingDelegate");
         TunerHelper.getInstance().addDelegate(this);
         updateAudioSource(DraleLixControl.getInstance().getAudioSource());
-        if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isMissed(DraleLixControl.getInstance().getAudioSource())) {
+        if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isDab(DraleLixControl.getInstance().getAudioSource())) {
             onStationInfoChanged(TunerHelper.getInstance().getStationInfo());
         }
 
@@ -336,13 +336,13 @@ public class RadioTunerFragment extends NavigableFragment implements View.OnClic
     }
 
     /**
-     * Picks the first-button icon from the current audio source: isAm first, then isMissed,
+     * Picks the first-button icon from the current audio source: isAm first, then isDab,
      * with the FM icon as the fallback.
      */
     public void updateBandIcon() {
         if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isAm(DraleLixControl.getInstance().getAudioSource())) {
             ((OnBoardActivity) getActivity()).setFirstButtonIcon(R.drawable.radio_am_filter);
-        } else if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isMissed(DraleLixControl.getInstance().getAudioSource())) {
+        } else if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isDab(DraleLixControl.getInstance().getAudioSource())) {
             ((OnBoardActivity) getActivity()).setFirstButtonIcon(R.drawable.radio_dab_filter);
         } else {
             ((OnBoardActivity) getActivity()).setFirstButtonIcon(R.drawable.radio_fm_filter);
@@ -352,7 +352,7 @@ public class RadioTunerFragment extends NavigableFragment implements View.OnClic
     private void updateAudioSource(int audioSource) {
         // On DAB the tune-station button and its separator are hidden and disabled. For the other
         // sources both are shown again, because the views outlive source changes.
-        if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isMissed(audioSource)) {
+        if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isDab(audioSource)) {
             // asking the Radio for the DAB presets
             AppLogger.logDebug(TAG, "updateAudioSource - send DAB cmd to Radio (sendDabGetPreset)");
             DraleLixControl.getInstance().requestDabPreset(null);
@@ -398,7 +398,7 @@ public class RadioTunerFragment extends NavigableFragment implements View.OnClic
             }
 
             byte newRadioPresetSet = (byte) (newPreset & 0xFF);
-            if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isMissed(TunerHelper.getInstance().getAudioSource())) {
+            if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isDab(TunerHelper.getInstance().getAudioSource())) {
                 // select preset set
                 AppLogger.logDebug(TAG, "UpdateAudioPresetSet - send DAB cmd to Radio");
                 DraleLixControl.getInstance().selectDabPresetSet(newRadioPresetSet, null);
@@ -479,7 +479,7 @@ public class RadioTunerFragment extends NavigableFragment implements View.OnClic
                 int freq = 0;
                 // DAB items carry no frequency here, so freq stays 0 for them. Other sources read
                 // 4 bytes at the item's own parse cursor, and the cursor is not advanced.
-                if (!com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isMissed(DraleLixControl.getInstance().getAudioSource())) {
+                if (!com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isDab(DraleLixControl.getInstance().getAudioSource())) {
                     byte[] bytes = new byte[4];
                     ParseAddObject tmp = item.parseObject;
                     System.arraycopy(tmp.data, tmp.ptr, bytes, 0, 4);
@@ -617,7 +617,7 @@ public class RadioTunerFragment extends NavigableFragment implements View.OnClic
 
         if (bSelectStorePreset) {
             // select preset
-            if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isMissed(audioSource)) {
+            if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isDab(audioSource)) {
                 DraleLixControl.getInstance().selectDabPreset(null, false, currentRadioPresetSet, clickedTag);
             } else if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isAm(audioSource) || com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isFm(audioSource)) {
                 // AM and FM share one command, and the band is passed as a flag. Sources that are
@@ -626,7 +626,7 @@ public class RadioTunerFragment extends NavigableFragment implements View.OnClic
             }
         } else {
             // store preset
-            if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isMissed(audioSource)) {
+            if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isDab(audioSource)) {
                 DraleLixControl.getInstance().storeDabPreset(null, false, currentRadioPresetSet, clickedTag);
             } else if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isAm(audioSource) || com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isFm(audioSource)) {
                 DraleLixControl.getInstance().storeRadioPreset(null, false, com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.toNotIncomingFlag(audioSource), currentRadioPresetSet, clickedTag);
@@ -654,8 +654,8 @@ public class RadioTunerFragment extends NavigableFragment implements View.OnClic
                     || com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isFm(tempAudioSource)) {
                 bandIdView.setText("FM" + "-");
                 bandInfo = "FM";
-            } else if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isMissed(DraleLixControl.getInstance().getAudioSource())
-                    || com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isMissed(tempAudioSource)) {
+            } else if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isDab(DraleLixControl.getInstance().getAudioSource())
+                    || com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isDab(tempAudioSource)) {
                 bandIdView.setText("DAB" + "-");
                 bandInfo = "DAB";
             }

@@ -134,7 +134,7 @@ public class RadioVolumeFragment extends SettingsFragment implements View.OnClic
 
         ArrayList<RadioVolumeAdapter.VolumeItem> res = new ArrayList<>();
         if (AudioSourceTypes.isFm(DraleLixControl.getInstance().getAudioSource())
-                || AudioSourceTypes.isMissed(DraleLixControl.getInstance().getAudioSource())) {
+                || AudioSourceTypes.isDab(DraleLixControl.getInstance().getAudioSource())) {
             trafficAnnouncementIndex = currentIndex++;
             afIndex = currentIndex++;
             volumeLimitIndex = currentIndex++;

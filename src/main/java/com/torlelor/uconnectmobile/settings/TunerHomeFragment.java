@@ -136,8 +136,8 @@ public class TunerHomeFragment extends NavigableFragment
 
         onAudioSourceChanged(TunerHelper.getInstance().getAudioSource());
 
-        // Station info is replayed only when isMissed holds for the current audio source.
-        if (AudioSourceTypes.isMissed(TunerHelper.getInstance().getAudioSource())) {
+        // Station info is replayed only when isDab holds for the current audio source.
+        if (AudioSourceTypes.isDab(TunerHelper.getInstance().getAudioSource())) {
             onStationInfoChanged(TunerHelper.getInstance().getStationInfo());
         }
 

@@ -18,14 +18,14 @@ public class AudioSourceTypes {
 	 * Codes in the group one and group two sets do not count as known.
 	 */
 	public static boolean isKnownType(int type){
-		return isAm(type) || isFm(type) || isMissed(type);
+		return isAm(type) || isFm(type) || isDab(type);
 	}
 	
 	public static boolean isAm(int type){		
 		return type == Constants.AudioSource.AM;
 	}
 	
-	public static boolean isMissed(int type){
+	public static boolean isDab(int type){
 		
 		return type == Constants.AudioSource.DAB || type == Constants.AudioSource.DAB_TA; 
 	}

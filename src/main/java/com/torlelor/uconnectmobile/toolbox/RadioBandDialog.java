@@ -109,7 +109,7 @@ public class RadioBandDialog extends BaseDialog {
 
         if (AudioSourceTypes.isAm(DraleLixControl.getInstance().getAudioSource())) {
             currentBand = 1;
-        } else if (AudioSourceTypes.isMissed(DraleLixControl.getInstance().getAudioSource())) {
+        } else if (AudioSourceTypes.isDab(DraleLixControl.getInstance().getAudioSource())) {
             currentBand = 2;
         } else {
             currentBand = 0;

@@ -174,8 +174,8 @@ public class TunerHelper implements ListListener {
                     // stored audio source. The list refresh and the notification below happen in
                     // either case.
                     if (_dataEvent.getKey().equalsIgnoreCase("DabPresetSet")&&
-                            (AudioSourceTypes.isMissed(DraleLixControl.getInstance().getAudioSource())||
-                             AudioSourceTypes.isMissed(getLastAudioSource())
+                            (AudioSourceTypes.isDab(DraleLixControl.getInstance().getAudioSource())||
+                             AudioSourceTypes.isDab(getLastAudioSource())
                              )) {
                         setPresetSet(value);
                     }
@@ -254,7 +254,7 @@ public class TunerHelper implements ListListener {
                 // This is a separate if after the chain. No earlier key equals RadioRDS, so the
                 // effect is the same as an else-if.
                 if (_dataEvent.getKey().equalsIgnoreCase("RadioRDS")) {
-                    if (!AudioSourceTypes.isMissed(DraleLixControl.getInstance().getAudioSource())) {
+                    if (!AudioSourceTypes.isDab(DraleLixControl.getInstance().getAudioSource())) {
                         String temp = null;
                         try {
                             // When the payload equals SIGNATURE, temp stays null and trim throws.
@@ -447,7 +447,7 @@ public class TunerHelper implements ListListener {
         String list = "FMPresets";
         if (AudioSourceTypes.isAm(audioSource)) {
             list = "AMPresets";
-        } else if (AudioSourceTypes.isMissed(audioSource)) {
+        } else if (AudioSourceTypes.isDab(audioSource)) {
             list = "DABPresets";
         }
         presetsLoading = true;
@@ -470,7 +470,7 @@ public class TunerHelper implements ListListener {
     public void refreshData(String _reason){
         AppLogger.logDebug("RADIO", "updateData reason: "+_reason);
         int band;
-        if (AudioSourceTypes.isMissed(audioSource)) {
+        if (AudioSourceTypes.isDab(audioSource)) {
             DraleLixControl.getInstance().requestDabPreset(null);
             DraleLixControl.getInstance().requestDabStationInfo(null);
             DraleLixControl.getInstance().requestDabPresetSet(null);
