@@ -2072,7 +2072,7 @@ public class DraleLixControl implements ValueProvider {
 
                 if (AudioSourceTypes.isGroupOne(audioSource)) {
                     mediaPrefs.setInt("LAST_MEDIA_AUDIO_SOURCE", audioSource);
-                } else if (AudioSourceTypes.isKnownType(audioSource)) {
+                } else if (AudioSourceTypes.isTuner(audioSource)) {
                     mediaPrefs.setInt("LAST_TUNER_AUDIO_SOURCE", audioSource);
                 }
 

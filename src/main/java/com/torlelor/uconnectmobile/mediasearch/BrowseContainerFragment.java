@@ -70,9 +70,9 @@ public class BrowseContainerFragment extends NavigableFragment implements Select
       // has left its activity.
       if (event == null || !event.getName().equalsIgnoreCase("AudioSource") || getActivity() == null) return;
 
-      // A known call-type source always leads to the radio tuner. Any other source leads to the
+      // A tuner source always leads to the radio tuner. Any other source leads to the
       // player.
-      if (AudioSourceTypes.isKnownType(DraleLixControl.getInstance().getAudioSource()))  {
+      if (AudioSourceTypes.isTuner(DraleLixControl.getInstance().getAudioSource()))  {
         getActivity().runOnUiThread(new Runnable() {
           @Override
           public void run() {

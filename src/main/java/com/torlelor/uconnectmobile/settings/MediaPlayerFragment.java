@@ -728,9 +728,9 @@ public class MediaPlayerFragment extends NavigableFragment implements android.vi
                         AppLogger.logDebug("MediaPlayerFragment", "Received AudioSource: " + data);
 
 
-                        // A known type leaves this screen for the radio tuner. A group-one source
+                        // A tuner source leaves this screen for the radio tuner. A group-one source
                         // only swaps the source icon here, and the next check handles the player.
-                        if(AudioSourceTypes.isKnownType(data))
+                        if(AudioSourceTypes.isTuner(data))
                         {
                             getNavigator().navigateTo(RadioTunerFragment.class, null);
                         }

@@ -71,10 +71,10 @@ public class MenuFragment extends NavigableFragment implements View.OnClickListe
                 if(!DraleLixControl.getInstance().isConnected()) {
                     AppDialogs.showNoConnectionForRadio(getActivity());
                 } else {
-                    // If the current audio source is not a known type, the first available of: the
+                    // If the current audio source is not a tuner source, the first available of: the
                     // stored last tuner source (2 if none stored), then 2, 3, 1 is selected. If
                     // none is available, no source is set but navigation still happens.
-                    if (!AudioSourceTypes.isKnownType(DraleLixControl.getInstance().getAudioSource())) {
+                    if (!AudioSourceTypes.isTuner(DraleLixControl.getInstance().getAudioSource())) {
                         LocalStorage localStorage = new LocalStorage(UConnectApp.getAppContext(), "CURRENT_MEDIA_STORAGE");
                         int lastSource = localStorage.getInt("LAST_TUNER_AUDIO_SOURCE", Constants.AudioSource.FM);
                         if (DraleLixControl.getInstance().isAudioSourceAvailable(lastSource)) {

@@ -15,9 +15,9 @@ public class AudioSourceTypes {
 	}
 	
 	/**
-	 * Codes in the group one and group two sets do not count as known.
+	 * Codes in the group one and group two sets are not tuner codes.
 	 */
-	public static boolean isKnownType(int type){
+	public static boolean isTuner(int type){
 		return isAm(type) || isFm(type) || isDab(type);
 	}
 	

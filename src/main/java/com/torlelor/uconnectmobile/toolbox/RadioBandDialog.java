@@ -68,7 +68,7 @@ public class RadioBandDialog extends BaseDialog {
 
     /**
      * Registered under both AudioSource and AudioAvailableSources and told apart by a
-     * case-insensitive name match. A source that AudioSourceTypes does not recognise closes the
+     * case-insensitive name match. A source that AudioSourceTypes.isTuner rejects closes the
      * dialog.
      */
     private EventListener<DquidPayload> sourceListener = new EventListener<DquidPayload>() {
@@ -80,7 +80,7 @@ public class RadioBandDialog extends BaseDialog {
                 public void run() {
                     if (event!=null) {
                         if (event.getName().equalsIgnoreCase("AudioSource")) {
-                            if (AudioSourceTypes.isKnownType(DraleLixControl.getInstance().getAudioSource())) {
+                            if (AudioSourceTypes.isTuner(DraleLixControl.getInstance().getAudioSource())) {
                                 updateBandButtons();
                             } else {
                                 if (isShowing()) {

@@ -136,7 +136,7 @@ public class TunerHelper implements ListListener {
                     });
 
 
-                    if (AudioSourceTypes.isKnownType(DraleLixControl.getInstance().getAudioSource())) {
+                    if (AudioSourceTypes.isTuner(DraleLixControl.getInstance().getAudioSource())) {
                         refreshData("byteListener AudioSource");
                     }
 
