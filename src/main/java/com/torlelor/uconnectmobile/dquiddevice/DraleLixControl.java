@@ -2070,7 +2070,7 @@ public class DraleLixControl implements ValueProvider {
             } else if (response.getName().equalsIgnoreCase("AudioSource")) {
                 audioSource = ByteUtils.twoByteArrToInt(response.getPayload().getBytes());
 
-                if (AudioSourceTypes.isGroupOne(audioSource)) {
+                if (AudioSourceTypes.isMedia(audioSource)) {
                     mediaPrefs.setInt("LAST_MEDIA_AUDIO_SOURCE", audioSource);
                 } else if (AudioSourceTypes.isTuner(audioSource)) {
                     mediaPrefs.setInt("LAST_TUNER_AUDIO_SOURCE", audioSource);

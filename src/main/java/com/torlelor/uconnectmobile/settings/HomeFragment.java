@@ -265,7 +265,7 @@ public class HomeFragment extends NavigableFragment
         // Otherwise the last stored source is used. When disconnected, 9 is used.
         if (DraleLixControl.getInstance().isConnected()) {
             int callType = DraleLixControl.getInstance().getAudioSource();
-            if (AudioSourceTypes.isGroupOne(callType) || AudioSourceTypes.isTuner(callType)) {
+            if (AudioSourceTypes.isMedia(callType) || AudioSourceTypes.isTuner(callType)) {
                 onAudioSourceChanged(callType);
             } else {
                 // The stored value comes from onAudioSourceChanged. It falls back to 9 when nothing has
@@ -340,7 +340,7 @@ public class HomeFragment extends NavigableFragment
         // second call returns early on the currentSource check.
         if (DraleLixControl.getInstance().isConnected()) {
             int callType = DraleLixControl.getInstance().getAudioSource();
-            if (AudioSourceTypes.isGroupOne(callType) || AudioSourceTypes.isTuner(callType)) {
+            if (AudioSourceTypes.isMedia(callType) || AudioSourceTypes.isTuner(callType)) {
                 onAudioSourceChanged(callType);
             } else {
                 int lastUserSource = mediaStorage.getInt("CURRENT_AUDIO_SOURCE", Constants.AudioSource.A2DP);
@@ -446,7 +446,7 @@ public class HomeFragment extends NavigableFragment
         }
 
         if (DraleLixControl.getInstance().isConnected()) {
-            if (!AudioSourceTypes.isGroupOne(source) && !AudioSourceTypes.isTuner(source)) {
+            if (!AudioSourceTypes.isMedia(source) && !AudioSourceTypes.isTuner(source)) {
                 return;
             }
         }

@@ -728,25 +728,25 @@ public class MediaPlayerFragment extends NavigableFragment implements android.vi
                         AppLogger.logDebug("MediaPlayerFragment", "Received AudioSource: " + data);
 
 
-                        // A tuner source leaves this screen for the radio tuner. A group-one source
+                        // A tuner source leaves this screen for the radio tuner. A media source
                         // only swaps the source icon here, and the next check handles the player.
                         if(AudioSourceTypes.isTuner(data))
                         {
                             getNavigator().navigateTo(RadioTunerFragment.class, null);
                         }
-                        else if(AudioSourceTypes.isGroupOne(data))
+                        else if(AudioSourceTypes.isMedia(data))
                         {
                             setSourceIcon(data);
                         }
 
-                        // For a group-one source the player is fetched again. It is only bound
-                        // when no device is connected or the device's current source is also group
-                        // one.
-                        if(AudioSourceTypes.isGroupOne(data))
+                        // For a media source the player is fetched again. It is only bound
+                        // when no device is connected or the device's current source is also a
+                        // media source.
+                        if(AudioSourceTypes.isMedia(data))
                         {
                             unregisterPlayer(mediaPlayer);
                             mediaPlayer = MusicServiceManager.getInstance().getPlayerFor(MediaPlayerFragment.this);
-                            if(!DraleLixControl.getInstance().isConnected() || AudioSourceTypes.isGroupOne(DraleLixControl.getInstance().getAudioSource()))
+                            if(!DraleLixControl.getInstance().isConnected() || AudioSourceTypes.isMedia(DraleLixControl.getInstance().getAudioSource()))
                             {
                                 onPlayerReady(mediaPlayer);
                             }

@@ -98,7 +98,7 @@ public class MenuFragment extends NavigableFragment implements View.OnClickListe
             case R.id.media_layout:
                 // Same fallback for media: stored last media source (9 if none stored), then 9, 6,
                 // 10, first available wins.
-                if (!AudioSourceTypes.isGroupOne(DraleLixControl.getInstance().getAudioSource())) {
+                if (!AudioSourceTypes.isMedia(DraleLixControl.getInstance().getAudioSource())) {
                     LocalStorage localStorage = new LocalStorage(UConnectApp.getAppContext(), "CURRENT_MEDIA_STORAGE");
                     int lastSource = localStorage.getInt("LAST_MEDIA_AUDIO_SOURCE", Constants.AudioSource.A2DP);
                     if (DraleLixControl.getInstance().isAudioSourceAvailable(lastSource)) {

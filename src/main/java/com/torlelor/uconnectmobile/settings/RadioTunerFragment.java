@@ -560,9 +560,9 @@ public class RadioTunerFragment extends NavigableFragment implements View.OnClic
 
     @Override
     public void onAudioSourceChanged(int audioSource) {
-        // Group one leaves the radio screen. Group two keeps the current state. Any other source
+        // A media source leaves the radio screen. Group two keeps the current state. Any other source
         // refreshes the band and presets.
-        if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isGroupOne(audioSource)) {
+        if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isMedia(audioSource)) {
             getNavigator().navigateTo(MediaPlayerFragment.class, null);
         } else if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isGroupTwo(audioSource)) {
             // do nothing

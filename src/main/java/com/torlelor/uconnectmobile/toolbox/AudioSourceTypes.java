@@ -15,7 +15,7 @@ public class AudioSourceTypes {
 	}
 	
 	/**
-	 * Codes in the group one and group two sets are not tuner codes.
+	 * Media codes and codes in the group two set are not tuner codes.
 	 */
 	public static boolean isTuner(int type){
 		return isAm(type) || isFm(type) || isDab(type);
@@ -35,7 +35,7 @@ public class AudioSourceTypes {
 		return type == Constants.AudioSource.FM || type == Constants.AudioSource.TA;
 	}
 	
-	public static boolean isGroupOne(int type){
+	public static boolean isMedia(int type){
 		return type == Constants.AudioSource.A2DP || type == Constants.AudioSource.USB || type == Constants.AudioSource.AUX;
 	}
 	

@@ -55,9 +55,9 @@ public abstract class MediaPlayerView extends LinearLayout
                     @Override
                     public void run() {
                         // A refresh happens only when the device is disconnected or the new source
-                        // is in group one. Any other source leaves the current player view
+                        // is a media source. Any other source leaves the current player view
                         // unchanged.
-                        if (!DraleLixControl.getInstance().isConnected() || AudioSourceTypes.isGroupOne(audioSource)) {
+                        if (!DraleLixControl.getInstance().isConnected() || AudioSourceTypes.isMedia(audioSource)) {
                             refresh();
                         }
                     }

@@ -250,12 +250,12 @@ public class RemoteBluetoothTrackPlayer extends TrackPlayer {
     }
 
     /**
-     * True for audio source 6, or for a group-one source whose metadata is available. It gates
+     * True for audio source 6, or for a media source whose metadata is available. It gates
      * acceptance of MediaMetadata.
      */
     protected boolean acceptsMetadata() {
         return DraleLixControl.getInstance().getAudioSource() == Constants.AudioSource.USB || (
-                AudioSourceTypes.isGroupOne(DraleLixControl.getInstance().getAudioSource()) && DraleLixControl.getInstance().getNowPlayingState().getMetadata() != null);
+                AudioSourceTypes.isMedia(DraleLixControl.getInstance().getAudioSource()) && DraleLixControl.getInstance().getNowPlayingState().getMetadata() != null);
     }
 
     public boolean isTrackActive() {
