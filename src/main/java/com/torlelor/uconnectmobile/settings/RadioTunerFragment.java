@@ -560,11 +560,11 @@ public class RadioTunerFragment extends NavigableFragment implements View.OnClic
 
     @Override
     public void onAudioSourceChanged(int audioSource) {
-        // A media source leaves the radio screen. Group two keeps the current state. Any other source
+        // A media source leaves the radio screen. A phone source keeps the current state. Any other source
         // refreshes the band and presets.
         if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isMedia(audioSource)) {
             getNavigator().navigateTo(MediaPlayerFragment.class, null);
-        } else if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isGroupTwo(audioSource)) {
+        } else if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isPhone(audioSource)) {
             // do nothing
         } else {
             updateAudioSource(audioSource);

@@ -15,7 +15,7 @@ public class AudioSourceTypes {
 	}
 	
 	/**
-	 * Media codes and codes in the group two set are not tuner codes.
+	 * Media and phone codes are not tuner codes.
 	 */
 	public static boolean isTuner(int type){
 		return isAm(type) || isFm(type) || isDab(type);
@@ -39,7 +39,7 @@ public class AudioSourceTypes {
 		return type == Constants.AudioSource.A2DP || type == Constants.AudioSource.USB || type == Constants.AudioSource.AUX;
 	}
 	
-	public static boolean isGroupTwo(int type){
+	public static boolean isPhone(int type){
 		return type == Constants.AudioSource.VOICE || type == Constants.AudioSource.RINGER || type == Constants.AudioSource.HFP;
 	}
 }
