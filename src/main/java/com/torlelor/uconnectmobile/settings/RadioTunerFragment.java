@@ -622,14 +622,14 @@ public class RadioTunerFragment extends NavigableFragment implements View.OnClic
             } else if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isAm(audioSource) || com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isFm(audioSource)) {
                 // AM and FM share one command, and the band is passed as a flag. Sources that are
                 // neither DAB, AM nor FM send nothing.
-                DraleLixControl.getInstance().selectRadioPreset(null, false, com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.toNotIncomingFlag(audioSource), currentRadioPresetSet, clickedTag);
+                DraleLixControl.getInstance().selectRadioPreset(null, false, com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.toNotAmFlag(audioSource), currentRadioPresetSet, clickedTag);
             }
         } else {
             // store preset
             if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isDab(audioSource)) {
                 DraleLixControl.getInstance().storeDabPreset(null, false, currentRadioPresetSet, clickedTag);
             } else if (com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isAm(audioSource) || com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.isFm(audioSource)) {
-                DraleLixControl.getInstance().storeRadioPreset(null, false, com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.toNotIncomingFlag(audioSource), currentRadioPresetSet, clickedTag);
+                DraleLixControl.getInstance().storeRadioPreset(null, false, com.torlelor.uconnectmobile.toolbox.AudioSourceTypes.toNotAmFlag(audioSource), currentRadioPresetSet, clickedTag);
             }
         }
 

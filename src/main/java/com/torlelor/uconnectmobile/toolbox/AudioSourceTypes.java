@@ -10,7 +10,7 @@ public class AudioSourceTypes {
 	/**
 	 * 0 for AM, 1 for every other code, unknown codes included.
 	 */
-	public static byte toNotIncomingFlag(int type){
+	public static byte toNotAmFlag(int type){
 		return (byte) (isAm(type) ? 0 : 1);
 	}
 	
