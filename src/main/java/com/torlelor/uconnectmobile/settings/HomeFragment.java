@@ -264,9 +264,9 @@ public class HomeFragment extends NavigableFragment
         // When connected, the device's source is used if it passes the AudioSourceTypes checks.
         // Otherwise the last stored source is used. When disconnected, 9 is used.
         if (DraleLixControl.getInstance().isConnected()) {
-            int callType = DraleLixControl.getInstance().getAudioSource();
-            if (AudioSourceTypes.isMedia(callType) || AudioSourceTypes.isTuner(callType)) {
-                onAudioSourceChanged(callType);
+            int audioSource = DraleLixControl.getInstance().getAudioSource();
+            if (AudioSourceTypes.isMedia(audioSource) || AudioSourceTypes.isTuner(audioSource)) {
+                onAudioSourceChanged(audioSource);
             } else {
                 // The stored value comes from onAudioSourceChanged. It falls back to 9 when nothing has
                 // been stored yet.
@@ -339,9 +339,9 @@ public class HomeFragment extends NavigableFragment
         // This is the same source selection as onResume. When both run with the same value, the
         // second call returns early on the currentSource check.
         if (DraleLixControl.getInstance().isConnected()) {
-            int callType = DraleLixControl.getInstance().getAudioSource();
-            if (AudioSourceTypes.isMedia(callType) || AudioSourceTypes.isTuner(callType)) {
-                onAudioSourceChanged(callType);
+            int audioSource = DraleLixControl.getInstance().getAudioSource();
+            if (AudioSourceTypes.isMedia(audioSource) || AudioSourceTypes.isTuner(audioSource)) {
+                onAudioSourceChanged(audioSource);
             } else {
                 int lastUserSource = mediaStorage.getInt("CURRENT_AUDIO_SOURCE", Constants.AudioSource.A2DP);
                 onAudioSourceChanged(lastUserSource);
