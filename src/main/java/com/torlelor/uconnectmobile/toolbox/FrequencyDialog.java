@@ -287,12 +287,12 @@ public class FrequencyDialog extends DialerDialog {
     @Override
     protected void appendDigit(FontTextView buttonCurrent, String number) {
         if (isNumeric(number)) {
-            boolean FM = AudioSourceTypes.isAm(DraleLixControl.getInstance().getAudioSource());
+            boolean isAm = AudioSourceTypes.isAm(DraleLixControl.getInstance().getAudioSource());
             String frequency = resultView.getText().toString() + number;
             // Dot and comma are stripped, so only digits reach updateKeypad, which inserts the dot
             // again.
             frequency = frequency.replace(".", "").replace(",", "");
-            if (FM) {
+            if (isAm) {
                 // In this branch the joined digits must also parse as an int before they are
                 // accepted.
                 if (isNumeric(frequency)) {
