@@ -876,11 +876,11 @@ public class DraleLixControl implements ValueProvider {
      *            dquiddevice returns an answer to to the previous request
      */
 
-    public void setRadioPresetSet(int index, PlaybackEventListener listener) {
-        Event radioSetPresetSetEvent = new Event("RadioGetPresetSet", new DralelixPayload(
+    public void requestRadioPresetSet(int index, PlaybackEventListener listener) {
+        Event radioGetPresetSetEvent = new Event("RadioGetPresetSet", new DralelixPayload(
                 ByteUtils.intToTwoBytesArray(index)));
 
-        sendCommand(radioSetPresetSetEvent, listener);
+        sendCommand(radioGetPresetSetEvent, listener);
     }
 
     /**

@@ -483,7 +483,7 @@ public class TunerHelper implements ListListener {
             DraleLixControl.getInstance().requestRadioFrequency(null);
             DraleLixControl.getInstance().requestRadioPreset(band, null);
             DraleLixControl.getInstance().requestRadioRds(null);
-            DraleLixControl.getInstance().setRadioPresetSet(band, null);
+            DraleLixControl.getInstance().requestRadioPresetSet(band, null);
         }
         DraleLixControl.getInstance().requestAudioMuteState(null);
     }
