@@ -169,9 +169,9 @@ public class BrowseContainerFragment extends NavigableFragment implements Select
    */
   protected void showCategory(MediaCategory category) {
 
-    boolean comparable = DraleLixControl.getInstance().getAudioSource() == Constants.AudioSource.USB;
+    boolean usbSource = DraleLixControl.getInstance().getAudioSource() == Constants.AudioSource.USB;
 
-    if (comparable) {
+    if (usbSource) {
       if (category == MediaCategory.SEARCH) {
         category = MediaCategory.FOLDER;
       } else if (category == MediaCategory.TRACKS) {
@@ -197,7 +197,7 @@ public class BrowseContainerFragment extends NavigableFragment implements Select
         phoneArtists.setSelectionListener(this);
         break;
       case GENRES:
-        if (comparable) {
+        if (usbSource) {
           ByTypeSearchFragment fragment3 = new ByTypeSearchFragment();
           fragment = fragment3;
           fragment3.setFilter(Constants.Commands.AvailableList.Media_Genre);
@@ -210,7 +210,7 @@ public class BrowseContainerFragment extends NavigableFragment implements Select
 
         break;
       case PLAYLISTS:
-        if (comparable) {
+        if (usbSource) {
           PlaylistSearchFragment fragment5 = new PlaylistSearchFragment();
           fragment = fragment5;
           fragment5.setNavigator(this);
@@ -240,7 +240,7 @@ public class BrowseContainerFragment extends NavigableFragment implements Select
         fragment6.setFilter(Constants.Commands.AvailableList.Media_Folder);
         break;
       default:
-        if (comparable) {
+        if (usbSource) {
           ByNameSearchFragment fragment7 = new ByNameSearchFragment();
           fragment = fragment7;
           fragment7.setNavigator(this);
