@@ -53,7 +53,7 @@ public class MediaSearchFragment extends BaseSearchFragment
 	 * Signal ids the device listener subscribes to. A value for any of them triggers the
 	 * display-gate check, whatever the value is.
 	 */
-	private static final List<Integer> SEARCH_TYPE_IDS = Arrays.asList(
+	private static final List<Integer> SPEED_SIGNAL_IDS = Arrays.asList(
 		Constants.CANSignal.VehicleSpeed
 	);
 
@@ -90,7 +90,7 @@ public class MediaSearchFragment extends BaseSearchFragment
 		@Override
 		public List<Integer> getSignalIds()
 		{
-			return SEARCH_TYPE_IDS;
+			return SPEED_SIGNAL_IDS;
 		}
 
 		@Override
