@@ -198,10 +198,10 @@ public class BrowseContainerFragment extends NavigableFragment implements Select
         break;
       case GENRES:
         if (usbSource) {
-          ByTypeSearchFragment fragment3 = new ByTypeSearchFragment();
-          fragment = fragment3;
-          fragment3.setFilter(Constants.Commands.AvailableList.Media_Genre);
-          fragment3.setNavigator(this);
+          UsbGenresFragment usbGenres = new UsbGenresFragment();
+          fragment = usbGenres;
+          usbGenres.setFilter(Constants.Commands.AvailableList.Media_Genre);
+          usbGenres.setSelectionListener(this);
         } else {
           PhoneGenresFragment phoneGenres = new PhoneGenresFragment();
           fragment = phoneGenres;
@@ -211,10 +211,10 @@ public class BrowseContainerFragment extends NavigableFragment implements Select
         break;
       case PLAYLISTS:
         if (usbSource) {
-          PlaylistSearchFragment fragment5 = new PlaylistSearchFragment();
-          fragment = fragment5;
-          fragment5.setNavigator(this);
-          fragment5.setFilter(Constants.Commands.AvailableList.Media_Playlist);
+          UsbPlaylistsFragment usbPlaylists = new UsbPlaylistsFragment();
+          fragment = usbPlaylists;
+          usbPlaylists.setSelectionListener(this);
+          usbPlaylists.setFilter(Constants.Commands.AvailableList.Media_Playlist);
         } else {
           PhonePlaylistsFragment phonePlaylists = new PhonePlaylistsFragment();
           fragment = phonePlaylists;
@@ -234,17 +234,17 @@ public class BrowseContainerFragment extends NavigableFragment implements Select
         }
         break;
       case FOLDER:
-        AllFieldsSearchFragment fragment6 = new AllFieldsSearchFragment();
-        fragment = fragment6;
-        fragment6.setNavigator(this);
-        fragment6.setFilter(Constants.Commands.AvailableList.Media_Folder);
+        UsbFoldersFragment usbFolders = new UsbFoldersFragment();
+        fragment = usbFolders;
+        usbFolders.setSelectionListener(this);
+        usbFolders.setFilter(Constants.Commands.AvailableList.Media_Folder);
         break;
       default:
         if (usbSource) {
-          ByNameSearchFragment fragment7 = new ByNameSearchFragment();
-          fragment = fragment7;
-          fragment7.setNavigator(this);
-          fragment7.setFilter(Constants.Commands.AvailableList.Media_Artist);
+          UsbArtistsFragment usbArtists = new UsbArtistsFragment();
+          fragment = usbArtists;
+          usbArtists.setSelectionListener(this);
+          usbArtists.setFilter(Constants.Commands.AvailableList.Media_Artist);
         } else {
           PhoneTracksFragment phoneTracks = new PhoneTracksFragment();
           fragment = phoneTracks;
