@@ -32,6 +32,9 @@ public class DraleLixSettingsManager {
 	public final static String THREAD_POOL_SIZE = "config_thread_pool_size";
 	
 	private DraleLixSettingsManager(){
+		// Set before loading, so that logging a load error reaches this instance instead of
+		// building another.
+		defaultInstance = this;
 		loadConfig();
 	}
 

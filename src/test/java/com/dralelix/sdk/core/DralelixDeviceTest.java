@@ -7,12 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.dralelix.sdk.utils.ByteUtils;
 import com.torlelor.dquidmiddleware.DralelixDevice;
 import com.torlelor.dquidmiddleware.servlets.DralelixRadioServlet;
+import com.torlelor.dquidmiddleware.utils.DraleLixSettingsManager;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -115,6 +120,20 @@ public class DralelixDeviceTest {
 
     private short writeId(String property) {
         return ((ConfigurableProperty) object.getPropertiesByName().get(property)).getWriteConfiguration().identifier;
+    }
+
+    @Test
+    public void aBrokenConfigFileOnTheCardLeavesTheBundledSettings() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "UConnect");
+        assertTrue(folder.isDirectory() || folder.mkdirs());
+        try (FileWriter out = new FileWriter(new File(folder, "config.json"))) {
+            out.write("{\"config_thread_pool_size\": ");
+        }
+        // the settings are read afresh, as on the first use in a new process
+        Field instance = DraleLixSettingsManager.class.getDeclaredField("defaultInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        assertEquals(5, DraleLixSettingsManager.getInt("config_thread_pool_size", 0));
     }
 
     @Test
