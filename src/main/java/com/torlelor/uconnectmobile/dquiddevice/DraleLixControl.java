@@ -1507,7 +1507,7 @@ public class DraleLixControl implements ValueProvider {
             byte[] signalBytes = ByteUtils.intToTwoBytesArray((signal ^ CanIdMap.getInstance(provideApplicationContext()).getCanId("can_id")));
             byte[] eventRate = ByteUtils.intToTwoBytesArray(otherParamsDontKnowWhat);
 
-            byte[] payload = new byte[] { };
+            byte[] payload = new byte[] { signalBytes[0], signalBytes[1], eventRate[0], eventRate[1] };
 
             DralelixPayload dralelixPayload = new DralelixPayload(payload);
             Event subscribeEvent = new Event("SubscribeRealTimeCANData", dralelixPayload);
