@@ -58,24 +58,26 @@ public class DQObject {
 
     DQObjectListener listener;
     /**
-     * Listener callbacks are posted here, so they run on this object's own thread, never on the
+     * Listener callbacks are posted here, so they run on the objects' handler thread, never on the
      * thread that delivered the data or request result.
      */
     Handler handler;
     
-    private HandlerThread handlerThread;
+    private static final HandlerThread handlerThread = new HandlerThread("DQObjectHandlerThread");
 
     /**
-     * Every instance starts its own HandlerThread here; all listener notifications are posted to
-     * its looper.
+     * The first instance starts the HandlerThread that all objects share; all listener
+     * notifications are posted to its looper.
      */
     private DQObject(){
         units = new HashSet<DQUnit>();
         propertiesByName = new HashMap<String, DQProperty>();
         connected = false;
         lat = lon = 0;
-        handlerThread = new HandlerThread("DQObjectHandlerThread");
-        handlerThread.start();
+        synchronized (DQObject.class) {
+            if (handlerThread.getState() == Thread.State.NEW)
+                handlerThread.start();
+        }
         handler = new Handler(handlerThread.getLooper());
         unitStateHandler = new DQObjectTimers(this);
         // the thread is created but never started

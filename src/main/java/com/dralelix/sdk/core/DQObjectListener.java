@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Receives what happens to one DQObject. Calls arrive on the object's own thread.
+ * Receives what happens to one DQObject. Calls arrive on the objects' shared handler thread.
  */
 public interface DQObjectListener {
     void onCommandRequestACKed(DQRequestType type, Collection<? extends DQProperty> properties);

@@ -183,6 +183,26 @@ public class DralelixDeviceTest {
     }
 
     @Test
+    public void anObjectMadeAgainStartsNoThreadOfItsOwn() {
+        int threads = objectThreads();
+        // dropped and found again, as set up above
+        ModuleRegistry.MAIN_INSTANCE.removeObject("0100000000000003");
+        ModuleRegistry.MAIN_INSTANCE.getOrCreateObject("0100000000000003");
+        assertEquals(threads, objectThreads());
+    }
+
+    /** The threads that run the objects' listener calls. */
+    private static int objectThreads() {
+        int count = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("DQObjectHandlerThread")) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
     public void commandWithAckGetsTheAckedResult() throws Exception {
         Outcome cb = new Outcome();
         new DralelixRadioServlet().onRequestReceived(new Request(new Event<>("AudioVolumeUp", true), device, true, 5000), cb);
