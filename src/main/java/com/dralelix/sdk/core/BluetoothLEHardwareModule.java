@@ -95,6 +95,9 @@ class BluetoothLEHardwareModule extends BaseConnection {
         }
 
         receiveBuffer = new Vector<>(128);
+        // A new link starts its own handshake; its bytes are not the old unit's data.
+        connected = false;
+        authenticated = false;
 
         for(HardwareIdentifier id : unit.identifiers){
             if(id instanceof BluetoothLEIdentifier && id.getDeviceIdentifier() instanceof BluetoothDevice){
