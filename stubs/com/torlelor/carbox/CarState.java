@@ -255,6 +255,7 @@ class CarState {
                 }
                 break;
             case "dabPrevious": dab((currentDab + DAB_SERVICES.length - 1) % DAB_SERVICES.length); break;
+            case "dabNext": dab((currentDab + 1) % DAB_SERVICES.length); break;
 
             case "mediaPlay": put("mediaPlaybackState", u16(PLAYING)); break;
             case "mediaPause": put("mediaPlaybackState", u16(PAUSED)); break;

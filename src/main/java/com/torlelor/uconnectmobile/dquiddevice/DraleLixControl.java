@@ -432,16 +432,16 @@ public class DraleLixControl implements ValueProvider {
     
 
     /**
-     * Sends a command with an empty name to dralelixDevice
+     * Send a DAB next request to dralelixDevice
      * 
      * @param listener
      *            PlaybackEventListener: the PlaybackEventListener listener
      *            called when received the callback response
      */
-    public void sendEmptyCommand(PlaybackEventListener listener) {
-        Event emptyEvent = new Event("", false);
+    public void requestDabNext(PlaybackEventListener listener) {
+        Event dabNextEvent = new Event("DabNext", false);
         
-        sendCommand(emptyEvent, listener);
+        sendCommand(dabNextEvent, listener);
     }
 
     // --------------------------------DAB------------------------------------//

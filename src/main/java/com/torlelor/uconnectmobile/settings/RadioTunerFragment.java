@@ -157,7 +157,7 @@ public class RadioTunerFragment extends NavigableFragment implements View.OnClic
             case R.id.radio_button_next: {
                 // Source 3 sends this command instead of seeking up.
                 if (DraleLixControl.getInstance().getAudioSource() == Constants.AudioSource.DAB) {
-                    DraleLixControl.getInstance().sendEmptyCommand(null);
+                    DraleLixControl.getInstance().requestDabNext(null);
                 } else {
                     DraleLixControl.getInstance().tuneSeekUp(null, seekTunin);
                 }

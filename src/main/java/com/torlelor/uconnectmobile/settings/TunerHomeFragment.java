@@ -76,7 +76,7 @@ public class TunerHomeFragment extends NavigableFragment
                 break;
             case R.id.radio_button_next:
                 if (DraleLixControl.getInstance().getAudioSource() == Constants.AudioSource.DAB) {
-                    DraleLixControl.getInstance().sendEmptyCommand(null);
+                    DraleLixControl.getInstance().requestDabNext(null);
                 } else {
                     DraleLixControl.getInstance().tuneSeekUp(null, currentSourceHasFineStep);
                 }

@@ -230,6 +230,14 @@ public class OnBoardShellTest {
             // without Waze on the phone, its view offers the store
             screen.findViewById(R.id.waze_root).performClick();
             assertTrue(String.valueOf(shadowOf(app).getNextStartedActivity().getData()).contains("com.waze"));
+            // the car changes to DAB: next moves the car to its next service
+            car.press("setAudioSource", (byte) 3);
+            until(() -> DraleLixControl.getInstance().getAudioSource() == 3 && fragment(TunerHomeFragment.class) != null);
+            fragment(TunerHomeFragment.class).getView().findViewById(R.id.radio_button_next).performClick();
+            until(() -> carValue("dabPreset") == 2);
+            assertEquals(2, carValue("dabPreset"));
+            until(() -> texts(screen.getWindow().getDecorView()).contains("JAZZ LINE"));
+            assertTrue(texts(screen.getWindow().getDecorView()).contains("JAZZ LINE"));
             // the car changes to its USB source: the media view, whose card opens the player
             car.press("setAudioSource", (byte) 6);
             until(() -> fragment(TunerHomeFragment.class) == null);

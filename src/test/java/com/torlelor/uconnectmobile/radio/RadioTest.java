@@ -30,7 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The radio screen against the car box: seek and the RDS name, the presets of the car's preset
  * lists (tap selects, long press stores, sets A/B/C, free slots), mute, the frequency keypad that
- * driving blocks, and the bands of the band dialog with DAB's station name and previous service.
+ * driving blocks, and the bands of the band dialog with DAB's station name and previous and next
+ * service.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowCarLink.class)
@@ -147,5 +148,7 @@ public class RadioTest {
         assertEquals(View.INVISIBLE, view(R.id.radio_tune_station_id).getVisibility());
         app.click(view(R.id.radio_button_back));
         expect("DAB previous", () -> shown().contains("CLASSICA") && preset(3).isChecked());
+        app.click(view(R.id.radio_button_next));
+        expect("DAB next", () -> shown().contains("RADIO UNO") && preset(1).isChecked());
     }
 }
