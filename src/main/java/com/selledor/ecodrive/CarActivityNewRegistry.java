@@ -2976,7 +2976,7 @@ public class CarActivityNewRegistry extends EcoActivity {
 	/**
 	 * Turns one driver's vehicle into a MergedVehicle and adds it to the adapter, fetching its
 	 * image first when it is not cached. Only the first registry vehicle in the response is used.
-	 * An empty response skips that driver.
+	 * An empty response adds the driver's own vehicle data alone.
 	 */
 	private class GetVehicleBySpecIdListener extends
 			NetworkServiceListener<GetVehicleBySpecIdResponse> {
@@ -3115,6 +3115,15 @@ public class CarActivityNewRegistry extends EcoActivity {
 				} else {
 
 					Utils.d("GETVEHICLEBYSPECID : vehicle = 0");
+					// The driver still gets an entry, built from its own data alone, so gallery
+					// positions keep matching driver indices.
+					handler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							mVehicleAdapter.addModel(new MergedVehicle(null, modelVehicle));
+						}
+					});
 					computationCar();
 				}
 			}
