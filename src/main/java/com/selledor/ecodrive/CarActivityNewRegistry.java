@@ -2354,7 +2354,8 @@ public class CarActivityNewRegistry extends EcoActivity {
 
 					try {
 						// The same position rule applies here. Any exception while opening the car
-						// hides the progress and hands control back through the delegate.
+						// hides the progress and, in super-app mode, hands control back through the
+						// delegate.
 						performSelectedCar(
 								mGetUserResponse.getUser().getDrivers()[position],
 								position, (MergedVehicle) mGalleryCar.getAdapter()
@@ -2363,8 +2364,10 @@ public class CarActivityNewRegistry extends EcoActivity {
 					} catch (Exception e) {
 						Utils.hardLong("FIX CRASH: " + e.getMessage());
 						hideProgress();
-						ecoDriveObj.getDelegate().ecoDriveDidFinish(
-								CarActivityNewRegistry.this);
+						if (ecoDriveObj != null) {
+							ecoDriveObj.getDelegate().ecoDriveDidFinish(
+									CarActivityNewRegistry.this);
+						}
 					}
 
 				}
