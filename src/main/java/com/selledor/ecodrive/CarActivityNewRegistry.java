@@ -3244,7 +3244,7 @@ public class CarActivityNewRegistry extends EcoActivity {
 
 	/**
 	 * After a download, saves the image, adds the vehicle to the adapter and advances
-	 * computationCar. Failures are only logged.
+	 * computationCar. A failure is logged and then does the same without saving an image.
 	 */
 	private class SaveImageListener extends NetworkServiceListener<GetVehicleImageResponse> {
 
@@ -3263,24 +3263,29 @@ public class CarActivityNewRegistry extends EcoActivity {
 		public void requestFailed(int taskState) {
 			Utils.d("GETIMAGE  SaveImageListener save image status "
 					+ taskState);
+			requestPerformed(null);
 		}
 
 		@Override
 		public void requestFault(Fault f) {
 			Utils.d("GETIMAGE  SaveImageListener save image f"
 					+ f.getAdditionalInfo() + " " + f.getFault());
+			requestPerformed(null);
 		}
 
 		@Override
 		public void requestFailed(Throwable t) {
 			Utils.d("GETIMAGE  SaveImageListener save image t "
 					+ t.getMessage());
+			requestPerformed(null);
 		}
 
 		@Override
 		public void requestPerformed(final GetVehicleImageResponse result) {
-			Utils.saveImage(getBaseContext(), modelId, colorId,
-					result.getVehicleImage());
+			if (result != null) {
+				Utils.saveImage(getBaseContext(), modelId, colorId,
+						result.getVehicleImage());
+			}
 
 			handler.post(new Runnable() {
 
