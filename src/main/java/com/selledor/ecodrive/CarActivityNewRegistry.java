@@ -491,6 +491,7 @@ public class CarActivityNewRegistry extends EcoActivity {
 												@Override
 												public void run() {
 													hideProgress();
+													checkWhiteCarImage(index + 1);
 												}
 											});
 
@@ -1720,7 +1721,7 @@ public class CarActivityNewRegistry extends EcoActivity {
 											@Override
 											public void run() {
 												hideProgress();
-
+												getWhiteCarImage(index + 1);
 											}
 										});
 
@@ -1803,9 +1804,10 @@ public class CarActivityNewRegistry extends EcoActivity {
 			}
 		} else {
 
-			// The version is stored only after every image has been fetched. If the download is
-			// interrupted, the stored version still differs, so the full download runs again next
-			// time.
+			// The version is stored only after every image has been asked for. An image answered
+			// with a fault stays out of the cache, so the next check asks for it again. If the
+			// download is interrupted, the stored version still differs, so the full download runs
+			// again next time.
 			saveLastVersionRegistry();
 			hideProgress();
 			elaborePerformUserResponse();
