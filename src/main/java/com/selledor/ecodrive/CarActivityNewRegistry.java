@@ -2104,6 +2104,8 @@ public class CarActivityNewRegistry extends EcoActivity {
 	 */
 	private void removeCar() {
 
+		// The response dialog of an earlier removal holds that removal's text and success.
+		removeDialog(DIALOG_RESPONSE_MESSAGE);
 		final Bundle args = new Bundle();
 		args.putString("title",
 				getString(R.string.ecodrive_title_dialog_remove_car));
@@ -2795,8 +2797,8 @@ public class CarActivityNewRegistry extends EcoActivity {
 
 		case DIALOG_RESPONSE_MESSAGE:
 
-			// Title, message and success are read from args only when the dialog is first built
-			// for this id.
+			// Title, message and success are read from args only when the dialog is built;
+			// removeCar removes the previous one, so each removal builds its own.
 			return createResponseMessageDialog(args.getString("title"),
 					args.getString("message"),
 					args.getBoolean("success"));
