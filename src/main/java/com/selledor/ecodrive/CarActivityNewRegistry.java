@@ -2173,6 +2173,7 @@ public class CarActivityNewRegistry extends EcoActivity {
 								showDialog(100, args);
 
 							} else {
+								args.putString("message", getString(R.string.ecodrive_alert_server_error));
 								args.putBoolean("success", false);
 								showDialog(DIALOG_RESPONSE_MESSAGE, args);
 							}
@@ -2191,6 +2192,7 @@ public class CarActivityNewRegistry extends EcoActivity {
 
 						@Override
 						public void run() {
+							args.putString("message", getString(R.string.ecodrive_alert_server_error));
 							args.putBoolean("success", false);
 							showDialog(DIALOG_RESPONSE_MESSAGE, args);
 						}
@@ -2206,6 +2208,7 @@ public class CarActivityNewRegistry extends EcoActivity {
 
 						@Override
 						public void run() {
+							args.putString("message", getString(R.string.ecodrive_alert_server_error));
 							args.putBoolean("success", false);
 							showDialog(DIALOG_RESPONSE_MESSAGE, args);
 						}
