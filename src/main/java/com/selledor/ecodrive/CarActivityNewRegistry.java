@@ -2860,6 +2860,7 @@ public class CarActivityNewRegistry extends EcoActivity {
 				return true;
 			} else if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 				mBackClick = 0;
+				stopService(new Intent(this, LocationService.class));
 				CipherDBHandler.getInstance().deleteUser();
 				RuntimePreferenceUtils.clearRememberMe(this);
 				facebookLogout();
