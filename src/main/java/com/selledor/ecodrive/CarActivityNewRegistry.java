@@ -3186,7 +3186,13 @@ public class CarActivityNewRegistry extends EcoActivity {
 			b.putString("ecodrive.dialog.message",
 					getString(R.string.ecodrive_alert_server_error));
 
-			showDialog(200, b);
+			handler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					showDialog(200, b);
+				}
+			});
 
 		}
 
@@ -3214,7 +3220,13 @@ public class CarActivityNewRegistry extends EcoActivity {
 
 			}
 
-			showDialog(200, b);
+			handler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					showDialog(200, b);
+				}
+			});
 
 		}
 
@@ -3244,7 +3256,13 @@ public class CarActivityNewRegistry extends EcoActivity {
 			b.putString("ecodrive.dialog.message",
 					getString(R.string.ecodrive_alert_server_error));
 
-			showDialog(200, b);
+			handler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					showDialog(200, b);
+				}
+			});
 
 		}
 
