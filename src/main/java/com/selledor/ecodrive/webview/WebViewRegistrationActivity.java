@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -406,6 +407,9 @@ public class WebViewRegistrationActivity extends EcoActivity {
 
         webView.setVisibility(View.GONE);
 
+        // Links and redirects are followed only to the host of the page loaded here, the federation
+        // host (its SAML page) and the connect service.
+        final String startHost = url != null ? Uri.parse(url).getHost() : null;
         webView.setWebViewClient(new WebViewClient() {
 
             @Override
@@ -633,6 +637,13 @@ public class WebViewRegistrationActivity extends EcoActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String urlNewString) {
 				MessageUtility.inlineDebug("WEBVIEW","shouldOverrideUrlLoading: showDialog: " + showDialog +" urlNewString: "+ urlNewString);
+				String host = Uri.parse(urlNewString).getHost();
+				String federationHost = Configuration.getInstance().getUrl("federationHostname");
+				if (host == null || !(host.equalsIgnoreCase(startHost) || host.equalsIgnoreCase(federationHost)
+						|| (federationHost != null && host.equalsIgnoreCase(Uri.parse(federationHost).getHost()))
+						|| host.equals("tweddletech.com") || host.endsWith(".tweddletech.com"))) {
+					return true;
+				}
 
 				if (!loadingFinished) {
                     redirect = true;
