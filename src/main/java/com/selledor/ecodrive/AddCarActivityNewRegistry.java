@@ -380,14 +380,15 @@ public class AddCarActivityNewRegistry extends EcoActivity {
 
 		mUConnectCarWizard = getIntent().getBooleanExtra("ecodrive.extra.uconnect_car", false);
 
-		// The brand code is read from the intent only outside super app mode.
+		// The brand code is read from the intent only outside super app mode; in super app mode it
+		// starts on Fiat.
 		if (!Constants.LAUNCH_SUPER_APP) {
 			brandCode = getIntent().getStringExtra("ecodrive.extra.brand_code");
 		}
 	}
 
 	/** flag per il tipo di vetture, Fiat o Fiat professional o Jeep o Lancia */
-	private String brandCode;
+	private String brandCode = "FIAT";
 
 	/** flag per gestire la corretta visualizzazione dei tasti Fiat e Fiat professional */
 	private boolean mIsProfessional;
