@@ -15,12 +15,12 @@ class FilePostRefreshListener implements ApiClient.TokenRefreshListener {
         if (tokenResponse.status == TokenResponse.Status.OK) {
             if (callback.apiClient.retryPolicy.hasTriesLeft()) {
                 callback.apiClient.retryPolicy.recordFailure();
-                callback.apiClient.sendFilesWithToken(callback.accessToken);
+                callback.apiClient.sendFilesWithToken(tokenResponse.accessToken);
             } else {
                 callback.apiClient.retryPolicy = callback.apiClient.new RetryPolicy();
                 callback.apiClient.pendingFiles.remove(0);
                 if (callback.apiClient.pendingFiles.size() > 0) {
-                    callback.apiClient.sendFilesWithToken(callback.accessToken);
+                    callback.apiClient.sendFilesWithToken(tokenResponse.accessToken);
                 }
             }
         }
