@@ -9,21 +9,28 @@ import android.renderscript.Allocation;
 import android.renderscript.Element;
 import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
+import android.util.LruCache;
 import android.widget.ImageView;
 
 import com.selledor.ecodrive.utils.MessageUtility;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.HashMap;
 
 /**
- * Static bitmap cache keyed by path. Blurred variants are stored under the path plus "_blurred",
- * and this class only ever adds entries.
+ * Static bitmap cache keyed by path. Blurred variants are stored under the path plus "_blurred".
+ * Once the cached bitmaps pass an eighth of the heap, the least recently used ones are dropped.
  */
 public class BitmapCache
 {
-	public static HashMap<String, Bitmap> bitmapCache = new HashMap<>();
+	public static LruCache<String, Bitmap> bitmapCache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8))
+	{
+		@Override
+		protected int sizeOf(String key, Bitmap value)
+		{
+			return value.getByteCount();
+		}
+	};
 
 	public static Bitmap loadBitmap(Context ctx, String imagePath)
 	{
@@ -43,9 +50,10 @@ public class BitmapCache
 
 		try
 		{
-			bitmapCache.put(imagePath,
-					MediaStore.Images.Media.getBitmap(ctx.getContentResolver(), Uri.parse("file://" + imagePath)));
-			return bitmapCache.get(imagePath);
+			Bitmap bitmap = MediaStore.Images.Media.getBitmap(ctx.getContentResolver(), Uri.parse("file://" + imagePath));
+			if(bitmap != null)
+				bitmapCache.put(imagePath, bitmap);
+			return bitmap;
 		}
 		catch(IOException e)
 		{
