@@ -346,12 +346,12 @@ public class CarWorkshopMapFragment extends NavigableFragment implements OnRefre
 
                 } else {
                     workshops = result;
+                    // force map refresh, also when the map is not ready yet
+                    hasPresetWorkshops = true;
                     if (googleMap != null) {
                         // Removes the old markers. onMapReady then sets up the listeners again,
                         // and the flag makes the new list draw on the next map load.
                         googleMap.clear();
-                        // force map refresh
-                        hasPresetWorkshops = true;
                         onMapReady(googleMap);
                     }
                 }

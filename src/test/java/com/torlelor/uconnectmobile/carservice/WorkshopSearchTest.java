@@ -134,6 +134,26 @@ public class WorkshopSearchTest {
     }
 
     @Test
+    public void workshopsThatArriveBeforeTheMapIsReadyAreDrawnOnIt() {
+        activity.navigateTo(CarWorkshopMapFragment.class);
+        while (!(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof CarWorkshopMapFragment)) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        CarWorkshopMapFragment map = (CarWorkshopMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        WorkshopInfo found = new WorkshopInfo();
+        found.setCompanyName("Officina Centro");
+        found.setLatitude(45.0677);
+        found.setLongitude(7.6825);
+        map.onSuccess(new ArrayList<>(List.of(found)));
+
+        SupportMapFragment mapView = (SupportMapFragment) map.getChildFragmentManager().findFragmentById(R.id.ws_map);
+        shadowOf(Looper.getMainLooper()).idle();
+        LatLng target = mapView.getMap().getCameraPosition().target;
+        assertEquals(45.0677, target.latitude, 1e-6);
+        assertEquals(7.6825, target.longitude, 1e-6);
+    }
+
+    @Test
     public void theMapWithoutAPositionSaysSoWhenTheRangeChanges() {
         WorkshopInfo shown = new WorkshopInfo();
         shown.setCompanyName("Officina Centro");
