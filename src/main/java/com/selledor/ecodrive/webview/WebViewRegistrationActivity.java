@@ -638,9 +638,9 @@ public class WebViewRegistrationActivity extends EcoActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String urlNewString) {
 				MessageUtility.inlineDebug("WEBVIEW","shouldOverrideUrlLoading: showDialog: " + showDialog +" urlNewString: "+ urlNewString);
 				String host = Uri.parse(urlNewString).getHost();
-				String federationHost = Configuration.getInstance().getUrl("federationHostname");
+				String federationUrl = Configuration.getInstance().getUrl("federationHostname");
+				String federationHost = federationUrl != null ? Uri.parse(federationUrl).getHost() : null;
 				if (host == null || !(host.equalsIgnoreCase(startHost) || host.equalsIgnoreCase(federationHost)
-						|| (federationHost != null && host.equalsIgnoreCase(Uri.parse(federationHost).getHost()))
 						|| host.equals("tweddletech.com") || host.endsWith(".tweddletech.com"))) {
 					return true;
 				}
